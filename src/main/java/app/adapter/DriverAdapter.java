@@ -1,0 +1,52 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wabco.eicher.R;
+
+public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverViewHolder> {
+
+    /**
+     * The context is not stored.
+     */
+    public DriverAdapter(Context context) {
+    }
+
+    @Override
+    public int getItemCount() {
+        // The row count is fixed at ten, and every row shows the literal text "title".
+        return 10;
+    }
+
+    @Override
+    public void onBindViewHolder(DriverAdapter.DriverViewHolder holder, int position) {
+        holder.nameText.setText("title");
+    }
+
+
+    @Override
+    public DriverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.adapter_driver_master, parent, false);
+        return new DriverViewHolder(v);
+    }
+
+    public class DriverViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView nameText;
+
+        public DriverViewHolder(View itemView) {
+            super(itemView);
+
+            nameText = (TextView) itemView.findViewById(R.id.name_text);
+
+        }
+    }
+
+}

@@ -1,0 +1,1702 @@
+package app.alerts.ui;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.VehicleListAdapter;
+import app.callback.ApiResponseListener;
+import app.callback.ListStateCallback;
+import app.listener.ItemChangeListener;
+import app.api.loader.VehicleListLoader;
+import app.api.loader.VehicleListLoader2;
+import app.manager.LocationTracker;
+import app.manager.ManagerRegistry;
+import app.model.TextPair;
+import util.AppUtils;
+import util.ToastUtils;
+import api.model.ApiResponse;
+import api.model.KeyValue;
+import api.model.VehicleInfo;
+
+import b.j.a.n;
+
+import com.cylero.android.app.viewer.activities.CanDataActivity;
+import com.cylero.android.app.viewer.activities.LandingActivity;
+import com.cylero.android.app.viewer.activities.VehicleRouteHistory;
+import com.cylero.android.app.viewer.views.RelativeLayoutRipple;
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.wabco.eicher.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Map screen with a five-way status filter, a horizontal vehicle list and per-vehicle dialogs. Two
+ * loaders feed it: 103 fills the map and the list held by listener, and 134 fills vehicles, which
+ * the info dialog reads.
+ */
+public class MapViewFragment
+        extends b.j.a.d_2
+        implements ApiResponseListener, View.OnClickListener, ItemChangeListener
+        , com.google.android.gms.maps.c_2.e_2, ListStateCallback {
+    /**
+     * Static, so every instance shares it. Most writes store a localized string, while z0 compares
+     * it to "All" ignoring case, so refresh takes the all-vehicles path only where R.string.all
+     * reads "All".
+     */
+    public static String currentFilter = "All";
+    MenuItem listMenuItem, refreshMenuItem;
+    boolean vehicleSelected = false;
+    boolean gpsSettingsOpened;
+    private static com.google.android.gms.analytics.d_2 tracker;
+    private static FirebaseAnalytics firebaseAnalytics;
+    private SupportMapFragment mapFragment;
+    private ImageView mapViewSwitch;
+    private Context context;
+    private FrameLayout mapContainer;
+    private RelativeLayout rightDrawer;
+    private DrawerLayout drawerLayout;
+    private FloatingActionButton floatingButton;
+    private RelativeLayoutRipple allFilterLayout, movingFilterLayout,
+            idleFilterLayout, stopFilterLayout,
+            offlineFilterLayout;
+    private TextView allVehiclesView, allLabel, allCountView,
+            movingCountView, idleCountView,
+            stopCountView, offlineCountView;
+    private VehicleListAdapter adapter;
+    private RecyclerView routeGallery;
+    private double sourceLatitude;
+    private double sourceLongitude;
+    private String directionsUrl = "https://www.google.com/maps/dir/?api=1";
+    private String mapsUrlPrefix = "http://maps.google.com/maps?saddr=";
+    private com.google.android.gms.maps.c_2 googleMap;
+    private List<TextPair> vehicles = new ArrayList<>();
+    private String logTag = "MAP VIEW FRAGMENT";
+    private TextView addressView;
+    private String address = null;
+    private ListStateCallback listener;
+    int gpsRequestCode = 100;
+    boolean gpsDeniedOnce = false;
+
+    /**
+     * Created without a looper argument, so it posts to the looper of the thread that builds the
+     * fragment.
+     */
+    private Handler handler = new Handler();
+    private long refreshInterval = (60 * 1000);
+    boolean listMenuHidden = true;
+
+
+    /**
+     * initialize Analytics
+     **/
+
+    private void initAnalytics() {
+        // tracker and firebaseAnalytics are static and reassigned each time the view is created.
+        tracker = com.google.android.gms.analytics.d_2.k(context);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        String eventTitle = "Map View Screen";
+        Bundle bundle = new Bundle();
+        bundle.putString("item_name", "MAP_SCREEN");
+        bundle.putString("item_id", "2");
+        bundle.putString("content_type", "Screens");
+        firebaseAnalytics.setCurrentScreen(o(), eventTitle, "MapView");
+        firebaseAnalytics.a("select_content", bundle);
+        com.google.android.gms.analytics.j j1 = tracker.n("MAP SCREEN");
+        j1.b0(true);
+        j1.c0(true);
+        j1.d0(new com.google.android.gms.analytics.g().d());
+    }
+
+    /**
+     * Reposts itself after every load. Once posted it repeats every refreshInterval, 60 * 1000 =
+     * 60000 ms, until B0 or q0 removes it.
+     */
+    Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            loadVehicles();
+            handler.postDelayed(this, refreshInterval);
+        }
+    };
+
+    private void closeDrawer() {
+        // 5 = end gravity
+        drawerLayout.d(5);
+    }
+
+    /**
+     * Positions 0 to 4 follow the array order All, Moving, Idle, Stop, Offline, as markerForStatus
+     * and onClick use them; any other value clears every icon background. Each filter layout's
+     * first child must be an ImageView, or the casts throw.
+     */
+    private void highlightFilter(int position) {
+        ImageView[] views = new ImageView[]{(ImageView) allFilterLayout.getChildAt(0),
+                (ImageView) movingFilterLayout.getChildAt(0), (ImageView) idleFilterLayout.getChildAt(0),
+                (ImageView) stopFilterLayout.getChildAt(0),
+                (ImageView) offlineFilterLayout.getChildAt(0)};
+
+        for (int i = 0; i < 5; i++) {
+            if (position == i) {
+                if (i == 0) {
+                    allLabel.setBackgroundResource(R.drawable.round_bg_lyt_with_accent_clr);
+                    allLabel.setTextColor(O().getColor(R.color.white));
+                    views[i].setBackgroundResource(R.drawable.round_bg_lyt_with_accent_clr);
+                    // The All icon is set GONE here, and nothing in this class makes it visible
+                    // again.
+                    views[i].setVisibility(View.GONE);
+                } else if (i == 1) {
+                    allLabel.setBackgroundResource(0);
+                    allLabel.setTextColor(O().getColor(R.color.black));
+                    views[i].setBackgroundResource(R.drawable.full_green_circle);
+                } else if (i == 2) {
+                    allLabel.setBackgroundResource(0);
+                    allLabel.setTextColor(O().getColor(R.color.black));
+                    views[i].setBackgroundResource(R.drawable.full_light_blue_circle);
+                } else if (i == 3) {
+                    allLabel.setBackgroundResource(0);
+                    allLabel.setTextColor(O().getColor(R.color.black));
+                    views[i].setBackgroundResource(R.drawable.full_red_circle);
+                } else {
+                    allLabel.setBackgroundResource(0);
+                    allLabel.setTextColor(O().getColor(R.color.black));
+                    views[i].setBackgroundResource(R.drawable.full_grey_circle);
+                }
+            } else {
+                views[i].setBackgroundResource(0);
+            }
+        }
+    }
+
+    private void zoomToBounds(LatLngBounds.a_2 boundsBuilder, int length) {
+        com.google.android.gms.maps.a_2 cameraUpdate;
+        if (length > 2) {
+            LatLngBounds bounds = boundsBuilder.a();
+            int width = mapContainer.getWidth();
+            int height = mapContainer.getHeight();
+            // Padding is a tenth of the container width, e.g. 108 px when the container is 1080 px
+            // wide.
+            int padding = (int) (width * 0.10);
+            cameraUpdate = com.google.android.gms.maps.b_2.c(bounds, width, height, padding);
+        } else {
+            // On success this branch calls googleMap.j itself and returns. Only an
+            // IllegalStateException falls through to the shared call below, with the fixed
+            // fallback coordinate.
+            try {
+                cameraUpdate = com.google.android.gms.maps.b_2.d(boundsBuilder.a().j(), 10);
+                googleMap.j(cameraUpdate);
+                return;
+            } catch (IllegalStateException e) {
+                Log.e("SETTING ZOOM", e.toString());
+                cameraUpdate = com.google.android.gms.maps.b_2.d(new LatLng(Double.valueOf("28.38"), Double.valueOf("77.12")), 10);
+            }
+        }
+        googleMap.j(cameraUpdate);
+    }
+
+    /**
+     * Only a running tracker updates the source fields; every other branch leaves them unchanged.
+     * Without both permissions, both names go to androidx.core.app.a_2.k with 9000.
+     */
+    private void fetchCurrentLocation() {
+        LocationTracker locationManager = LocationTracker.getInstance(o());
+        if (locationManager.isTracking()) {
+            sourceLatitude = locationManager.getLatitude();
+            sourceLongitude = locationManager.getLongitude();
+            Log.e("<<<<<<<<<<<<", "sSourceLatitude" + sourceLatitude);
+            Log.e(">>>>>>>>>>>>", "sSourceLongitude" + sourceLongitude);
+        } else {
+            if ((b.g.e.a_2.a(o(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                    (b.g.e.a_2.a(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                if (locationManager.isTracking()) {
+                    sourceLatitude = locationManager.getLatitude();
+                    sourceLongitude = locationManager.getLongitude();
+                } else {
+
+                    showGpsDialog();
+
+                }
+            } else {
+                androidx.core.app.a_2.k(o(),
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                        9000);
+            }
+
+        }
+    }
+
+    /**
+     * Returns false after marker.k(), the same call addVehicleMarker makes when infoWindow is
+     * true.
+     */
+    @Override
+    public boolean c(com.google.android.gms.maps.model.h marker) {
+
+        marker.k();
+
+        return false;
+    }
+
+    /**
+     * Besides returning the icon, this highlights the matching filter and sets currentFilter. It
+     * matches ignoring case, but showVehiclesByStatus matches exactly, so the status must already
+     * have the server's casing to select any vehicle. An unknown status yields 0 and the All
+     * highlight.
+     */
+    private int markerForStatus(String status) {
+        if (status.equalsIgnoreCase("Moving")) {
+            highlightFilter(1);
+            currentFilter = O().getString(R.string.moving);
+            return R.mipmap.map_marker_moving;
+        } else if (status.equalsIgnoreCase("Idle")) {
+            highlightFilter(2);
+            currentFilter = O().getString(R.string.idle_small_txt);
+            return R.mipmap.map_marker_idle;
+        } else if (status.equalsIgnoreCase("4")) {
+            highlightFilter(4);
+            currentFilter = O().getString(R.string.off);
+            return R.mipmap.map_marker_offline;
+        } else if (status.equalsIgnoreCase("Stop")) {
+            highlightFilter(3);
+            currentFilter = O().getString(R.string.stop);
+            return R.mipmap.map_marker_stop;
+        } else {
+            highlightFilter(0);
+            currentFilter = O().getString(R.string.all);
+            return 0;
+        }
+
+    }
+
+
+    /**
+     * Returns null when either coordinate is missing or isOfflineWithoutLocation holds.
+     * Unparseable coordinates and a null status throw to the caller. Icon matching here is exact
+     * and untrimmed, so an unlisted status leaves the options without w set.
+     */
+    private com.google.android.gms.maps.model.i createVehicleMarker(VehicleInfo vehicleInfo) {
+        com.google.android.gms.maps.model.i markerOptions = null;
+        if (vehicleInfo.getLatitude() != null && vehicleInfo.getLongitude() != null) {
+            LatLng latLng = new LatLng(Double.parseDouble(vehicleInfo.getLatitude()),
+                    Double.parseDouble(vehicleInfo.getLongitude()));
+            com.google.android.gms.maps.model.i options = new com.google.android.gms.maps.model.i();
+            options.A(latLng);
+            // vehicles offline without a location get no marker
+            if (!isOfflineWithoutLocation(vehicleInfo)) {
+                com.google.android.gms.maps.model.a_2 iconDescriptor;
+                if (vehicleInfo.getStatus().equals("Moving")) {
+                    iconDescriptor = com.google.android.gms.maps.model.b_2
+                            .b(R.mipmap.map_marker_moving);
+                    options.w(iconDescriptor);
+                } else if (vehicleInfo.getStatus().equals("Idle")) {
+                    iconDescriptor = com.google.android.gms.maps.model.b_2
+                            .b(R.mipmap.map_marker_idle);
+                    options.w(iconDescriptor);
+                } else if (vehicleInfo.getStatus().equals("Stop")) {
+                    iconDescriptor = com.google.android.gms.maps.model.b_2
+                            .b(R.mipmap.map_marker_stop);
+                    options.w(iconDescriptor);
+                } else if (vehicleInfo.getStatus().equals("Ready to move")) {
+                    iconDescriptor = com.google.android.gms.maps.model.b_2
+                            .b(R.mipmap.map_marker_moving);
+                    options.w(iconDescriptor);
+                } else if (vehicleInfo.getStatus().equals("4")
+                        || vehicleInfo.getStatus().equals("Offline")) {
+                    iconDescriptor = com.google.android.gms.maps.model.b_2
+                            .b(R.mipmap.map_marker_offline);
+                    options.w(iconDescriptor);
+                }
+                markerOptions = options;
+            }
+        }
+        return markerOptions;
+    }
+
+    private void showVehicleList(ArrayList<VehicleInfo> vehiclesList) {
+        int moving = 0;
+        int offline = 0;
+        int stop = 0;
+        int idle = 0;
+        int ready = 0;
+
+
+        // Tile counts are computed only when the adapter is first created. Later calls just swap
+        // the items, so the counts keep their first values through every refresh.
+        if (adapter == null) {
+
+            for (int i = 0; i < vehiclesList.size(); i++) {
+
+                // A null status throws here and ends the whole method; both callers catch it.
+                if (vehiclesList.get(i).getStatus().equals("Moving")) {
+
+                    moving++;
+
+                } else if (vehiclesList.get(i).getStatus().equals("4")) {
+
+                    offline++;
+
+                } else if (vehiclesList.get(i).getStatus().equals("Stop")) {
+                    stop++;
+
+                } else if (vehiclesList.get(i).getStatus().equals("Idle")) {
+
+                    idle++;
+
+
+                } else if (vehiclesList.get(i).getStatus().equals("Ready to move")) {
+
+                    ready++;
+
+
+                } else if (vehiclesList.get(i).getStatus().equals("4")) {
+                    ready++;
+
+
+                } else if (vehiclesList.get(i).getStatus().equals("All")) {
+
+                }
+
+
+            }
+
+
+            // "Ready to move" adds only to the All total, not to the Moving tile. For example, 3
+            // Moving and 2 Ready to move show Moving (3) and add 5 to All. The "All" placeholder
+            // and a status of "Offline" match no counter.
+            allCountView.setText("(" + String.valueOf(moving + offline + stop + idle + ready) + ")");
+
+            movingCountView.setText(O().getString(R.string.moving) + "\n(" + String.valueOf(moving) + ")");
+
+            idleCountView.setText(O().getString(R.string.idle_sml_txt) + "\n(" + String.valueOf(idle) + ")");
+
+            stopCountView.setText(O().getString(R.string.stop) + "\n(" + String.valueOf(stop) + ")");
+
+            offlineCountView.setText(O().getString(R.string.offline) + "\n(" + String.valueOf(offline) + ")");
+            adapter = new VehicleListAdapter(o(), MapViewFragment.this, vehiclesList);
+            routeGallery.setAdapter(adapter);
+            adapter.i();
+        } else {
+            adapter.setSelectedPosition(-2);
+            adapter.replaceItems(vehiclesList);
+        }
+    }
+
+    private void initViews(View v) {
+        mapContainer = v.findViewById(R.id.content_frame_id);
+        LinearLayout bottomBarLyt = v.findViewById(R.id.bottom_bar_lyt_id);
+        LinearLayout filterBarLyt = v.findViewById(R.id.filter_bar_lyt_id);
+        drawerLayout = v.findViewById(R.id.drawer_layout);
+        rightDrawer = v.findViewById(R.id.right_drawer);
+        floatingButton = v.findViewById(R.id.floating_btn);
+        allFilterLayout = v.findViewById(R.id.filter_all_lyt_id);
+        movingFilterLayout = v.findViewById(R.id.filter_moving_lyt_id);
+        idleFilterLayout = v.findViewById(R.id.filter_idle_lyt_id);
+        stopFilterLayout = v.findViewById(R.id.filter_stop_lyt_id);
+        offlineFilterLayout = v.findViewById(R.id.filter_offline_lyt_id);
+        allCountView = v.findViewById(R.id.filter_all_tv_id);
+        allLabel = v.findViewById(R.id.all_tv_id);
+        movingCountView = v.findViewById(R.id.filter_moving_tv_id);
+        idleCountView = v.findViewById(R.id.filter_idle_tv_id);
+        stopCountView = v.findViewById(R.id.filter_stop_tv_id);
+        offlineCountView = v.findViewById(R.id.filter_offline_tv_id);
+        mapViewSwitch = v.findViewById(R.id.map_view_switch);
+        RelativeLayout switchParentLyt = v.findViewById(R.id.parent_map_switch);
+        routeGallery = (RecyclerView) v.findViewById(R.id.routelistgallery);
+        // 0 = horizontal orientation
+        LinearLayoutManager layoutManager = new LinearLayoutManager(o(), 0, false);
+        routeGallery.setLayoutManager(layoutManager);
+
+        floatingButton.setOnClickListener(this);
+        allVehiclesView = v.findViewById(R.id.all_Vehicles);
+        allVehiclesView.setOnClickListener(this);
+        allFilterLayout.setOnClickListener(this);
+        movingFilterLayout.setOnClickListener(this);
+        idleFilterLayout.setOnClickListener(this);
+        stopFilterLayout.setOnClickListener(this);
+        offlineFilterLayout.setOnClickListener(this);
+        mapViewSwitch.setOnClickListener(this);
+        try {
+            GoogleMapOptions googleMapOptions = new GoogleMapOptions();
+            googleMapOptions.F(true);
+            mapFragment = SupportMapFragment.A1(googleMapOptions);
+            n transaction = B().a();
+            transaction.b(mapContainer.getId(), mapFragment);
+            transaction.e();
+            mapFragment.z1(new com.google.android.gms.maps.e_2() {
+                @Override
+
+
+                public void d(com.google.android.gms.maps.c_2 map) {
+                    try {
+                        // googleMap is assigned only here. Until then showVehiclesByStatus returns
+                        // early, and the click handlers rely on their catch blocks.
+                        googleMap = map;
+                        googleMap.i().e(false);
+                        googleMap.i().b(false);
+                        LatLng center = new LatLng(20.5937, 78.9629);
+                        com.google.android.gms.maps.model.i marker = new com.google.android.gms.maps.model.i();
+                        marker.A(center);
+                        marker.C("");
+                        googleMap.b(marker);
+                        googleMap.j(com.google.android.gms.maps.b_2.a(center));
+                        googleMap.r(MapViewFragment.this);
+
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The network check runs off the UI thread; the loads and the
+                                // offline message are then posted back to it, and are skipped when
+                                // o() returns null.
+                                if (AppUtils.isNetworkAvailable(context)) {
+                                    if (o() != null) {
+                                        o().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // Both loads start only after the map is ready,
+                                                // since the 103 response draws onto googleMap.
+                                                loadVehicleDetails();
+                                                loadVehicles();
+                                            }
+                                        });
+
+                                    }
+                                } else {
+                                    if (o() != null) {
+                                        o().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                AppUtils.showNoNetworkMessage(context);
+                                            }
+                                        });
+                                    }
+                                }
+                            }
+                        });
+                        boolean success = googleMap.l(
+                                com.google.android.gms.maps.model.g.j(context, R.raw.map_style));
+
+                        // A false result is only logged; nothing else depends on the style.
+                        if (!success) {
+                            Log.e("MapsActivityRaw", "Style parsing failed.");
+                        }
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * True only when the trimmed status is "4" or "Offline" and both coordinates parse to exactly
+     * zero; "0", "0.0" and "-0" all count. A null vehicle, status or coordinate, or text that does
+     * not parse, gives false.
+     */
+    private boolean isOfflineWithoutLocation(VehicleInfo vehicleInfo) {
+        boolean result = false;
+        try {
+            if (vehicleInfo != null) {
+                boolean isOffline = vehicleInfo.getStatus() != null
+                        && (vehicleInfo.getStatus().trim().equals("4") || vehicleInfo.getStatus().trim().equals("Offline"));
+
+                if (vehicleInfo.getLatitude() != null && vehicleInfo.getLongitude() != null) {
+                    boolean isBlankLocation = Double.parseDouble(vehicleInfo.getLatitude()) == 0
+                            && Double.parseDouble(vehicleInfo.getLongitude()) == 0;
+                    if (isOffline && isBlankLocation) {
+                        result = true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    private void addVehicleMarker(int position, VehicleInfo vehicle, boolean infoWindow) {
+        // Both map callbacks are rebuilt on every call and hold no vehicle of their own; each
+        // reads the tapped marker's snippet.
+        googleMap.o(new com.google.android.gms.maps.c_2.b_2() {
+            @Override
+            public void a(com.google.android.gms.maps.model.h marker) {
+                String markerSnippet = (String) marker.c();
+                showInfoDialog(markerSnippet, marker.a());
+            }
+        });
+        googleMap.k(new com.google.android.gms.maps.c_2.a_2() {
+            @Override
+            public View a(com.google.android.gms.maps.model.h marker) {
+                return null;
+            }
+
+            @Override
+            @SuppressLint("InflateParams")
+            public View b(com.google.android.gms.maps.model.h marker) {
+                String markerSnippet = (String) marker.c();
+                TextView lastConnectedValueTv;
+                TextView lastConnectedTv;
+                TextView vehicleNoTv;
+                View mContentsWindow;
+
+                // A marker without a snippet gets a toast and no window.
+                if (markerSnippet != null) {
+
+                    mContentsWindow = LayoutInflater.from(o()).inflate(
+                            R.layout.marker_map_info_adapter_window, null);
+                    lastConnectedValueTv = mContentsWindow.findViewById(R.id.lastconnectedvalue);
+                    lastConnectedTv = mContentsWindow.findViewById(R.id.lastconnected);
+                    vehicleNoTv = mContentsWindow.findViewById(R.id.vehicle_no);
+                    AppUtils.applyFont(o(), lastConnectedTv);
+                    AppUtils.applyFont(o(), lastConnectedValueTv);
+                    AppUtils.applyFont(o(), vehicleNoTv);
+                    // The position is the last field and is never empty, so split keeps all eight
+                    // fields. Index 3 is the track date.
+                    String[] split = markerSnippet.split("~");
+                    lastConnectedTv.setVisibility(View.VISIBLE);
+                    lastConnectedValueTv.setVisibility(View.VISIBLE);
+                    lastConnectedValueTv.setText(AppUtils.formatDate(split[3], AppUtils.getDateFormat()));
+                    vehicleNoTv.setVisibility(View.GONE);
+                    vehicleNoTv.setText(split[0]);
+                    return mContentsWindow;
+                } else {
+                    ToastUtils.show(o(), o().getApplicationContext(), "No data available");
+                    return null;
+                }
+            }
+        });
+        com.google.android.gms.maps.model.i marker = createVehicleMarker(vehicle);
+        // Snippet layout is name~imei~status~trackDate~ignition~ac~address~position, and both
+        // dialogs read it by index. A '~' inside a name or address shifts every later field. Null
+        // fields become the text "null" through string concatenation.
+        String vehicleInfo = vehicle.getName() + "~" + vehicle.getIme() + "~" + vehicle.getStatus()
+                + "~" + vehicle.getTrackDate() + "~" + vehicle.getIgnition() + "~" + vehicle.getAc()
+                + "~" + vehicle.getAddress() + "~" + position;
+        com.google.android.gms.maps.model.h mMarker = googleMap.b(marker);
+        mMarker.i(vehicleInfo);
+        mMarker.j("Last Connected :" + AppUtils.formatDate(vehicle.getTrackDate(), AppUtils.getDateFormat()));
+        if (infoWindow) {
+            mMarker.k();
+        }
+    }
+
+    /**
+     * A null vehicleStatus shows every vehicle in the listener's list. Otherwise the status must
+     * match exactly, with "Ready to move" treated as "Moving". The Moving filter therefore selects
+     * both, while the "4" filter does not pick up a status of "Offline".
+     */
+    private void showVehiclesByStatus(String vehicleStatus, int markerIconId) {
+        try {
+            if (googleMap == null) {
+                return;
+            }
+
+            googleMap.f();
+            LatLngBounds.a_2 builder;
+            builder = new LatLngBounds.a_2();
+            ArrayList<VehicleInfo> vehicleList = new ArrayList<>();
+            for (int i = 0; i < listener.getVehicleList().size(); i++) {
+                String currentStatus;
+                try {
+                    Log.i("vehiclestate", "---" + vehicleStatus);
+                    currentStatus = listener.getVehicleList().get(i).getStatus();
+                    if (currentStatus.equalsIgnoreCase("Ready to move")) {
+                        currentStatus = "Moving";
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    continue;
+                }
+                com.google.android.gms.maps.model.i marker = null;
+                try {
+                    if (vehicleStatus != null) {
+                        if (currentStatus.equals(vehicleStatus)) {
+                            // The vehicle is listed before its coordinates are parsed. A vehicle
+                            // with bad coordinates still appears in the list and the count, though
+                            // the catch below skips its marker.
+                            vehicleList.add(listener.getVehicleList().get(i));
+                            LatLng latLng = new LatLng(Double.parseDouble(listener.getVehicleList().get(i).getLatitude()),
+                                    Double.parseDouble(listener.getVehicleList().get(i).getLongitude()));
+
+                            if (!isOfflineWithoutLocation(listener.getVehicleList().get(i))) {
+                                marker = new com.google.android.gms.maps.model.i();
+                                marker.A(latLng);
+                                marker.w(com.google.android.gms.maps.model.b_2
+                                        .b(markerIconId));
+                                builder.b(marker.r());
+
+                                if (listener.getVehicleList().size() > 1) {
+                                    addVehicleMarker(i, listener.getVehicleList().get(i), false);
+                                } else {
+                                    addVehicleMarker(i, listener.getVehicleList().get(i), false);
+                                }
+                                googleMap.b(marker);
+                            }
+                        }
+
+
+                    } else {
+                        Log.e(">>>>>>>>>>>", "" + listener.getVehicleList().get(i).getName());
+                        Log.e(">>>>>>", "--" + listener.getVehicleList().get(i).getLatitude() +
+                                "---" + listener.getVehicleList().get(i).getLongitude());
+                        // Every vehicle is listed here, even one without coordinates that gets no
+                        // marker.
+                        vehicleList.add(listener.getVehicleList().get(i));
+
+                        if (listener.getVehicleList().get(i).getLatitude() != null && listener.getVehicleList().get(i).getLongitude() != null) {
+                            LatLng latLng = new LatLng(Double.parseDouble(listener.getVehicleList().get(i).getLatitude()),
+                                    Double.parseDouble(listener.getVehicleList().get(i).getLongitude()));
+                            com.google.android.gms.maps.model.i options = new com.google.android.gms.maps.model.i();
+                            options.A(latLng);
+
+                            if (!isOfflineWithoutLocation(listener.getVehicleList().get(i))) {
+                                com.google.android.gms.maps.model.a_2 iconDescriptor;
+                                if (listener.getVehicleList().get(i).getStatus().equals("Moving")) {
+                                    iconDescriptor = com.google.android.gms.maps.model.b_2
+                                            .b(R.mipmap.map_marker_moving);
+                                    options.w(iconDescriptor);
+                                } else if (listener.getVehicleList().get(i).getStatus().equals("Idle")) {
+                                    iconDescriptor = com.google.android.gms.maps.model.b_2
+                                            .b(R.mipmap.map_marker_idle);
+                                    options.w(iconDescriptor);
+                                } else if (listener.getVehicleList().get(i).getStatus().equals("Stop")) {
+                                    iconDescriptor = com.google.android.gms.maps.model.b_2
+                                            .b(R.mipmap.map_marker_stop);
+                                    options.w(iconDescriptor);
+                                } else if (listener.getVehicleList().get(i).getStatus().equals("Ready to move")) {
+                                    iconDescriptor = com.google.android.gms.maps.model.b_2
+                                            .b(R.mipmap.map_marker_moving);
+                                    options.w(iconDescriptor);
+                                } else if (listener.getVehicleList().get(i).getStatus().equals("4")
+                                        || listener.getVehicleList().get(i).getStatus().equals("Offline")) {
+                                    iconDescriptor = com.google.android.gms.maps.model.b_2
+                                            .b(R.mipmap.map_marker_offline);
+                                    options.w(iconDescriptor);
+                                }
+                                marker = options;
+                            }
+
+                            builder.b(marker.r());
+
+                            // Only a list of exactly one vehicle passes true, as in onSuccess; the
+                            // filtered branch above always passes false.
+                            if (listener.getVehicleList().size() > 1) {
+                                addVehicleMarker(i, listener.getVehicleList().get(i), false);
+                            } else {
+                                addVehicleMarker(i, listener.getVehicleList().get(i), true);
+                            }
+                            googleMap.b(marker);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            // An empty filtered result shows a toast and falls back to the all-vehicles view.
+            if (vehicleList.size() == 0) {
+                googleMap.f();
+                ToastUtils.show(o(), o().getApplicationContext(), "No Vehicles Found");
+                showVehiclesByStatus(null, 0);
+                return;
+
+            }
+            // The count passed is the number of listed vehicles, not the number of points added to
+            // builder.
+            zoomToBounds(builder, vehicleList.size());
+            showVehicleList(vehicleList);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.filter_all_lyt_id:
+                try {
+                    currentFilter = O().getString(R.string.all);
+                    vehicleSelected = false;
+                    AppUtils.hideKeyboard(o());
+                    closeDrawer();
+                    googleMap.f();
+                    highlightFilter(0);
+                    showVehiclesByStatus(null, 0);
+                    adapter.setSelectedPosition(0);
+                    adapter.i();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.all_Vehicles:
+                try {
+                    currentFilter = O().getString(R.string.all);
+                    vehicleSelected = false;
+                    AppUtils.hideKeyboard(o());
+                    closeDrawer();
+                    googleMap.f();
+                    highlightFilter(0);
+                    showVehiclesByStatus(null, 0);
+                    adapter.setSelectedPosition(0);
+                    adapter.i();
+                    allVehiclesView.setVisibility(View.GONE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.filter_moving_lyt_id:
+                try {
+                    currentFilter = O().getString(R.string.moving);
+                    AppUtils.hideKeyboard(o());
+                    closeDrawer();
+                    googleMap.f();
+
+                    highlightFilter(1);
+
+                    showVehiclesByStatus("Moving", R.mipmap.map_marker_moving);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.filter_idle_lyt_id:
+                try {
+                    currentFilter = O().getString(R.string.idle_small_txt);
+                    AppUtils.hideKeyboard(o());
+                    closeDrawer();
+                    googleMap.f();
+                    highlightFilter(2);
+                    showVehiclesByStatus("Idle", R.mipmap.map_marker_idle);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.filter_stop_lyt_id:
+                try {
+                    currentFilter = O().getString(R.string.stop);
+                    AppUtils.hideKeyboard(o());
+                    closeDrawer();
+                    googleMap.f();
+                    highlightFilter(3);
+                    showVehiclesByStatus("Stop", R.mipmap.map_marker_stop);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.filter_offline_lyt_id:
+                try {
+                    currentFilter = O().getString(R.string.off);
+                    AppUtils.hideKeyboard(o());
+                    closeDrawer();
+                    googleMap.f();
+                    highlightFilter(4);
+                    showVehiclesByStatus("4", R.mipmap.map_marker_offline);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.floating_btn:
+                drawerLayout.L(rightDrawer);
+                break;
+            case R.id.map_view_switch:
+                Bundle bundle = new Bundle();
+                // map types: 1 = normal, 4 = hybrid
+                if (googleMap.h() == 1) {
+                    googleMap.m(4);
+                    mapViewSwitch.setImageDrawable(
+                            o().getResources().getDrawable(R.mipmap.map_normal));
+                    bundle.putString("map_type", "map_normal");
+                } else {
+                    googleMap.m(1);
+                    mapViewSwitch.setImageDrawable(
+                            o().getResources().getDrawable(R.mipmap.satellite));
+                    bundle.putString("map_type", "map_satellite");
+                }
+                firebaseAnalytics.a("map_switch", bundle);
+                break;
+        }
+    }
+
+    @Override
+    public View p0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_map_view, container, false);
+        // context must be set before initViews and initAnalytics, which both use it.
+        context = o();
+        initViews(v);
+        initAnalytics();
+        // 1 = locked closed, 5 = end gravity
+        drawerLayout.S(1, 5);
+
+        if (listener != null && listener instanceof LandingActivity) {
+            if (!AppUtils.isNetworkAvailable(context)) {
+                ((LandingActivity) listener).showOfflineState();
+            }
+        }
+        // The list menu item is shown only if a stored menu entry has key "55" or "7", compared
+        // ignoring case. listMenuHidden is settled before invalidateOptionsMenu, so D0 reads the
+        // final value.
+        if (ManagerRegistry.getInstance().getPreferencesManager(context).getString("menu_list") != null) {
+            c.f.b.e_2 gson = new c.f.b.e_2();
+            String menu_data = ManagerRegistry.getInstance().getPreferencesManager(context).getString("menu_list");
+            List<KeyValue> menuList = (List<KeyValue>) gson.h(menu_data, new c.f.b.t.a_2<List<KeyValue>>() {
+            }.e());
+            for (KeyValue keyValue : menuList) {
+                if (keyValue.getKey().equalsIgnoreCase("55") || keyValue.getKey().equalsIgnoreCase("7")) {
+                    listMenuHidden = false;
+                }
+            }
+        }
+        o().invalidateOptionsMenu();
+        return v;
+    }
+
+    @Override
+    public void onError(int taskcode, String message) {
+        // Only the 103 success path clears the refresh action view set in z0; an error leaves it
+        // in place.
+        listener.hideProgress();
+    }
+
+    @Override
+    public void showProgress() {
+
+    }
+
+    @Override
+    public void hideProgress() {
+
+    }
+
+
+    @Override
+    public void setVehicleList(ArrayList<VehicleInfo> vehicleDetailsVOList) {
+    }
+
+    @Override
+    public void onSuccess(int taskcode, byte[] bytes) {
+        Log.e("LandingActivity", ":::" + new String(bytes));
+        // Task codes match the loader ids: 103 comes from loadVehicles and 134 from
+        // loadVehicleDetails.
+        if (taskcode == 103) {
+            try {
+                // refreshMenuItem is set only in D0. A response arriving before the menu is built
+                // throws here, and the outer catch discards the whole response.
+                refreshMenuItem.setActionView(null);
+                listener.hideProgress();
+                com.google.android.gms.maps.model.i options;
+                googleMap.f();
+                e.a.c_2 response1 = new e.a.c_2(new String(bytes));
+                e.a.a_2 resultArray = response1.e("result");
+                VehicleInfo vo;
+                ArrayList<VehicleInfo> vehiclesList = new ArrayList<>();
+                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+                for (int i = 0; i < resultArray.h(); i++) {
+                    try {
+                        vo = new VehicleInfo();
+                        vo.setVehicleId((resultArray.d(i).d("vehicleid")));
+                        vo.setGeozoneCount((resultArray.d(i).d("geozonecount")));
+                        vo.setLiveTrack((resultArray.d(i).d("live_track")));
+                        String location = resultArray.d(i).h("gpslocation");
+                        String[] latLng = location.split(",");
+                        // gpslocation must be "lat,lon"; "12.9,77.6" gives latitude "12.9" and
+                        // longitude "77.6". A value without a comma throws here, and the catch
+                        // below drops only that row.
+                        vo.setLatitude(latLng[0]);
+                        vo.setLongitude(latLng[1]);
+                        vo.setName(resultArray.d(i).h("vehiclename"));
+                        vo.setAddress(resultArray.d(i).h("address"));
+                        vo.setStatus(resultArray.d(i).h("vehiclestatus"));
+                        vo.setSpeed(resultArray.d(i).h("speed"));
+                        vo.setIme(resultArray.d(i).h("imei"));
+                        vo.setAc(resultArray.d(i).h("ac"));
+                        vo.setIgnition(resultArray.d(i).h("ignition"));
+                        vo.setTrackDate(resultArray.d(i).h("recentlytrackeddate"));
+                        options = createVehicleMarker(vo);
+                        // createVehicleMarker returns null for a row with no coordinates or an
+                        // offline row at 0,0. options.r() then throws before vehiclesList.add, so
+                        // such a row reaches neither the map, the list nor the counts.
+                        builder.b(options.r());
+                        if (resultArray.h() > 1) {
+                            addVehicleMarker(i, vo, false);
+                        } else {
+                            addVehicleMarker(i, vo, true);
+                        }
+                        googleMap.b(options);
+                        vehiclesList.add(vo);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                highlightFilter(0);
+                VehicleInfo defaultVO = new VehicleInfo();
+                defaultVO.setName("All");
+                defaultVO.setStatus("All");
+                // The "All" placeholder is inserted after the loop, so each vehicle sits one index
+                // higher in vehiclesList than the row index i given to addVehicleMarker. Row 0
+                // ends up at list index 1 when no earlier row was dropped.
+                vehiclesList.add(0, defaultVO);
+                listener.setVehicleList(vehiclesList);
+                // The size counts the placeholder. Two vehicles give 3 and take the bounds branch
+                // of zoomToBounds; a single vehicle gives 2 and takes the other branch.
+                zoomToBounds(builder, vehiclesList.size());
+                showVehicleList(vehiclesList);
+
+                // Arguments decide the final view. selectedPos with a vehiclevo focuses that
+                // vehicle; otherwise vehicle_state picks a filter. selectedPos wins when both are
+                // present, and with no arguments the first entry is selected.
+                if (x() != null) {
+                    if (x().containsKey("selectedPos")) {
+                        if (x().getParcelable("vehiclevo") != null) {
+                            if (listener != null && listener instanceof LandingActivity) {
+                                ((LandingActivity) listener).refreshNavigationState();
+                            }
+                            int pos = x().getInt("selectedPos");
+                            onItemChanged(pos, (VehicleInfo) x().getParcelable("vehiclevo"), null);
+                        }
+                    } else if (x().containsKey("vehicle_state")) {
+                        String status = x().getString("vehicle_state");
+                        if (!status.equalsIgnoreCase("All")) {
+                            showVehiclesByStatus(status, markerForStatus(status));
+                            allVehiclesView.setVisibility(View.VISIBLE);
+                        } else {
+                            currentFilter = O().getString(R.string.all);
+                            showVehiclesByStatus(null, 0);
+                            allVehiclesView.setVisibility(View.GONE);
+                            adapter.setSelectedPosition(0);
+                            adapter.i();
+                        }
+                    }
+
+                } else {
+                    adapter.setSelectedPosition(0);
+                    adapter.i();
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (taskcode == 134) {
+            try {
+                // The list is cleared first, so a parse failure partway keeps only the entries
+                // read before it. showInfoDialog matches these entries by vehicle name.
+                vehicles.clear();
+                e.a.a_2 resultArray = new e.a.a_2(new String(bytes));
+                e.a.a_2 vehicleDetailsArray = resultArray.d(0).e("Vehicles");
+                for (int i = 0; i < vehicleDetailsArray.h(); i++) {
+                    String endOdometer = vehicleDetailsArray.d(i).w("endOdometer");
+                    TextPair vehicleDetailsVO = new TextPair(vehicleDetailsArray.d(i).w("liveTrackingEn")
+                            , vehicleDetailsArray.d(i).w("vehicleId"), vehicleDetailsArray.d(i).w("fuelFlag")
+                            , vehicleDetailsArray.d(i).w("vehicleName"), vehicleDetailsArray.d(i).w("imei")
+                            , vehicleDetailsArray.d(i).w("ac"), vehicleDetailsArray.d(i).w("ignition")
+                            , vehicleDetailsArray.d(i).w("vehicleType"), vehicleDetailsArray.d(i).w("VehicleStatus")
+                            , vehicleDetailsArray.d(i).w("canDataEn"));
+                    vehicleDetailsVO.setEndOdometer(endOdometer);
+                    vehicles.add(vehicleDetailsVO);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                listener.hideProgress();
+            }
+        }
+    }
+
+    @Override
+    public void F0() {
+        // Rebuilds the adapter from the listener's list whenever it has entries, replacing any
+        // earlier adapter.
+        if (listener != null) {
+            ArrayList<VehicleInfo> vehicleList = listener.getVehicleList();
+            if (vehicleList.size() > 0) {
+                adapter = new VehicleListAdapter(o(), MapViewFragment.this, vehicleList);
+                routeGallery.setAdapter(adapter);
+                adapter.i();
+                adapter.setSelectedPosition(0);
+            }
+        }
+        if (x() != null) {
+            if (x().containsKey("vehicle_state")) {
+                // Set before the LandingActivity check; onBackPressed consults it.
+                vehicleStateMode = true;
+                if (listener != null && listener instanceof LandingActivity) {
+                    ((LandingActivity) listener).setToolbarTitle("MAP VIEW");
+                    int currentapiVersion = Build.VERSION.SDK_INT;
+                    if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+                        ((LandingActivity) listener).toolbar.setNavigationIcon(O().getDrawable(R.mipmap.ic_back));
+                        ((LandingActivity) listener).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                try {
+                                    if (o() != null) {
+                                        ((LandingActivity) listener).setToolbarTitle("DASHBOARD");
+
+                                        if (I() != null) {
+                                            if (mapFragment.T().getVisibility() == View.VISIBLE) {
+                                                mapFragment.T().setVisibility(View.GONE);
+                                            }
+                                            try {
+                                                if (googleMap != null) {
+                                                    googleMap.t();
+                                                    // Blocks the UI thread for 200 ms between
+                                                    // googleMap.t() and I().k().
+                                                    Thread.sleep(200);
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            I().k();
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+
+                    String status = x().getString("vehicle_state");
+                    if (status.equalsIgnoreCase("All")) {
+                        currentFilter = O().getString(R.string.all);
+                        showVehiclesByStatus(null, 0);
+                        allVehiclesView.setVisibility(View.GONE);
+                        if (listener != null) {
+                            ArrayList<VehicleInfo> vehicleList = listener.getVehicleList();
+                            if (vehicleList.size() > 0) {
+                                adapter = new VehicleListAdapter(o(), MapViewFragment.this, vehicleList);
+                                routeGallery.setAdapter(adapter);
+                                adapter.i();
+                                adapter.setSelectedPosition(0);
+                            }
+                        }
+                    } else {
+                        showVehiclesByStatus(status, markerForStatus(status));
+                        allVehiclesView.setVisibility(View.VISIBLE);
+
+                    }
+
+                }
+            }
+        } else {
+            if (listener != null && listener instanceof LandingActivity) {
+                int currentapiVersion = Build.VERSION.SDK_INT;
+                if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+                    ((LandingActivity) listener).toolbar.setNavigationIcon(O().getDrawable(R.drawable.svg_menu_ic));
+                }
+                ((LandingActivity) listener).setToolbarTitle("MAP VIEW");
+                if (listener != null && listener instanceof LandingActivity) {
+                    ((LandingActivity) listener).refreshNavigationState();
+                }
+            }
+        }
+
+        super.F0();
+    }
+
+
+    public void loadVehicles() {
+        try {
+            listener.showProgress();
+            // Id 103 must equal the taskcode checked in onSuccess. The check for an existing
+            // loader chooses between e and g for that id.
+            b.m.b.b_2<byte[]> loader = b.m.a.a_2.c(this).d(103);
+            if (loader == null) {
+                b.m.a.a_2.c(this).e(103, null,
+                        new VehicleListLoader(o(), this));
+            } else {
+                b.m.a.a_2.c(this).g(103, null,
+                        new VehicleListLoader(o(), this));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void loadVehicleDetails() {
+        try {
+            b.m.b.b_2<byte[]> loader = b.m.a.a_2.c(this).d(134);
+            if (loader == null) {
+                b.m.a.a_2.c(this).e(134, null,
+                        new VehicleListLoader2(o(), this));
+            } else {
+                b.m.a.a_2.c(this).g(134, null,
+                        new VehicleListLoader2(o(), this));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showInfoDialog(String markerSnippet, final LatLng latLng) {
+
+        // Indices follow the addVehicleMarker snippet: 0 name, 2 status, 3 track date, 4 ignition,
+        // 5 ac.
+        final String[] split = markerSnippet.split("~");
+        final Dialog dialog = new Dialog(o());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.pop_up_map_info_adapter);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        addressView = dialog.findViewById(R.id.Address);
+        TextView vehiclestatus = dialog.findViewById(R.id.vehiclestatus);
+        TextView vehicledate = dialog.findViewById(R.id.vehicledate);
+        TextView vehicletime = dialog.findViewById(R.id.vehicletime);
+
+        TextView trackroute = dialog.findViewById(R.id.trackroute);
+        TextView vehicledata = dialog.findViewById(R.id.vehicle_data);
+        TextView acstatus = dialog.findViewById(R.id.acstatus);
+        acstatus.setVisibility(View.GONE);
+        TextView ignitionstatus = dialog.findViewById(R.id.ignitionstatus);
+        TextView lastconnectedvalue = dialog.findViewById(R.id.lastconnectedvalue);
+        TextView directions_vehicle = dialog.findViewById(R.id.directions_vehicle);
+        View vehicledataview = dialog.findViewById(R.id.vehicledata_view);
+
+
+        // address and addressView are fields. If a second dialog opens before the first lookup
+        // ends, both results are written into the newest dialog's view.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                address = AppUtils.getAddress(context, latLng.b, latLng.c);
+                if (o() != null) {
+                    o().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (address.length() != 0) {
+                                addressView.setText(address);
+                            } else {
+                                addressView.setText("Address Not Found");
+                            }
+                        }
+                    });
+                }
+
+            }
+        }).start();
+
+
+        ImageView close = dialog.findViewById(R.id.closeimage);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+            }
+        });
+        trackroute.setVisibility(View.VISIBLE);
+
+
+        for (TextPair pairModel : vehicles) {
+            if (pairModel.getVehicleName().equalsIgnoreCase(split[0])) {
+                if (pairModel.getCanDataEn().equalsIgnoreCase("1")) {
+                    vehicledata.setVisibility(View.VISIBLE);
+                    vehicledataview.setVisibility(View.VISIBLE);
+                    // The break keeps a later entry with another name from hiding the link again.
+                    // With no matching entry whose canDataEn is "1" the link ends hidden. An empty
+                    // vehicles list leaves the layout's own visibility.
+                    break;
+                } else {
+                    vehicledata.setVisibility(View.GONE);
+                    vehicledataview.setVisibility(View.GONE);
+                }
+            } else {
+                vehicledata.setVisibility(View.GONE);
+                vehicledataview.setVisibility(View.GONE);
+            }
+        }
+        directions_vehicle.setVisibility(View.VISIBLE);
+        directions_vehicle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = null;
+                // fetchCurrentLocation does not wait for the GPS dialog or a permission answer.
+                // When tracking is off it leaves sourceLatitude and sourceLongitude unchanged, so
+                // the request below uses the previous values, or no origin if they are still 0.
+                fetchCurrentLocation();
+                Log.i("locatition", "--current--" + sourceLatitude + "---" + sourceLongitude);
+                Log.i("locatition", "----" + latLng.b + "---" + latLng.c);
+
+                // Both source values at 0 mean no location has been read. The URL then carries
+                // only the destination, e.g. directionsUrl + "&destination=13.0,77.7".
+                if ((sourceLatitude == 0 || sourceLatitude == 0.0 || sourceLatitude == 0.0) &&
+                        (sourceLongitude == 0 || sourceLongitude == 0.0 || sourceLongitude == 0.0)) {
+                    intent = new Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse(directionsUrl + "&destination=" + latLng.b + "," + latLng.c));
+                    ToastUtils.show(o(), o().getApplicationContext(), O().getString(R.string.cant_get_current_location));
+                } else {
+                    if (sourceLatitude == 0 && sourceLongitude == 0) {
+                        intent = new Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(directionsUrl + "&destination=" + latLng.b + "," + latLng.c));
+                        ToastUtils.show(o(), o().getApplicationContext(), O().getString(R.string.cant_get_current_location));
+                    } else {
+                        // For example, source 12.9,77.6 and vehicle 13.0,77.7 give directionsUrl +
+                        // "&origin=12.9,77.6&destination=13.0,77.7".
+                        intent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(directionsUrl + "&origin="
+                                        + sourceLatitude + "," + sourceLongitude
+                                        + "&destination="
+                                        + latLng.b + "," + latLng.c));
+                    }
+                }
+                intent.setPackage("com.google.android.apps.maps");
+                // The chooser is used only when no activity in the Google Maps package resolves
+                // the intent. Its URL puts the vehicle's coordinates after saddr= and adds
+                // dir_action=navigate.
+                if (intent.resolveActivity(o().getPackageManager()) != null) {
+                    u1(intent);
+                } else {
+                    Intent mapIntent = new Intent();
+                    mapIntent.setAction(Intent.ACTION_VIEW);
+                    mapIntent.setData(Uri.parse(mapsUrlPrefix + latLng.b + ","
+                            + latLng.c + "&dir_action=navigate"));
+                    Intent shareIntent = Intent.createChooser(mapIntent, "Choose an Application");
+                    u1(shareIntent);
+                }
+            }
+        });
+        trackroute.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                try {
+                    if (o() != null) {
+                        if (context != null) {
+                            if (AppUtils.isNetworkAvailable(context)) {
+                                dialog.dismiss();
+                                VehicleInfo vo = null;
+
+                                for (VehicleInfo obj : listener.getVehicleList()) {
+                                    // The vehicle is matched by name ignoring case. With no match
+                                    // the history screen still opens, just without vehicle_vo_obj.
+                                    if (split[0].equalsIgnoreCase(obj.getName())) {
+                                        vo = obj;
+                                        break;
+                                    }
+                                }
+                                Intent fleetHistoryIntent = new Intent(o(),
+                                        VehicleRouteHistory.class);
+
+                                Bundle bundle = new Bundle();
+                                if (vo != null) {
+                                    bundle.putParcelable("vehicle_vo_obj", vo);
+                                }
+
+                                fleetHistoryIntent.putExtras(bundle);
+                                u1(fleetHistoryIntent);
+                            } else {
+                                ToastUtils.show(o(), context
+                                        , O().getString(R.string.emptyresponse));
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+        });
+        vehicledata.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    if (o() != null) {
+                        if (context != null) {
+                            if (AppUtils.isNetworkAvailable(context)) {
+                                dialog.dismiss();
+                                VehicleInfo vo = null;
+                                for (VehicleInfo obj : listener.getVehicleList()) {
+                                    if (split[0].equalsIgnoreCase(obj.getName())) {
+                                        vo = obj;
+                                        break;
+                                    }
+                                }
+                                // Unlike track route, the vehicle-data screen opens only when a
+                                // vehicle with that name is found.
+                                if (vo != null) {
+                                    Intent canDataIntent = new Intent(o(), CanDataActivity.class);
+                                    canDataIntent.putExtra("vehicle_vo_obj", vo);
+                                    u1(canDataIntent);
+                                }
+                            } else {
+                                ToastUtils.show(o(), context
+                                        , O().getString(R.string.emptyresponse));
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        // The track date must contain a space. Without one, dateTime[1] throws and the dialog is
+        // never shown.
+        String[] dateTime = split[3].split(" ");
+        String status = "";
+        // "4" and "Offline" both display as OFFLINE; any other status is upper-cased, and statuses
+        // without a color case get grey.
+        if (split[2].equals("Offline") || split[2].equals("4")) {
+            status = "OFFLINE";
+        } else {
+            status = split[2].toUpperCase();
+        }
+        vehiclestatus.setText(status);
+        int color;
+        if (split[2].equals("Moving")) {
+            color = O().getColor(R.color.green);
+        } else if (split[2].equals("Stop")) {
+            color = O().getColor(R.color.red);
+        } else if (split[2].equals("Idle")) {
+            color = O().getColor(R.color.blue);
+        } else if (split[2].equals("Ready to move")) {
+            color = O().getColor(R.color.green);
+        } else {
+            color = O().getColor(R.color.grey);
+        }
+
+        vehiclestatus.setTextColor(color);
+        lastconnectedvalue.setText(AppUtils.formatDate(split[3], AppUtils.getDateFormat()));
+        vehicledate.setText(dateTime[0]);
+        vehicletime.setText(dateTime[1]);
+        ignitionstatus.setText(split[4]);
+        acstatus.setText(split[5]);
+        // The dialog is not cancelable. It closes only through the close image or the track-route
+        // and vehicle-data actions that dismiss it.
+        dialog.setCancelable(false);
+        dialog.show();
+
+    }
+
+    /**
+     * position indexes the listener's list, which holds the "All" placeholder at 0 after a 103
+     * response. As in onItemChanged, the selection changes even when the offline check then leaves
+     * the map alone.
+     */
+    public void focusVehicle(int position) {
+        adapter.replaceItems(listener.getVehicleList());
+        adapter.setSelectedPosition(position);
+        routeGallery.q1(position);
+        VehicleInfo vo = listener.getVehicleList().get(position);
+        if (isOfflineWithoutLocation(vo)) {
+            ToastUtils.show(o(), o(),
+                    o().getResources().getString(R.string.no_vehicle_found));
+            return;
+        }
+        googleMap.f();
+        addVehicleMarker(position, vo, true);
+        com.google.android.gms.maps.a_2 vCameraUpdate = com.google.android.gms.maps.b_2.d(new LatLng(Double.parseDouble(vo.getLatitude())
+                , Double.parseDouble(vo.getLongitude())), 11);
+        googleMap.e(vCameraUpdate);
+
+    }
+
+    /**
+     * Not cancelable. The first Cancel reopens the dialog once with a hint toast. gpsDeniedOnce is
+     * never reset in this class, so every later Cancel only shows the no-permission toast.
+     */
+    public void showGpsDialog() {
+
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(o());
+        alertDialog.setTitle("GPS is settings");
+        alertDialog.setCancelable(false);
+        alertDialog.setMessage("GPS is not enabled. Do you want to go to settings ?");
+        alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                gpsSettingsOpened = true;
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                w1(intent, gpsRequestCode);
+            }
+        });
+
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                if (!gpsDeniedOnce) {
+                    gpsDeniedOnce = true;
+                    ToastUtils.show(o(), o().getApplicationContext(), O().getString(R.string.enable_gps_permission));
+                    showGpsDialog();
+                } else {
+                    ToastUtils.show(o(), o().getApplicationContext(), O().getString(R.string.no_permission));
+                }
+
+            }
+        });
+        alertDialog.show();
+    }
+
+    /**
+     * At least one of v and arrayList must be non-null, and when v is null, arrayList must hold
+     * selectedPos. pos ends up as the last index whose vehicle id equals v's, or 0 when none does.
+     */
+    @Override
+    public void onItemChanged(int selectedPos, VehicleInfo v, ArrayList<VehicleInfo> arrayList) {
+
+        try {
+            if (v == null) {
+                v = arrayList.get(selectedPos);
+            }
+            if (arrayList == null) {
+                arrayList = listener.getVehicleList();
+            }
+            ArrayList<VehicleInfo> newArrayList = arrayList;
+            int pos = 0;
+            for (VehicleInfo obj : newArrayList) {
+                if (v.getVehicleId() == Integer.valueOf(obj.getVehicleId())) {
+                    pos = newArrayList.indexOf(obj);
+                }
+            }
+            routeGallery.q1(pos);
+            vehicleSelected = true;
+            Log.i("selectedpos", "-->" + selectedPos);
+            adapter.setSelectedPosition(pos);
+            adapter.i();
+            // The list selection is updated before this check. An offline vehicle at 0,0 stays
+            // selected with the map unchanged and a toast.
+            if (isOfflineWithoutLocation(v)) {
+                ToastUtils.show(o(), o(),
+                        o().getResources().getString(R.string.no_vehicle_found));
+                return;
+            }
+            googleMap.f();
+            // Index 0 is the "All" placeholder or an id with no match. The placeholder brings back
+            // all vehicles; any other vehicle is still focused below.
+            if (pos != 0) {
+                int vehiclePos = 0;
+                for (int i = 0; i < listener.getVehicleList().size(); i++) {
+                    if (String.valueOf(v.getVehicleId())
+                            .equalsIgnoreCase(String.valueOf(listener.getVehicleList().get(i).getVehicleId()))) {
+                        vehiclePos = i;
+                    }
+                }
+                addVehicleMarker(vehiclePos, v, true);
+                com.google.android.gms.maps.a_2 vCameraUpdate = com.google.android.gms.maps.b_2.d(new LatLng(Double.parseDouble(v.getLatitude())
+                        , Double.parseDouble(v.getLongitude())), 11);
+                googleMap.e(vCameraUpdate);
+            } else {
+
+                if (v.getStatus() != null && v.getStatus().equalsIgnoreCase("All")) {
+                    showVehiclesByStatus(null, 0);
+                    adapter.setSelectedPosition(0);
+                    adapter.i();
+                    return;
+                }
+
+                int vehiclePos = 0;
+                for (int i = 0; i < listener.getVehicleList().size(); i++) {
+                    if (String.valueOf(v.getVehicleId()) != null) {
+                        if (String.valueOf(v.getVehicleId())
+                                .equals(String.valueOf(listener.getVehicleList().get(i).getVehicleId()))) {
+                            vehiclePos = i;
+                        }
+                    }
+                }
+                addVehicleMarker(vehiclePos, v, true);
+                com.google.android.gms.maps.a_2 vCameraUpdate = com.google.android.gms.maps.b_2.d(new LatLng(Double.parseDouble(v.getLatitude())
+                        , Double.parseDouble(v.getLongitude())), 11);
+                googleMap.e(vCameraUpdate);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public ArrayList<VehicleInfo> getVehicleList() {
+        // This fragment keeps no list of its own and always returns null; the list is read from
+        // listener.
+        return null;
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        n1(true);
+    }
+
+    @Override
+    public void i0(Context activity) {
+        super.i0(activity);
+        try {
+            // The host must implement ListStateCallback. Otherwise the cast fails, listener stays
+            // null, and later calls through it throw.
+            listener = (ListStateCallback) activity;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean z0(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_list:
+                if (listener instanceof LandingActivity) {
+                    ((LandingActivity) listener).openVehicleStateList();
+                }
+                return true;
+            case R.id.action_map_refresh:
+                try {
+
+                    // With All active, refresh redraws from the listener's cached list through the
+                    // all_Vehicles handler and makes no request. With any other filter it fetches
+                    // again, and the 103 response then resets the highlight to All.
+                    if (currentFilter.equalsIgnoreCase("All")) {
+                        allVehiclesView.callOnClick();
+                    } else {
+                        refreshMenuItem.setActionView(R.layout.mapview_refresh);
+                        loadVehicles();
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
+        }
+        return super.z0(item);
+    }
+
+    @Override
+    public void o0(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.map_menu, menu);
+
+        super.o0(menu, inflater);
+    }
+
+    @Override
+    public void D0(Menu menu) {
+
+        MenuItem item1 = menu.findItem(R.id.action_search);
+        item1.setVisible(false);
+        item1.setEnabled(false);
+
+        MenuItem item2 = menu.findItem(R.id.action_refresh);
+        item2.setVisible(false);
+        item2.setEnabled(false);
+
+        MenuItem item3 = menu.findItem(R.id.action_map_refresh);
+        // This is the only place refreshMenuItem is assigned; onSuccess and z0 depend on it.
+        refreshMenuItem = item3;
+        item3.setVisible(true);
+        item3.setEnabled(true);
+
+        MenuItem item4_seven_days = menu.findItem(R.id.seven_days);
+        item4_seven_days.setVisible(false);
+        item4_seven_days.setEnabled(false);
+
+        MenuItem item5_thirty_days = menu.findItem(R.id.thirty_days);
+        item5_thirty_days.setVisible(false);
+        item5_thirty_days.setEnabled(false);
+
+        MenuItem item6_one_days = menu.findItem(R.id.one_days);
+        item6_one_days.setVisible(false);
+        item6_one_days.setEnabled(false);
+
+        MenuItem item7 = menu.findItem(R.id.action_map_search);
+        item7.setVisible(true);
+        item7.setEnabled(true);
+
+        listMenuItem = menu.findItem(R.id.action_list);
+        // getString("userroleid") must not return null, or this throws. Roles "12", "13" and "14"
+        // hide the list item whatever listMenuHidden says.
+        if (ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("12")
+                || ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("13")
+                || ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("14") ||
+                listMenuHidden) {
+            listMenuItem.setVisible(false);
+            listMenuItem.setEnabled(false);
+        } else {
+            listMenuItem.setVisible(true);
+            listMenuItem.setEnabled(true);
+        }
+
+        super.D0(menu);
+    }
+
+    boolean vehicleStateMode = false;
+
+    @Override
+    public boolean onBackPressed() {
+        // Returns true to consume back only when arguments carried vehicle_state. No code in this
+        // class clears the flag, so every later back press is consumed too. The casts assume the
+        // host is a LandingActivity.
+        if (vehicleStateMode) {
+            int currentapiVersion = Build.VERSION.SDK_INT;
+            if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+                ((LandingActivity) listener).toolbar.setNavigationIcon(O().getDrawable(R.drawable.svg_menu_ic));
+            }
+            if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+                ((LandingActivity) listener).setToolbarTitle("DASHBOARD");
+            }
+            if (listener != null && listener instanceof LandingActivity) {
+                ((LandingActivity) listener).refreshNavigationState();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onResponse(ApiResponse apiResponse) {
+        // Logs the array's identity string, not its contents.
+        Log.e("LandingActivity", ":::" + apiResponse.getBytes().toString());
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+        try {
+            // Removing a runnable that is not queued has no effect, so doing it in both B0 and q0
+            // is harmless.
+            handler.removeCallbacks(refreshRunnable);
+        } catch (Exception e) {
+            Log.e(logTag + " PAUSE ", e.toString());
+        }
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+        try {
+            handler.removeCallbacks(refreshRunnable);
+        } catch (Exception e) {
+            Log.e(logTag + " DESTROY ", e.toString());
+        }
+    }
+}

@@ -1,0 +1,467 @@
+package app.alerts.ui;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.VehicleListAdapter;
+import app.callback.ApiResponseListener;
+import app.callback.ListStateCallback;
+import app.api.loader.VehicleListLoader;
+import api.model.ApiResponse;
+import api.model.VehicleInfo;
+import util.AppUtils;
+import util.ToastUtils;
+
+import com.cylero.android.app.viewer.activities.LandingActivity;
+import com.cylero.android.app.viewer.views.CustomFontTextView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.wabco.eicher.R;
+
+import java.util.ArrayList;
+
+public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListener, View.OnClickListener,
+        ListStateCallback, VehicleListAdapter.EmptyStateListener {
+
+    private RecyclerView recyclerView;
+    boolean lastItemReached = false;
+    private ImageView closeButton;
+    private EditText searchEditText;
+    private CustomFontTextView noVehicleText;
+    private Button retryButton;
+    private VehicleListAdapter vehicleAdapter;
+    private ListStateCallback host;
+    private Context context;
+    private FirebaseAnalytics analytics;
+
+
+    private boolean mapViewActive = false;
+    private boolean emptyStateShown = false;
+
+    private void logScreenView() {
+        analytics = FirebaseAnalytics.getInstance(this.context);
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "LIST_SCREEN");
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "6");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Screens");
+        analytics.setCurrentScreen(o(), "Vehicle List", "VehicleList");
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+    }
+
+    private void setupViews(View view) {
+        if (host instanceof LandingActivity)
+            if (Build.VERSION.SDK_INT >= 21) {
+                ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.mipmap.ic_back));
+                ((LandingActivity) host).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.drawable.svg_menu_ic));
+                        ((LandingActivity) host).setToolbarTitle("MAP VIEW");
+                        if (o() != null && o().K() != null)
+                            o().K().i();
+                    }
+                });
+            }
+        recyclerView = (RecyclerView) view.findViewById(R.id.vehicle_list_recycler_view_id);
+        searchEditText = (EditText) view.findViewById(R.id.searchvehicle);
+        noVehicleText = (CustomFontTextView) view.findViewById(R.id.noVehicleText);
+        retryButton = (Button) view.findViewById(R.id.tv_retry);
+        retryButton.setOnClickListener(this);
+        closeButton = (ImageView) view.findViewById(R.id.close);
+        closeButton.setOnClickListener(this);
+        searchEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Typing before the first adapter exists is ignored. Each keystroke re-filters
+                // with the whole current text.
+                if (vehicleAdapter != null && s != null)
+                    vehicleAdapter.filterVehicles(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(o());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setNestedScrollingEnabled(false);
+        // The adapter outlives the view, so a recreated view gets the existing list back without
+        // waiting for a reload.
+        if (vehicleAdapter != null)
+            recyclerView.setAdapter(vehicleAdapter);
+        // When offline, a dialog is shown instead of a request, and the list stays as it was.
+        if (AppUtils.isNetworkConnected(context))
+            loadVehicles();
+        else {
+            AppUtils.showNoInternetDialog(context);
+        }
+    }
+
+    private void refreshEmptyState() {
+        try {
+            if (context != null) {
+                // The empty state is shown only when offline and no adapter has been attached yet.
+                if (!AppUtils.isNetworkConnected(context))
+                    if (recyclerView != null && recyclerView.getAdapter() == null) {
+                        noVehicleText.setVisibility(View.VISIBLE);
+                        retryButton.setVisibility(View.VISIBLE);
+                        emptyStateShown = true;
+                    }
+                // Connection came back after the empty state was shown: rebuild the list
+                if (emptyStateShown && AppUtils.isNetworkConnected(context)) {
+                    if (recyclerView != null && recyclerView.getAdapter() == null) {
+                        if (host.getItems() != null && host.getItems().size() > 0) {
+                            if (T() != null && noVehicleText != null) {
+                                // Posting defers the rebuild to the view's message queue. The
+                                // visibility is checked again when it runs because the empty state
+                                // may have been cleared by then.
+                                noVehicleText.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (noVehicleText.getVisibility() == View.VISIBLE)
+                                            setupViews(T());
+                                    }
+                                });
+
+                            }
+                        }
+                    }
+                }
+                if (host != null && host instanceof LandingActivity) {
+                    // While this is true, handleBackPressed consumes the back press instead of
+                    // letting the host handle it.
+                    mapViewActive = true;
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.mipmap.ic_back));
+                        ((LandingActivity) host).setToolbarTitle("LIST VIEW");
+                        ((LandingActivity) host).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.drawable.svg_menu_ic));
+                                ((LandingActivity) host).currentScreen = "vehicle_map_view";
+                                ((LandingActivity) host).setToolbarTitle("MAP VIEW");
+                                if (o().K() != null)
+                                    o().K().i();
+
+                            }
+                        });
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void D0(Menu menu) {
+        // Each of these five ids must exist in the menu, since findItem's result is used without a
+        // null check.
+        MenuItem searchItem = menu.findItem((R.id.action_search));
+        searchItem.setVisible(false);
+        searchItem.setEnabled(false);
+        MenuItem refreshItem = menu.findItem((R.id.action_refresh));
+        refreshItem.setVisible(false);
+        refreshItem.setEnabled(false);
+        MenuItem sevendays = menu.findItem((R.id.seven_days));
+        sevendays.setVisible(false);
+        sevendays.setEnabled(false);
+        MenuItem thirtydays = menu.findItem((R.id.thirty_days));
+        thirtydays.setVisible(false);
+        thirtydays.setEnabled(false);
+        MenuItem onedays = menu.findItem((R.id.one_days));
+        onedays.setVisible(false);
+        onedays.setEnabled(false);
+
+        super.D0(menu);
+    }
+
+    @Override
+    public void onResponse(int requestID, byte[] response) {
+        Log.e("LandingActivity", ":::" + new String(response));
+        InputMethodManager inputManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(T().getWindowToken(), 0);
+        // 103 is the same id used to start the loader in loadVehicles.
+        if (requestID == 103) {
+            try {
+                e.a.c_2 jsontemp = new e.a.c_2(new String(response));
+                e.a.a_2 result = jsontemp.e("result");
+                // An empty result array tells the host to refresh, hides the list and shows the
+                // empty text with retry.
+                if (result.h() > 0) {
+                    ArrayList<VehicleInfo> listInfos = new ArrayList<>();
+                    for (int i = 0; i < result.h(); i++) {
+                        // A malformed entry is skipped while the rest of the list is still built.
+                        try {
+                            VehicleInfo vdal = new VehicleInfo();
+                            vdal.setVehicleId(result.d(i).d("vehicleid"));
+                            vdal.setGeoZoneCount(result.d(i).d("geozonecount"));
+                            vdal.setLiveTrack(result.d(i).d("live_track"));
+                            // gpslocation is "lat,lng", e.g. "12.97,77.59" gives ["12.97",
+                            // "77.59"]. A value without a comma throws on index 1, and the inner
+                            // catch drops only that vehicle.
+                            String[] geolocatoin = result.d(i).h("gpslocation").split(",");
+                            vdal.setLatitude(geolocatoin[0]);
+                            vdal.setLongitude(geolocatoin[1]);
+                            vdal.setName(result.d(i).h("vehiclename"));
+                            vdal.setAddress(result.d(i).h("address"));
+                            vdal.setStatus(result.d(i).h("vehiclestatus"));
+                            vdal.setSpeed(result.d(i).h("speed"));
+                            vdal.setIme(result.d(i).h("imei"));
+                            vdal.setAc(result.d(i).h("ac"));
+                            vdal.setIgnition(result.d(i).h("ignition"));
+                            vdal.setTrackDate(result.d(i).h("recentlytrackeddate"));
+                            if (result.d(i).i("fuelLevel"))
+                                vdal.setFuelLevel(String.valueOf(result.d(i).d("fuelLevel")));
+                            if (result.d(i).i("odometerReading"))
+                                vdal.setOdometerReading(result.d(i).h("odometerReading"));
+                            listInfos.add(vdal);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // The host owns the list. Later reads go through host.getItems(), not
+                    // listInfos.
+                    host.setItems(listInfos);
+                    for (int i = 0; i < host.getItems().size(); i++) {
+                        // Only the final index gets true, so only the last task rebuilds the
+                        // adapter. AsyncTask.execute runs tasks one at a time in submission order,
+                        // so that task finishes after all the others.
+                        if (i == host.getItems().size() - 1)
+                            lastItemReached = true;
+                        new AddressLookupTask(lastItemReached, host.getItems().get(i)).execute(host.getItems().get(i).getLatitude(), host.getItems().get(i).getLongitude());
+
+                    }
+                    noVehicleText.setVisibility(View.GONE);
+                    retryButton.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                } else {
+                    host.refresh();
+                    recyclerView.setVisibility(View.GONE);
+                    noVehicleText.setVisibility(View.VISIBLE);
+                    retryButton.setVisibility(View.VISIBLE);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void setErrorListener(ApiResponse error) {
+        Log.e("LandingActivity", ":::" + error.getBytes().toString());
+
+    }
+
+    public VehicleListFragment2() {
+    }
+
+    @Override
+    public void onError(int requestID, String error) {
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        n1(true);
+    }
+
+    @Override
+    public void F0() {
+        refreshEmptyState();
+        if (searchEditText != null) {
+            // Clearing the text fires onTextChanged with an empty string, which resets the adapter
+            // filter.
+            searchEditText.getText().clear();
+            searchEditText.clearFocus();
+        }
+        super.F0();
+    }
+
+    private class AddressLookupTask extends AsyncTask<String, String, String> {
+
+        private VehicleInfo vehicle;
+        private boolean lastItem;
+
+        AddressLookupTask(boolean last, VehicleInfo vehicle) {
+            this.vehicle = vehicle;
+            this.lastItem = last;
+        }
+
+        @Override
+        protected String doInBackground(String... hashmap) {
+            // hashmap[0] is the latitude and hashmap[1] the longitude, both parsed as doubles on
+            // the background thread.
+            return AppUtils.getAddressFromLocation(context, Double.valueOf(hashmap[0]), Double.valueOf(hashmap[1]));
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            // Only the task created for the final item builds and attaches the adapter from the
+            // host's full list.
+            if (lastItem) {
+                host.refresh();
+                recyclerView.setVisibility(View.VISIBLE);
+                vehicleAdapter = new VehicleListAdapter(o(), host.getItems(), VehicleListFragment2.this);
+                if(o()!=null)
+                o().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.setAdapter(vehicleAdapter);
+                    }
+                });
+            }
+            // An empty lookup result is stored as "Address Not Found" so every vehicle ends up
+            // with some address text.
+            if (!result.equalsIgnoreCase("")) {
+                vehicle.setAddressFromGoogleLatLng(result);
+            } else
+                vehicle.setAddressFromGoogleLatLng("Address Not Found");
+        }
+    }
+
+    @Override
+    public void f0(Bundle savedInstanceState) {
+        super.f0(savedInstanceState);
+        InputMethodManager inputManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(T().getWindowToken(), 0);
+    }
+
+    /**
+     * List state lives in the host. These callback methods return null or do nothing here.
+     */
+    @Override
+    public ArrayList<VehicleInfo> getItems() {
+        return null;
+    }
+
+    @Override
+    public void setItems(ArrayList<VehicleInfo> itemsArrayList) { }
+
+    @Override
+    public void clearItems() { }
+
+    @Override
+    public void refresh() { }
+
+    @Override
+    public void i0(Context context) {
+        super.i0(context);
+        try {
+            // If the context does not implement ListStateCallback, the cast fails, the exception
+            // is printed and host keeps its previous value.
+            host = (ListStateCallback) context;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Restores the map view toolbar; returns true when the back press is consumed
+    @Override
+    public boolean handleBackPressed() {
+        // Returning true tells the caller the press was handled here. The toolbar is reset to the
+        // map view title.
+        if (mapViewActive) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.mipmap.ic_back));
+                ((LandingActivity) host).setToolbarTitle("MAP VIEW");
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public View p0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_list_view, container, false);
+        // context must be set before setupViews, which uses it for the network check and the
+        // offline dialog.
+        context = o();
+        setupViews(rootView);
+        logScreenView();
+        if (host != null && host instanceof LandingActivity) {
+            if (!AppUtils.isNetworkConnected(context)) {
+                ((LandingActivity) host).onNetworkUnavailable();
+            }
+        }
+        return rootView;
+    }
+
+    public void loadVehicles() {
+        try {
+            // The host list is emptied first, so it stays empty until the response arrives.
+            host.clearItems();
+
+            // Start the vehicle list loader, or restart it if it already exists
+            b.m.b.b_2<byte[]> loader = b.m.a.a_2.c(this).d(103);
+            if (loader == null)
+                b.m.a.a_2.c(this).e(103, null, new VehicleListLoader(o(), this));
+            else
+                b.m.a.a_2.c(this).g(103, null, new VehicleListLoader(o(), this));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_retry:
+                if (o() != null && context != null) {
+                    if (!AppUtils.isNetworkConnected(context)) {
+                        ToastUtils.showToast(o(), context, O().getString(R.string.emptyresponse));
+                    }
+                    refreshEmptyState();
+                }
+            // A retry tap has no break, so it falls through and also runs the close steps: the
+            // keyboard is hidden, the empty text is hidden and the search is cleared.
+            case R.id.close:
+                try {
+                    if (context != null) {
+                        AppUtils.hideKeyboard(context);
+                        searchEditText.clearFocus();
+                        noVehicleText.setVisibility(View.GONE);
+                        // As in F0, clearing the text re-runs the filter with an empty string.
+                        searchEditText.getText().clear();
+                    }
+
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void
+    onEmptyStateChanged(boolean isEmpty) {
+        // The adapter reports whether the current filter left no vehicles.
+        noVehicleText.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+    }
+}

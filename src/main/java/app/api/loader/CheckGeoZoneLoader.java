@@ -1,0 +1,139 @@
+package app.api.loader;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import api.model.ApiRequestInfo;
+import api.model.ApiResponse;
+import app.callback.ApiResponseListener;
+import app.manager.ManagerRegistry;
+import app.manager.RequestLoader;
+
+import java.util.HashMap;
+
+/**
+ * Implements Loader to check a geo zone by its name.
+ */
+public class CheckGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
+
+    private RequestLoader request;
+
+    private Context context;
+    /**
+     * These hold the last parsed response and its "status" value. Both keep their old values when
+     * parsing fails.
+     */
+    e.a.c_2 jsonBody = null;
+    private Object status;
+    private ApiResponseListener callback;
+
+    /**
+     * Instantiates a new CheckGeoZoneLoader.
+     *
+     *
+     */
+    public CheckGeoZoneLoader(Context context, ApiResponseListener callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Loader<ApiResponse> onCreateLoader(int id, Bundle args) {
+
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+
+        // args must not be null, because buildBody reads "geozone_title" from it.
+        byte[] body = buildBody(args);
+
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("CHECK_GEO_ZONE");
+
+        request = new RequestLoader(context, new ApiRequestInfo(url, "POST", headers, null, body));
+        Log.i("URL",url );
+
+        return request;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onLoaderReset(Loader<ApiResponse> loader) {
+
+    }
+
+    /**
+     * Sends geozone_title under "name", plus orgId, as UTF-8 JSON. Returns null if any step
+     * throws.
+     */
+    public byte[] buildBody(Bundle bundle) {
+
+        String orgId = ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
+        String geoZoneTitle = bundle.getString("geozone_title");
+
+        e.a.c_2 body = new e.a.c_2();
+        try {
+
+            body.B("name", geoZoneTitle);
+            body.B("orgId", orgId);
+
+            return body.toString().getBytes("UTF-8");
+
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse data) {
+
+        // A null body reports "Server Error" whatever the status code.
+        if(data.getBytes()!=null){
+            String response = new String(data.getBytes());
+            Log.i("Check Geo Zone Response",response);
+            try {
+                // A parse failure is only printed, and the response is still dispatched by status
+                // below.
+                jsonBody = new e.a.c_2(response);
+                status = jsonBody.a("status");
+            } catch (e.a.b_2 e) {
+                e.printStackTrace();
+            }
+
+            // receive the response only if response is success.
+            if (data.isSuccess()) {
+                // An empty success body reaches neither callback. Failing statuses outside 400, 0,
+                // 500 and 404 are dropped as well.
+                if (data.getBytes() != null && data.getBytes().length > 0) {
+                    // Request code 108 identifies this loader to the shared listener.
+                    callback.onResponse(108, data.getBytes());
+                }
+            } else if (data.getStatusCode() == 400) {
+                callback.onError(108, "User id not exist");
+            } else if (data.getStatusCode() == 0) {
+                callback.onError(108, "Server Error..Please try again later!");
+            } else if (data.getStatusCode() == 500) {
+                callback.onError(108, "Internal Server Error");
+            } else if (data.getStatusCode() == 404) {
+                callback.onError(108, "Server Error");
+            }
+        }
+        else {
+            callback.onError(108, "Server Error");
+        }
+
+
+    }
+
+}

@@ -1,0 +1,137 @@
+package app.api.loader;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import app.callback.ApiResponseListener;
+import app.manager.ManagerRegistry;
+import app.manager.RequestLoader;
+import api.model.ApiRequestInfo;
+import api.model.ApiResponse;
+import e.a.b_2;
+import e.a.c_2;
+import util.Logger;
+
+import com.wabco.eicher.R;
+
+import java.util.HashMap;
+
+/**
+ * Logs in with the credentials passed in args. Every callback carries request code 101.
+ */
+public class LoginLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
+
+    private Context context;
+    private RequestLoader loader;
+    private ApiResponseListener callback;
+    private Object responseValue;
+    c_2 json;
+
+    public LoginLoader(Context context, ApiResponseListener callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public Loader<ApiResponse> onCreateLoader(int id, Bundle args) {
+
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+
+        // args must be non-null and should hold user_email and user_password. Missing keys are
+        // read as null.
+        byte[] data = buildRequestBody(args);
+        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getUrl("Login");
+        loader = new RequestLoader(context, new ApiRequestInfo(urlS, "POST", headers, null, data));
+        Log.e("URL", urlS);
+        return loader;
+    }
+
+    @Override
+    public void onLoaderReset(Loader<ApiResponse> loader) {
+
+    }
+
+    public byte[] buildRequestBody(Bundle args) {
+        String gcmKey = ManagerRegistry.getInstance().getPreferencesManager(context).getString("gcm_key");
+        c_2 jsonStore = new c_2();
+        try {
+
+            jsonStore.B("username", args.getString("user_email"));
+            jsonStore.B("passwd", args.getString("user_password"));
+            // If no gcm_key is stored, the literal "SAMPLE" is sent, so regid is never null.
+            jsonStore.B("regid", gcmKey == null ? "SAMPLE" : gcmKey);
+            jsonStore.B("type", "1");
+            String JSON_STRING = jsonStore.toString();
+            // The request body holds the password, so it is not logged
+            return JSON_STRING.getBytes("UTF-8");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse response) {
+        // Unlike the other loaders, a missing body is reported with a localized string resource,
+        // and the method returns at once.
+        if (response.getBytes() == null) {
+            Logger.debug("Error Response");
+            callback.onError(101, context.getResources().getString(R.string.some_error_occured));
+            return;
+        }
+        String responseString = new String(response.getBytes());
+        Logger.debug("responseString" + responseString);
+
+        try {
+            json = new c_2(responseString);
+            Logger.debug("json" + json);
+            responseValue = json.a("message");
+        } catch (b_2 e) {
+            e.printStackTrace();
+            // This onError call does not return, so the status checks below still run. One
+            // response can then produce onError followed by onResponse, or a second onError.
+            callback.onError(101, "Server Error..Please try again later!");
+        }
+
+
+        // Success is tested first. An empty successful body, or a status outside 400, 0, 500 and
+        // 404, calls no listener method here.
+        if (response.isSuccess()) {
+
+            if (response.getBytes() != null && response.getBytes().length > 0) {
+
+                callback.onResponse(101, response.getBytes());
+            }
+
+        } else if (response.getStatusCode() == 400) {
+            String message = "User id not exist";
+            callback.onError(101, message);
+            return;
+
+        } else if (response.getStatusCode() == 0) {
+            String message = "Server Error..Please try again later!";
+            callback.onError(101, message);
+            return;
+
+        } else if (response.getStatusCode() == 500) {
+            String message = "Internal Server Error";
+            callback.onError(101, message);
+            return;
+
+        } else if (response.getStatusCode() == 404) {
+            String message = "Server Error";
+            callback.onError(101, message);
+            return;
+
+        }
+
+
+    }
+
+}

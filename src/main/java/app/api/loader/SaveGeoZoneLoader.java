@@ -1,0 +1,173 @@
+package app.api.loader;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import app.callback.ApiResponseListener;
+import app.manager.ManagerRegistry;
+import app.manager.RequestLoader;
+import api.model.ApiRequestInfo;
+import api.model.ApiResponse;
+import util.Logger;
+import e.a.b_2;
+import e.a.c_2;
+
+import java.util.HashMap;
+
+/**
+ * POSTs a new geo zone built from bundle fields and the stored org id. Results use request code
+ * 109.
+ */
+public class SaveGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
+
+    private Context context;
+    private ApiResponseListener callback;
+    private RequestLoader request;
+    c_2 json;
+    private Object status;
+
+    public SaveGeoZoneLoader(Context context, ApiResponseListener callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+
+    /**
+     * buildRequestBody must return non-null bytes here, because they are turned into a String for
+     * logging before the loader is returned.
+     */
+    @Override
+    public Loader<ApiResponse> onCreateLoader(int i, Bundle bundle) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        byte[] bytes = buildRequestBody(bundle);
+
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getValue("SAVE_GEO_ZONE");
+
+        Log.i("requestbody", ">>>>>>>>>>>>"+bytes);
+        ApiRequestInfo requestInfo = new ApiRequestInfo(url, "POST", headers, null, bytes);
+
+        request = new RequestLoader(context, requestInfo);
+        Log.i("URL", url);
+        Log.i("RquestBody ::: ", new String(bytes));
+        return request;
+    }
+
+    /**
+     * A successful empty body gets no callback. A null body or a failed 404 ends in "Server
+     * Error". Failed statuses other than 400, 0, 500 and 404 are not reported.
+     */
+    @Override
+    public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse data) {
+
+        if (data.getBytes() != null) {
+
+            String response = new String(data.getBytes());
+            Log.e("REsponse", ""+response);
+            try {
+                json = new c_2(response);
+                status = json.a("status");
+            } catch (b_2 e) {
+                e.printStackTrace();
+            }
+
+
+            if (data.isSuccess()) {
+                if (data.getBytes() != null && data.getBytes().length > 0) {
+                /*
+                 * Success response, notifying the callback.
+                 */
+                    callback.onResponse(109, data.getBytes());
+                    return;
+
+                } else {
+                /*
+                 * Empty content is not reported.
+                 */
+                    return;
+                }
+            } else {
+            /*
+             * Check for other error response like 404, 500 etc
+             */
+                if (data.getStatusCode() == 400) {
+
+                    callback.onError(109, "User id not exist");
+                    return; // notify error callback and return
+
+                } else if (data.getStatusCode() == 0) {
+
+                    callback.onError(109, "Server Error..Please try again later!");
+                    return; // notify error callback and return
+
+                } else if (data.getStatusCode() == 500) {
+
+                    callback.onError(109, "Internal Server Error");
+                    return; // notify error callback and return
+
+                } else if (data.getStatusCode() != 404) {
+                    // other status codes are not reported
+                    return;
+                }
+            }
+        }
+
+        callback.onError(109, "Server Error");
+    }
+
+
+    @Override
+    public void onLoaderReset(Loader<ApiResponse> loader) {
+
+    }
+
+
+
+
+
+    /**
+     * Builds the UTF-8 body for a save. Org id comes from preferences, and name, radius, lat/lng
+     * and vehicle id come from the bundle. Returns null if any put throws or encoding fails.
+     */
+    public byte[] buildRequestBody(Bundle data) {
+
+        String orgId = ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
+        // The bundle value is sent as a string under the key "radious". Renaming that key changes
+        // the request field.
+        String earthRadious = data.getString("geozone_circle_meter");
+        String latLng = data.getString("geozone_lat_lng");
+        String vehicleId = data.getString("vehicle_id");
+        String geoName = data.getString("geozone_title");
+
+        Logger.debug("vehicleid" + vehicleId);
+
+        c_2 json = new c_2();
+        try {
+
+            json.B("orgId", orgId);
+            json.B("name", geoName);
+            json.B("radious", earthRadious);
+            json.B("latLng", latLng);
+            json.B("vehicleId", vehicleId);
+            // For this loader the flag is always "save" and geoId is always empty.
+            json.B("flag", "save");
+            json.B("geoId", "");
+        } catch (Exception e) {
+            return null;
+        }
+
+        String s = json.toString();
+        System.out.println("----------------------" + s + "------------------------");
+        try {
+            // UTF-8 is a standard charset, so this catch is not expected to run.
+            return s.getBytes("UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+}

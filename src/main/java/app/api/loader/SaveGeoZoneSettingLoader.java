@@ -1,0 +1,391 @@
+package app.api.loader;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import app.callback.ApiResponseListener;
+import app.manager.ManagerRegistry;
+import app.manager.RequestLoader;
+import api.model.ApiRequestInfo;
+import api.model.ApiResponse;
+import util.AppUtils;
+import e.a.b_2;
+import e.a.c_2;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * POSTs alert settings collected from AppUtils.cache plus the stored user and org ids. Results use
+ * request code 113.
+ */
+public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
+
+    private Context context;
+    private ApiResponseListener callback;
+    private RequestLoader request;
+
+
+    public SaveGeoZoneSettingLoader(Context context, ApiResponseListener callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+
+    /**
+     * The bundle and loader id are ignored. The body reflects the cache at the moment the loader
+     * is created, so later cache changes are not sent.
+     */
+    @Override
+    public Loader<ApiResponse> onCreateLoader(int i, Bundle bundle) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type",
+                "application/json");
+        byte[] bytes = buildSettingsBody();
+
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getValue("SAVE_GEO_ZONE_SETTING");
+
+        ApiRequestInfo requestInfo = new ApiRequestInfo(url, "POST", headers, null, bytes);
+
+        request = new RequestLoader(context, requestInfo);
+        Log.e("URL", url);
+        return request;
+    }
+
+    /**
+     * A successful empty body gets no callback. A null body or a failed 404 ends in "Server
+     * Error". Failed statuses other than 400, 0, 500 and 404 are not reported.
+     */
+    @Override
+    public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse data) {
+
+
+        if (data.getBytes() != null) {
+
+            String resopnse = new String(data.getBytes());
+            try {
+                c_2 json = new c_2(resopnse);
+            } catch (b_2 e) {
+                e.printStackTrace();
+            }
+
+            if (data.isSuccess()) {
+                if (data.getBytes() != null && data.getBytes().length > 0) {
+                /*
+                 * Success response, notifying the callback.
+                 */
+                    callback.onResponse(113, data.getBytes());
+                    return;
+                } else {
+
+                    return;
+                }
+            } else {
+
+                if (data.getStatusCode() == 400) {
+
+                    callback.onError(113, "User id not exist");
+                    return; // notify error callback and return
+
+                } else if (data.getStatusCode() == 0) {
+
+                    callback.onError(113, "Server Error..Please try again later!");
+                    return; // notify error callback and return
+
+                } else if (data.getStatusCode() == 500) {
+
+                    callback.onError(113, "Internal Server Error");
+                    return; // notify error callback and return
+
+                } else if (data.getStatusCode() != 404) {
+                    // other status codes are not reported
+                    return;
+                }
+
+
+            }
+        }
+
+        // Reached only for a null body or a failed 404 response.
+        callback.onError(113, "Server Error");
+    }
+
+    @Override
+    public void onLoaderReset(Loader<ApiResponse> loader) {
+
+    }
+
+
+    /**
+     * Each cache key equal to one of the fixed alert names maps to its own set of request keys.
+     * Keys that match no name are skipped. Each entry in a list is matched by substring, checking
+     * "Email", then "SMS", then "Push Notification". The text after the first "/" is sent as the
+     * value. For example, the entry "SMS/1" under "Idle Alert" sets idleAlertSms to "1". An entry
+     * naming two channels only sets the first one checked.
+     */
+    public byte[] buildSettingsBody() {
+        c_2 json = new c_2();
+
+        // Each alert name writes request keys that no other branch uses, so the iteration order of
+        // the cache does not change which keys are set.
+        for (String key : AppUtils.cache.keySet()) {
+
+            if (key.equals("GeoZone Alert")) {
+
+                // The list for a matched key must be non-null, or the loop throws.
+                List<String> list = AppUtils.cache.get(key);
+
+                // Every matching entry needs text after a "/". "Email" or "Email/" splits to a
+                // single element, and the ArrayIndexOutOfBoundsException is not caught by this
+                // catch.
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("geoAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("geoAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("geoAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+
+
+            } else if (key.equals("Speed Alert")) {
+
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        // This log splits before the channel checks. Every "Speed Alert" entry
+                        // needs a "/" part, even one that matches no channel.
+                        Log.i("Speed alert", "--->" + s.split("/")[1]);
+                        if (s.contains("Email")) {
+                            json.B("speedAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("speedAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("speedAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            } else if (key.equals("Idle AC Alert")) {
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("idleAcAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("idleAcAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("idleAcAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            } else if (key.equals("Idle Alert")) {
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("idleAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("idleAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("idleAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (key.equals("Ignition Alert")) {
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("ignitionAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("ignitionAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("ignitionAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            } else if (key.equals("Main Power Removal Alert")) {
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("mainPowerRemovalAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("mainPowerRemovalAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("mainPowerRemovalAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            } else if (key.equals("Coolant Temperature Alert")) {
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("coolantTemperatureAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("coolantTemperatureAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("coolantTemperatureAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (key.equals("Oil Pressure Alert")) {
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("oilPressureAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("oilPressureAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("oilPressureAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            } else if (key.equals("Engine Speed Alert")) {
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("engineSpeedAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("engineSpeedAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("engineSpeedAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (key.equals("Fuel Alert")) {
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("fuelAlertAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("fuelAlertAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("fuelAlertAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (key.equals("Vehicle Offline Alert")) {
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("vehicleOfflineAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("vehicleOfflineAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("vehicleOfflineAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (key.equals("Harsh Alert")) {
+
+                List<String> list = AppUtils.cache.get(key);
+
+                for (String s : list) {
+                    try {
+                        if (s.contains("Email")) {
+                            json.B("harshAlertEmail", s.split("/")[1]);
+                        } else if (s.contains("SMS")) {
+                            json.B("harshAlertSms", s.split("/")[1]);
+                        } else if (s.contains("Push Notification")) {
+                            json.B("harshAlertPush", s.split("/")[1]);
+                        }
+                    } catch (b_2 e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+        }
+
+        // User and org ids come from stored preferences and are written after the cache loop.
+        String userId = ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid");
+        String orgId = ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
+
+        // vehicleStatus values are always 1, 0 and 0. If one put throws, the puts after it are
+        // skipped, but the body is still built and sent.
+        try {
+            json.z("vehicleStatusEmail", 1);
+            json.z("vehicleStatusSMS", 0);
+            json.z("vehicleStatusPush", 0);
+            json.B("userId", userId);
+            json.B("orgId", orgId);
+        } catch (b_2 e) {
+            e.printStackTrace();
+        }
+
+        String userRequest = json.toString();
+
+        System.out.println("Save GeoZone ----------------------- " + userRequest);
+
+        try {
+            // UTF-8 is a standard charset, so the null return is not expected.
+            return userRequest.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Marker interface: it declares no methods.
+ */
+public interface Selectable {
+}

@@ -1,0 +1,653 @@
+package com.cylero.android.app.viewer.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import b.j.a.n;
+
+import app.alerts.ui.ForgotPasswordFragment;
+import app.alerts.ui.LoginFragment;
+import app.api.loader.ForgotPasswordLoader;
+import app.api.loader.LoginLoader;
+import app.api.loader.OrgListLoader;
+import app.callback.ApiResponseListener;
+import app.listener.SavedStateListener;
+import app.manager.ManagerRegistry;
+import api.model.ApiResponse;
+import api.model.TripRecord;
+import c.h.a.v;
+import util.AppUtils;
+import util.ToastUtils;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.wabco.eicher.R;
+
+import e.a.a_2;
+import e.a.b_2;
+import e.a.c_2;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Login screen that swaps the login and forgot-password fragments inside contentFrame. onResponse
+ * handles request id 101 (LoginLoader), 104 (ForgotPasswordLoader) and 117 (OrgListLoader), so
+ * these ids must match the ones the start methods use.
+ */
+public class LoginActivity extends LandingActivity2 implements View.OnClickListener, ApiResponseListener, SavedStateListener {
+    LoginFragment loginFragment;
+    ForgotPasswordFragment forgotPasswordFragment;
+    /**
+     * True while the login fragment is the visible one. onBackPressed uses it to choose between
+     * leaving the task and going back to login.
+     */
+    public boolean isLoginShown = true;
+    private Context context;
+    private FrameLayout contentFrame;
+    /**
+     * onShow sets this so that only the next showLoginFragment call animates. It is cleared right
+     * after use, so the first login fragment added from initViews appears without animation.
+     */
+    private boolean animateNextLogin = false;
+
+    private String userEmail = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        context = this;
+        // saveFcmToken catches its own exceptions, so a token failure never stops the screen from
+        // being built.
+        saveFcmToken();
+        initAnalytics();
+        initViews();
+    }
+
+
+    /**
+     * isLoginShown is cleared before the swap so that a back press returns to login instead of
+     * closing the task.
+     */
+    private void showForgotPasswordFragment() {
+        isLoginShown = false;
+        forgotPasswordFragment = new ForgotPasswordFragment();
+        n transaction = K().a();
+        transaction.j(R.anim.slide_down_from_top, R.anim.slide_up_from_position,
+                R.anim.slide_down_from_top, R.anim.slide_up_from_position);
+        transaction.h(contentFrame.getId(), forgotPasswordFragment);
+        transaction.d(null);
+        transaction.e();
+    }
+
+    private void showLoginFragment() {
+        isLoginShown = true;
+        // A new LoginFragment is made on every call, so loginFragment always refers to the latest
+        // instance that the response handlers update.
+        loginFragment = new LoginFragment();
+        n transaction = K().a();
+        if (animateNextLogin) {
+            transaction.j(R.anim.slide_down_from_top, R.anim.slide_up_from_position,
+                    R.anim.slide_down_from_top, R.anim.slide_up_from_position);
+            animateNextLogin = false;
+        }
+        transaction.h(contentFrame.getId(), loginFragment);
+        transaction.e();
+    }
+    /**
+     * The login form calls this with its input. The request starts only when a network connection
+     * is reported; otherwise only the no-internet dialog appears.
+     */
+    @Override
+    public void onSave(Bundle data) {
+        if (AppUtils.isNetworkConnected(context)) {
+            startLoginRequest(data);
+        } else {
+            AppUtils.showNoInternetDialog(context);
+        }
+    }
+
+    @Override
+    public void onRestore(Bundle data) {
+        startForgotPasswordRequest(data);
+    }
+
+    @Override
+    public void setErrorListener(ApiResponse apiResponse) {
+        Log.e("onCancelled", ">>>>>" + apiResponse.getMessage());
+        dismissProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        v.c(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        v.k(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            if (isLoginShown) {
+                finishAffinity();
+            } else {
+                showLoginFragment();
+            }
+        } catch (Exception e) {
+            finishAffinity();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int getId = v.getId();
+    }
+
+    /**
+     * Both branches pass data and a new ForgotPasswordLoader under id 104, the id that onResponse
+     * routes to the forgot-password handling.
+     */
+    public void startForgotPasswordRequest(Bundle data) {
+        b.m.b.b_2 loader = b.m.a.a_2.c(this).d(104);
+        if (loader == null) {
+            b.m.a.a_2.c(this).e(104, data, new ForgotPasswordLoader(this, this));
+        } else {
+            b.m.a.a_2.c(this).g(104, data, new ForgotPasswordLoader(this, this));
+        }
+    }
+
+    public void startLoginRequest(Bundle data) {
+        // loginUserName is stored before the request is sent, so it stays saved even when the
+        // login fails. On success it is written again with the same value.
+        userEmail = data.getString("user_email");
+        ManagerRegistry.getInstance().getPreferencesManager(this).putString("loginUserName", userEmail);
+        b.m.b.b_2 loader = b.m.a.a_2.c(this).d(101);
+        if (loader == null) {
+            b.m.a.a_2.c(this).e(101, data, new LoginLoader(this, this));
+        } else {
+            b.m.a.a_2.c(this).g(101, data, new LoginLoader(this, this));
+        }
+    }
+
+
+    /**
+     * The reply is routed by request id. Ids other than 101, 104 and 117 are ignored.
+     */
+    @Override
+    public void onResponse(int responseCode, byte[] response) {
+        if (responseCode == 101) {
+            // The progress dialog is dismissed before parsing, so it closes on every login path,
+            // failures included.
+            dismissProgressDialog();
+            String resultString = new String(response);
+            Log.e("list", resultString);
+            String message = null;
+            c_2 jsonObject = null;
+            try {
+                jsonObject = new c_2(resultString);
+                if (jsonObject.i("message")) {
+                    message = jsonObject.h("message");
+                    // Only the exact, case-sensitive text "success" counts as a login. Any other
+                    // message is shown to the user as it stands.
+                    if (message.equals("success")) {
+                        ToastUtils.showToast(this, this, getResources().getString(R.string.logged_in_sucessfully));
+                        String userRoleId = jsonObject.h("userroleid");
+                        String orgId = String.valueOf(jsonObject.d("orgid"));
+                        String orgName = jsonObject.h("orgname");
+                        String userId = jsonObject.h("userid");
+                        String org_type =null;
+                        // Defaults when the reply leaves a key out: relogin "24", map type "1", an
+                        // empty vehicle list and consent false. org_type has no default and is
+                        // stored as null.
+                        String relogin_timing="24";
+                        String map_type= "1";
+                        String vehicleList= "";
+                        boolean consentFormFlag=false;
+                        if (jsonObject.i("relogin")) {
+                            relogin_timing=String.valueOf(jsonObject.d("relogin"));;
+                        }
+                        if (jsonObject.i("mapType")) {
+                            map_type=String.valueOf(jsonObject.d("mapType"));
+                        }
+                        if (jsonObject.i("orgType")) {
+                            org_type=String.valueOf(jsonObject.d("orgType"));
+                        }
+                        if (jsonObject.i("consentFormFlag")) {
+                            consentFormFlag = jsonObject.b("consentFormFlag");
+                        }
+                        // The VIN list is read only when consent is required. Otherwise
+                        // consent_vehicle_list is stored as "". The entries are joined with " , ":
+                        // three entries A, B, C give "A , B , C", one entry gives just itself, and
+                        // an empty array gives "".
+                        if (jsonObject.i("vinList") && consentFormFlag) {
+                            a_2 vehicleListArray=jsonObject.e("vinList");
+                            StringBuffer listItem = new StringBuffer();
+                            for (int i = 0; i < vehicleListArray.h(); i++) {
+                                if (i != vehicleListArray.h() - 1) {
+                                    listItem.append(vehicleListArray.a(i) + " , ");
+                                } else {
+                                    listItem.append(vehicleListArray.a(i));
+                                }
+                            }
+                            vehicleList = String.valueOf(listItem);
+                        }
+                        if (jsonObject.i("expiryFlag")) {
+                            boolean isExpiringFlag = jsonObject.b("expiryFlag");
+                        }
+                        if (jsonObject.i("daysToExpire")) {
+                            String daysToExpire = String.valueOf(jsonObject.d("daysToExpire"));
+                        }
+                        if (jsonObject.i("expiryMessage")) {
+                            String expiryMessage = jsonObject.h("expiryMessage");
+                        }
+                        // All session keys are written before the role check, whatever role comes
+                        // back.
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putString("loginUserName", userEmail);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putString("userid", userId);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putString("orgidvalue", orgId);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putString("parentorgid", orgId);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putString("userroleid", userRoleId);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putString("parentorgname", orgName);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putString("orgtype", org_type);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putString("maptype", map_type);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putString("relogin", relogin_timing);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putString("consent_vehicle_list", vehicleList);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("consent_form_flag",consentFormFlag);
+
+                        // Only roles 9, 10, 11, 2, 3, 4, 12, 13 and 14 go on. Any other role gets
+                        // its button reset, logout() and the admin-failure toast.
+                        if (userRoleId.equalsIgnoreCase("9") || userRoleId.equalsIgnoreCase("10") || userRoleId.equalsIgnoreCase("11") || userRoleId.equalsIgnoreCase("2") || userRoleId.equalsIgnoreCase("3") || userRoleId.equalsIgnoreCase("4") ||userRoleId.equalsIgnoreCase("12")||userRoleId.equalsIgnoreCase("13")||userRoleId.equalsIgnoreCase("14")){
+                            // The next step runs 1500 ms later on the looper of the thread that
+                            // called onResponse.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+
+                                        Log.e("-------------","------------------------------- " + ManagerRegistry.getInstance().getPreferencesManager(getApplicationContext()).getString("parentorgname"));
+                                        loginFragment.loginButton.setIndeterminateProgressMode(false);
+                                        loginFragment.loginButton.setProgress(0);
+                                        ToastUtils.showToast(LoginActivity.this, context, getResources().getString(R.string.logged_in_sucessfully));
+                                        // launch_time is stored as day:month:year
+                                        // hour:minute:second, all separated by colons, on a
+                                        // 24-hour clock in the default locale.
+                                        String f_time = new SimpleDateFormat("dd:MM:yyyy HH:mm:ss")
+                                                .format(Calendar.getInstance().getTime());
+                                        ManagerRegistry.getInstance().getPreferencesManager(LoginActivity.this).putString("launch_time", f_time);
+                                        // The consent flag is read back from the preference just
+                                        // stored, not from the local variable. It decides between
+                                        // the consent screen and the organisation list.
+                                        boolean isConsentFormFlag = ManagerRegistry.getInstance().getPreferencesManager(LoginActivity.this).getBoolean("consent_form_flag");
+                                        if (isConsentFormFlag){
+                                            openConsentActivity();
+                                        }else {
+                                            loadOrganizations();
+                                        }
+                                    }catch (Exception e){
+
+                                        Log.e("LOGIN ACTIVITY",e.toString());
+
+                                    }
+
+
+                                }
+                            },1500);
+
+                        }else{
+                            loginFragment.loginButton.setIndeterminateProgressMode(false);
+                            loginFragment.loginButton.setProgress(0);
+                            logout();
+                            ToastUtils.showToast(LoginActivity.this, this, getResources().getString(R.string.login_failed_admin));
+                        }
+
+                    } else {
+
+                        loginFragment.loginButton.setIndeterminateProgressMode(false);
+                        loginFragment.loginButton.setProgress(0);
+
+                        ToastUtils.showToast(this, this, message);
+                    }
+
+                } else {
+
+                    // When the "message" test fails, only an expiry reply is reported. Its text is
+                    // toasted only when the expiryFlag, expiryMessage and daysToExpire tests pass
+                    // and expiryFlag is true. In every other case nothing is shown and the button
+                    // keeps its progress state.
+                    if (jsonObject.i("expiryFlag") && jsonObject.i("expiryMessage")) {
+
+                        if (jsonObject.i("daysToExpire") && jsonObject.b("expiryFlag")) {
+                            loginFragment.loginButton.setIndeterminateProgressMode(false);
+                            loginFragment.loginButton.setProgress(0);
+                            ToastUtils.showToast(this, context, jsonObject.h("expiryMessage"));
+
+                            return;
+                        }
+
+
+                    }
+                }
+
+            } catch (b_2 e) {
+
+                try {
+                    jsonObject = new c_2(resultString);
+                    if (jsonObject.i("message")) {
+                        message = jsonObject.h("message");
+                        if (message.equals("success")) {
+                        } else {
+                            loginFragment.loginButton.setIndeterminateProgressMode(false);
+                            loginFragment.loginButton.setProgress(0);
+                            ToastUtils.showToast(LoginActivity.this, LoginActivity.this, message);
+                        }
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    loginFragment.loginButton.setIndeterminateProgressMode(false);
+                    loginFragment.loginButton.setProgress(0);
+                    ToastUtils.showToast(LoginActivity.this, LoginActivity.this, getResources().getString(R.string.servererror));
+                }
+
+                e.printStackTrace();
+            }
+
+        } else if (responseCode == 104) {
+            // Forgot-password reply. "success" tells the user to check their email and returns to
+            // login after 1500 ms. "failed", a null message or a missing message show the generic
+            // error. Any other text is shown as it stands.
+            dismissProgressDialog();
+            String str = new String(response);
+            System.out.println("Forgot response-----------------------------------" + str);
+            try {
+
+                c_2 jsonObject = new c_2(str);
+                String message;
+                String output = null;
+                if (jsonObject.i("message")) {
+                    message = jsonObject.h("message");
+                    if (message != null) {
+                        if (message.equals("success")) {
+                            forgotPasswordFragment.submitButton.setIndeterminateProgressMode(false);
+                            forgotPasswordFragment.submitButton.setProgress(0);
+                            output = getResources().getString(R.string.checkemailtogetpass);
+                            // The switch back goes through a message with what == 1.
+                            // animateNextLogin is not set here, so this return to login is not
+                            // animated.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new Handler() {
+                                        @Override
+                                        public void handleMessage(Message msg) {
+                                            super.handleMessage(msg);
+                                            if (msg.what == 1) {
+                                                showLoginFragment();
+                                            }
+                                        }
+                                    }.sendEmptyMessage(1);
+                                }
+                            }, 1500);
+
+                        } else if (message.equals("failed")) {
+                            forgotPasswordFragment.submitButton.setIndeterminateProgressMode(false);
+                            forgotPasswordFragment.submitButton.setProgress(0);
+                            output = getResources().getString(R.string.some_error_occured);
+                        } else {
+                            forgotPasswordFragment.submitButton.setIndeterminateProgressMode(false);
+                            forgotPasswordFragment.submitButton.setProgress(0);
+                            output = message;
+                        }
+                    } else {
+                        forgotPasswordFragment.submitButton.setIndeterminateProgressMode(false);
+                        forgotPasswordFragment.submitButton.setProgress(0);
+                        output = getResources().getString(R.string.some_error_occured);
+                    }
+                } else {
+                    forgotPasswordFragment.submitButton.setIndeterminateProgressMode(false);
+                    forgotPasswordFragment.submitButton.setProgress(0);
+
+                    output = getResources().getString(R.string.some_error_occured);
+                }
+
+                ToastUtils.showToast(this, this, output);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else if (responseCode == 117) {
+            // The progress dialog shown by loadOrganizations is dismissed here, before the list is
+            // parsed.
+            dismissProgressDialog();
+
+            String result = new String(response);
+            System.out.println("Org listr" + result);
+            parseOrgList(result);
+
+        }
+
+    }
+
+    private void initAnalytics() {
+        v.f(this, "YOUR_APP_KEY");
+        v.d(true);
+        v.j(1000);
+    }
+
+    private void initViews() {
+        contentFrame = findViewById(R.id.frame_content_id);
+        // This is enabled before the first fragment is added, so its views already see the
+        // setting.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        showLoginFragment();
+    }
+
+    @Override
+    public void onShow() {
+        animateNextLogin = true;
+        showLoginFragment();
+    }
+
+    @Override
+    public void onHide() {
+        showForgotPasswordFragment();
+    }
+
+    @Override
+    public void onError(int ErrorCode, String message) {
+        if (loginFragment != null)
+            loginFragment.loginButton.setProgress(0);
+        if (forgotPasswordFragment != null)
+            forgotPasswordFragment.submitButton.setProgress(0);
+        ToastUtils.showToast(LoginActivity.this, this, message);
+    }
+
+    public void saveFcmToken() {
+        try {
+            // The token is stored under "gcm_key". Any failure is printed and swallowed before the
+            // write, leaving the stored value unchanged.
+            String registrationId = String.valueOf(FirebaseMessaging.getInstance().e());
+            ManagerRegistry.getInstance().getPreferencesManager(this).putString("gcm_key", registrationId);
+
+            Log.e("register_ID-----------", registrationId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Request id 117 is sent with no arguments, and its reply comes back to the 117 branch of
+     * onResponse.
+     */
+    private void loadOrganizations() {
+
+        showProgressDialog();
+
+        b.m.b.b_2 loader = b.m.a.a_2.c(this).d(117);
+        if (loader == null) {
+            b.m.a.a_2.c(this).e(117, null, new OrgListLoader(this, this));
+        } else {
+            b.m.a.a_2.c(this).g(117, null, new OrgListLoader(this, this));
+        }
+    }
+
+    /**
+     * For roles 12, 13 and 14 only entries whose orgtype is "1" go into tripRecordsNav. The
+     * remaining entries get parentOrgName and zero counts in tripRecordsNav1. For other roles
+     * every entry goes into tripRecords. More than one counted record opens CyleroOrgLanding.
+     * Exactly one stores its orgid and opens LandingActivity.
+     */
+    private void parseOrgList(String response) {
+        try {
+
+            c_2 jsonObject;
+            String statusCode = null;
+            List<TripRecord> tripRecords = new ArrayList<>();
+
+            jsonObject = new c_2(response);
+            statusCode = jsonObject.h("status");
+            if (statusCode.equalsIgnoreCase("success")) {
+                a_2 jArray = jsonObject.e("result");
+
+
+                List<TripRecord> tripRecordsNav = new ArrayList<>();
+                List<TripRecord> tripRecordsNav1 = new ArrayList<>();
+
+
+                for (int i = 0; i < jArray.h(); i++) {
+                    c_2 jData = jArray.d(i);
+
+                    // userroleid is read from preferences, where the login reply stored it before
+                    // this request was sent.
+                    if (ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("13") || ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("12") ||ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("14")) {
+
+                        if (jData.i("orgtype") && jData.h("orgtype").equalsIgnoreCase("1")) {
+
+                            TripRecord tripRecord = new TripRecord(jData.h("orgid"),
+                                    jData.h("orgname"), jData.h("moving"),
+                                    jData.h("idle"),
+                                    jData.h("notconnected"),
+                                    jData.h("stop"),
+                                    jData.h("totalvehicles"));
+
+                            tripRecord.setParentOrgId(jData.h("parentOrgid"));
+                            tripRecordsNav.add(tripRecord);
+                        } else {
+                            TripRecord tripRecord = new TripRecord(jData.h("orgid"),
+                                    jData.h("parentOrgName"), "0",
+                                    "0",
+                                    "0",
+                                    "0",
+                                    "0");
+
+                            tripRecordsNav1.add(tripRecord);
+                        }
+                    } else {
+                        TripRecord tripRecord = new TripRecord(jData.h("orgid"),
+                                jData.h("orgname"), jData.h("moving"),
+                                jData.h("idle"),
+                                jData.h("notconnected"),
+                                jData.h("stop"),
+                                jData.h("totalvehicles"));
+
+                        tripRecords.add(tripRecord);
+                    }
+
+
+                }
+
+                if (!ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("12") && !ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("13") && !ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("14")) {
+
+                    if (tripRecords.size() > 1) {
+
+                        String user_role_id = ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid");
+                        // ORG_LIST_COUNT stores "2" for any count above one. Five organisations
+                        // still store "2".
+                        ManagerRegistry.getInstance().getPreferencesManager(context).putString("ORG_LIST_COUNT", "2");
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("multiple_org", true);
+                        ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("no_back", true);
+                        startActivity(new Intent(this, CyleroOrgLanding.class));
+                        finish();
+
+                    } else {
+                        // This single-record path reads element 0, so it relies on tripRecords
+                        // holding at least one record. Unlike the multi-record path, LoginActivity
+                        // is not finished here and stays below LandingActivity.
+                        ManagerRegistry.getInstance().getPreferencesManager(context).putString("orgidvalue", tripRecords.get(0).getOrgId());
+
+                        ManagerRegistry.getInstance().getPreferencesManager(context).putString("ORG_LIST_COUNT", "1");
+                        Intent intent = new Intent(this, LandingActivity.class);
+                        Bundle data = new Bundle();
+                        data.putString("trasport_menu", "false");
+                        data.putString("transport_name",ManagerRegistry.getInstance().getPreferencesManager(context).getString("parentorgname"));
+                        intent.putExtras(data);
+                        startActivity(intent);
+                    }
+                } else if (tripRecordsNav.size() > 1) {
+                    String user_role_id = ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid");
+                    ManagerRegistry.getInstance().getPreferencesManager(context).putString("ORG_LIST_COUNT", "2");
+
+                    ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("multiple_org", true);
+                    ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("no_back", true);
+
+                    startActivity(new Intent(this, CyleroOrgLanding.class));
+                    finish();
+
+                } else {
+
+
+                    // This relies on tripRecordsNav holding at least one orgtype "1" entry.
+                    ManagerRegistry.getInstance().getPreferencesManager(context).putString("orgidvalue", tripRecordsNav.get(0).getOrgId());
+
+
+                    ManagerRegistry.getInstance().getPreferencesManager(context).putString("ORG_LIST_COUNT", "1");
+                    Intent intent = new Intent(this, LandingActivity.class);
+                    Bundle data = new Bundle();
+                    data.putString("trasport_menu", "false");
+                    data.putString("transport_name",ManagerRegistry.getInstance().getPreferencesManager(context).getString("parentorgname"));
+                    intent.putExtras(data);
+                    startActivity(intent);
+
+                }
+
+            } else {
+                // A status other than "success" resets the button, logs out and shows the generic
+                // error.
+                loginFragment.loginButton.setIndeterminateProgressMode(false);
+                loginFragment.loginButton.setProgress(0);
+                logout();
+                ToastUtils.showToast(this, this, getResources().getString(R.string.some_error_occured));
+            }
+        } catch (b_2 e) {
+            // Only b_2 is caught here. Other exceptions leave this method.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * overridePendingTransition is called after finish, and it sets the slide animation for this
+     * switch to ConsentActivity.
+     */
+    public void openConsentActivity() {
+        Intent intent = new Intent(LoginActivity.this, ConsentActivity.class);
+        startActivity(intent);
+        finish();
+        overridePendingTransition(R.animator.slide_down_from_top, R.animator.slide_up_from_position);
+
+    }
+}

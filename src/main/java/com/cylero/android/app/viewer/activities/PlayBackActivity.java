@@ -1,0 +1,158 @@
+package com.cylero.android.app.viewer.activities;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.j.a.n;
+
+import app.alerts.ui.VehiclePlaybackFragment;
+import app.callback.ApiResponseListener;
+import app.callback.ListStateCallback;
+import api.model.ApiResponse;
+import api.model.VehicleInfo;
+import c.h.a.v;
+
+import com.wabco.eicher.R;
+
+import e.a.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts VehiclePlaybackFragment for one vehicle. The ListStateCallback methods do nothing and
+ * report no items, with isEmpty2 always false.
+ */
+public class PlayBackActivity extends LandingActivity2 implements
+        ApiResponseListener, ListStateCallback {
+
+    private Toolbar toolbar;
+
+    @Override
+    public void setItems(ArrayList<VehicleInfo> items) {
+
+    }
+
+    @Override
+    public ArrayList<VehicleInfo> getItems() {
+        return null;
+    }
+
+    @Override
+    public boolean isEmpty2() {
+        return false;
+    }
+
+    @Override
+    public void clearItems() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_playback);
+        initAnalytics();
+        setupPlaybackScreen();
+    }
+
+    private void initAnalytics() {
+        v.f(this, "YOUR_APP_KEY");
+        v.d(true);
+        v.j(1000);
+    }
+
+    private void setupPlaybackScreen() {
+
+        FrameLayout contentLayout = (FrameLayout) findViewById(R.id.content_frame_lyt_id);
+        // This requires extras holding a VehicleInfo under "vehicle_vo_obj". Missing extras make
+        // onCreate throw. A vehicle named "Truck 7" gets the title "Truck 7 -  PLAYBACK", with two
+        // spaces after the dash.
+        VehicleInfo vehicleInfo = (VehicleInfo) getIntent().getExtras().get("vehicle_vo_obj");
+        setupToolbar(vehicleInfo.getName() + " -  PLAYBACK");
+        showPlaybackFragment();
+    }
+
+    private void showPlaybackFragment() {
+        b.j.a.d_2 fragment = new VehiclePlaybackFragment();
+        fragment.m1(getIntent().getExtras());
+        n transaction = K().a();
+        transaction.b(R.id.content_frame_lyt_id, fragment);
+        transaction.e();
+    }
+
+    /**
+     * Method to execute the logic to be performed after Response received from Server
+     *
+     * @param responseBytes response text
+     */
+    private void handleResponse(String responseBytes) {
+        try {
+            dismissProgressDialog();
+            Log.e("Response", "Service Response ::: " + responseBytes);
+
+            c_2 jsonObject = new c_2(responseBytes);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResponse(int responseCode, byte[] responseBytes) {
+        try {
+            String result = new String(responseBytes);
+            handleResponse(result);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(int requestCode, String message) {
+
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public void setErrorListener(ApiResponse apiResponse) {
+        dismissProgressDialog();
+    }
+
+    /**
+     * The toolbar is set up only on API 21 and above. Below that, neither the title nor the
+     * navigation icon is applied.
+     */
+    public void setupToolbar(String title) {
+        try {
+            if (Build.VERSION.SDK_INT >= 21) {
+                toolbar = (Toolbar) findViewById(R.id.toolbar);
+                toolbar.setNavigationIcon(R.drawable.svg_left_arrow_ic);
+                toolbar.setTitle(title);
+                toolbar.setLogo(null);
+                a0(toolbar);
+                toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (K().f() > 0) {
+                            K().i();
+                        } else {
+                            finish();
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,654 @@
+package com.cylero.android.app.viewer.activities;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.j.a.n;
+
+import app.callback.ApiResponseListener;
+import app.alerts.ui.GeoZoneDialogFragment;
+import app.listener.ItemCallback;
+import app.api.loader.GeoZoneVehicleLoader;
+import app.manager.ManagerRegistry;
+import api.model.ApiResponse;
+import api.model.VehicleInfo;
+import util.AppUtils;
+import util.ToastUtils;
+
+import c.h.a.v;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.wabco.eicher.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Shows one vehicle's geo-zones on a map and opens the create, assign and unassign screens. The
+ * vehicle must arrive in the intent extra "vehicle_vo_obj", and zones are reloaded when one of
+ * those screens reports should_refresh_activity.
+ */
+public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClickListener, ApiResponseListener, ItemCallback {
+    GoogleMap map;
+    ArrayList<MarkerOptions> geoZones = new ArrayList<>();
+    private SupportMapFragment mapFragment;
+    private Toolbar toolbar;
+    private FloatingActionButton addGeoZoneButton;
+    private ImageView closeAddDialogButton;
+    private TextView addNewGeoZoneText;
+    private TextView assignGeoZoneText;
+    private VehicleInfo vehicle;
+    /**
+     * The three request codes must stay distinct, because onActivityResult tells the screens apart
+     * only by these values.
+     */
+    private int unassignRequestCode = 1999;
+    private int createRequestCode = 1888;
+    private int assignRequestCode = 1777;
+    int circleColor, transparentCircleColor;
+    private String geoZoneCount;
+    private Circle geoZoneCircle;
+
+    private void initViews() {
+        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+            toolbar = findViewById(R.id.toolbar);
+        }
+        addGeoZoneButton = findViewById(R.id.add_geo_zone_floating_btn);
+        RelativeLayout addnewlayout = findViewById(R.id.addnewlayout);
+
+        closeAddDialogButton = findViewById(R.id.closeadddialog);
+        addNewGeoZoneText = findViewById(R.id.addneewgeozone);
+        assignGeoZoneText = findViewById(R.id.assigngeozone);
+        GoogleMapOptions options = new GoogleMapOptions();
+        options.F(false);
+        mapFragment = SupportMapFragment.newInstance(options);
+        n transaction = K().a();
+        transaction.b(R.id.mapfrag, mapFragment);
+        transaction.e();
+
+        if (mapFragment != null) {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    map = googleMap;
+
+                    map.i().e(false);
+                    map.i().b(false);
+
+                    LatLng latLng = new LatLng(20.5937, 78.9629);
+                    GoogleMap marker = map;
+                    MarkerOptions myLocation = new MarkerOptions();
+                    myLocation.position(latLng);
+                    myLocation.C("");
+                    marker.addMarker(myLocation);
+                    map.j(CameraUpdateFactory.newLatLng(latLng));
+                    // Loading starts only after map is assigned, so the response handlers that
+                    // draw on the map find it set. When offline, the progress dialog is dismissed
+                    // here instead.
+                    if (ManagerRegistry.getInstance().from(ViewGeoZoneActivity.this).isConnected()) {
+                        loadGeoZones();
+                    } else {
+                        dismissProgressDialog();
+                    }
+                    map.o(new GoogleMap.b_2() {
+                        @Override
+                        public void a(Marker geoZoneMarker) {
+                            String title = geoZoneMarker.d();
+                            // Markers with a null or empty title are ignored. Only titled zone
+                            // markers open the unassign screen, which receives the position as
+                            // "lat,lon".
+                            if (!(title == null || title.isEmpty())) {
+                                Intent intent = new Intent(ViewGeoZoneActivity.this, UnassignGeoZoneActivity.class);
+                                intent.putExtra("geozone_title", title);
+                                intent.putExtra("geozone_id", geoZoneMarker.b());
+                                intent.putExtra("vehicle_vo_obj", vehicle);
+                                double lat = geoZoneMarker.a().b;
+                                double lon = geoZoneMarker.a().c;
+                                intent.putExtra("geozone_lat_lng", String.valueOf(lat) + "," + String.valueOf(lon));
+                                startActivityForResult(intent, unassignRequestCode);
+
+                            }
+                        }
+                    });
+                    map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                        @Override
+                        public boolean onMarkerClick(Marker clickedMarker) {
+                            showGeoZoneInfoWindows();
+                            // Returning false keeps the map's default click handling, so the info
+                            // window built by the adapter set just above is still shown.
+                            return false;
+                        }
+                    });
+                }
+            });
+        }
+
+        addGeoZoneButton.setOnClickListener(this);
+        closeAddDialogButton.setOnClickListener(this);
+        addNewGeoZoneText.setOnClickListener(this);
+        assignGeoZoneText.setOnClickListener(this);
+
+        if (getIntent().getExtras() != null) {
+            vehicle = (VehicleInfo) getIntent().getExtras().get("vehicle_vo_obj");
+        }
+        // setupToolbar needs vehicle here, so the activity cannot start without the
+        // "vehicle_vo_obj" extra.
+        setupToolbar(vehicle.getVehicleNumber(), vehicle.getGeoZoneCount());
+    }
+
+    private void initSdk() {
+        v.f(this, "APP_ID_PLACEHOLDER");
+        v.d(true);
+        v.j(1000);
+    }
+
+    public void showGeoZoneInfoWindows() {
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            @Override
+            public View a(Marker geoZoneMarker) {
+                return null;
+            }
+
+            @Override
+            public View b(Marker geoZoneMarker) {
+                View contents = getLayoutInflater().inflate(R.layout.geozone_infowindow, null);
+                // get Reference of infoWindow textView
+                TextView geoZoneTitle = (TextView) contents.findViewById(R.id.geozonename);
+                TextView geoZoneContent = (TextView) contents.findViewById(R.id.geozonedate);
+                geoZoneContent.setVisibility(View.VISIBLE);
+                geoZoneContent.setText("Unassign GeoZone");
+
+                String title = geoZoneMarker.d();
+                // Only the part before the first "~" is shown as the name. A title with fewer than
+                // two "~" parts leaves the layout's own text, and an empty title hides the
+                // "Unassign GeoZone" line.
+                if (!(title == null || title.equals(""))) {
+                    String geoZoneNameAndDate[] = title.split("~");
+                    if (geoZoneNameAndDate.length >= 2) {
+                        geoZoneTitle.setText(geoZoneNameAndDate[0]);
+                    }
+                } else {
+                    geoZoneContent.setVisibility(View.GONE);
+                }
+                return contents;
+            }
+        });
+    }
+
+
+
+
+    @Override
+    public void onAssignGeoZone() {
+        Intent intent2 = new Intent(this, AssignGeoZoneListActivity.class);
+        intent2.putExtra("vehicle_id", vehicle.getVehicleId());
+        startActivityForResult(intent2, assignRequestCode);
+    }
+
+    @Override
+    public void onResponse(int responseCode, byte[] response) {
+        String res = new String(response);
+        try {
+            e.a.c_2 jsonRootObject = new e.a.c_2(res);
+            Log.e("<<<<<<<<<<", ">>>>>>>>>" + jsonRootObject);
+            dismissProgressDialog();
+
+            e.a.a_2 jsonArray = jsonRootObject.e("result");
+
+            // An empty result leaves a single marker at the fixed default position, with the
+            // camera at zoom 5.
+            if (jsonArray.h() != 0) {
+                GeoZoneLoadTask mapTask = new GeoZoneLoadTask(jsonArray);
+                mapTask.execute();
+            } else {
+                if (map != null) {
+                    map.f();
+                }
+                GoogleMap marker = map;
+                MarkerOptions myLocation = new MarkerOptions();
+
+                myLocation.position(new LatLng(Double.parseDouble("20.5937"), Double.parseDouble("78.9629")));
+                Marker addedMarker = marker.addMarker(myLocation);
+                addedMarker.e(0);
+                addedMarker.g(0.5f, 1.0f);
+
+
+                map.j(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble("20.5937"), Double.parseDouble("78.9629")), 5));
+                showGeoZoneInfoWindows();
+
+
+            }
+        } catch (e.a.b_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        // onCancel opens the create screen, and its result comes back under createRequestCode.
+        Intent intent1 = new Intent(this, CreateGeoZoneActivity.class);
+        intent1.putExtra("vehicle_id", vehicle.getVehicleId());
+        startActivityForResult(intent1, createRequestCode);
+    }
+
+    @Override
+    public void onError(int responseCode, String response) {
+    }
+
+    @Override
+    public void setErrorListener(ApiResponse error) {
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A refresh happens only when result data carries should_refresh_activity as true. All
+        // three request codes trigger the same reload.
+        if (data != null)
+            if ((Boolean) data.getExtras().get("should_refresh_activity")) {
+                if (requestCode == unassignRequestCode) {
+                    if (ManagerRegistry.getInstance().from(ViewGeoZoneActivity.this).isConnected()) {
+                        loadGeoZones();
+                    } else {
+                        dismissProgressDialog();
+                    }
+                }
+                if (requestCode == createRequestCode) {
+                    if (ManagerRegistry.getInstance().from(ViewGeoZoneActivity.this).isConnected()) {
+                        loadGeoZones();
+                    } else {
+                        dismissProgressDialog();
+                    }
+                }
+                if (requestCode == assignRequestCode) {
+                    if (ManagerRegistry.getInstance().from(ViewGeoZoneActivity.this).isConnected()) {
+                        loadGeoZones();
+                    } else {
+                        dismissProgressDialog();
+                    }
+                }
+            }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.add_geo_zone_floating_btn:
+                GeoZoneDialogFragment geoZoneDialogFragment = new GeoZoneDialogFragment();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("add_geo_zone_dialog_listener", this);
+                geoZoneDialogFragment.m1(bundle);
+                geoZoneDialogFragment.E1(false);
+                geoZoneDialogFragment.H1(K(), "ADD_GEOZONE");
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view_geozone);
+
+        circleColor = getResources().getColor(R.color.mapcircleblue);
+        transparentCircleColor = getResources().getColor(R.color.mapcircle_transparent);
+
+        initSdk();
+
+
+        initViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    // draws a circle with the given radius around the point and zooms the camera to fit it
+    public void drawGeoZone(double x, double y, int radius) {
+        GoogleMap map = this.map;
+        CircleOptions circleOptions = new CircleOptions();
+        circleOptions.center(new LatLng(x, y));
+        circleOptions.w(radius);
+        circleOptions.x(circleColor);
+        circleOptions.y(5);
+        circleOptions.l(transparentCircleColor);
+        geoZoneCircle = map.addCircle(circleOptions);
+        int zoomLevel = calculateZoom(geoZoneCircle);
+        this.map.j(CameraUpdateFactory.newLatLngZoom(new LatLng(x, y), zoomLevel));
+    }
+
+    public void loadGeoZones() {
+        showProgressDialog();
+        // Both branches pass id 107, the same bundle and a new GeoZoneVehicleLoader. Which call is
+        // made depends on whether a loader is already registered under 107.
+        b.m.b.b_2 loader = b.m.a.a_2.c(this).d(107);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("vehicle_vo_obj", vehicle);
+        if (loader == null) {
+            b.m.a.a_2.c(this).e(107, bundle, new GeoZoneVehicleLoader(this,
+                    this));
+        } else {
+            b.m.a.a_2.c(this).g(107, bundle, new GeoZoneVehicleLoader(this,
+                    this));
+        }
+    }
+
+    public int calculateZoom(Circle circle) {
+        if (circle != null) {
+            double radiusOfGeofence = circle.a();
+            // zoom = 16 - log2(radius / 400), truncated toward zero. For example, 400 m gives 16,
+            // 800 m gives 15, 3200 m gives 13 and 100 m gives 18. A radius of 0 makes the log
+            // negative infinity, and the cast turns the result into Integer.MAX_VALUE.
+            int zoomLevel = (int) (16 - Math.log(radiusOfGeofence / 400) / Math.log(2));
+            return zoomLevel;
+        } else {
+            // With no circle the zoom is 0, the widest view.
+            return 0;
+        }
+
+
+    }
+
+    /**
+     * Any failure while building the toolbar is only logged, and the screen stays usable.
+     */
+    public void setupToolbar(String vehicleNo, int geoZoneAssigned) {
+
+        try {
+            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+            if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+                toolbar = findViewById(R.id.toolbar);
+                toolbar.setNavigationIcon(R.drawable.svg_left_arrow_ic);
+                if (currentapiVersion >= Build.VERSION_CODES.N) {
+                    toolbar.K(0, 0, 0, 0);
+                }
+                toolbar.setTitle(vehicleNo);
+                // A count of 1 uses the singular string, any other non-zero count uses the plural,
+                // and 0 uses no_zone.
+                if (geoZoneAssigned != 0 && geoZoneAssigned == 1)
+                    toolbar.setSubtitle(String.valueOf(geoZoneAssigned) + " " + toolbar.getContext().getResources().getString(R.string.zone_is_selected));
+                else if (geoZoneAssigned != 0)
+                    toolbar.setSubtitle(String.valueOf(geoZoneAssigned) + " " + toolbar.getContext().getResources().getString(R.string.zones_are_selected));
+                else
+                    toolbar.setSubtitle(toolbar.getContext().getResources().getString(R.string.no_zone));
+                toolbar.setLogo(null);
+
+                setSupportActionBar(toolbar);
+                toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (toolbar.getContext() != null) {
+                            // Back navigation closes the screen only while the network is
+                            // available. Otherwise it shows a toast and stays.
+                            if (AppUtils.isNetworkAvailable(toolbar.getContext())) {
+                                ViewGeoZoneActivity.this.finish();
+                            } else {
+                                ToastUtils.show(ViewGeoZoneActivity.this, toolbar.getContext(), getResources().getString(R.string.emptyresponse));
+                            }
+                        }
+                    }
+                });
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Parses the zone array off the UI thread. Circle zones are collected into geoZones and drawn
+     * in onPostExecute, while polygon zones are drawn right away on the UI thread.
+     */
+    public class GeoZoneLoadTask extends AsyncTask<Void, Void, String> {
+
+
+        e.a.a_2 response = new e.a.a_2();
+
+
+        public GeoZoneLoadTask(e.a.a_2 jsonArray) {
+            this.response = jsonArray;
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            // Each entry has its own try, so a malformed entry is skipped and the rest still load.
+            for (int i = 0; i < response.h(); i++) {
+                try {
+                    e.a.c_2 eachGeoZoneObject = response.d(i);
+                    String latLng = eachGeoZoneObject.h("LatLng");
+                    geoZoneCount = String.valueOf(eachGeoZoneObject.d("Count"));
+                    // A value without "(" is a circle centre "lat,lng". A value with "(" is a
+                    // polygon "(lat,lng),(lat,lng),...".
+                    if (!latLng.contains("(")) {
+                        String latitude = new String();
+                        String longitude = new String();
+                        String[] splitStrVals = latLng.split(",");
+                        // With fewer than two parts, latitude stays empty, and parseDouble below
+                        // throws. The entry is then skipped by the outer catch.
+                        if (splitStrVals.length >= 2) {
+                            latitude = splitStrVals[0];
+                            longitude = splitStrVals[1];
+                        }
+                        //split LatLng to get Latitude & Longitude
+                        //create Simple date Format & to set corresponding timezone
+                        SimpleDateFormat dateFormatLocal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        // The server time is read as UTC and then re-formatted in the device zone
+                        // with the same pattern. For example, 10:00:00 UTC shows as 15:30:00 on a
+                        // UTC+05:30 device.
+                        dateFormatLocal.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        String resultDate = eachGeoZoneObject.h("CreatedDateTime");
+                        String formattedDate=null;
+                        Date date = null;
+                        try {
+                            date= dateFormatLocal.parse(resultDate);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        dateFormatLocal.setTimeZone(TimeZone.getDefault());
+                        // If parsing failed, date is null and format throws, so the entry is
+                        // skipped by the outer catch.
+                        formattedDate = dateFormatLocal.format(date);
+
+                        // The string built here is Name, formatted date and Radius joined by "~".
+                        // onPostExecute splits it on "~" and reads element 2 as the radius.
+                        geoZones.add(new MarkerOptions()
+                                .position(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)))
+                                .C(eachGeoZoneObject.h("Name") + "~" + formattedDate+"~"+eachGeoZoneObject.h("Radius"))
+                                .B(String.valueOf(eachGeoZoneObject.d("GeoZoneId"))));
+                    } else {
+                        //Latitude and Longitude of each polygon point
+                        String[] latLongValues = latLng.split("\\),");
+                        // At most 20 vertices fit. A longer polygon throws while filling the
+                        // array, and the entry is skipped.
+                        String[] latLong = new String[20];
+                        for (int h = 0; h < latLongValues.length; h++) {
+
+                            if (latLongValues[h].contains("(") && latLongValues[h].contains(")")) {
+                                latLong[h] = latLongValues[h].replaceAll("\\(", "");
+                                if (latLong[h].contains(")")) {
+                                    latLong[h] = latLong[h].replaceAll("\\)", "");
+                                }
+                            } else if (latLongValues[h].contains(")")) {
+                                latLong[h] = latLongValues[h].replaceAll("\\)", "");
+                            } else if (latLongValues[h].contains("(")) {
+                                latLong[h] = latLongValues[h].replaceAll("\\(", "");
+                            }
+                        }
+
+                        //create Simple date Format & to set corresponding timezone
+                        SimpleDateFormat dateFormatLocal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        dateFormatLocal.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        String resultDate = eachGeoZoneObject.h("CreatedDateTime");
+                        String formattedDate=null;
+                        Date date = null;
+                        try {
+                            date= dateFormatLocal.parse(resultDate);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        dateFormatLocal.setTimeZone(TimeZone.getDefault());
+                        formattedDate = dateFormatLocal.format(date);
+
+
+                        Log.e("lat long", latLongValues.toString());
+                        final List<LatLng> points = new ArrayList<>();
+                        for (int g = 0; g < 20; g++) {
+                            if (latLong[g] != null) {
+                                String[] splitStr = latLong[g].split(",");
+                                double latVal = Double.valueOf(splitStr[0]);
+                                double longVal = Double.valueOf(splitStr[1]);
+                                points.add(new LatLng(latVal, longVal));
+                            }
+                        }
+
+                        //PolyLine Data
+                        StringBuilder str = new StringBuilder();
+                        for (int q = 0; q < points.size(); q++) {
+                            if (points.size() - 1 != q) {
+                                str.append(String.valueOf(points.get(q).b) + "," + String.valueOf(points.get(q).c) + "#");
+                            } else {
+                                str.append(String.valueOf(points.get(q).b) + "," + String.valueOf(points.get(q).c));
+                            }
+                        }
+
+                        //Marker Data
+                        //I take first point to create a new maker marker
+                        final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(new LatLng(points.get(0).b, points.get(0).c));
+                        markerOptions.C(eachGeoZoneObject.h("Name") + "~" + formattedDate+"~" + str);
+                        markerOptions.B(eachGeoZoneObject.h("GeoZoneId"));
+                        markers.add(markerOptions);
+
+                        if (points.size() > 0) {
+
+                            // Map calls must run on the UI thread because doInBackground runs on a
+                            // worker thread. Each polygon also moves the camera to its first
+                            // vertex at zoom 10.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    GoogleMap map = ViewGeoZoneActivity.this.map;
+                                    MarkerOptions markerOptions = markers.get(0);
+                                    markerOptions.icon(BitmapDescriptorFactory
+                                            .fromResource(R.drawable.orangemarker));
+                                    map.addMarker(markerOptions);
+                                    PolygonOptions polygonOptions = new PolygonOptions();
+                                    polygonOptions.j(points);
+                                    polygonOptions.l(transparentCircleColor);
+                                    polygonOptions.y(5);
+                                    polygonOptions.x(circleColor);
+                                    map.addPolygon(polygonOptions);
+                                    map.j(CameraUpdateFactory.newLatLngZoom(new LatLng(points.get(0).b, points.get(0).c), 10.0f));
+
+                                }
+                            });
+                        }
+                    }
+                } catch (e.a.b_2 e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            return null;
+
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+
+            try {
+                // The count covers only circle zones. Polygons are never added to geoZones, so
+                // they are not counted and are not part of the bounds fit below.
+                setupToolbar(vehicle.getVehicleNumber(), geoZones.size());
+                for (int j = 0; j < geoZones.size(); j++) {
+                    GoogleMap map = ViewGeoZoneActivity.this.map;
+                    MarkerOptions markerOptions = geoZones.get(j);
+                    markerOptions.icon(BitmapDescriptorFactory
+                            .fromResource(R.drawable.orangemarker));
+                    Marker addedMarker = map.addMarker(markerOptions);
+                    // Element 2 of the "~"-joined string is the radius. Anything after a "." is
+                    // dropped, so "250.75" becomes 250.
+                    String radius = geoZones.get(j).u().split("~")[2];
+                    if(radius.contains(".")){
+                        radius=radius.split("\\.")[0];
+                    }
+                    // Each call zooms to its own circle. With exactly one zone that view stays,
+                    // and with more the bounds fit below replaces it.
+                    drawGeoZone(addedMarker.a().b, addedMarker.a().c, Integer.parseInt(radius));
+                }
+
+                // With zero or one zone, the camera is left as it already is.
+                if (geoZones.size() == 0) {
+                } else if (geoZones.size() > 1) {
+
+                    LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                    for (MarkerOptions m : geoZones) {
+                        builder.include(m.r());
+                    }
+
+                    LatLngBounds bounds = builder.a();
+                    int width = mapFragment.T().getWidth();
+                    int height = mapFragment.T().getHeight();
+                    // Padding is 10% of the map view width, so a 1080 px wide map gets 108 px.
+                    double padding1 = width;
+                    padding1 *= .1;
+                    int padding = (int) padding1;
+                    try {
+                        // The explicit width and height come from the fragment's view, so the
+                        // bounds are fitted to that view's measured size.
+                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+                        map.j(cu);
+                        showGeoZoneInfoWindows();
+                    } catch (Exception e) {
+                        Log.e("Exception Geozone", e.toString());
+                    }
+                }
+            } catch (Exception ex) {
+                Log.e("Exception Geozone", ex.toString());
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (map != null) {
+                map.f();
+            }
+            // A fresh list is set before doInBackground runs, so zones from an earlier load are
+            // not added again.
+            geoZones = new ArrayList<>();
+        }
+    }
+
+}
