@@ -4,9 +4,9 @@ public interface ExpandableItem {
     /**
      * Implementers accept a c_2, expose an a_2 and keep a selected index.
      */
-    void setJson(e.a.c_2 jsonObject);
+    void setJson(org.json.JSONObject jsonObject);
 
-    e.a.a_2 getItem();
+    org.json.JSONArray getItem();
 
     void setSelectedIndex(int index);
 }

@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
-import lib.json.JsonException;
-import lib.json.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -84,11 +84,11 @@ public class RequestExecutor
                 }
 
             for (Map.Entry<String, String> param : params.entrySet()) {
-                JsonObject paramJson = new JsonObject();
+                JSONObject paramJson = new JSONObject();
 
                 try {
                     paramJson.put(param.getKey(), param.getValue());
-                } catch (JsonException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
 

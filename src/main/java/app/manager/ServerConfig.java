@@ -34,7 +34,7 @@ public class ServerConfig {
 
 	}
 
-	public String getUrl(String url) {
+	public String getProperty(String url) {
 		// UPLOAD_IMAGE_API is joined to IMAGE_BASE_URL, and BASE_URL is returned alone. Any other
 		// key is appended to BASE_URL, so an unknown key yields the base followed by "null".
 		if (url.equals("UPLOAD_IMAGE_API"))

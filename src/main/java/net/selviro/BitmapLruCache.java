@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
 
-import c.a.a.u.h;
+import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapLruCache extends LruCache<String, Bitmap> implements h.a_2
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache
 {
     public BitmapLruCache(int maxSize)
     {
@@ -35,5 +35,16 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements h.a_2
     protected int sizeOf(String key, Bitmap bitmap)
     {
        return bitmap.getRowBytes() * bitmap.getHeight();
+    }
+
+    @Override
+    public Bitmap getBitmap(String url)
+    {
+        return get(url);
+    }
+    @Override
+    public void putBitmap(String url, Bitmap bitmap)
+    {
+        put(url, bitmap);
     }
 }

@@ -2,9 +2,10 @@ package net.selviro;
 
 import android.content.Context;
 
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.u.h;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class RequestQueueSingleton
 {
@@ -12,19 +13,14 @@ public class RequestQueueSingleton
      * Created lazily by the first getInstance call; later calls ignore their context argument.
      */
     private static RequestQueueSingleton instance;
-    private m requestQueue;
+    private RequestQueue requestQueue;
     private static Context appContext;
 
     private RequestQueueSingleton(Context context)
     {
         appContext=context;
         requestQueue = getRequestQueue();
-        new h(requestQueue, new h.a_2()
-        {
-            {
-                new BitmapLruCache(appContext);
-            }
-        });
+        new ImageLoader(requestQueue, new BitmapLruCache(appContext));
     }
 
     /**
@@ -39,18 +35,18 @@ public class RequestQueueSingleton
         return instance;
     }
 
-    public <T> void addToRequestQueue(l<T> req)
+    public <T> void addToRequestQueue(Request<T> req)
     {
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
-    public m getRequestQueue()
+    public RequestQueue getRequestQueue()
     {
         if (requestQueue == null)
         {
             // getApplicationContext() is key, it keeps you from leaking the
             // Activity or BroadcastReceiver if someone passes one in.
-            requestQueue = c.a.a.u.m.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }

@@ -167,7 +167,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
 
             // The org id is appended directly to the configured base, so that value must already
             // end where the id belongs.
-            String url = ManagerRegistry.getInstance().getDefaultConfigManager().getString("AlertService") + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
+            String url = ManagerRegistry.getInstance().getDefaultConfigManager().getProperty("AlertService") + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
 
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, params, new Response.Listener<JSONObject>() {
                 @Override
@@ -233,7 +233,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
 
             RequestQueue queue = Volley.newRequestQueue(context);
 
-            String url = ManagerRegistry.getInstance().getConfigManager(context).getString("GetAlerts") + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue") + "&vehicleId=" + vehicleId + "&" + getDateRangeParams() +
+            String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("GetAlerts") + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue") + "&vehicleId=" + vehicleId + "&" + getDateRangeParams() +
                     "&alertType=" + alertType + "&start=" + startIndex + "&length=10&order[0][dir]=desc&order[0][column]=1";
 
             // Only spaces are encoded. They come from the date-time values and from unmapped alert
@@ -340,7 +340,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
             params.put("orgid", ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue"));
             params.put("userId", ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid"));
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, ManagerRegistry.getInstance().getDefaultConfigManager().getString("GetVehicleList"), params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, ManagerRegistry.getInstance().getDefaultConfigManager().getProperty("GetVehicleList"), params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 

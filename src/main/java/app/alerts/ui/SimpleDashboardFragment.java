@@ -263,10 +263,10 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
             Request<String> request = null;
             // Load alert count
             RequestQueue queue = Volley.newRequestQueue(context);
-            Log.e("ALERTS FRAGMENT", ManagerRegistry.getInstance().getConfigManager(context).getValue("GetAlertCountOrg")
+            Log.e("ALERTS FRAGMENT", ManagerRegistry.getInstance().getConfigManager(context).getProperty("GetAlertCountOrg")
                     + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue") + "&"
                     + buildDateRange() + "&alertType=" + type + "&start=" + position + "&length=5&dir=asc");
-            String dataURL = ManagerRegistry.getInstance().getConfigManager(context).getValue("GetAlertCountOrg")
+            String dataURL = ManagerRegistry.getInstance().getConfigManager(context).getProperty("GetAlertCountOrg")
                     + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue")
                     + "&" + buildDateRange() + "&alertType=" + type + "&start="
                     + position + "&length=5&order[0][dir]=desc&order[0][column]=1";

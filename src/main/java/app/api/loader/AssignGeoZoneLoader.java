@@ -27,7 +27,7 @@ public class AssignGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRes
      * These hold the last parsed response and its "status" value. Both keep their old values when
      * parsing fails.
      */
-    e.a.c_2 jsonBody = null;
+    org.json.JSONObject jsonBody = null;
     private Object status;
     private ApiResponseListener callback;
 
@@ -53,7 +53,7 @@ public class AssignGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRes
         byte[] body = buildBody(args);
         Log.i("Request", ">>>>>>>>>>" + new String(body));
 
-        String url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("ASSIGN_GEO_ZONE");
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("ASSIGN_GEO_ZONE");
 
         request = new RequestLoader(context, new ApiRequestInfo(url, "POST", headers, null, body));
         Log.i("URL",url );
@@ -77,13 +77,13 @@ public class AssignGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRes
         String geozone_id = bundle.getString("geozone_id");
         String vehicle_id = bundle.getString("vehicle_id");
 
-        e.a.c_2 body = new e.a.c_2();
+        org.json.JSONObject body = new org.json.JSONObject();
         try {
 
-            body.B("orgId", orgId);
-            body.B("vehicleId", vehicle_id);
+            body.put("orgId", orgId);
+            body.put("vehicleId", vehicle_id);
             // The single geozone_id string is sent under the key "geoZoneList".
-            body.B("geoZoneList", geozone_id);
+            body.put("geoZoneList", geozone_id);
 
             return body.toString().getBytes("UTF-8");
 
@@ -105,9 +105,9 @@ public class AssignGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRes
             try {
                 // A parse failure is only printed, and the response is still dispatched by status
                 // below.
-                jsonBody = new e.a.c_2(response);
-                status = jsonBody.a("status");
-            } catch (e.a.b_2 e) {
+                jsonBody = new org.json.JSONObject(response);
+                status = jsonBody.get("status");
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
 

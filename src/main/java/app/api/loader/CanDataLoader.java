@@ -43,7 +43,7 @@ public class CanDataLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
 
-        String strUrl = ManagerRegistry.getInstance().getConfigManager(context).getUrl("CAN_DATA_API");
+        String strUrl = ManagerRegistry.getInstance().getConfigManager(context).getProperty("CAN_DATA_API");
         // Values are appended verbatim and args must not be null. For example, org 12 and vehicle
         // "34" give "?OrgId=12&vehicleId=34".
         strUrl = strUrl + "?OrgId=" + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue")

@@ -27,7 +27,7 @@ public class CheckGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResp
      * These hold the last parsed response and its "status" value. Both keep their old values when
      * parsing fails.
      */
-    e.a.c_2 jsonBody = null;
+    org.json.JSONObject jsonBody = null;
     private Object status;
     private ApiResponseListener callback;
 
@@ -53,7 +53,7 @@ public class CheckGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResp
         // args must not be null, because buildBody reads "geozone_title" from it.
         byte[] body = buildBody(args);
 
-        String url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("CHECK_GEO_ZONE");
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("CHECK_GEO_ZONE");
 
         request = new RequestLoader(context, new ApiRequestInfo(url, "POST", headers, null, body));
         Log.i("URL",url );
@@ -78,11 +78,11 @@ public class CheckGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResp
         String orgId = ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
         String geoZoneTitle = bundle.getString("geozone_title");
 
-        e.a.c_2 body = new e.a.c_2();
+        org.json.JSONObject body = new org.json.JSONObject();
         try {
 
-            body.B("name", geoZoneTitle);
-            body.B("orgId", orgId);
+            body.put("name", geoZoneTitle);
+            body.put("orgId", orgId);
 
             return body.toString().getBytes("UTF-8");
 
@@ -105,9 +105,9 @@ public class CheckGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResp
             try {
                 // A parse failure is only printed, and the response is still dispatched by status
                 // below.
-                jsonBody = new e.a.c_2(response);
-                status = jsonBody.a("status");
-            } catch (e.a.b_2 e) {
+                jsonBody = new org.json.JSONObject(response);
+                status = jsonBody.get("status");
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
 

@@ -46,7 +46,7 @@ public class DashboardLoader implements LoaderManager.LoaderCallbacks<ApiRespons
         // A GET request carries no body, so null is passed through.
         byte[] body = null;
 
-        String strUrl = ManagerRegistry.getInstance().getConfigManager(context).getUrl("DASHBOARD");
+        String strUrl = ManagerRegistry.getInstance().getConfigManager(context).getProperty("DASHBOARD");
 
         // Values are appended verbatim, so they must need no URL encoding. For example, org 12,
         // period "7" and user 5 give "?OrgId=12&selectedPeriod=7&userId=5". args must not be null.
@@ -84,9 +84,9 @@ public class DashboardLoader implements LoaderManager.LoaderCallbacks<ApiRespons
             try {
                 // The parsed object is discarded. Malformed JSON is only printed, and the response
                 // is still dispatched.
-                new e.a.c_2(response);
+                new org.json.JSONObject(response);
 
-            } catch (e.a.b_2 e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
 

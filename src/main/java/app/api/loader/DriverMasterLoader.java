@@ -43,7 +43,7 @@ public class DriverMasterLoader implements LoaderManager.LoaderCallbacks<ApiResp
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
 
-        String strUrl = ManagerRegistry.getInstance().getConfigManager(context).getUrl("DRIVER_MASTER");
+        String strUrl = ManagerRegistry.getInstance().getConfigManager(context).getProperty("DRIVER_MASTER");
         // Only OrgId is sent and args is unused. For example, org 12 gives base + "?OrgId=12".
         strUrl = strUrl + "?OrgId=" + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
 

@@ -11,8 +11,8 @@ import app.callback.ApiResponseListener;
 import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -68,8 +68,8 @@ public class FixedUrlLoader implements LoaderManager.LoaderCallbacks<ApiResponse
             String resopnse = new String(data.getBytes());
 
             try {
-                c_2 json = new c_2(resopnse);
-            } catch (b_2 e1) {
+                JSONObject json = new JSONObject(resopnse);
+            } catch (JSONException e1) {
                 e1.printStackTrace();
             }
 

@@ -44,7 +44,7 @@ public class ForgotPasswordLoader implements LoaderManager.LoaderCallbacks<ApiRe
 
         byte[] body = buildBody(args);
 
-        String url =  ManagerRegistry.getInstance().getConfigManager(context).getUrl("ForgotPassword");
+        String url =  ManagerRegistry.getInstance().getConfigManager(context).getProperty("ForgotPassword");
         request = new RequestLoader(context, new ApiRequestInfo(url, "POST", headers, null, body));
         Log.e("URL", url);
         return request;
@@ -68,18 +68,18 @@ public class ForgotPasswordLoader implements LoaderManager.LoaderCallbacks<ApiRe
         if (context.getPackageName().equalsIgnoreCase("com.example.monitor.client")) {
             bundle.getString("user_mobile");
         }
-        e.a.c_2 body = new e.a.c_2();
+        org.json.JSONObject body = new org.json.JSONObject();
 
         try {
             // a numeric entry is sent as mobile number
             if (id.matches("-?\\d+(\\.\\d+)?")) {
                 // Entries such as "9876" or "-1.5" match the pattern, so "username" is sent empty
                 // next to "mobno".
-                body.B("username", "");
-                body.B("mobno", id);
+                body.put("username", "");
+                body.put("mobno", id);
             } else
 
-            body.B("username", id);
+            body.put("username", id);
             String postdata = body.toString();
             Log.e("signuppostdata", postdata);
             return postdata.getBytes("UTF-8");

@@ -12,8 +12,8 @@ import app.manager.ManagerRegistry;
 import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class GeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
     private RequestLoader loader;
     private ApiResponseListener callback;
     private Object responseValue;
-    c_2 json;
+    JSONObject json;
 
     public GeoZoneLoader(Context context, ApiResponseListener callback) {
         this.context = context;
@@ -42,7 +42,7 @@ public class GeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
         // args must be non-null, since buildRequestBody reads from it first. A missing key only
         // yields null.
         byte[] data = buildRequestBody(args);
-        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getUrl("GET_GEO_ZONE_LIST");
+        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getProperty("GET_GEO_ZONE_LIST");
         loader = new RequestLoader(context, new ApiRequestInfo(urlS, "POST", headers, null, data));
         Log.e("URL--- GetGeozoneList", urlS);
         return loader;
@@ -59,9 +59,9 @@ public class GeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
      */
     public byte[] buildRequestBody(Bundle args) {
         String vehId = args.getString("vehicle_id");
-        c_2 jsonStore = new c_2();
+        JSONObject jsonStore = new JSONObject();
         try {
-            jsonStore.B("orgId", ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue"));
+            jsonStore.put("orgId", ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue"));
 
             String JSON_STRING = jsonStore.toString();
             System.out.println("--------------" + JSON_STRING + "------------------");
@@ -78,9 +78,9 @@ public class GeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
         if (response.getBytes() != null) {
             String responseString = new String(response.getBytes());
             try {
-                json = new c_2(responseString);
-                responseValue = json.a("status");
-            } catch (b_2 e) {
+                json = new JSONObject(responseString);
+                responseValue = json.get("status");
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Success is checked first. An empty successful body, or a status outside 400, 0, 500

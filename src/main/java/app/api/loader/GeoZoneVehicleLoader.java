@@ -44,7 +44,7 @@ public class GeoZoneVehicleLoader implements LoaderCallbacks<ApiResponse> {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
         byte[] requestBody = buildRequestBody(args);
-        String url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("VIEW_GEO_ZONE_VEHICLE");
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("VIEW_GEO_ZONE_VEHICLE");
         ApiRequestInfo requestInfo = new ApiRequestInfo(url, "POST", headers, null, requestBody);
         loader = new RequestLoader(context, requestInfo);
 

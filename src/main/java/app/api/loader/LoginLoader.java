@@ -12,8 +12,8 @@ import app.manager.ManagerRegistry;
 import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 import util.Logger;
 
 import com.wabco.eicher.R;
@@ -29,7 +29,7 @@ public class LoginLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
     private RequestLoader loader;
     private ApiResponseListener callback;
     private Object responseValue;
-    c_2 json;
+    JSONObject json;
 
     public LoginLoader(Context context, ApiResponseListener callback) {
         this.context = context;
@@ -45,7 +45,7 @@ public class LoginLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
         // args must be non-null and should hold user_email and user_password. Missing keys are
         // read as null.
         byte[] data = buildRequestBody(args);
-        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getUrl("Login");
+        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getProperty("Login");
         loader = new RequestLoader(context, new ApiRequestInfo(urlS, "POST", headers, null, data));
         Log.e("URL", urlS);
         return loader;
@@ -58,14 +58,14 @@ public class LoginLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
 
     public byte[] buildRequestBody(Bundle args) {
         String gcmKey = ManagerRegistry.getInstance().getPreferencesManager(context).getString("gcm_key");
-        c_2 jsonStore = new c_2();
+        JSONObject jsonStore = new JSONObject();
         try {
 
-            jsonStore.B("username", args.getString("user_email"));
-            jsonStore.B("passwd", args.getString("user_password"));
+            jsonStore.put("username", args.getString("user_email"));
+            jsonStore.put("passwd", args.getString("user_password"));
             // If no gcm_key is stored, the literal "SAMPLE" is sent, so regid is never null.
-            jsonStore.B("regid", gcmKey == null ? "SAMPLE" : gcmKey);
-            jsonStore.B("type", "1");
+            jsonStore.put("regid", gcmKey == null ? "SAMPLE" : gcmKey);
+            jsonStore.put("type", "1");
             String JSON_STRING = jsonStore.toString();
             // The request body holds the password, so it is not logged
             return JSON_STRING.getBytes("UTF-8");
@@ -89,10 +89,10 @@ public class LoginLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
         Logger.debug("responseString" + responseString);
 
         try {
-            json = new c_2(responseString);
+            json = new JSONObject(responseString);
             Logger.debug("json" + json);
-            responseValue = json.a("message");
-        } catch (b_2 e) {
+            responseValue = json.get("message");
+        } catch (JSONException e) {
             e.printStackTrace();
             // This onError call does not return, so the status checks below still run. One
             // response can then produce onError followed by onResponse, or a second onError.

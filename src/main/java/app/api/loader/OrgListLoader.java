@@ -12,8 +12,8 @@ import app.manager.ManagerRegistry;
 import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class OrgListLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
     RequestLoader loader;
     ApiResponseListener callback;
     private Object responseValue;
-    c_2 json;
+    JSONObject json;
 
     public OrgListLoader(Context context, ApiResponseListener callback) {
         this.context = context;
@@ -41,7 +41,7 @@ public class OrgListLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
 
         // The body comes from preferences only, so args is never read and may be null.
         byte[] data = buildRequestBody();
-        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getUrl("ORG_LIST_API");
+        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getProperty("ORG_LIST_API");
         loader = new RequestLoader(context, new ApiRequestInfo(urlS, "POST", headers, null, data));
         Log.e("API_GETVEHICLELIST", urlS);
         return loader;
@@ -56,9 +56,9 @@ public class OrgListLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
         // This loader reads parentorgid rather than the orgidvalue used by most loaders, and sends
         // it under the lower-case key "orgid".
         String orgidVal = ManagerRegistry.getInstance().getPreferencesManager(context).getString("parentorgid");
-        c_2 jsonStore = new c_2();
+        JSONObject jsonStore = new JSONObject();
         try {
-            jsonStore.B("orgid", orgidVal);
+            jsonStore.put("orgid", orgidVal);
             String JSON_STRING = jsonStore.toString();
             Log.e("Org List ", "-------" + JSON_STRING);
             return JSON_STRING.getBytes("UTF-8");
@@ -76,11 +76,11 @@ public class OrgListLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
         if (response.getBytes() != null) {
             String responseString = new String(response.getBytes());
             try {
-                json = new c_2(responseString);
-                responseValue = json.a("status");
+                json = new JSONObject(responseString);
+                responseValue = json.get("status");
                 System.out.println("Org List ----- reponse" + responseValue);
 
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Success is checked before any status code. An empty successful body, or a status

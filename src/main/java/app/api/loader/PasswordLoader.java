@@ -60,11 +60,11 @@ public class PasswordLoader implements LoaderManager.LoaderCallbacks<ApiResponse
         // included, posts to CHECK_PASSWORD.
         String url = "";
         if (selectedRequestId == 130) {
-            url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("CHANGE_PASSWORD");
+            url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("CHANGE_PASSWORD");
         } else if (selectedRequestId == 142) {
-            url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("EXPIRY_PASSWORD");
+            url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("EXPIRY_PASSWORD");
         } else {
-            url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("CHECK_PASSWORD");
+            url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("CHECK_PASSWORD");
         }
 
         request = new RequestLoader(context, new ApiRequestInfo(url, "POST", headers, null, body));
@@ -88,17 +88,17 @@ public class PasswordLoader implements LoaderManager.LoaderCallbacks<ApiResponse
     public byte[] buildBody(Bundle bundle) {
 
 
-        e.a.c_2 body = new e.a.c_2();
+        org.json.JSONObject body = new org.json.JSONObject();
         try {
             String UserId = ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid");
 
             // requests 130 and 129 send the stored user id, all others the entered credentials
             if (selectedRequestId == 130 || selectedRequestId == 129) {
-                body.B("userId",UserId);
-                body.B("password", bundle.getString("password"));
+                body.put("userId",UserId);
+                body.put("password", bundle.getString("password"));
             } else {
-                body.B("userName", bundle.getString("userName"));
-                body.B("userPassword", bundle.getString("userPassword"));
+                body.put("userName", bundle.getString("userName"));
+                body.put("userPassword", bundle.getString("userPassword"));
             }
 
             String stringData = body.toString();

@@ -13,8 +13,8 @@ import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
 import api.model.VehicleInfo;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -56,7 +56,7 @@ public class PlaybackHistoryLoader implements LoaderManager.LoaderCallbacks<ApiR
         // The org id comes from stored preferences, not the bundle. Both odometer bounds are
         // always sent as 0.
         String url = ManagerRegistry.getInstance().
-                getConfigManager(context).getValue("API_PLAYBACK_HISTORY") +
+                getConfigManager(context).getProperty("API_PLAYBACK_HISTORY") +
                 "?orgId=" + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue")
                 + "&truckid=" + vinfo.getVehicleId()
                 + "&startdate=" + startDate
@@ -88,9 +88,9 @@ public class PlaybackHistoryLoader implements LoaderManager.LoaderCallbacks<ApiR
             String resopnse = new String(data.getBytes());
 
             try {
-                c_2 json = new c_2(resopnse);
+                JSONObject json = new JSONObject(resopnse);
                 Log.i("Play Back Response", resopnse);
-            } catch (b_2 e1) {
+            } catch (JSONException e1) {
                 e1.printStackTrace();
             }
 

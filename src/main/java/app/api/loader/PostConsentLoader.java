@@ -29,7 +29,7 @@ public class PostConsentLoader implements LoaderManager.LoaderCallbacks<ApiRespo
      * These hold the last parsed response and its "message". Here the message is used only for
      * logging.
      */
-    e.a.c_2 jsonBody = null;
+    org.json.JSONObject jsonBody = null;
     private Object message;
 
     /**
@@ -53,7 +53,7 @@ public class PostConsentLoader implements LoaderManager.LoaderCallbacks<ApiRespo
         // args is ignored, so the body depends only on the stored "userid".
         byte[] body = buildBody();
 
-        String url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("POST_CONSENT_PROCESS_API");
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("POST_CONSENT_PROCESS_API");
 
         request = new RequestLoader(context, new ApiRequestInfo(url, "POST", headers, null, body));
         Log.i("API_CONSENT_PROCESS",url );
@@ -77,11 +77,11 @@ public class PostConsentLoader implements LoaderManager.LoaderCallbacks<ApiRespo
 
         String userId = ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid");
 
-        e.a.c_2 body = new e.a.c_2();
+        org.json.JSONObject body = new org.json.JSONObject();
 
         try {
 
-            body.B("userId", userId);
+            body.put("userId", userId);
 
             String strEnv = body.toString();
             Log.e("Post Consent Callback", "------- request" + strEnv);
@@ -109,11 +109,11 @@ public class PostConsentLoader implements LoaderManager.LoaderCallbacks<ApiRespo
             try {
                 // A parse failure is only printed, and the response is still dispatched by status
                 // below.
-                jsonBody = new e.a.c_2(strResponse);
-                message = jsonBody.a("message");
+                jsonBody = new org.json.JSONObject(strResponse);
+                message = jsonBody.get("message");
                 Log.e("Post Consent Callback ", "----- reponse" + message);
 
-            } catch (e.a.b_2 e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
 

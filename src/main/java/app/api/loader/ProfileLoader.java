@@ -12,8 +12,8 @@ import app.manager.ManagerRegistry;
 import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class ProfileLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
     private RequestLoader loader;
     private ApiResponseListener callback;
     private Object responseValue;
-    c_2 json;
+    JSONObject json;
 
     public ProfileLoader(Context context, ApiResponseListener callback) {
         this.context = context;
@@ -42,7 +42,7 @@ public class ProfileLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
         // The URL key and the body both come from stored state, so args is never read here and may
         // be null.
         byte[] data = buildRequestBody();
-        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getUrl("GET_PROFILE");
+        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getProperty("GET_PROFILE");
         loader = new RequestLoader(context, new ApiRequestInfo(urlS, "POST", headers, null, data));
         Log.e("URL", urlS);
         return loader;
@@ -59,9 +59,9 @@ public class ProfileLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
      */
     public byte[] buildRequestBody() {
         String id = ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid");
-        c_2 jsonStore = new c_2();
+        JSONObject jsonStore = new JSONObject();
         try {
-            jsonStore.B("userId", id);
+            jsonStore.put("userId", id);
 
             String JSON_STRING = jsonStore.toString();
             System.out.println("Profile details ---------------------- " + JSON_STRING);
@@ -78,10 +78,10 @@ public class ProfileLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
         if (response.getBytes() != null) {
             String responseString = new String(response.getBytes());
             try {
-                json = new c_2(responseString);
-                responseValue = json.a("status");
+                json = new JSONObject(responseString);
+                responseValue = json.get("status");
 
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Success is checked before status codes. An empty successful body, or an unlisted

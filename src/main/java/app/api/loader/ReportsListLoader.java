@@ -12,8 +12,8 @@ import app.manager.ManagerRegistry;
 import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class ReportsListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
     private RequestLoader loader;
     private ApiResponseListener callback;
     private Object responseValue;
-    c_2 json;
+    JSONObject json;
 
     public ReportsListLoader(Context context, ApiResponseListener callback) {
         this.context = context;
@@ -43,7 +43,7 @@ public class ReportsListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
 
         // parentorgid and userroleid are appended exactly as stored, with no URL encoding. A value
         // holding '&', '=', '#' or a space would change the query.
-        String urlS = (ManagerRegistry.getInstance().getConfigManager(context).getUrl("REPORTS_LIST_API")) + "?OrgId=" + ManagerRegistry.getInstance().getPreferencesManager(context).getString("parentorgid") + "&roleId=" + ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid");
+        String urlS = (ManagerRegistry.getInstance().getConfigManager(context).getProperty("REPORTS_LIST_API")) + "?OrgId=" + ManagerRegistry.getInstance().getPreferencesManager(context).getString("parentorgid") + "&roleId=" + ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid");
         // A GET sends no body, so data is null, but the JSON Content-Type header is still passed.
         loader = new RequestLoader(context, new ApiRequestInfo(urlS, "GET", headers, null, null));
         Log.e("REPORTS_LIST_API", urlS);
@@ -62,10 +62,10 @@ public class ReportsListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
             String responseString = new String(response.getBytes());
             Log.e("Response", "REsponse" + responseString.length());
             try {
-                json = new c_2(responseString);
-                responseValue = json.a("status");
+                json = new JSONObject(responseString);
+                responseValue = json.get("status");
 
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Success is checked first. An empty successful body, or a status other than 400, 0,

@@ -13,8 +13,8 @@ import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
 import util.Logger;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class SaveGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRespo
     private Context context;
     private ApiResponseListener callback;
     private RequestLoader request;
-    c_2 json;
+    JSONObject json;
     private Object status;
 
     public SaveGeoZoneLoader(Context context, ApiResponseListener callback) {
@@ -46,7 +46,7 @@ public class SaveGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRespo
         headers.put("Content-Type", "application/json");
         byte[] bytes = buildRequestBody(bundle);
 
-        String url = ManagerRegistry.getInstance().getConfigManager(context).getValue("SAVE_GEO_ZONE");
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("SAVE_GEO_ZONE");
 
         Log.i("requestbody", ">>>>>>>>>>>>"+bytes);
         ApiRequestInfo requestInfo = new ApiRequestInfo(url, "POST", headers, null, bytes);
@@ -69,9 +69,9 @@ public class SaveGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRespo
             String response = new String(data.getBytes());
             Log.e("REsponse", ""+response);
             try {
-                json = new c_2(response);
-                status = json.a("status");
-            } catch (b_2 e) {
+                json = new JSONObject(response);
+                status = json.get("status");
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 
@@ -145,17 +145,17 @@ public class SaveGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRespo
 
         Logger.debug("vehicleid" + vehicleId);
 
-        c_2 json = new c_2();
+        JSONObject json = new JSONObject();
         try {
 
-            json.B("orgId", orgId);
-            json.B("name", geoName);
-            json.B("radious", earthRadious);
-            json.B("latLng", latLng);
-            json.B("vehicleId", vehicleId);
+            json.put("orgId", orgId);
+            json.put("name", geoName);
+            json.put("radious", earthRadious);
+            json.put("latLng", latLng);
+            json.put("vehicleId", vehicleId);
             // For this loader the flag is always "save" and geoId is always empty.
-            json.B("flag", "save");
-            json.B("geoId", "");
+            json.put("flag", "save");
+            json.put("geoId", "");
         } catch (Exception e) {
             return null;
         }

@@ -13,8 +13,8 @@ import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
 import util.AppUtils;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 "application/json");
         byte[] bytes = buildSettingsBody();
 
-        String url = ManagerRegistry.getInstance().getConfigManager(context).getValue("SAVE_GEO_ZONE_SETTING");
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("SAVE_GEO_ZONE_SETTING");
 
         ApiRequestInfo requestInfo = new ApiRequestInfo(url, "POST", headers, null, bytes);
 
@@ -69,8 +69,8 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
 
             String resopnse = new String(data.getBytes());
             try {
-                c_2 json = new c_2(resopnse);
-            } catch (b_2 e) {
+                JSONObject json = new JSONObject(resopnse);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 
@@ -129,7 +129,7 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
      * naming two channels only sets the first one checked.
      */
     public byte[] buildSettingsBody() {
-        c_2 json = new c_2();
+        JSONObject json = new JSONObject();
 
         // Each alert name writes request keys that no other branch uses, so the iteration order of
         // the cache does not change which keys are set.
@@ -146,13 +146,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("geoAlertEmail", s.split("/")[1]);
+                            json.put("geoAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("geoAlertSms", s.split("/")[1]);
+                            json.put("geoAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("geoAlertPush", s.split("/")[1]);
+                            json.put("geoAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -169,13 +169,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                         // needs a "/" part, even one that matches no channel.
                         Log.i("Speed alert", "--->" + s.split("/")[1]);
                         if (s.contains("Email")) {
-                            json.B("speedAlertEmail", s.split("/")[1]);
+                            json.put("speedAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("speedAlertSms", s.split("/")[1]);
+                            json.put("speedAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("speedAlertPush", s.split("/")[1]);
+                            json.put("speedAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -187,13 +187,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("idleAcAlertEmail", s.split("/")[1]);
+                            json.put("idleAcAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("idleAcAlertSms", s.split("/")[1]);
+                            json.put("idleAcAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("idleAcAlertPush", s.split("/")[1]);
+                            json.put("idleAcAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -205,13 +205,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("idleAlertEmail", s.split("/")[1]);
+                            json.put("idleAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("idleAlertSms", s.split("/")[1]);
+                            json.put("idleAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("idleAlertPush", s.split("/")[1]);
+                            json.put("idleAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -222,13 +222,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("ignitionAlertEmail", s.split("/")[1]);
+                            json.put("ignitionAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("ignitionAlertSms", s.split("/")[1]);
+                            json.put("ignitionAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("ignitionAlertPush", s.split("/")[1]);
+                            json.put("ignitionAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -240,13 +240,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("mainPowerRemovalAlertEmail", s.split("/")[1]);
+                            json.put("mainPowerRemovalAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("mainPowerRemovalAlertSms", s.split("/")[1]);
+                            json.put("mainPowerRemovalAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("mainPowerRemovalAlertPush", s.split("/")[1]);
+                            json.put("mainPowerRemovalAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -258,13 +258,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("coolantTemperatureAlertEmail", s.split("/")[1]);
+                            json.put("coolantTemperatureAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("coolantTemperatureAlertSms", s.split("/")[1]);
+                            json.put("coolantTemperatureAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("coolantTemperatureAlertPush", s.split("/")[1]);
+                            json.put("coolantTemperatureAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -275,13 +275,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("oilPressureAlertEmail", s.split("/")[1]);
+                            json.put("oilPressureAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("oilPressureAlertSms", s.split("/")[1]);
+                            json.put("oilPressureAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("oilPressureAlertPush", s.split("/")[1]);
+                            json.put("oilPressureAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -293,13 +293,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("engineSpeedAlertEmail", s.split("/")[1]);
+                            json.put("engineSpeedAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("engineSpeedAlertSms", s.split("/")[1]);
+                            json.put("engineSpeedAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("engineSpeedAlertPush", s.split("/")[1]);
+                            json.put("engineSpeedAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -310,13 +310,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("fuelAlertAlertEmail", s.split("/")[1]);
+                            json.put("fuelAlertAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("fuelAlertAlertSms", s.split("/")[1]);
+                            json.put("fuelAlertAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("fuelAlertAlertPush", s.split("/")[1]);
+                            json.put("fuelAlertAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -327,13 +327,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("vehicleOfflineAlertEmail", s.split("/")[1]);
+                            json.put("vehicleOfflineAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("vehicleOfflineAlertSms", s.split("/")[1]);
+                            json.put("vehicleOfflineAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("vehicleOfflineAlertPush", s.split("/")[1]);
+                            json.put("vehicleOfflineAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -344,13 +344,13 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                 for (String s : list) {
                     try {
                         if (s.contains("Email")) {
-                            json.B("harshAlertEmail", s.split("/")[1]);
+                            json.put("harshAlertEmail", s.split("/")[1]);
                         } else if (s.contains("SMS")) {
-                            json.B("harshAlertSms", s.split("/")[1]);
+                            json.put("harshAlertSms", s.split("/")[1]);
                         } else if (s.contains("Push Notification")) {
-                            json.B("harshAlertPush", s.split("/")[1]);
+                            json.put("harshAlertPush", s.split("/")[1]);
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -365,12 +365,12 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
         // vehicleStatus values are always 1, 0 and 0. If one put throws, the puts after it are
         // skipped, but the body is still built and sent.
         try {
-            json.z("vehicleStatusEmail", 1);
-            json.z("vehicleStatusSMS", 0);
-            json.z("vehicleStatusPush", 0);
-            json.B("userId", userId);
-            json.B("orgId", orgId);
-        } catch (b_2 e) {
+            json.put("vehicleStatusEmail", 1);
+            json.put("vehicleStatusSMS", 0);
+            json.put("vehicleStatusPush", 0);
+            json.put("userId", userId);
+            json.put("orgId", orgId);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

@@ -12,8 +12,8 @@ import app.manager.ManagerRegistry;
 import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class SettingLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
     private RequestLoader loader;
     private ApiResponseListener callback;
     private Object responseValue;
-    c_2 json;
+    JSONObject json;
 
     /**
      * callback must be non-null, because onLoadFinished calls it on every path that reports a
@@ -45,7 +45,7 @@ public class SettingLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
         headers.put("Content-Type", "application/json");
 
         byte[] data = buildRequestBody();
-        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getUrl("GET_SETTING");
+        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getProperty("GET_SETTING");
         loader = new RequestLoader(context, new ApiRequestInfo(urlS, "POST", headers, null, data));
         Log.i("URL", urlS);
         return loader;
@@ -63,10 +63,10 @@ public class SettingLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
     public byte[] buildRequestBody() {
         String orgidVal = ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
         String idp = ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid");
-        c_2 jsonStore = new c_2();
+        JSONObject jsonStore = new JSONObject();
         try {
-            jsonStore.B("orgId", orgidVal);
-            jsonStore.B("userId", idp);
+            jsonStore.put("orgId", orgidVal);
+            jsonStore.put("userId", idp);
 
             String JSON_STRING = jsonStore.toString();
             System.out.println("--------------------- " + JSON_STRING + " ------------------");
@@ -83,9 +83,9 @@ public class SettingLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
         if (response.getBytes() != null) {
             String responseString = new String(response.getBytes());
             try {
-                json = new c_2(responseString);
-                responseValue = json.a("status");
-            } catch (b_2 e) {
+                json = new JSONObject(responseString);
+                responseValue = json.get("status");
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             // isSuccess is checked before any status code, so a successful response never reaches

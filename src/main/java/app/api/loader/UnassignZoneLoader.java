@@ -45,7 +45,7 @@ public class UnassignZoneLoader implements LoaderCallbacks<ApiResponse> {
         // The body is built before the URL lookup. If the JSON step throws, requestBody stays null
         // and the POST is still sent, with no body.
         byte[] requestBody = buildRequestBody(args);
-        String url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("UNASSIGN");
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("UNASSIGN");
         ApiRequestInfo requestInfo = new ApiRequestInfo(url, "POST", headers, null, requestBody);
         loader = new RequestLoader(context, requestInfo);
 

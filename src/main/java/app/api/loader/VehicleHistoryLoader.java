@@ -12,8 +12,8 @@ import app.manager.ManagerRegistry;
 import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class VehicleHistoryLoader implements LoaderManager.LoaderCallbacks<ApiRe
     private RequestLoader loader;
     private ApiResponseListener callback;
     private Object responseValue;
-    c_2 json;
+    JSONObject json;
 
     public VehicleHistoryLoader(Context context, ApiResponseListener callback) {
         this.context = context;
@@ -43,7 +43,7 @@ public class VehicleHistoryLoader implements LoaderManager.LoaderCallbacks<ApiRe
         // args must be non-null. Missing vehicle_history_* or type keys are read as null and
         // passed into the body that way.
         byte[] data = buildRequestBody(args);
-        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getUrl("GET_VEHICLE_HISTORY_HOURLY_BASIS");
+        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getProperty("GET_VEHICLE_HISTORY_HOURLY_BASIS");
         loader = new RequestLoader(context, new ApiRequestInfo(urlS, "POST", headers, null, data));
         Log.e("URL", urlS);
         return loader;
@@ -65,19 +65,19 @@ public class VehicleHistoryLoader implements LoaderManager.LoaderCallbacks<ApiRe
         String imei = args.getString("vehicle_history_imei");
         String type = args.getString("type");
         String orgidVal = ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
-        c_2 jsonStore = new c_2();
+        JSONObject jsonStore = new JSONObject();
         try {
-            jsonStore.B("enddate", endDate);
-            jsonStore.B("orgid", orgidVal);
-            jsonStore.B("imei", imei);
-            jsonStore.B("startdate", startDate);
-            jsonStore.B("userId", ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid"));
-            jsonStore.B("type", type);
+            jsonStore.put("enddate", endDate);
+            jsonStore.put("orgid", orgidVal);
+            jsonStore.put("imei", imei);
+            jsonStore.put("startdate", startDate);
+            jsonStore.put("userId", ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid"));
+            jsonStore.put("type", type);
             // The null check comes first so that type.equals cannot throw. Only a type of exactly
             // "1" adds a limit of 5000; any other type, including null, sends no limit.
             if (type != null) {
                 if (type.equals("1")) {
-                    jsonStore.z("limit", 5000);
+                    jsonStore.put("limit", 5000);
                 }
             }
 
@@ -99,9 +99,9 @@ public class VehicleHistoryLoader implements LoaderManager.LoaderCallbacks<ApiRe
             String responseString = new String(response.getBytes());
             Log.i(">>>>>>>>>>>>", ">>>>>>>>>>>>>" + responseString);
             try {
-                json = new c_2(responseString);
-                responseValue = json.a("message");
-            } catch (b_2 e) {
+                json = new JSONObject(responseString);
+                responseValue = json.get("message");
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Success wins over any status code. An empty successful body, or a status outside

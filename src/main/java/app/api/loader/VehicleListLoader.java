@@ -12,8 +12,8 @@ import app.manager.ManagerRegistry;
 import app.manager.RequestLoader;
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class VehicleListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
     private RequestLoader loader;
     private ApiResponseListener callback;
     private Object responseValue;
-    c_2 json;
+    JSONObject json;
 
     public VehicleListLoader(Context context, ApiResponseListener callback) {
         this.context = context;
@@ -42,7 +42,7 @@ public class VehicleListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
 
         // The body depends only on preferences, so args is never read and may be null.
         byte[] data = buildRequestBody();
-        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getUrl("GetVehicleList");
+        String urlS = ManagerRegistry.getInstance().getConfigManager(context).getProperty("GetVehicleList");
         loader = new RequestLoader(context, new ApiRequestInfo(urlS, "POST", headers, null, data));
         Log.e("API_GETVEHICLELIST", urlS);
         return loader;
@@ -59,10 +59,10 @@ public class VehicleListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
      */
     public byte[] buildRequestBody() {
         String orgidVal = ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
-        c_2 jsonStore = new c_2();
+        JSONObject jsonStore = new JSONObject();
         try {
-            jsonStore.B("orgid", orgidVal);
-            jsonStore.B("userId", ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid"));
+            jsonStore.put("orgid", orgidVal);
+            jsonStore.put("userId", ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid"));
 
 
             String JSON_STRING = jsonStore.toString();
@@ -81,10 +81,10 @@ public class VehicleListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
             String responseString = new String(response.getBytes());
             Log.e("Response", "REsponse" + responseString.length());
             try {
-                json = new c_2(responseString);
-                responseValue = json.a("status");
+                json = new JSONObject(responseString);
+                responseValue = json.get("status");
 
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
             // isSuccess is tested before the status codes. An empty successful body, or any status

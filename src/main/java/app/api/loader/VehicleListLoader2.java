@@ -37,7 +37,7 @@ public class VehicleListLoader2 implements LoaderCallbacks<ApiResponse> {
         headers.put("Content-Type", "application/json");
         // The org and role come from the "orgidvalue" and "userroleid" preferences, and orgtype is
         // fixed at 6. A missing preference appears in the URL as the text "null".
-        String url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("VEHICLE_LIST") + "?orgid=" +
+        String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("VEHICLE_LIST") + "?orgid=" +
                 ManagerRegistry.getInstance().
                         getPreferencesManager(context).getString("orgidvalue") + "&roleid=" +  ManagerRegistry.getInstance().getPreferencesManager(context).
                 getString("userroleid") + "&orgtype=6";

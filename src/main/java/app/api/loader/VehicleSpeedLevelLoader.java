@@ -40,7 +40,7 @@ public class VehicleSpeedLevelLoader implements LoaderCallbacks<ApiResponse> {
 		// The vehicle id is appended right after the configured value, so that value must already
 		// end with the parameter the id fills. OrgId comes from "parentorgid", not "orgidvalue".
 		// args must be non-null.
-		String url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("VEHICLE_SPEED_LEVEL")
+		String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("VEHICLE_SPEED_LEVEL")
 				+ args.getString("selected_vehicle_id") + "&OrgId=" + 
 						ManagerRegistry.getInstance().getPreferencesManager(context).getString("parentorgid") + 
 					"&roleId=" + ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid");

@@ -38,7 +38,7 @@ public class VersionCheckLoader implements LoaderCallbacks<ApiResponse> {
 
 		// The suffix starts with "&", so the configured VERSION_CHECKING_API value must already
 		// carry a query string.
-		String url = ManagerRegistry.getInstance().getConfigManager(context).getUrl("VERSION_CHECKING_API")
+		String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("VERSION_CHECKING_API")
 				+ "&appOrgType=Acme";
 		ApiRequestInfo requestInfo = new ApiRequestInfo(url, "GET", headers, null, null);
 		loader = new RequestLoader(context, requestInfo);

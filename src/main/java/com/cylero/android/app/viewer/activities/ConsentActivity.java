@@ -179,7 +179,7 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
         webSettings = termsWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        consentTextUrl = ManagerRegistry.getInstance().getConfigManager(this).getValue("GET_CONSENT_TEXT_API");
+        consentTextUrl = ManagerRegistry.getInstance().getConfigManager(this).getProperty("GET_CONSENT_TEXT_API");
         // Returning false from shouldOverrideUrlLoading keeps any followed link inside this
         // WebView.
         termsWebView.setWebViewClient(new UrlLoadingWebViewClient());

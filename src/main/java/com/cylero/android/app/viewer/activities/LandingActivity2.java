@@ -220,7 +220,7 @@ public class LandingActivity2 extends AppCompatActivity {
         // "success", ignoring case. The second callback does both unconditionally.
         try {
             showProgressDialog();
-            String logout = ManagerRegistry.getInstance().getDefaultConfigManager().getUrl("Logout");
+            String logout = ManagerRegistry.getInstance().getDefaultConfigManager().getProperty("Logout");
             c_2 params = new c_2();
             // A failure reading any field is only logged; the request is still built with whatever
             // was added before it.
