@@ -17,4 +17,21 @@ public interface ListStateCallback {
     void refresh();
 
     void setItems(ArrayList<VehicleInfo> items);
+
+    /**
+     * The host's shared vehicle list and its progress indicator, as the map reads them.
+     */
+    default ArrayList<VehicleInfo> getVehicleList() {
+        return getItems();
+    }
+
+    default void setVehicleList(ArrayList<VehicleInfo> vehicles) {
+        setItems(vehicles);
+    }
+
+    default void showProgress() {
+    }
+
+    default void hideProgress() {
+    }
 }
