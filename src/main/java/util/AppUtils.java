@@ -116,7 +116,7 @@ public class AppUtils {
      * i counts days back in fixed 86,400,000 ms steps. The cast to long keeps i * 86,400,000 from
      * overflowing int, since i = 30 gives 2,592,000,000.
      */
-    public static String getDayEndTimestamp(int i) {
+    public static String getEndDateTime(int i) {
         String str = "yyyy-MM-dd HH:mm:ss";
         try {
             // Day 0 returns the current time, not the end of today.
@@ -139,7 +139,7 @@ public class AppUtils {
     /**
      * Negative i moves forward in time.
      */
-    public static String getDayStartTimestamp(int i) {
+    public static String getStartDateTime(int i) {
         try {
             Date date = new Date(System.currentTimeMillis() - ((((((long) i) * 1000) * 60) * 60) * 24));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -155,7 +155,7 @@ public class AppUtils {
     /**
      * Returns the full month name in the default locale, the middle field of "yy-MMMM-dd".
      */
-    public static String getMonthNameOffset(int i) {
+    public static String getMonthName(int i) {
         String str = "yy-MMMM-dd";
         String[] split = new SimpleDateFormat(str).format(new Date(System.currentTimeMillis() - ((((((long) i) * 1000) * 60) * 60) * 24))).split("-");
         StringBuilder sb = new StringBuilder();
@@ -167,7 +167,7 @@ public class AppUtils {
     /**
      * Returns the four-digit year of the day i days back.
      */
-    public static String getYearOffset(int i) {
+    public static String getYear(int i) {
         String str = "yyyy-MMM-dd";
         String[] split = new SimpleDateFormat(str).format(new Date(System.currentTimeMillis() - ((((((long) i) * 1000) * 60) * 60) * 24))).split("-");
         StringBuilder sb = new StringBuilder();
@@ -184,7 +184,7 @@ public class AppUtils {
     /**
      * Returns the zero-padded day of month, for example "05".
      */
-    public static String getDayOfMonthOffset(int i) {
+    public static String getDayOfMonth(int i) {
         String str = "yyyy-MM-dd";
         String[] split = new SimpleDateFormat(str).format(new Date(System.currentTimeMillis() - ((((((long) i) * 1000) * 60) * 60) * 24))).split("-");
         StringBuilder sb = new StringBuilder();
@@ -196,7 +196,7 @@ public class AppUtils {
     /**
      * Returns the short weekday name in the default locale, for example "Mon".
      */
-    public static String getDayOfWeekName(int i) {
+    public static String getDayName(int i) {
         return new SimpleDateFormat("EEE").format(new Date(System.currentTimeMillis() - ((((((long) i) * 1000) * 60) * 60) * 24)));
     }
 
@@ -269,7 +269,25 @@ public class AppUtils {
         }
     }
 
-    public static void setTextViewFont(Context context, TextView textView) {
+    /**
+     * The pattern dates are shown in, for formatDate.
+     */
+    public static String getDateFormat() {
+        return "dd-MM-yyyy hh:mm:ss aa";
+    }
+
+    /**
+     * Re-formats a "yyyy-MM-dd HH:mm:ss" date into pattern; text that does not parse comes back as it is.
+     */
+    public static String formatDate(String date, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date));
+        } catch (Exception e) {
+            return date;
+        }
+    }
+
+    public static void applyFont(Context context, TextView textView) {
         try {
             textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Regular.ttf"));
         } catch (Exception e) {

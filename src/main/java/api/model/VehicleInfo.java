@@ -131,7 +131,7 @@ public class VehicleInfo implements Parcelable {
         return ignition;
     }
 
-    public String getIme() {
+    public String getImei() {
 
         return ime;
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.wabco.eicher.R;
 
 public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverViewHolder> {
+    public org.json.JSONArray items = new org.json.JSONArray();
 
     /**
      * The context is not stored.
@@ -20,13 +21,13 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverView
 
     @Override
     public int getItemCount() {
-        // The row count is fixed at ten, and every row shows the literal text "title".
-        return 10;
+        // One row per driver of items, showing the driver's name.
+        return items.length();
     }
 
     @Override
     public void onBindViewHolder(DriverAdapter.DriverViewHolder holder, int position) {
-        holder.nameText.setText("title");
+        holder.nameText.setText(items.optJSONObject(position).optString("driverName"));
     }
 
 

@@ -16,8 +16,8 @@ import com.wabco.eicher.R;
 
 import java.util.List;
 
-import lib.json.JsonRecord;
-import lib.json.JsonRecordException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * RecyclerView adapter over notification records; tapping a row opens NotificationDetail with that
@@ -29,11 +29,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
      * The caller's list is kept by reference, so the caller must notify the adapter after changing
      * it.
      */
-    private List<JsonRecord> notifications;
+    private List<JSONObject> notifications;
     private Context context;
 
 
-    public NotificationListAdapter(Context context, List<JsonRecord> notifications) {
+    public NotificationListAdapter(Context context, List<JSONObject> notifications) {
         this.notifications = notifications;
         this.context = context;
     }
@@ -54,7 +54,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             // If "message" or "title" is missing, the exception skips the remaining steps, and the
             // row keeps whatever click listener its recycled holder already had.
             try {
-                JsonRecord notification = notifications.get(position);
+                JSONObject notification = notifications.get(position);
                 holder.messageText.setText(notification.getString("message"));
                 // A new bundle is built on every bind and captured by the listener, so each row
                 // opens its own values. NotificationDetail receives the keys "notification_title"
@@ -70,7 +70,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                         context.startActivity(notificationDetail);
                     }
                 });
-            } catch (JsonRecordException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 

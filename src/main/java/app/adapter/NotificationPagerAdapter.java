@@ -16,7 +16,7 @@ import com.wabco.eicher.R;
 
 import java.util.List;
 
-import lib.json.JsonRecord;
+import org.json.JSONObject;
 
 /**
  * Adapter that shows one row per notification message plus one trailing "see all" row, which opens
@@ -26,10 +26,10 @@ public class NotificationPagerAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private List<JsonRecord> notifications;
+    private List<JSONObject> notifications;
     private String tag = "NOTIFICATION PAGER ADAPTER";
 
-    public NotificationPagerAdapter(Context context, List<JsonRecord> notifications) {
+    public NotificationPagerAdapter(Context context, List<JSONObject> notifications) {
         this.context = context;
         this.notifications = notifications;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -100,7 +100,7 @@ public class NotificationPagerAdapter extends BaseAdapter {
                 // A record without "message" is logged and the row keeps the layout's default
                 // text.
                 try {
-                    t.setText(((JsonRecord) getItem(pos)).getString("message"));
+                    t.setText(((JSONObject) getItem(pos)).getString("message"));
                 } catch (Exception e) {
                     Log.e(tag, "JSON EXCEPTION NOTIFY ADAPATER " + e.toString());
                 }

@@ -109,11 +109,10 @@ public class OrgRecyclerAdapter extends RecyclerView.Adapter<OrgRecyclerAdapter.
                 // Both containers share one case; no break is needed because it is the last case.
                 case R.id.org_land_lin_layout: {
 
-                    int position = j();
+                    int position = getAdapterPosition();
                     Log.e("Position", ">>>>>>>>>>" + position);
-                    // The listener gets the tapped view, 0, and the value from j() reduced by one,
-                    // so 3 is passed as 2.
-                    listener.onItemMoved(v, 0, position - 1);
+                    // The listener gets the tapped view, 0, and the tapped row's position.
+                    listener.onItemMoved(v, 0, position);
 
                 }
 

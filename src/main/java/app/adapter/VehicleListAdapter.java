@@ -78,7 +78,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageResource(R.mipmap.moving_car_enable_ic);
 
-            } else if(currentVehicle.getStatus().equals("4")){
+            } else if(currentVehicle.getStatus().equals("4") || currentVehicle.getStatus().equals("Offline")){
                 holder.nameText.setPadding(0, 0, 0, 0);
                 holder.nameText.setTextColor(context.getResources().getColor(R.color.black));
                 holder.iconView.setVisibility(View.VISIBLE);

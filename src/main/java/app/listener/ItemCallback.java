@@ -6,6 +6,6 @@ import java.io.Serializable;
  * Implementations must be serializable, including the state they hold.
  */
 public interface ItemCallback extends Serializable {
-    void onStop();
-    void onCancel();
+    void onAssignGeoZone();
+    void onAddGeoZone();
 }

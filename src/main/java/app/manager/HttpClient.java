@@ -16,7 +16,7 @@ public class HttpClient
      * Returns the body with line breaks removed, or null on any handled failure. timeout is in
      * milliseconds and applies to the connect and to each read separately.
      */
-    public String fetchText(String urlName, int timeout)
+    public String get(String urlName, int timeout)
     {
         HttpURLConnection connection = null;
         try

@@ -39,7 +39,7 @@ public class NetworkStateMonitor {
 	/**
 	 * getActiveNetworkInfo returns null when no network is active, which counts as offline.
 	 */
-	private boolean isConnected() {
+	public boolean isConnected() {
 		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		return (info != null && info.isConnected());
 	}

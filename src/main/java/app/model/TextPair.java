@@ -22,14 +22,14 @@ public class TextPair {
         this.first=first;
         this.second=second;
     }
-    public String getSecond() {
+    public String getCanDataEn() {
         return second;
     }
 
-    public String getFirst() {
+    public String getVehicleName() {
         return first;
     }
-    public void setFirst(String first) {
+    public void setEndOdometer(String first) {
 
     }
 }

@@ -60,7 +60,7 @@ import util.ToastUtils;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
 import com.borax12.materialdaterangepicker.time.TimePickerDialog;
-import com.cylero.android.app.viewer.activities.BaseActivity;
+import com.cylero.android.app.viewer.activities.LandingActivity2;
 import com.cylero.android.app.viewer.activities.LandingActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wabco.eicher.R;
@@ -467,8 +467,8 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
 
                 String startEndTimes[] = startEndTimeText.getText().toString().split(" To ");
 
-                String sTime = ((BaseActivity)getActivity()).formatTime(startEndTimes[0]);
-                String eTime = ((BaseActivity)getActivity()).formatTime(startEndTimes[1]);
+                String sTime = ((LandingActivity2)getActivity()).formatTime(startEndTimes[0]);
+                String eTime = ((LandingActivity2)getActivity()).formatTime(startEndTimes[1]);
 
                 // Dates are sent exactly as shown. onDateSet writes them unpadded, as
                 // year-month-day.
@@ -789,10 +789,10 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
         {
             // when the selected end date is today, the range may not go past the current time
             Calendar cal = Calendar.getInstance();
-            // Only the day of the month is compared with today. Only hours are compared until the
+            // The end date is compared with today by day, month and year. Only hours are compared until the
             // end hour equals the current hour. A rejected range resets the text and shows a toast
             // instead of keeping the picked times.
-            if (cal.getTime().getDate() == selectedDate.getDate()) {
+            if (cal.getTime().getDate() == selectedDate.getDate() && cal.getTime().getMonth() == selectedDate.getMonth() && cal.getTime().getYear() == selectedDate.getYear()) {
                 int currMin, currHour, selectedHour, selectedEndHour,selectedEndMinute;
                 selectedEndHour = Integer.parseInt(endHour);
                 selectedHour=Integer.parseInt(startHour);
@@ -1444,8 +1444,8 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
                         now.get(Calendar.DATE)
                 );
 
-                dpd.z(now);
-                dpd.A(min);
+                dpd.setMaxDate(now);
+                dpd.setMinDate(min);
                 dpd.setCancelable(false);
                 dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
                 // Set only on the first branch, so every later opening starts from the displayed
@@ -1470,8 +1470,8 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
                         Integer.valueOf(end[2])
 
                 );
-                dpd.z(now);
-                dpd.A(min);
+                dpd.setMaxDate(now);
+                dpd.setMinDate(min);
                 dpd.setCancelable(false);
                 dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
             }
@@ -1501,8 +1501,8 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
                     }
                 });
                 tpd.setCancelable(false);
-                tpd.F(0, 0);
-                tpd.B (calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                tpd.setStartTime(0, 0);
+                tpd.setEndTime (calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
 
                 tpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
                 timePickerShown = true;
@@ -1541,11 +1541,11 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
                     time[1] = time[1].trim().replace("PM", "p.m.");
 
                 Log.d("start and end times", time[0] + "---------" + time[1]);
-                time[0] = ((BaseActivity) getActivity()).formatTime(time[0].trim());
-                time[1] = ((BaseActivity) getActivity()).formatTime(time[1].trim());
+                time[0] = ((LandingActivity2) getActivity()).formatTime(time[0].trim());
+                time[1] = ((LandingActivity2) getActivity()).formatTime(time[1].trim());
 
-                tpd.F(Integer.valueOf(time[0].split(":")[0]), Integer.valueOf(time[0].split(":")[1]));
-                tpd.B(Integer.valueOf(time[1].split(":")[0]), Integer.valueOf(time[1].split(":")[1]));
+                tpd.setStartTime(Integer.valueOf(time[0].split(":")[0]), Integer.valueOf(time[0].split(":")[1]));
+                tpd.setEndTime(Integer.valueOf(time[1].split(":")[0]), Integer.valueOf(time[1].split(":")[1]));
 
                 tpd.setCancelable(false);
                 tpd.show(getActivity().getFragmentManager(), "Timepickerdialog");

@@ -18,8 +18,8 @@ import com.cylero.android.app.viewer.activities.CanDataActivity;
 import com.cylero.android.app.viewer.views.BounceScrollView;
 import com.wabco.eicher.R;
 
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one CAN data record. It comes as a string under "can_data_content_in_json", either from
@@ -33,7 +33,7 @@ public class CanDataFragment extends Fragment {
     private BounceScrollView scrollView;
     private ExpandableItem activity;
     public CanDataFragment() {
-        new c_2();
+        new JSONObject();
     }
 
     /**
@@ -42,29 +42,29 @@ public class CanDataFragment extends Fragment {
      * failure stops binding, leaves the later views with their previous text and skips the scroll
      * reset.
      */
-    private void bindCanData(c_2 jsonObject) {
+    private void bindCanData(JSONObject jsonObject) {
         try {
             // Keeps only the text before the first whitespace run. A leading space gives an empty
             // first token, so the label would read "Date : ".
-            dateTv.setText("Date : " + jsonObject.h("date").split("\\s+")[0]);
-            engineOilPressureTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.d("engineOilPressure")))));
-            fuelLevelTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.d("fuelLevel")))));
-            vehicleSpeedTv.setText(String.format("%.2f", Double.parseDouble(jsonObject.h("vehicleSpeed"))));
-            sweetSpotPercentTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.d("sweetSpotPercent")))));
-            engineSpeedTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.d("engineSpeed")))));
-            totalDistTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.d("totalDistance")))));
-            engineOffHoursTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.c("engineOpHours")))));
-            hrlfcTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.c("hrlfc")))));
-            topGearTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.d("topGear")))));
-            sweetSpotTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.d("sweetSpot")))));
-            engineCoolantTv.setText(String.format("%.2f", Double.parseDouble(jsonObject.h("engineCoolantTemp"))));
+            dateTv.setText("Date : " + jsonObject.getString("date").split("\\s+")[0]);
+            engineOilPressureTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getInt("engineOilPressure")))));
+            fuelLevelTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getInt("fuelLevel")))));
+            vehicleSpeedTv.setText(String.format("%.2f", Double.parseDouble(jsonObject.getString("vehicleSpeed"))));
+            sweetSpotPercentTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getInt("sweetSpotPercent")))));
+            engineSpeedTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getInt("engineSpeed")))));
+            totalDistTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getInt("totalDistance")))));
+            engineOffHoursTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getDouble("engineOpHours")))));
+            hrlfcTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getDouble("hrlfc")))));
+            topGearTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getInt("topGear")))));
+            sweetSpotTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getInt("sweetSpot")))));
+            engineCoolantTv.setText(String.format("%.2f", Double.parseDouble(jsonObject.getString("engineCoolantTemp"))));
             // Flash is always "0", whatever the record holds.
             flashTv.setText("0");
-            redStopTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.d("redStop")))));
-            malfunctionTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.d("malfunctionLamp")))));
-            amberTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.d("amberWarn")))));
-            jsonObject.h("sweetSpot");
-            jsonObject.h("topGear");
+            redStopTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getInt("redStop")))));
+            malfunctionTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getInt("malfunctionLamp")))));
+            amberTv.setText(String.format("%.2f", Double.parseDouble(String.valueOf(jsonObject.getInt("amberWarn")))));
+            jsonObject.getString("sweetSpot");
+            jsonObject.getString("topGear");
             // Returns to the top so each newly bound record is read from its first field.
             scrollView.scrollTo(0, 0);
         } catch (Exception e) {
@@ -86,9 +86,9 @@ public class CanDataFragment extends Fragment {
         try {
             swipeRefresh.setRefreshing(false);
             bundle.getString("can_data_content_in_json");
-            c_2 jsonObject = new c_2(bundle.getString("can_data_content_in_json"));
-            bindCanData(new c_2(bundle.getString("can_data_content_in_json")));
-        } catch (b_2 e) {
+            JSONObject jsonObject = new JSONObject(bundle.getString("can_data_content_in_json"));
+            bindCanData(new JSONObject(bundle.getString("can_data_content_in_json")));
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -164,9 +164,9 @@ public class CanDataFragment extends Fragment {
         if (getArguments() != null) {
             try {
                 getArguments().getString("can_data_content_in_json");
-                c_2 jsonObject = new c_2(getArguments().getString("can_data_content_in_json"));
-                bindCanData(new c_2(getArguments().getString("can_data_content_in_json")));
-            } catch (b_2 e) {
+                JSONObject jsonObject = new JSONObject(getArguments().getString("can_data_content_in_json"));
+                bindCanData(new JSONObject(getArguments().getString("can_data_content_in_json")));
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -20,7 +20,7 @@ import app.listener.ItemLongClickListener;
 import com.cylero.android.app.viewer.activities.CanDataActivity;
 import com.wabco.eicher.R;
 
-import e.a.b_2;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,10 +44,9 @@ public class CanDataListFragment extends Fragment implements ItemLongClickListen
     @Override
     public void onItemLongClick(View view, int position) {
         try {
-            // The position is shifted down by one, so position 1 selects element 0 and position 0
-            // gives -1.
-            activity.setJson(activity.getItem().d(position - 1));
-        } catch (b_2 e) {
+            // Row position k shows record k.
+            activity.setJson(activity.getItem().getJSONObject(position));
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -90,12 +89,12 @@ public class CanDataListFragment extends Fragment implements ItemLongClickListen
         // With no host or no item the list stays empty, and the "no results" text is shown
         // instead.
         if (activity != null && activity.getItem() != null) {
-            for (int i = 0; i < activity.getItem().h(); i++) {
-                // An element that throws b_2 is skipped and the loop carries on with the next
+            for (int i = 0; i < activity.getItem().length(); i++) {
+                // An element that throws JSONException is skipped and the loop carries on with the next
                 // index.
                 try {
-                    arrList.add(activity.getItem().d(i).h("date"));
-                } catch (b_2 e) {
+                    arrList.add(activity.getItem().getJSONObject(i).getString("date"));
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }

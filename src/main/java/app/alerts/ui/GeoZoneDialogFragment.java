@@ -33,19 +33,19 @@ public class GeoZoneDialogFragment extends DialogFragment {
                 && getArguments().containsKey("add_geo_zone_dialog_listener")) {
             listener = (ItemCallback) getArguments().getSerializable("add_geo_zone_dialog_listener");
         }
-        // Add-zone reports onCancel and assign-zone reports onStop. The callback fires before
+        // Add-zone reports onAddGeoZone and assign-zone reports onAssignGeoZone. The callback fires before
         // dismiss().
         addZoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancel();
+                listener.onAddGeoZone();
                 dismiss();
             }
         });
         assignZoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onStop();
+                listener.onAssignGeoZone();
                 dismiss();
             }
         });

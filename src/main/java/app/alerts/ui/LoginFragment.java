@@ -27,7 +27,7 @@ import com.wabco.eicher.R;
  * Login form. Tapping login validates both fields, checks the network, shows a spinner, then hands
  * the credentials to the host's SavedStateListener after 1.5 seconds.
  */
-public class LoginFragment extends b.j.a.d_2 implements View.OnClickListener {
+public class LoginFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     private TextInputLayout passwordLayout;
     private Context context;
@@ -40,13 +40,13 @@ public class LoginFragment extends b.j.a.d_2 implements View.OnClickListener {
     private EditText emailEdit;
 
     @Override
-    public View p0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                   ViewGroup container,
                                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_screen, container, false);
         // context must be set before logScreenEvent, which builds the FirebaseAnalytics instance
         // from it. The instance is stored in analytics, which the login click also uses.
-        context = o();
+        context = getActivity();
 
         initViews(view);
         logScreenEvent();
@@ -60,8 +60,8 @@ public class LoginFragment extends b.j.a.d_2 implements View.OnClickListener {
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "LOGIN_SCREEN");
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "1");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Screens");
-        analytics.setCurrentScreen(o(), "Login Screen", "Alerts");
-        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        analytics.setCurrentScreen(getActivity(), "Login Screen", "Alerts");
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     private void initViews(View view) {
@@ -76,8 +76,8 @@ public class LoginFragment extends b.j.a.d_2 implements View.OnClickListener {
         rootLayout = (RelativeLayout) view.findViewById(R.id.whole_layout);
         loginButton = (CircularProgressButton) view.findViewById(R.id.loginbutton);
 
-        AppUtils.setButtonFont(o(), loginButton);
-        AppUtils.setEditTextFont(o(), emailEdit);
+        AppUtils.setButtonFont(getActivity(), loginButton);
+        AppUtils.setEditTextFont(getActivity(), emailEdit);
 
         emailLayout.setBackgroundColor(Color.TRANSPARENT);
         passwordLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -94,10 +94,10 @@ public class LoginFragment extends b.j.a.d_2 implements View.OnClickListener {
         switch (id) {
 
             case R.id.forgotpassword:
-                // The keyboard is hidden only when C() is non-null; listener.onHide() runs either
+                // The keyboard is hidden only when getContext() is non-null; listener.onHide() runs either
                 // way.
-                if (C() != null)
-                    AppUtils.hideKeyboard(C());
+                if (getContext() != null)
+                    AppUtils.hideKeyboard(getContext());
 
                 listener.onHide();
                 break;
@@ -109,7 +109,7 @@ public class LoginFragment extends b.j.a.d_2 implements View.OnClickListener {
                     if (!emailLayout.getEditText().getText().toString().isEmpty() && !passwordLayout.getEditText().getText().toString().isEmpty()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("user_name", emailLayout.getEditText().getText().toString().trim());
-                        analytics.a("login_click", bundle);
+                        analytics.logEvent("login_click", bundle);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -119,9 +119,9 @@ public class LoginFragment extends b.j.a.d_2 implements View.OnClickListener {
                 // 0; the save already posted is not removed and still runs.
                 if (loginButton.getProgress() == 0) {
                     if (validateInputs()) {
-                        AppUtils.hideKeyboardFromWindow(o(), o().getWindow().getDecorView().getRootView().getWindowToken());
+                        AppUtils.hideKeyboardFromWindow(getActivity(), getActivity().getWindow().getDecorView().getRootView().getWindowToken());
 
-                        if (ManagerRegistry.getInstance().getNetworkMonitor(o()).isConnected()) {
+                        if (ManagerRegistry.getInstance().getNetworkMonitor(getActivity()).isConnected()) {
                             loginButton.setIndeterminateProgressMode(true);
                             loginButton.setProgress(50);
                             final Handler handler = new Handler();
@@ -141,7 +141,7 @@ public class LoginFragment extends b.j.a.d_2 implements View.OnClickListener {
                                 }
                             }, 1500);
                         } else {
-                            AppUtils.showNoInternetDialog(o());
+                            AppUtils.showNoInternetDialog(getActivity());
                         }
                     }
                 } else {
@@ -158,26 +158,26 @@ public class LoginFragment extends b.j.a.d_2 implements View.OnClickListener {
     public boolean validateInputs() {
 
         if (TextUtils.isEmpty(emailLayout.getEditText().getText().toString().trim())) {
-            ToastUtils.showToast(o(), o(), O().getString(com.wabco.eicher.R.string.validusername));
+            ToastUtils.showToast(getActivity(), getActivity(), getResources().getString(com.wabco.eicher.R.string.validusername));
             return false;
         } else if (TextUtils.isEmpty(passwordLayout.getEditText().getText().toString().trim())) {
-            ToastUtils.showToast(o(), o(), O().getString(com.wabco.eicher.R.string.paasword_req));
+            ToastUtils.showToast(getActivity(), getActivity(), getResources().getString(com.wabco.eicher.R.string.paasword_req));
             return false;
         }
         return true;
     }
 
     @Override
-    public void F0() {
+    public void onResume() {
 
-        super.F0();
-        ((LoginActivity) o()).isLoginShown = true;
+        super.onResume();
+        ((LoginActivity) getActivity()).isLoginShown = true;
 
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             listener = (SavedStateListener) context;

@@ -47,16 +47,36 @@ import api.model.ApiResponse;
 import api.model.KeyValue;
 import api.model.VehicleInfo;
 
-import b.j.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tracker.android.app.core.listeners.BackPressListener;
 
 import com.cylero.android.app.viewer.activities.CanDataActivity;
 import com.cylero.android.app.viewer.activities.LandingActivity;
 import com.cylero.android.app.viewer.activities.VehicleRouteHistory;
 import com.cylero.android.app.viewer.views.RelativeLayoutRipple;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wabco.eicher.R;
@@ -70,9 +90,9 @@ import java.util.List;
  * the info dialog reads.
  */
 public class MapViewFragment
-        extends b.j.a.d_2
+        extends Fragment
         implements ApiResponseListener, View.OnClickListener, ItemChangeListener
-        , com.google.android.gms.maps.c_2.e_2, ListStateCallback {
+        , GoogleMap.OnMarkerClickListener, ListStateCallback, BackPressListener {
     /**
      * Static, so every instance shares it. Most writes store a localized string, while z0 compares
      * it to "All" ignoring case, so refresh takes the all-vehicles path only where R.string.all
@@ -82,7 +102,7 @@ public class MapViewFragment
     MenuItem listMenuItem, refreshMenuItem;
     boolean vehicleSelected = false;
     boolean gpsSettingsOpened;
-    private static com.google.android.gms.analytics.d_2 tracker;
+    private static GoogleAnalytics tracker;
     private static FirebaseAnalytics firebaseAnalytics;
     private SupportMapFragment mapFragment;
     private ImageView mapViewSwitch;
@@ -103,7 +123,7 @@ public class MapViewFragment
     private double sourceLongitude;
     private String directionsUrl = "https://www.google.com/maps/dir/?api=1";
     private String mapsUrlPrefix = "http://maps.google.com/maps?saddr=";
-    private com.google.android.gms.maps.c_2 googleMap;
+    private GoogleMap googleMap;
     private List<TextPair> vehicles = new ArrayList<>();
     private String logTag = "MAP VIEW FRAGMENT";
     private TextView addressView;
@@ -127,19 +147,19 @@ public class MapViewFragment
 
     private void initAnalytics() {
         // tracker and firebaseAnalytics are static and reassigned each time the view is created.
-        tracker = com.google.android.gms.analytics.d_2.k(context);
+        tracker = GoogleAnalytics.getInstance(context);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         String eventTitle = "Map View Screen";
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "MAP_SCREEN");
         bundle.putString("item_id", "2");
         bundle.putString("content_type", "Screens");
-        firebaseAnalytics.setCurrentScreen(o(), eventTitle, "MapView");
-        firebaseAnalytics.a("select_content", bundle);
-        com.google.android.gms.analytics.j j1 = tracker.n("MAP SCREEN");
-        j1.b0(true);
-        j1.c0(true);
-        j1.d0(new com.google.android.gms.analytics.g().d());
+        firebaseAnalytics.setCurrentScreen(getActivity(), eventTitle, "MapView");
+        firebaseAnalytics.logEvent("select_content", bundle);
+        Tracker j1 = tracker.newTracker("MAP SCREEN");
+        j1.enableAutoActivityTracking(true);
+        j1.enableExceptionReporting(true);
+        j1.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -156,7 +176,7 @@ public class MapViewFragment
 
     private void closeDrawer() {
         // 5 = end gravity
-        drawerLayout.d(5);
+        drawerLayout.closeDrawer(5);
     }
 
     /**
@@ -174,26 +194,26 @@ public class MapViewFragment
             if (position == i) {
                 if (i == 0) {
                     allLabel.setBackgroundResource(R.drawable.round_bg_lyt_with_accent_clr);
-                    allLabel.setTextColor(O().getColor(R.color.white));
+                    allLabel.setTextColor(getResources().getColor(R.color.white));
                     views[i].setBackgroundResource(R.drawable.round_bg_lyt_with_accent_clr);
                     // The All icon is set GONE here, and nothing in this class makes it visible
                     // again.
                     views[i].setVisibility(View.GONE);
                 } else if (i == 1) {
                     allLabel.setBackgroundResource(0);
-                    allLabel.setTextColor(O().getColor(R.color.black));
+                    allLabel.setTextColor(getResources().getColor(R.color.black));
                     views[i].setBackgroundResource(R.drawable.full_green_circle);
                 } else if (i == 2) {
                     allLabel.setBackgroundResource(0);
-                    allLabel.setTextColor(O().getColor(R.color.black));
+                    allLabel.setTextColor(getResources().getColor(R.color.black));
                     views[i].setBackgroundResource(R.drawable.full_light_blue_circle);
                 } else if (i == 3) {
                     allLabel.setBackgroundResource(0);
-                    allLabel.setTextColor(O().getColor(R.color.black));
+                    allLabel.setTextColor(getResources().getColor(R.color.black));
                     views[i].setBackgroundResource(R.drawable.full_red_circle);
                 } else {
                     allLabel.setBackgroundResource(0);
-                    allLabel.setTextColor(O().getColor(R.color.black));
+                    allLabel.setTextColor(getResources().getColor(R.color.black));
                     views[i].setBackgroundResource(R.drawable.full_grey_circle);
                 }
             } else {
@@ -202,30 +222,30 @@ public class MapViewFragment
         }
     }
 
-    private void zoomToBounds(LatLngBounds.a_2 boundsBuilder, int length) {
-        com.google.android.gms.maps.a_2 cameraUpdate;
+    private void zoomToBounds(LatLngBounds.Builder boundsBuilder, int length) {
+        CameraUpdate cameraUpdate;
         if (length > 2) {
-            LatLngBounds bounds = boundsBuilder.a();
+            LatLngBounds bounds = boundsBuilder.build();
             int width = mapContainer.getWidth();
             int height = mapContainer.getHeight();
             // Padding is a tenth of the container width, e.g. 108 px when the container is 1080 px
             // wide.
             int padding = (int) (width * 0.10);
-            cameraUpdate = com.google.android.gms.maps.b_2.c(bounds, width, height, padding);
+            cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
         } else {
             // On success this branch calls googleMap.j itself and returns. Only an
             // IllegalStateException falls through to the shared call below, with the fixed
             // fallback coordinate.
             try {
-                cameraUpdate = com.google.android.gms.maps.b_2.d(boundsBuilder.a().j(), 10);
-                googleMap.j(cameraUpdate);
+                cameraUpdate = CameraUpdateFactory.newLatLngZoom(boundsBuilder.build().getCenter(), 10);
+                googleMap.moveCamera(cameraUpdate);
                 return;
             } catch (IllegalStateException e) {
                 Log.e("SETTING ZOOM", e.toString());
-                cameraUpdate = com.google.android.gms.maps.b_2.d(new LatLng(Double.valueOf("28.38"), Double.valueOf("77.12")), 10);
+                cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf("28.38"), Double.valueOf("77.12")), 10);
             }
         }
-        googleMap.j(cameraUpdate);
+        googleMap.moveCamera(cameraUpdate);
     }
 
     /**
@@ -233,15 +253,15 @@ public class MapViewFragment
      * Without both permissions, both names go to androidx.core.app.a_2.k with 9000.
      */
     private void fetchCurrentLocation() {
-        LocationTracker locationManager = LocationTracker.getInstance(o());
+        LocationTracker locationManager = LocationTracker.getInstance(getActivity());
         if (locationManager.isTracking()) {
             sourceLatitude = locationManager.getLatitude();
             sourceLongitude = locationManager.getLongitude();
             Log.e("<<<<<<<<<<<<", "sSourceLatitude" + sourceLatitude);
             Log.e(">>>>>>>>>>>>", "sSourceLongitude" + sourceLongitude);
         } else {
-            if ((b.g.e.a_2.a(o(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                    (b.g.e.a_2.a(o(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                    (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 if (locationManager.isTracking()) {
                     sourceLatitude = locationManager.getLatitude();
                     sourceLongitude = locationManager.getLongitude();
@@ -251,7 +271,7 @@ public class MapViewFragment
 
                 }
             } else {
-                androidx.core.app.a_2.k(o(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         9000);
             }
@@ -264,9 +284,9 @@ public class MapViewFragment
      * true.
      */
     @Override
-    public boolean c(com.google.android.gms.maps.model.h marker) {
+    public boolean onMarkerClick(Marker marker) {
 
-        marker.k();
+        marker.showInfoWindow();
 
         return false;
     }
@@ -280,23 +300,23 @@ public class MapViewFragment
     private int markerForStatus(String status) {
         if (status.equalsIgnoreCase("Moving")) {
             highlightFilter(1);
-            currentFilter = O().getString(R.string.moving);
+            currentFilter = getResources().getString(R.string.moving);
             return R.mipmap.map_marker_moving;
         } else if (status.equalsIgnoreCase("Idle")) {
             highlightFilter(2);
-            currentFilter = O().getString(R.string.idle_small_txt);
+            currentFilter = getResources().getString(R.string.idle_small_txt);
             return R.mipmap.map_marker_idle;
         } else if (status.equalsIgnoreCase("4")) {
             highlightFilter(4);
-            currentFilter = O().getString(R.string.off);
+            currentFilter = getResources().getString(R.string.off);
             return R.mipmap.map_marker_offline;
         } else if (status.equalsIgnoreCase("Stop")) {
             highlightFilter(3);
-            currentFilter = O().getString(R.string.stop);
+            currentFilter = getResources().getString(R.string.stop);
             return R.mipmap.map_marker_stop;
         } else {
             highlightFilter(0);
-            currentFilter = O().getString(R.string.all);
+            currentFilter = getResources().getString(R.string.all);
             return 0;
         }
 
@@ -308,37 +328,37 @@ public class MapViewFragment
      * Unparseable coordinates and a null status throw to the caller. Icon matching here is exact
      * and untrimmed, so an unlisted status leaves the options without w set.
      */
-    private com.google.android.gms.maps.model.i createVehicleMarker(VehicleInfo vehicleInfo) {
-        com.google.android.gms.maps.model.i markerOptions = null;
+    private MarkerOptions createVehicleMarker(VehicleInfo vehicleInfo) {
+        MarkerOptions markerOptions = null;
         if (vehicleInfo.getLatitude() != null && vehicleInfo.getLongitude() != null) {
             LatLng latLng = new LatLng(Double.parseDouble(vehicleInfo.getLatitude()),
                     Double.parseDouble(vehicleInfo.getLongitude()));
-            com.google.android.gms.maps.model.i options = new com.google.android.gms.maps.model.i();
-            options.A(latLng);
+            MarkerOptions options = new MarkerOptions();
+            options.position(latLng);
             // vehicles offline without a location get no marker
             if (!isOfflineWithoutLocation(vehicleInfo)) {
-                com.google.android.gms.maps.model.a_2 iconDescriptor;
+                BitmapDescriptor iconDescriptor;
                 if (vehicleInfo.getStatus().equals("Moving")) {
-                    iconDescriptor = com.google.android.gms.maps.model.b_2
-                            .b(R.mipmap.map_marker_moving);
-                    options.w(iconDescriptor);
+                    iconDescriptor = BitmapDescriptorFactory
+                            .fromResource(R.mipmap.map_marker_moving);
+                    options.icon(iconDescriptor);
                 } else if (vehicleInfo.getStatus().equals("Idle")) {
-                    iconDescriptor = com.google.android.gms.maps.model.b_2
-                            .b(R.mipmap.map_marker_idle);
-                    options.w(iconDescriptor);
+                    iconDescriptor = BitmapDescriptorFactory
+                            .fromResource(R.mipmap.map_marker_idle);
+                    options.icon(iconDescriptor);
                 } else if (vehicleInfo.getStatus().equals("Stop")) {
-                    iconDescriptor = com.google.android.gms.maps.model.b_2
-                            .b(R.mipmap.map_marker_stop);
-                    options.w(iconDescriptor);
+                    iconDescriptor = BitmapDescriptorFactory
+                            .fromResource(R.mipmap.map_marker_stop);
+                    options.icon(iconDescriptor);
                 } else if (vehicleInfo.getStatus().equals("Ready to move")) {
-                    iconDescriptor = com.google.android.gms.maps.model.b_2
-                            .b(R.mipmap.map_marker_moving);
-                    options.w(iconDescriptor);
+                    iconDescriptor = BitmapDescriptorFactory
+                            .fromResource(R.mipmap.map_marker_moving);
+                    options.icon(iconDescriptor);
                 } else if (vehicleInfo.getStatus().equals("4")
                         || vehicleInfo.getStatus().equals("Offline")) {
-                    iconDescriptor = com.google.android.gms.maps.model.b_2
-                            .b(R.mipmap.map_marker_offline);
-                    options.w(iconDescriptor);
+                    iconDescriptor = BitmapDescriptorFactory
+                            .fromResource(R.mipmap.map_marker_offline);
+                    options.icon(iconDescriptor);
                 }
                 markerOptions = options;
             }
@@ -354,8 +374,8 @@ public class MapViewFragment
         int ready = 0;
 
 
-        // Tile counts are computed only when the adapter is first created. Later calls just swap
-        // the items, so the counts keep their first values through every refresh.
+        // Tile counts are computed only when the adapter is created, which each 103 load does.
+        // The status filters just swap the items, so the counts stay those of the last load.
         if (adapter == null) {
 
             for (int i = 0; i < vehiclesList.size(); i++) {
@@ -365,7 +385,7 @@ public class MapViewFragment
 
                     moving++;
 
-                } else if (vehiclesList.get(i).getStatus().equals("4")) {
+                } else if (vehiclesList.get(i).getStatus().equals("4") || vehiclesList.get(i).getStatus().equals("Offline")) {
 
                     offline++;
 
@@ -396,19 +416,19 @@ public class MapViewFragment
 
             // "Ready to move" adds only to the All total, not to the Moving tile. For example, 3
             // Moving and 2 Ready to move show Moving (3) and add 5 to All. The "All" placeholder
-            // and a status of "Offline" match no counter.
+            // matches no counter.
             allCountView.setText("(" + String.valueOf(moving + offline + stop + idle + ready) + ")");
 
-            movingCountView.setText(O().getString(R.string.moving) + "\n(" + String.valueOf(moving) + ")");
+            movingCountView.setText(getResources().getString(R.string.moving) + "\n(" + String.valueOf(moving) + ")");
 
-            idleCountView.setText(O().getString(R.string.idle_sml_txt) + "\n(" + String.valueOf(idle) + ")");
+            idleCountView.setText(getResources().getString(R.string.idle_sml_txt) + "\n(" + String.valueOf(idle) + ")");
 
-            stopCountView.setText(O().getString(R.string.stop) + "\n(" + String.valueOf(stop) + ")");
+            stopCountView.setText(getResources().getString(R.string.stop) + "\n(" + String.valueOf(stop) + ")");
 
-            offlineCountView.setText(O().getString(R.string.offline) + "\n(" + String.valueOf(offline) + ")");
-            adapter = new VehicleListAdapter(o(), MapViewFragment.this, vehiclesList);
+            offlineCountView.setText(getResources().getString(R.string.offline) + "\n(" + String.valueOf(offline) + ")");
+            adapter = new VehicleListAdapter(getActivity(), MapViewFragment.this, vehiclesList);
             routeGallery.setAdapter(adapter);
-            adapter.i();
+            adapter.notifyDataSetChanged();
         } else {
             adapter.setSelectedPosition(-2);
             adapter.replaceItems(vehiclesList);
@@ -437,7 +457,7 @@ public class MapViewFragment
         RelativeLayout switchParentLyt = v.findViewById(R.id.parent_map_switch);
         routeGallery = (RecyclerView) v.findViewById(R.id.routelistgallery);
         // 0 = horizontal orientation
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o(), 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 0, false);
         routeGallery.setLayoutManager(layoutManager);
 
         floatingButton.setOnClickListener(this);
@@ -451,29 +471,29 @@ public class MapViewFragment
         mapViewSwitch.setOnClickListener(this);
         try {
             GoogleMapOptions googleMapOptions = new GoogleMapOptions();
-            googleMapOptions.F(true);
-            mapFragment = SupportMapFragment.A1(googleMapOptions);
-            n transaction = B().a();
-            transaction.b(mapContainer.getId(), mapFragment);
-            transaction.e();
-            mapFragment.z1(new com.google.android.gms.maps.e_2() {
+            googleMapOptions.liteMode(true);
+            mapFragment = SupportMapFragment.newInstance(googleMapOptions);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(mapContainer.getId(), mapFragment);
+            transaction.commit();
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
 
 
-                public void d(com.google.android.gms.maps.c_2 map) {
+                public void onMapReady(GoogleMap map) {
                     try {
                         // googleMap is assigned only here. Until then showVehiclesByStatus returns
                         // early, and the click handlers rely on their catch blocks.
                         googleMap = map;
-                        googleMap.i().e(false);
-                        googleMap.i().b(false);
+                        googleMap.getUiSettings().setZoomControlsEnabled(false);
+                        googleMap.getUiSettings().setCompassEnabled(false);
                         LatLng center = new LatLng(20.5937, 78.9629);
-                        com.google.android.gms.maps.model.i marker = new com.google.android.gms.maps.model.i();
-                        marker.A(center);
-                        marker.C("");
-                        googleMap.b(marker);
-                        googleMap.j(com.google.android.gms.maps.b_2.a(center));
-                        googleMap.r(MapViewFragment.this);
+                        MarkerOptions marker = new MarkerOptions();
+                        marker.position(center);
+                        marker.title("");
+                        googleMap.addMarker(marker);
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(center));
+                        googleMap.setOnMarkerClickListener(MapViewFragment.this);
 
                         AsyncTask.execute(new Runnable() {
                             @Override
@@ -481,9 +501,9 @@ public class MapViewFragment
                                 // The network check runs off the UI thread; the loads and the
                                 // offline message are then posted back to it, and are skipped when
                                 // o() returns null.
-                                if (AppUtils.isNetworkAvailable(context)) {
-                                    if (o() != null) {
-                                        o().runOnUiThread(new Runnable() {
+                                if (AppUtils.isNetworkConnected(context)) {
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Both loads start only after the map is ready,
@@ -495,19 +515,19 @@ public class MapViewFragment
 
                                     }
                                 } else {
-                                    if (o() != null) {
-                                        o().runOnUiThread(new Runnable() {
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                AppUtils.showNoNetworkMessage(context);
+                                                AppUtils.showNoInternetDialog(context);
                                             }
                                         });
                                     }
                                 }
                             }
                         });
-                        boolean success = googleMap.l(
-                                com.google.android.gms.maps.model.g.j(context, R.raw.map_style));
+                        boolean success = googleMap.setMapStyle(
+                                MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style));
 
                         // A false result is only logged; nothing else depends on the style.
                         if (!success) {
@@ -555,23 +575,23 @@ public class MapViewFragment
     private void addVehicleMarker(int position, VehicleInfo vehicle, boolean infoWindow) {
         // Both map callbacks are rebuilt on every call and hold no vehicle of their own; each
         // reads the tapped marker's snippet.
-        googleMap.o(new com.google.android.gms.maps.c_2.b_2() {
+        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(com.google.android.gms.maps.model.h marker) {
-                String markerSnippet = (String) marker.c();
-                showInfoDialog(markerSnippet, marker.a());
+            public void onInfoWindowClick(Marker marker) {
+                String markerSnippet = (String) marker.getTag();
+                showInfoDialog(markerSnippet, marker.getPosition());
             }
         });
-        googleMap.k(new com.google.android.gms.maps.c_2.a_2() {
+        googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(com.google.android.gms.maps.model.h marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
             @SuppressLint("InflateParams")
-            public View b(com.google.android.gms.maps.model.h marker) {
-                String markerSnippet = (String) marker.c();
+            public View getInfoContents(Marker marker) {
+                String markerSnippet = (String) marker.getTag();
                 TextView lastConnectedValueTv;
                 TextView lastConnectedTv;
                 TextView vehicleNoTv;
@@ -580,14 +600,14 @@ public class MapViewFragment
                 // A marker without a snippet gets a toast and no window.
                 if (markerSnippet != null) {
 
-                    mContentsWindow = LayoutInflater.from(o()).inflate(
+                    mContentsWindow = LayoutInflater.from(getActivity()).inflate(
                             R.layout.marker_map_info_adapter_window, null);
                     lastConnectedValueTv = mContentsWindow.findViewById(R.id.lastconnectedvalue);
                     lastConnectedTv = mContentsWindow.findViewById(R.id.lastconnected);
                     vehicleNoTv = mContentsWindow.findViewById(R.id.vehicle_no);
-                    AppUtils.applyFont(o(), lastConnectedTv);
-                    AppUtils.applyFont(o(), lastConnectedValueTv);
-                    AppUtils.applyFont(o(), vehicleNoTv);
+                    AppUtils.applyFont(getActivity(), lastConnectedTv);
+                    AppUtils.applyFont(getActivity(), lastConnectedValueTv);
+                    AppUtils.applyFont(getActivity(), vehicleNoTv);
                     // The position is the last field and is never empty, so split keeps all eight
                     // fields. Index 3 is the track date.
                     String[] split = markerSnippet.split("~");
@@ -598,30 +618,30 @@ public class MapViewFragment
                     vehicleNoTv.setText(split[0]);
                     return mContentsWindow;
                 } else {
-                    ToastUtils.show(o(), o().getApplicationContext(), "No data available");
+                    ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), "No data available");
                     return null;
                 }
             }
         });
-        com.google.android.gms.maps.model.i marker = createVehicleMarker(vehicle);
+        MarkerOptions marker = createVehicleMarker(vehicle);
         // Snippet layout is name~imei~status~trackDate~ignition~ac~address~position, and both
         // dialogs read it by index. A '~' inside a name or address shifts every later field. Null
         // fields become the text "null" through string concatenation.
-        String vehicleInfo = vehicle.getName() + "~" + vehicle.getIme() + "~" + vehicle.getStatus()
+        String vehicleInfo = vehicle.getName() + "~" + vehicle.getImei() + "~" + vehicle.getStatus()
                 + "~" + vehicle.getTrackDate() + "~" + vehicle.getIgnition() + "~" + vehicle.getAc()
                 + "~" + vehicle.getAddress() + "~" + position;
-        com.google.android.gms.maps.model.h mMarker = googleMap.b(marker);
-        mMarker.i(vehicleInfo);
-        mMarker.j("Last Connected :" + AppUtils.formatDate(vehicle.getTrackDate(), AppUtils.getDateFormat()));
+        Marker mMarker = googleMap.addMarker(marker);
+        mMarker.setTag(vehicleInfo);
+        mMarker.setTitle("Last Connected :" + AppUtils.formatDate(vehicle.getTrackDate(), AppUtils.getDateFormat()));
         if (infoWindow) {
-            mMarker.k();
+            mMarker.showInfoWindow();
         }
     }
 
     /**
      * A null vehicleStatus shows every vehicle in the listener's list. Otherwise the status must
      * match exactly, with "Ready to move" treated as "Moving". The Moving filter therefore selects
-     * both, while the "4" filter does not pick up a status of "Offline".
+     * both, and "Offline" is treated as "4".
      */
     private void showVehiclesByStatus(String vehicleStatus, int markerIconId) {
         try {
@@ -629,9 +649,9 @@ public class MapViewFragment
                 return;
             }
 
-            googleMap.f();
-            LatLngBounds.a_2 builder;
-            builder = new LatLngBounds.a_2();
+            googleMap.clear();
+            LatLngBounds.Builder builder;
+            builder = new LatLngBounds.Builder();
             ArrayList<VehicleInfo> vehicleList = new ArrayList<>();
             for (int i = 0; i < listener.getVehicleList().size(); i++) {
                 String currentStatus;
@@ -640,12 +660,14 @@ public class MapViewFragment
                     currentStatus = listener.getVehicleList().get(i).getStatus();
                     if (currentStatus.equalsIgnoreCase("Ready to move")) {
                         currentStatus = "Moving";
+                    } else if (currentStatus.equals("Offline")) {
+                        currentStatus = "4";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     continue;
                 }
-                com.google.android.gms.maps.model.i marker = null;
+                MarkerOptions marker = null;
                 try {
                     if (vehicleStatus != null) {
                         if (currentStatus.equals(vehicleStatus)) {
@@ -657,18 +679,17 @@ public class MapViewFragment
                                     Double.parseDouble(listener.getVehicleList().get(i).getLongitude()));
 
                             if (!isOfflineWithoutLocation(listener.getVehicleList().get(i))) {
-                                marker = new com.google.android.gms.maps.model.i();
-                                marker.A(latLng);
-                                marker.w(com.google.android.gms.maps.model.b_2
-                                        .b(markerIconId));
-                                builder.b(marker.r());
+                                marker = new MarkerOptions();
+                                marker.position(latLng);
+                                marker.icon(BitmapDescriptorFactory
+                                        .fromResource(markerIconId));
+                                builder.include(marker.getPosition());
 
                                 if (listener.getVehicleList().size() > 1) {
                                     addVehicleMarker(i, listener.getVehicleList().get(i), false);
                                 } else {
                                     addVehicleMarker(i, listener.getVehicleList().get(i), false);
                                 }
-                                googleMap.b(marker);
                             }
                         }
 
@@ -684,37 +705,37 @@ public class MapViewFragment
                         if (listener.getVehicleList().get(i).getLatitude() != null && listener.getVehicleList().get(i).getLongitude() != null) {
                             LatLng latLng = new LatLng(Double.parseDouble(listener.getVehicleList().get(i).getLatitude()),
                                     Double.parseDouble(listener.getVehicleList().get(i).getLongitude()));
-                            com.google.android.gms.maps.model.i options = new com.google.android.gms.maps.model.i();
-                            options.A(latLng);
+                            MarkerOptions options = new MarkerOptions();
+                            options.position(latLng);
 
                             if (!isOfflineWithoutLocation(listener.getVehicleList().get(i))) {
-                                com.google.android.gms.maps.model.a_2 iconDescriptor;
+                                BitmapDescriptor iconDescriptor;
                                 if (listener.getVehicleList().get(i).getStatus().equals("Moving")) {
-                                    iconDescriptor = com.google.android.gms.maps.model.b_2
-                                            .b(R.mipmap.map_marker_moving);
-                                    options.w(iconDescriptor);
+                                    iconDescriptor = BitmapDescriptorFactory
+                                            .fromResource(R.mipmap.map_marker_moving);
+                                    options.icon(iconDescriptor);
                                 } else if (listener.getVehicleList().get(i).getStatus().equals("Idle")) {
-                                    iconDescriptor = com.google.android.gms.maps.model.b_2
-                                            .b(R.mipmap.map_marker_idle);
-                                    options.w(iconDescriptor);
+                                    iconDescriptor = BitmapDescriptorFactory
+                                            .fromResource(R.mipmap.map_marker_idle);
+                                    options.icon(iconDescriptor);
                                 } else if (listener.getVehicleList().get(i).getStatus().equals("Stop")) {
-                                    iconDescriptor = com.google.android.gms.maps.model.b_2
-                                            .b(R.mipmap.map_marker_stop);
-                                    options.w(iconDescriptor);
+                                    iconDescriptor = BitmapDescriptorFactory
+                                            .fromResource(R.mipmap.map_marker_stop);
+                                    options.icon(iconDescriptor);
                                 } else if (listener.getVehicleList().get(i).getStatus().equals("Ready to move")) {
-                                    iconDescriptor = com.google.android.gms.maps.model.b_2
-                                            .b(R.mipmap.map_marker_moving);
-                                    options.w(iconDescriptor);
+                                    iconDescriptor = BitmapDescriptorFactory
+                                            .fromResource(R.mipmap.map_marker_moving);
+                                    options.icon(iconDescriptor);
                                 } else if (listener.getVehicleList().get(i).getStatus().equals("4")
                                         || listener.getVehicleList().get(i).getStatus().equals("Offline")) {
-                                    iconDescriptor = com.google.android.gms.maps.model.b_2
-                                            .b(R.mipmap.map_marker_offline);
-                                    options.w(iconDescriptor);
+                                    iconDescriptor = BitmapDescriptorFactory
+                                            .fromResource(R.mipmap.map_marker_offline);
+                                    options.icon(iconDescriptor);
                                 }
                                 marker = options;
                             }
 
-                            builder.b(marker.r());
+                            builder.include(marker.getPosition());
 
                             // Only a list of exactly one vehicle passes true, as in onSuccess; the
                             // filtered branch above always passes false.
@@ -723,7 +744,6 @@ public class MapViewFragment
                             } else {
                                 addVehicleMarker(i, listener.getVehicleList().get(i), true);
                             }
-                            googleMap.b(marker);
                         }
                     }
                 } catch (Exception e) {
@@ -732,8 +752,8 @@ public class MapViewFragment
             }
             // An empty filtered result shows a toast and falls back to the all-vehicles view.
             if (vehicleList.size() == 0) {
-                googleMap.f();
-                ToastUtils.show(o(), o().getApplicationContext(), "No Vehicles Found");
+                googleMap.clear();
+                ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), "No Vehicles Found");
                 showVehiclesByStatus(null, 0);
                 return;
 
@@ -752,30 +772,30 @@ public class MapViewFragment
         switch (v.getId()) {
             case R.id.filter_all_lyt_id:
                 try {
-                    currentFilter = O().getString(R.string.all);
+                    currentFilter = getResources().getString(R.string.all);
                     vehicleSelected = false;
-                    AppUtils.hideKeyboard(o());
+                    AppUtils.hideKeyboard(getActivity());
                     closeDrawer();
-                    googleMap.f();
+                    googleMap.clear();
                     highlightFilter(0);
                     showVehiclesByStatus(null, 0);
                     adapter.setSelectedPosition(0);
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.all_Vehicles:
                 try {
-                    currentFilter = O().getString(R.string.all);
+                    currentFilter = getResources().getString(R.string.all);
                     vehicleSelected = false;
-                    AppUtils.hideKeyboard(o());
+                    AppUtils.hideKeyboard(getActivity());
                     closeDrawer();
-                    googleMap.f();
+                    googleMap.clear();
                     highlightFilter(0);
                     showVehiclesByStatus(null, 0);
                     adapter.setSelectedPosition(0);
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                     allVehiclesView.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -783,10 +803,10 @@ public class MapViewFragment
                 break;
             case R.id.filter_moving_lyt_id:
                 try {
-                    currentFilter = O().getString(R.string.moving);
-                    AppUtils.hideKeyboard(o());
+                    currentFilter = getResources().getString(R.string.moving);
+                    AppUtils.hideKeyboard(getActivity());
                     closeDrawer();
-                    googleMap.f();
+                    googleMap.clear();
 
                     highlightFilter(1);
 
@@ -797,10 +817,10 @@ public class MapViewFragment
                 break;
             case R.id.filter_idle_lyt_id:
                 try {
-                    currentFilter = O().getString(R.string.idle_small_txt);
-                    AppUtils.hideKeyboard(o());
+                    currentFilter = getResources().getString(R.string.idle_small_txt);
+                    AppUtils.hideKeyboard(getActivity());
                     closeDrawer();
-                    googleMap.f();
+                    googleMap.clear();
                     highlightFilter(2);
                     showVehiclesByStatus("Idle", R.mipmap.map_marker_idle);
                 } catch (Exception e) {
@@ -809,10 +829,10 @@ public class MapViewFragment
                 break;
             case R.id.filter_stop_lyt_id:
                 try {
-                    currentFilter = O().getString(R.string.stop);
-                    AppUtils.hideKeyboard(o());
+                    currentFilter = getResources().getString(R.string.stop);
+                    AppUtils.hideKeyboard(getActivity());
                     closeDrawer();
-                    googleMap.f();
+                    googleMap.clear();
                     highlightFilter(3);
                     showVehiclesByStatus("Stop", R.mipmap.map_marker_stop);
                 } catch (Exception e) {
@@ -821,10 +841,10 @@ public class MapViewFragment
                 break;
             case R.id.filter_offline_lyt_id:
                 try {
-                    currentFilter = O().getString(R.string.off);
-                    AppUtils.hideKeyboard(o());
+                    currentFilter = getResources().getString(R.string.off);
+                    AppUtils.hideKeyboard(getActivity());
                     closeDrawer();
-                    googleMap.f();
+                    googleMap.clear();
                     highlightFilter(4);
                     showVehiclesByStatus("4", R.mipmap.map_marker_offline);
                 } catch (Exception e) {
@@ -832,41 +852,41 @@ public class MapViewFragment
                 }
                 break;
             case R.id.floating_btn:
-                drawerLayout.L(rightDrawer);
+                drawerLayout.openDrawer(rightDrawer);
                 break;
             case R.id.map_view_switch:
                 Bundle bundle = new Bundle();
                 // map types: 1 = normal, 4 = hybrid
-                if (googleMap.h() == 1) {
-                    googleMap.m(4);
+                if (googleMap.getMapType() == 1) {
+                    googleMap.setMapType(4);
                     mapViewSwitch.setImageDrawable(
-                            o().getResources().getDrawable(R.mipmap.map_normal));
+                            getActivity().getResources().getDrawable(R.mipmap.map_normal));
                     bundle.putString("map_type", "map_normal");
                 } else {
-                    googleMap.m(1);
+                    googleMap.setMapType(1);
                     mapViewSwitch.setImageDrawable(
-                            o().getResources().getDrawable(R.mipmap.satellite));
+                            getActivity().getResources().getDrawable(R.mipmap.satellite));
                     bundle.putString("map_type", "map_satellite");
                 }
-                firebaseAnalytics.a("map_switch", bundle);
+                firebaseAnalytics.logEvent("map_switch", bundle);
                 break;
         }
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_map_view, container, false);
         // context must be set before initViews and initAnalytics, which both use it.
-        context = o();
+        context = getActivity();
         initViews(v);
         initAnalytics();
         // 1 = locked closed, 5 = end gravity
-        drawerLayout.S(1, 5);
+        drawerLayout.setDrawerLockMode(1, 5);
 
         if (listener != null && listener instanceof LandingActivity) {
-            if (!AppUtils.isNetworkAvailable(context)) {
+            if (!AppUtils.isNetworkConnected(context)) {
                 ((LandingActivity) listener).showOfflineState();
             }
         }
@@ -874,17 +894,17 @@ public class MapViewFragment
         // ignoring case. listMenuHidden is settled before invalidateOptionsMenu, so D0 reads the
         // final value.
         if (ManagerRegistry.getInstance().getPreferencesManager(context).getString("menu_list") != null) {
-            c.f.b.e_2 gson = new c.f.b.e_2();
+            Gson gson = new Gson();
             String menu_data = ManagerRegistry.getInstance().getPreferencesManager(context).getString("menu_list");
-            List<KeyValue> menuList = (List<KeyValue>) gson.h(menu_data, new c.f.b.t.a_2<List<KeyValue>>() {
-            }.e());
+            List<KeyValue> menuList = (List<KeyValue>) gson.fromJson(menu_data, new TypeToken<List<KeyValue>>() {
+            }.getType());
             for (KeyValue keyValue : menuList) {
                 if (keyValue.getKey().equalsIgnoreCase("55") || keyValue.getKey().equalsIgnoreCase("7")) {
                     listMenuHidden = false;
                 }
             }
         }
-        o().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         return v;
     }
 
@@ -911,7 +931,7 @@ public class MapViewFragment
     }
 
     @Override
-    public void onSuccess(int taskcode, byte[] bytes) {
+    public void onResponse(int taskcode, byte[] bytes) {
         Log.e("LandingActivity", ":::" + new String(bytes));
         // Task codes match the loader ids: 103 comes from loadVehicles and 134 from
         // loadVehicleDetails.
@@ -921,46 +941,45 @@ public class MapViewFragment
                 // throws here, and the outer catch discards the whole response.
                 refreshMenuItem.setActionView(null);
                 listener.hideProgress();
-                com.google.android.gms.maps.model.i options;
-                googleMap.f();
-                e.a.c_2 response1 = new e.a.c_2(new String(bytes));
-                e.a.a_2 resultArray = response1.e("result");
+                MarkerOptions options;
+                googleMap.clear();
+                org.json.JSONObject response1 = new org.json.JSONObject(new String(bytes));
+                org.json.JSONArray resultArray = response1.getJSONArray("result");
                 VehicleInfo vo;
                 ArrayList<VehicleInfo> vehiclesList = new ArrayList<>();
-                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-                for (int i = 0; i < resultArray.h(); i++) {
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                for (int i = 0; i < resultArray.length(); i++) {
                     try {
                         vo = new VehicleInfo();
-                        vo.setVehicleId((resultArray.d(i).d("vehicleid")));
-                        vo.setGeozoneCount((resultArray.d(i).d("geozonecount")));
-                        vo.setLiveTrack((resultArray.d(i).d("live_track")));
-                        String location = resultArray.d(i).h("gpslocation");
+                        vo.setVehicleId((resultArray.getJSONObject(i).getInt("vehicleid")));
+                        vo.setGeoZoneCount((resultArray.getJSONObject(i).getInt("geozonecount")));
+                        vo.setLiveTrack((resultArray.getJSONObject(i).getInt("live_track")));
+                        String location = resultArray.getJSONObject(i).getString("gpslocation");
                         String[] latLng = location.split(",");
                         // gpslocation must be "lat,lon"; "12.9,77.6" gives latitude "12.9" and
                         // longitude "77.6". A value without a comma throws here, and the catch
                         // below drops only that row.
                         vo.setLatitude(latLng[0]);
                         vo.setLongitude(latLng[1]);
-                        vo.setName(resultArray.d(i).h("vehiclename"));
-                        vo.setAddress(resultArray.d(i).h("address"));
-                        vo.setStatus(resultArray.d(i).h("vehiclestatus"));
-                        vo.setSpeed(resultArray.d(i).h("speed"));
-                        vo.setIme(resultArray.d(i).h("imei"));
-                        vo.setAc(resultArray.d(i).h("ac"));
-                        vo.setIgnition(resultArray.d(i).h("ignition"));
-                        vo.setTrackDate(resultArray.d(i).h("recentlytrackeddate"));
+                        vo.setName(resultArray.getJSONObject(i).getString("vehiclename"));
+                        vo.setAddress(resultArray.getJSONObject(i).getString("address"));
+                        vo.setStatus(resultArray.getJSONObject(i).getString("vehiclestatus"));
+                        vo.setSpeed(resultArray.getJSONObject(i).getString("speed"));
+                        vo.setIme(resultArray.getJSONObject(i).getString("imei"));
+                        vo.setAc(resultArray.getJSONObject(i).getString("ac"));
+                        vo.setIgnition(resultArray.getJSONObject(i).getString("ignition"));
+                        vo.setTrackDate(resultArray.getJSONObject(i).getString("recentlytrackeddate"));
                         options = createVehicleMarker(vo);
-                        // createVehicleMarker returns null for a row with no coordinates or an
-                        // offline row at 0,0. options.r() then throws before vehiclesList.add, so
-                        // such a row reaches neither the map, the list nor the counts.
-                        builder.b(options.r());
-                        if (resultArray.h() > 1) {
+                        vehiclesList.add(vo);
+                        // createVehicleMarker returns null for an offline row at 0,0.
+                        // options.getPosition() then throws after vehiclesList.add, so such a row
+                        // is listed and counted but gets no marker.
+                        builder.include(options.getPosition());
+                        if (resultArray.length() > 1) {
                             addVehicleMarker(i, vo, false);
                         } else {
                             addVehicleMarker(i, vo, true);
                         }
-                        googleMap.b(options);
-                        vehiclesList.add(vo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -977,37 +996,38 @@ public class MapViewFragment
                 // The size counts the placeholder. Two vehicles give 3 and take the bounds branch
                 // of zoomToBounds; a single vehicle gives 2 and takes the other branch.
                 zoomToBounds(builder, vehiclesList.size());
+                adapter = null;
                 showVehicleList(vehiclesList);
 
                 // Arguments decide the final view. selectedPos with a vehiclevo focuses that
                 // vehicle; otherwise vehicle_state picks a filter. selectedPos wins when both are
                 // present, and with no arguments the first entry is selected.
-                if (x() != null) {
-                    if (x().containsKey("selectedPos")) {
-                        if (x().getParcelable("vehiclevo") != null) {
+                if (getArguments() != null) {
+                    if (getArguments().containsKey("selectedPos")) {
+                        if (getArguments().getParcelable("vehiclevo") != null) {
                             if (listener != null && listener instanceof LandingActivity) {
                                 ((LandingActivity) listener).refreshNavigationState();
                             }
-                            int pos = x().getInt("selectedPos");
-                            onItemChanged(pos, (VehicleInfo) x().getParcelable("vehiclevo"), null);
+                            int pos = getArguments().getInt("selectedPos");
+                            onItemChanged(pos, (VehicleInfo) getArguments().getParcelable("vehiclevo"), null);
                         }
-                    } else if (x().containsKey("vehicle_state")) {
-                        String status = x().getString("vehicle_state");
+                    } else if (getArguments().containsKey("vehicle_state")) {
+                        String status = getArguments().getString("vehicle_state");
                         if (!status.equalsIgnoreCase("All")) {
                             showVehiclesByStatus(status, markerForStatus(status));
                             allVehiclesView.setVisibility(View.VISIBLE);
                         } else {
-                            currentFilter = O().getString(R.string.all);
+                            currentFilter = getResources().getString(R.string.all);
                             showVehiclesByStatus(null, 0);
                             allVehiclesView.setVisibility(View.GONE);
                             adapter.setSelectedPosition(0);
-                            adapter.i();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
                 } else {
                     adapter.setSelectedPosition(0);
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                 }
 
             } catch (Exception e) {
@@ -1018,16 +1038,16 @@ public class MapViewFragment
                 // The list is cleared first, so a parse failure partway keeps only the entries
                 // read before it. showInfoDialog matches these entries by vehicle name.
                 vehicles.clear();
-                e.a.a_2 resultArray = new e.a.a_2(new String(bytes));
-                e.a.a_2 vehicleDetailsArray = resultArray.d(0).e("Vehicles");
-                for (int i = 0; i < vehicleDetailsArray.h(); i++) {
-                    String endOdometer = vehicleDetailsArray.d(i).w("endOdometer");
-                    TextPair vehicleDetailsVO = new TextPair(vehicleDetailsArray.d(i).w("liveTrackingEn")
-                            , vehicleDetailsArray.d(i).w("vehicleId"), vehicleDetailsArray.d(i).w("fuelFlag")
-                            , vehicleDetailsArray.d(i).w("vehicleName"), vehicleDetailsArray.d(i).w("imei")
-                            , vehicleDetailsArray.d(i).w("ac"), vehicleDetailsArray.d(i).w("ignition")
-                            , vehicleDetailsArray.d(i).w("vehicleType"), vehicleDetailsArray.d(i).w("VehicleStatus")
-                            , vehicleDetailsArray.d(i).w("canDataEn"));
+                org.json.JSONArray resultArray = new org.json.JSONArray(new String(bytes));
+                org.json.JSONArray vehicleDetailsArray = resultArray.getJSONObject(0).getJSONArray("Vehicles");
+                for (int i = 0; i < vehicleDetailsArray.length(); i++) {
+                    String endOdometer = vehicleDetailsArray.getJSONObject(i).optString("endOdometer");
+                    TextPair vehicleDetailsVO = new TextPair(vehicleDetailsArray.getJSONObject(i).optString("liveTrackingEn")
+                            , vehicleDetailsArray.getJSONObject(i).optString("vehicleId"), vehicleDetailsArray.getJSONObject(i).optString("fuelFlag")
+                            , vehicleDetailsArray.getJSONObject(i).optString("vehicleName"), vehicleDetailsArray.getJSONObject(i).optString("imei")
+                            , vehicleDetailsArray.getJSONObject(i).optString("ac"), vehicleDetailsArray.getJSONObject(i).optString("ignition")
+                            , vehicleDetailsArray.getJSONObject(i).optString("vehicleType"), vehicleDetailsArray.getJSONObject(i).optString("VehicleStatus")
+                            , vehicleDetailsArray.getJSONObject(i).optString("canDataEn"));
                     vehicleDetailsVO.setEndOdometer(endOdometer);
                     vehicles.add(vehicleDetailsVO);
                 }
@@ -1039,41 +1059,41 @@ public class MapViewFragment
     }
 
     @Override
-    public void F0() {
+    public void onResume() {
         // Rebuilds the adapter from the listener's list whenever it has entries, replacing any
         // earlier adapter.
         if (listener != null) {
             ArrayList<VehicleInfo> vehicleList = listener.getVehicleList();
             if (vehicleList.size() > 0) {
-                adapter = new VehicleListAdapter(o(), MapViewFragment.this, vehicleList);
+                adapter = new VehicleListAdapter(getActivity(), MapViewFragment.this, vehicleList);
                 routeGallery.setAdapter(adapter);
-                adapter.i();
+                adapter.notifyDataSetChanged();
                 adapter.setSelectedPosition(0);
             }
         }
-        if (x() != null) {
-            if (x().containsKey("vehicle_state")) {
+        if (getArguments() != null) {
+            if (getArguments().containsKey("vehicle_state")) {
                 // Set before the LandingActivity check; onBackPressed consults it.
                 vehicleStateMode = true;
                 if (listener != null && listener instanceof LandingActivity) {
                     ((LandingActivity) listener).setToolbarTitle("MAP VIEW");
                     int currentapiVersion = Build.VERSION.SDK_INT;
                     if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
-                        ((LandingActivity) listener).toolbar.setNavigationIcon(O().getDrawable(R.mipmap.ic_back));
+                        ((LandingActivity) listener).toolbar.setNavigationIcon(getResources().getDrawable(R.mipmap.ic_back));
                         ((LandingActivity) listener).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    if (o() != null) {
+                                    if (getActivity() != null) {
                                         ((LandingActivity) listener).setToolbarTitle("DASHBOARD");
 
-                                        if (I() != null) {
-                                            if (mapFragment.T().getVisibility() == View.VISIBLE) {
-                                                mapFragment.T().setVisibility(View.GONE);
+                                        if (getFragmentManager() != null) {
+                                            if (mapFragment.getView().getVisibility() == View.VISIBLE) {
+                                                mapFragment.getView().setVisibility(View.GONE);
                                             }
                                             try {
                                                 if (googleMap != null) {
-                                                    googleMap.t();
+                                                    googleMap.stopAnimation();
                                                     // Blocks the UI thread for 200 ms between
                                                     // googleMap.t() and I().k().
                                                     Thread.sleep(200);
@@ -1081,7 +1101,7 @@ public class MapViewFragment
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            I().k();
+                                            getFragmentManager().popBackStackImmediate();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1091,17 +1111,17 @@ public class MapViewFragment
                         });
                     }
 
-                    String status = x().getString("vehicle_state");
+                    String status = getArguments().getString("vehicle_state");
                     if (status.equalsIgnoreCase("All")) {
-                        currentFilter = O().getString(R.string.all);
+                        currentFilter = getResources().getString(R.string.all);
                         showVehiclesByStatus(null, 0);
                         allVehiclesView.setVisibility(View.GONE);
                         if (listener != null) {
                             ArrayList<VehicleInfo> vehicleList = listener.getVehicleList();
                             if (vehicleList.size() > 0) {
-                                adapter = new VehicleListAdapter(o(), MapViewFragment.this, vehicleList);
+                                adapter = new VehicleListAdapter(getActivity(), MapViewFragment.this, vehicleList);
                                 routeGallery.setAdapter(adapter);
-                                adapter.i();
+                                adapter.notifyDataSetChanged();
                                 adapter.setSelectedPosition(0);
                             }
                         }
@@ -1117,7 +1137,7 @@ public class MapViewFragment
             if (listener != null && listener instanceof LandingActivity) {
                 int currentapiVersion = Build.VERSION.SDK_INT;
                 if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
-                    ((LandingActivity) listener).toolbar.setNavigationIcon(O().getDrawable(R.drawable.svg_menu_ic));
+                    ((LandingActivity) listener).toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.svg_menu_ic));
                 }
                 ((LandingActivity) listener).setToolbarTitle("MAP VIEW");
                 if (listener != null && listener instanceof LandingActivity) {
@@ -1126,7 +1146,7 @@ public class MapViewFragment
             }
         }
 
-        super.F0();
+        super.onResume();
     }
 
 
@@ -1135,13 +1155,13 @@ public class MapViewFragment
             listener.showProgress();
             // Id 103 must equal the taskcode checked in onSuccess. The check for an existing
             // loader chooses between e and g for that id.
-            b.m.b.b_2<byte[]> loader = b.m.a.a_2.c(this).d(103);
+            Loader<byte[]> loader = LoaderManager.getInstance(this).getLoader(103);
             if (loader == null) {
-                b.m.a.a_2.c(this).e(103, null,
-                        new VehicleListLoader(o(), this));
+                LoaderManager.getInstance(this).initLoader(103, null,
+                        new VehicleListLoader(getActivity(), this));
             } else {
-                b.m.a.a_2.c(this).g(103, null,
-                        new VehicleListLoader(o(), this));
+                LoaderManager.getInstance(this).restartLoader(103, null,
+                        new VehicleListLoader(getActivity(), this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1150,13 +1170,13 @@ public class MapViewFragment
 
     public void loadVehicleDetails() {
         try {
-            b.m.b.b_2<byte[]> loader = b.m.a.a_2.c(this).d(134);
+            Loader<byte[]> loader = LoaderManager.getInstance(this).getLoader(134);
             if (loader == null) {
-                b.m.a.a_2.c(this).e(134, null,
-                        new VehicleListLoader2(o(), this));
+                LoaderManager.getInstance(this).initLoader(134, null,
+                        new VehicleListLoader2(getActivity(), this));
             } else {
-                b.m.a.a_2.c(this).g(134, null,
-                        new VehicleListLoader2(o(), this));
+                LoaderManager.getInstance(this).restartLoader(134, null,
+                        new VehicleListLoader2(getActivity(), this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1168,7 +1188,7 @@ public class MapViewFragment
         // Indices follow the addVehicleMarker snippet: 0 name, 2 status, 3 track date, 4 ignition,
         // 5 ac.
         final String[] split = markerSnippet.split("~");
-        final Dialog dialog = new Dialog(o());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pop_up_map_info_adapter);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1192,9 +1212,9 @@ public class MapViewFragment
         new Thread(new Runnable() {
             @Override
             public void run() {
-                address = AppUtils.getAddress(context, latLng.b, latLng.c);
-                if (o() != null) {
-                    o().runOnUiThread(new Runnable() {
+                address = AppUtils.getAddressFromLocation(context, latLng.latitude, latLng.longitude);
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (address.length() != 0) {
@@ -1248,7 +1268,7 @@ public class MapViewFragment
                 // the request below uses the previous values, or no origin if they are still 0.
                 fetchCurrentLocation();
                 Log.i("locatition", "--current--" + sourceLatitude + "---" + sourceLongitude);
-                Log.i("locatition", "----" + latLng.b + "---" + latLng.c);
+                Log.i("locatition", "----" + latLng.latitude + "---" + latLng.longitude);
 
                 // Both source values at 0 mean no location has been read. The URL then carries
                 // only the destination, e.g. directionsUrl + "&destination=13.0,77.7".
@@ -1256,14 +1276,14 @@ public class MapViewFragment
                         (sourceLongitude == 0 || sourceLongitude == 0.0 || sourceLongitude == 0.0)) {
                     intent = new Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse(directionsUrl + "&destination=" + latLng.b + "," + latLng.c));
-                    ToastUtils.show(o(), o().getApplicationContext(), O().getString(R.string.cant_get_current_location));
+                            Uri.parse(directionsUrl + "&destination=" + latLng.latitude + "," + latLng.longitude));
+                    ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), getResources().getString(R.string.cant_get_current_location));
                 } else {
                     if (sourceLatitude == 0 && sourceLongitude == 0) {
                         intent = new Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse(directionsUrl + "&destination=" + latLng.b + "," + latLng.c));
-                        ToastUtils.show(o(), o().getApplicationContext(), O().getString(R.string.cant_get_current_location));
+                                Uri.parse(directionsUrl + "&destination=" + latLng.latitude + "," + latLng.longitude));
+                        ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), getResources().getString(R.string.cant_get_current_location));
                     } else {
                         // For example, source 12.9,77.6 and vehicle 13.0,77.7 give directionsUrl +
                         // "&origin=12.9,77.6&destination=13.0,77.7".
@@ -1271,22 +1291,22 @@ public class MapViewFragment
                                 Uri.parse(directionsUrl + "&origin="
                                         + sourceLatitude + "," + sourceLongitude
                                         + "&destination="
-                                        + latLng.b + "," + latLng.c));
+                                        + latLng.latitude + "," + latLng.longitude));
                     }
                 }
                 intent.setPackage("com.google.android.apps.maps");
                 // The chooser is used only when no activity in the Google Maps package resolves
                 // the intent. Its URL puts the vehicle's coordinates after saddr= and adds
                 // dir_action=navigate.
-                if (intent.resolveActivity(o().getPackageManager()) != null) {
-                    u1(intent);
+                if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                    startActivity(intent);
                 } else {
                     Intent mapIntent = new Intent();
                     mapIntent.setAction(Intent.ACTION_VIEW);
-                    mapIntent.setData(Uri.parse(mapsUrlPrefix + latLng.b + ","
-                            + latLng.c + "&dir_action=navigate"));
+                    mapIntent.setData(Uri.parse(mapsUrlPrefix + latLng.latitude + ","
+                            + latLng.longitude + "&dir_action=navigate"));
                     Intent shareIntent = Intent.createChooser(mapIntent, "Choose an Application");
-                    u1(shareIntent);
+                    startActivity(shareIntent);
                 }
             }
         });
@@ -1295,9 +1315,9 @@ public class MapViewFragment
             public void onClick(View view) {
 
                 try {
-                    if (o() != null) {
+                    if (getActivity() != null) {
                         if (context != null) {
-                            if (AppUtils.isNetworkAvailable(context)) {
+                            if (AppUtils.isNetworkConnected(context)) {
                                 dialog.dismiss();
                                 VehicleInfo vo = null;
 
@@ -1309,7 +1329,7 @@ public class MapViewFragment
                                         break;
                                     }
                                 }
-                                Intent fleetHistoryIntent = new Intent(o(),
+                                Intent fleetHistoryIntent = new Intent(getActivity(),
                                         VehicleRouteHistory.class);
 
                                 Bundle bundle = new Bundle();
@@ -1318,10 +1338,10 @@ public class MapViewFragment
                                 }
 
                                 fleetHistoryIntent.putExtras(bundle);
-                                u1(fleetHistoryIntent);
+                                startActivity(fleetHistoryIntent);
                             } else {
-                                ToastUtils.show(o(), context
-                                        , O().getString(R.string.emptyresponse));
+                                ToastUtils.showToast(getActivity(), context
+                                        , getResources().getString(R.string.emptyresponse));
                             }
                         }
                     }
@@ -1336,9 +1356,9 @@ public class MapViewFragment
             @Override
             public void onClick(View view) {
                 try {
-                    if (o() != null) {
+                    if (getActivity() != null) {
                         if (context != null) {
-                            if (AppUtils.isNetworkAvailable(context)) {
+                            if (AppUtils.isNetworkConnected(context)) {
                                 dialog.dismiss();
                                 VehicleInfo vo = null;
                                 for (VehicleInfo obj : listener.getVehicleList()) {
@@ -1350,13 +1370,13 @@ public class MapViewFragment
                                 // Unlike track route, the vehicle-data screen opens only when a
                                 // vehicle with that name is found.
                                 if (vo != null) {
-                                    Intent canDataIntent = new Intent(o(), CanDataActivity.class);
+                                    Intent canDataIntent = new Intent(getActivity(), CanDataActivity.class);
                                     canDataIntent.putExtra("vehicle_vo_obj", vo);
-                                    u1(canDataIntent);
+                                    startActivity(canDataIntent);
                                 }
                             } else {
-                                ToastUtils.show(o(), context
-                                        , O().getString(R.string.emptyresponse));
+                                ToastUtils.showToast(getActivity(), context
+                                        , getResources().getString(R.string.emptyresponse));
                             }
                         }
                     }
@@ -1379,15 +1399,15 @@ public class MapViewFragment
         vehiclestatus.setText(status);
         int color;
         if (split[2].equals("Moving")) {
-            color = O().getColor(R.color.green);
+            color = getResources().getColor(R.color.green);
         } else if (split[2].equals("Stop")) {
-            color = O().getColor(R.color.red);
+            color = getResources().getColor(R.color.red);
         } else if (split[2].equals("Idle")) {
-            color = O().getColor(R.color.blue);
+            color = getResources().getColor(R.color.blue);
         } else if (split[2].equals("Ready to move")) {
-            color = O().getColor(R.color.green);
+            color = getResources().getColor(R.color.green);
         } else {
-            color = O().getColor(R.color.grey);
+            color = getResources().getColor(R.color.grey);
         }
 
         vehiclestatus.setTextColor(color);
@@ -1411,18 +1431,18 @@ public class MapViewFragment
     public void focusVehicle(int position) {
         adapter.replaceItems(listener.getVehicleList());
         adapter.setSelectedPosition(position);
-        routeGallery.q1(position);
+        routeGallery.scrollToPosition(position);
         VehicleInfo vo = listener.getVehicleList().get(position);
         if (isOfflineWithoutLocation(vo)) {
-            ToastUtils.show(o(), o(),
-                    o().getResources().getString(R.string.no_vehicle_found));
+            ToastUtils.showToast(getActivity(), getActivity(),
+                    getActivity().getResources().getString(R.string.no_vehicle_found));
             return;
         }
-        googleMap.f();
+        googleMap.clear();
         addVehicleMarker(position, vo, true);
-        com.google.android.gms.maps.a_2 vCameraUpdate = com.google.android.gms.maps.b_2.d(new LatLng(Double.parseDouble(vo.getLatitude())
+        CameraUpdate vCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(vo.getLatitude())
                 , Double.parseDouble(vo.getLongitude())), 11);
-        googleMap.e(vCameraUpdate);
+        googleMap.animateCamera(vCameraUpdate);
 
     }
 
@@ -1432,7 +1452,7 @@ public class MapViewFragment
      */
     public void showGpsDialog() {
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(o());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle("GPS is settings");
         alertDialog.setCancelable(false);
         alertDialog.setMessage("GPS is not enabled. Do you want to go to settings ?");
@@ -1441,7 +1461,7 @@ public class MapViewFragment
             public void onClick(DialogInterface dialog, int which) {
                 gpsSettingsOpened = true;
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                w1(intent, gpsRequestCode);
+                startActivityForResult(intent, gpsRequestCode);
             }
         });
 
@@ -1451,10 +1471,10 @@ public class MapViewFragment
                 dialog.cancel();
                 if (!gpsDeniedOnce) {
                     gpsDeniedOnce = true;
-                    ToastUtils.show(o(), o().getApplicationContext(), O().getString(R.string.enable_gps_permission));
+                    ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), getResources().getString(R.string.enable_gps_permission));
                     showGpsDialog();
                 } else {
-                    ToastUtils.show(o(), o().getApplicationContext(), O().getString(R.string.no_permission));
+                    ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), getResources().getString(R.string.no_permission));
                 }
 
             }
@@ -1483,19 +1503,19 @@ public class MapViewFragment
                     pos = newArrayList.indexOf(obj);
                 }
             }
-            routeGallery.q1(pos);
+            routeGallery.scrollToPosition(pos);
             vehicleSelected = true;
             Log.i("selectedpos", "-->" + selectedPos);
             adapter.setSelectedPosition(pos);
-            adapter.i();
+            adapter.notifyDataSetChanged();
             // The list selection is updated before this check. An offline vehicle at 0,0 stays
             // selected with the map unchanged and a toast.
             if (isOfflineWithoutLocation(v)) {
-                ToastUtils.show(o(), o(),
-                        o().getResources().getString(R.string.no_vehicle_found));
+                ToastUtils.showToast(getActivity(), getActivity(),
+                        getActivity().getResources().getString(R.string.no_vehicle_found));
                 return;
             }
-            googleMap.f();
+            googleMap.clear();
             // Index 0 is the "All" placeholder or an id with no match. The placeholder brings back
             // all vehicles; any other vehicle is still focused below.
             if (pos != 0) {
@@ -1507,15 +1527,15 @@ public class MapViewFragment
                     }
                 }
                 addVehicleMarker(vehiclePos, v, true);
-                com.google.android.gms.maps.a_2 vCameraUpdate = com.google.android.gms.maps.b_2.d(new LatLng(Double.parseDouble(v.getLatitude())
+                CameraUpdate vCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(v.getLatitude())
                         , Double.parseDouble(v.getLongitude())), 11);
-                googleMap.e(vCameraUpdate);
+                googleMap.animateCamera(vCameraUpdate);
             } else {
 
                 if (v.getStatus() != null && v.getStatus().equalsIgnoreCase("All")) {
                     showVehiclesByStatus(null, 0);
                     adapter.setSelectedPosition(0);
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
 
@@ -1529,9 +1549,9 @@ public class MapViewFragment
                     }
                 }
                 addVehicleMarker(vehiclePos, v, true);
-                com.google.android.gms.maps.a_2 vCameraUpdate = com.google.android.gms.maps.b_2.d(new LatLng(Double.parseDouble(v.getLatitude())
+                CameraUpdate vCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(v.getLatitude())
                         , Double.parseDouble(v.getLongitude())), 11);
-                googleMap.e(vCameraUpdate);
+                googleMap.animateCamera(vCameraUpdate);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1545,15 +1565,21 @@ public class MapViewFragment
         return null;
     }
 
+    public boolean isEmpty2() { return true; }
+    public ArrayList<VehicleInfo> getItems() { return null; }
+    public void setItems(ArrayList<VehicleInfo> items) { }
+    public void clearItems() { }
+    public void refresh() { }
+
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        n1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void i0(Context activity) {
-        super.i0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             // The host must implement ListStateCallback. Otherwise the cast fails, listener stays
             // null, and later calls through it throw.
@@ -1564,7 +1590,7 @@ public class MapViewFragment
     }
 
     @Override
-    public boolean z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_list:
                 if (listener instanceof LandingActivity) {
@@ -1589,18 +1615,18 @@ public class MapViewFragment
                 }
                 return true;
         }
-        return super.z0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void o0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.map_menu, menu);
 
-        super.o0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void D0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         MenuItem item1 = menu.findItem(R.id.action_search);
         item1.setVisible(false);
@@ -1646,20 +1672,20 @@ public class MapViewFragment
             listMenuItem.setEnabled(true);
         }
 
-        super.D0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     boolean vehicleStateMode = false;
 
     @Override
-    public boolean onBackPressed() {
+    public boolean canGoBack() {
         // Returns true to consume back only when arguments carried vehicle_state. No code in this
         // class clears the flag, so every later back press is consumed too. The casts assume the
         // host is a LandingActivity.
         if (vehicleStateMode) {
             int currentapiVersion = Build.VERSION.SDK_INT;
             if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
-                ((LandingActivity) listener).toolbar.setNavigationIcon(O().getDrawable(R.drawable.svg_menu_ic));
+                ((LandingActivity) listener).toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.svg_menu_ic));
             }
             if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 ((LandingActivity) listener).setToolbarTitle("DASHBOARD");
@@ -1673,14 +1699,14 @@ public class MapViewFragment
     }
 
     @Override
-    public void onResponse(ApiResponse apiResponse) {
+    public void setErrorListener(ApiResponse apiResponse) {
         // Logs the array's identity string, not its contents.
         Log.e("LandingActivity", ":::" + apiResponse.getBytes().toString());
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
         try {
             // Removing a runnable that is not queued has no effect, so doing it in both B0 and q0
             // is harmless.
@@ -1691,8 +1717,8 @@ public class MapViewFragment
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             handler.removeCallbacks(refreshRunnable);
         } catch (Exception e) {

@@ -35,6 +35,9 @@ import android.widget.TimePicker;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adapter.SearchableListAdapter;
@@ -73,8 +76,8 @@ import java.util.List;
  * and speed filters. Responses arrive in onResponse under id 103 for vehicles, 131 for reports and
  * 128 for the speed level.
  */
-public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, ApiResponseListener,
-        com.borax12.materialdaterangepicker.date.b_2.e_2, com.borax12.materialdaterangepicker.time.e_2.l,
+public class ReportsFragment extends Fragment implements ViewPositionListener, ApiResponseListener,
+        com.borax12.materialdaterangepicker.date.DatePickerDialog.OnDateSetListener, com.borax12.materialdaterangepicker.time.TimePickerDialog.OnTimeSetListener,
         View.OnClickListener, AdapterView.OnItemSelectedListener, ListStateCallback, SearchableListAdapter.EmptyStateListener {
 
     ArrayList<ReportItem> reports = new ArrayList<>();
@@ -164,16 +167,16 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
 
     private void loadSelectedVehicle() {
 
-        b.m.b.b_2 load = b.m.a.a_2.c(this).d(128);
+        Loader load = LoaderManager.getInstance(this).getLoader(128);
 
         Bundle bundle = new Bundle();
         // String.valueOf turns a null id into the text "null" rather than failing.
         bundle.putString("selected_vehicle_id", String.valueOf(selectedVehicleId));
 
         if (load == null) {
-            b.m.a.a_2.c(this).e(128, bundle, new VehicleSpeedLevelLoader(o(), this));
+            LoaderManager.getInstance(this).initLoader(128, bundle, new VehicleSpeedLevelLoader(getActivity(), this));
         } else {
-            b.m.a.a_2.c(this).g(128, bundle, new VehicleSpeedLevelLoader(o(), this));
+            LoaderManager.getInstance(this).restartLoader(128, bundle, new VehicleSpeedLevelLoader(getActivity(), this));
         }
 
     }
@@ -182,11 +185,11 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
         // Host items are cleared before the reports are requested again.
         host.clearItems();
         try {
-            b.m.b.b_2 fetch = b.m.a.a_2.c(this).d(131);
+            Loader fetch = LoaderManager.getInstance(this).getLoader(131);
             if (fetch == null) {
-                b.m.a.a_2.c(this).e(131, null, new ReportsListLoader(o(), this));
+                LoaderManager.getInstance(this).initLoader(131, null, new ReportsListLoader(getActivity(), this));
             } else {
-                b.m.a.a_2.c(this).g(131, null, new ReportsListLoader(o(), this));
+                LoaderManager.getInstance(this).restartLoader(131, null, new ReportsListLoader(getActivity(), this));
             }
 
         } catch (Exception e) {
@@ -196,8 +199,8 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
 
     private void hideKeyboard() {
         try {
-            if (C() != null) {
-                AppUtils.hideKeyboard(C());
+            if (getContext() != null) {
+                AppUtils.hideKeyboard(getContext());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,8 +209,8 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
 
     private void hideInputMethod() {
         try {
-            InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(T().getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,37 +226,37 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
         params.putString("item_id", "3");
         params.putString("content_type", "Screens");
 
-        analytics.setCurrentScreen(o(), "Reports Screen", "Reports");
-        analytics.a("select_content", params);
+        analytics.setCurrentScreen(getActivity(), "Reports Screen", "Reports");
+        analytics.logEvent("select_content", params);
 
     }
 
     private void initViews(View layout) {
         //reports
         reportList = (ListView) layout.findViewById(com.wabco.eicher.R.id.report_list_recycler_view_id);
-        new LinearLayoutManager(o());
+        new LinearLayoutManager(getActivity());
         noReportsText = (CustomFontTextView) layout.findViewById(com.wabco.eicher.R.id.no_reports_txt);
 
         //filter
         drawerLayout = (DrawerLayout) layout.findViewById(com.wabco.eicher.R.id.report_list_drawer);
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
                 // Resets autoScrollPending; when the custom range fields show, scrolls up by one
                 // full view height after 300 ms.
@@ -316,7 +319,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 try {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                        // Posting waits for layout, then after 300 ms M is called with 40% of the
+                        // Posting waits for layout, then after 300 ms smoothScrollTo is called with 40% of the
                         // scroll view's height, e.g. 400 for a height of 1000. autoScrollPending
                         // limits this to once until the drawer callback sets it again.
                         customRangeLayout.post(new Runnable() {
@@ -331,7 +334,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        scrollView.M(0, (int) (scrollView.getHeight() * 0.40));
+                                                        scrollView.smoothScrollTo(0, (int) (scrollView.getHeight() * 0.40));
                                                         autoScrollPending = false;
                                                     }
                                                 }, 300);
@@ -383,7 +386,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
             public void afterTextChanged(Editable s) {
             }
         });
-        new LinearLayoutManager(o());
+        new LinearLayoutManager(getActivity());
 
         noVehiclesText = (CustomFontTextView) layout.findViewById(com.wabco.eicher.R.id.report_no_vehicles_txt);
 
@@ -400,8 +403,8 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.C(Gravity.RIGHT)) {
-                    drawerLayout.d(Gravity.RIGHT);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                     hideKeyboard();
                 }
             }
@@ -412,25 +415,25 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.d(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 hideKeyboard();
 
             }
         });
         filterContainer = (RelativeLayout) layout.findViewById(com.wabco.eicher.R.id.filter_layout);
-        filterContainer.setBackgroundColor(O().getColor(R.color.white));
+        filterContainer.setBackgroundColor(getResources().getColor(R.color.white));
         filterLayout = layout.findViewById(com.wabco.eicher.R.id.report_filter_layout);
-        filterLayout.setBackgroundColor(O().getColor(R.color.white));
+        filterLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
         warningText = (TextView) filterLayout.findViewById(com.wabco.eicher.R.id.warning_text);
-        warningText.setTextColor(O().getColor(R.color.black));
+        warningText.setTextColor(getResources().getColor(R.color.black));
 
         speedLayout = (LinearLayout) filterLayout.findViewById(com.wabco.eicher.R.id.speed_layout);
         speedText = (TextView) filterLayout.findViewById(com.wabco.eicher.R.id.speed_txt);
-        speedText.setTextColor(O().getColor(R.color.black));
+        speedText.setTextColor(getResources().getColor(R.color.black));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            speedText.setBackgroundTintList(ColorStateList.valueOf(O().getColor(R.color.black)));
+            speedText.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.black)));
         }
 
         filterHeaderLayout = (RelativeLayout) filterLayout.findViewById(com.wabco.eicher.R.id.report_header_layout);
@@ -481,13 +484,13 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
         try {
             if (selectedReportId != null && selectedVehicleId != null) {
 
-                if (drawerLayout.C(Gravity.RIGHT)) {
-                    drawerLayout.d(Gravity.RIGHT);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                     hideKeyboard();
 
                 }
                 updateHeaderText();
-                Intent intent = new Intent(o(), ReportDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), ReportDetailsActivity.class);
                 intent.putExtra("FROM", "REPORTSLIST");
                 intent.putExtra("THRESHOLD", (Integer) thresholdSpinner.getSelectedItem());
                 intent.putExtra("selected_report_id", selectedReportId);
@@ -517,9 +520,9 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 // After this, onResponse drops the next response of any id, so a vehicle or speed
                 // result arriving while the details screen starts does not rebuild the lists.
                 ignoreResponse = true;
-                b.m.a.a_2.c(this).a(103);
+                LoaderManager.getInstance(this).destroyLoader(103);
 
-                u1(intent);
+                startActivity(intent);
 
 
             } else {
@@ -527,15 +530,15 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 selectedReportUrl = reportChoices.get(0).getUrl();
                 selectedVehicleId = vehicleIds.get(0);
                 selectedVehicleName = vehicleNames.get(0);
-                ToastUtils.showToast(o(), o().getApplicationContext(), selectedReportId + "and" + selectedVehicleName + " " + O().getString(R.string.selected_default));
+                ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), selectedReportId + "and" + selectedVehicleName + " " + getResources().getString(R.string.selected_default));
 
-                Intent intent = new Intent(o(), ReportDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), ReportDetailsActivity.class);
                 intent.putExtra("FROM", "REPORTSLIST");
                 intent.putExtra("selected_report_id", selectedReportId);
                 intent.putExtra("selected_report_id_url", selectedReportUrl);
                 intent.putExtra("selected_vehicle_id", Integer.valueOf(selectedVehicleId));
                 intent.putExtra("selected_vehicle_name", selectedVehicleName);
-                u1(intent);
+                startActivity(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,7 +564,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 reportNames.add(reportChoices.get(i).getName());
                 reportUrls.add(reportChoices.get(i).getUrl());
             }
-            ArrayAdapter<String> customAdapter = new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_single_choice, android.R.id.text1, reportNames);
+            ArrayAdapter<String> customAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, android.R.id.text1, reportNames);
 
             reportList.setAdapter(customAdapter);
 
@@ -582,7 +585,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                             reportList.setItemChecked(i, false);
                         }
                     }
-                    b.m.a.a_2.c(ReportsFragment.this).a(103);
+                    LoaderManager.getInstance(ReportsFragment.this).destroyLoader(103);
                     selectReport(position);
                 }
             });
@@ -594,7 +597,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
     }
 
     private void setupDateRangeSpinner() {
-        dateRangeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, O().getStringArray(com.wabco.eicher.R.array.report_detail_date_range));
+        dateRangeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, getResources().getStringArray(com.wabco.eicher.R.array.report_detail_date_range));
 
         if (selectedDateRangeIndex != 0) {
             dateSpinner.setSelection(selectedDateRangeIndex);
@@ -616,9 +619,9 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                     Bundle params = new Bundle();
                     params.putString("custom_range", "clicked");
 
-                    // analytics is only set by logScreenView, which p0 calls after this listener
+                    // analytics is only set by logScreenView, which onCreateView calls after this listener
                     // is installed.
-                    analytics.a("report_custom_range", params);
+                    analytics.logEvent("report_custom_range", params);
                     setDefaultDateRange(false);
                     customStartDate = startEndDateText.getText().toString();
                     customEndTime=startEndTimeText.getText().toString();
@@ -633,8 +636,8 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                     if(spinnerChangeCount > 1){
                         if (selectedReportUrl!=null) {
                             updateHeaderText();
-                            if (drawerLayout.C(Gravity.RIGHT)) {
-                                drawerLayout.d(Gravity.RIGHT);
+                            if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                                drawerLayout.closeDrawer(Gravity.RIGHT);
                                 hideKeyboard();
                             }
                         }
@@ -700,9 +703,9 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 end[0] = end[0].trim().replace("PM","p.m.");
             }
 
-            String startTime = ((LandingActivity2)o()).formatTime(end[0].trim());
+            String startTime = ((LandingActivity2)getActivity()).formatTime(end[0].trim());
 
-            String endTime = ((LandingActivity2) o()).formatTime(end[1].trim());
+            String endTime = ((LandingActivity2) getActivity()).formatTime(end[1].trim());
 
             dateText = start[0]+" "+startTime+" - "+start[1]+" "+endTime;
         }
@@ -865,8 +868,8 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
             } else if (selectedReportUrl.equalsIgnoreCase("/OverSpeedReport")) {
                 allVehiclesAdded = false;
                 // Leaving FaultCodeReport removes the "All" row if it is still first.
-                // selectedPosition counted that row, so when it now falls past the end it steps
-                // back one: with 5 vehicles, row 5 of 6 becomes index 4.
+                // selectedPosition does not count that row (a tap under FaultCodeReport stores
+                // the index without it), so it stays on the same vehicle.
                 if (vehicleIds.get(0).equalsIgnoreCase("0")) {
                     vehicleIds.remove(0);
                     vehicleNames.remove(0);
@@ -881,7 +884,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                         }
                     } else {
                         selectedVehicleId = null;
-                        selectedVehicleName = O().getString(R.string.no_value);
+                        selectedVehicleName = getResources().getString(R.string.no_value);
                     }
 
                     if (selectedPosition < vehicleIds.size()) {
@@ -907,7 +910,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                         }
                     } else {
                         selectedVehicleId = null;
-                        selectedVehicleName = O().getString(R.string.no_value);
+                        selectedVehicleName = getResources().getString(R.string.no_value);
                     }
 
                     if (selectedPosition < vehicleIds.size()) {
@@ -933,7 +936,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                         }
                     } else {
                         selectedVehicleId = null;
-                        selectedVehicleName = O().getString(R.string.no_value);
+                        selectedVehicleName = getResources().getString(R.string.no_value);
                     }
 
                     if (selectedPosition < vehicleIds.size()) {
@@ -959,7 +962,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                         }
                     } else {
                         selectedVehicleId = null;
-                        selectedVehicleName = O().getString(R.string.no_value);
+                        selectedVehicleName = getResources().getString(R.string.no_value);
                     }
 
                     if (selectedPosition < vehicleIds.size()) {
@@ -986,7 +989,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                         }
                     } else {
                         selectedVehicleId = null;
-                        selectedVehicleName = O().getString(R.string.no_value);
+                        selectedVehicleName = getResources().getString(R.string.no_value);
                     }
 
                     if (selectedPosition < vehicleIds.size()) {
@@ -1013,13 +1016,13 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
      */
     private void populateVehicles() {
 
-        if (x() != null) {
-            if (x().getString("FROM").equalsIgnoreCase("VEHICLELIST")) {
-                if (x().containsKey("selected_vehicle_id")) {
-                    selectedPosition = x().getInt("selected_pos");
+        if (getArguments() != null) {
+            if (getArguments().getString("FROM").equalsIgnoreCase("VEHICLELIST")) {
+                if (getArguments().containsKey("selected_vehicle_id")) {
+                    selectedPosition = getArguments().getInt("selected_pos");
                     Logger.debug(String.valueOf(selectedPosition));
-                    selectedVehicleId = String.valueOf(x().getInt("selected_vehicle_id"));
-                    selectedVehicleName = x().getString("selected_vehicle_name");
+                    selectedVehicleId = String.valueOf(getArguments().getInt("selected_vehicle_id"));
+                    selectedVehicleName = getArguments().getString("selected_vehicle_name");
                 }
             }
         } else {
@@ -1036,7 +1039,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 vehicleItems.add(new ReportItem(vehicleIds.get(i), vehicleNames.get(i)));
             }
 
-            vehicleAdapter = new SearchableListAdapter(o(), vehicleIds, vehicleNames, this);
+            vehicleAdapter = new SearchableListAdapter(getActivity(), vehicleIds, vehicleNames, this);
             vehicleList.setAdapter(vehicleAdapter);
 
 
@@ -1065,14 +1068,14 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    if (drawerLayout.C(Gravity.RIGHT)) {
-                        drawerLayout.d(Gravity.RIGHT);
+                    if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                         hideKeyboard();
 
                     }
 
                     String iniName = null;
-                    for (int i = 0; i < vehicleList.getChildCount(); i++) {
+                    for (int i = 0; i < vehicleList.getCount(); i++) {
                         if (position == i) {
                             vehicleList.setItemChecked(i, true);
                             iniName = (String) vehicleList.getAdapter().getItem(i);
@@ -1093,13 +1096,13 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
 
                     selectedVehicleId = vehicleIds.get(activePosition);
                     selectedVehicleName = vehicleNames.get(activePosition);
-                    selectedPosition = activePosition;
+                    selectedPosition = vehicleIds.get(0).equals("0") && activePosition > 0 ? activePosition - 1 : activePosition;
 
                     updateHeaderText();
 
 
-                    if (drawerLayout.C(Gravity.RIGHT)) {
-                        drawerLayout.d(Gravity.RIGHT);
+                    if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                        drawerLayout.closeDrawer(Gravity.RIGHT);
                         hideKeyboard();
 
                     }
@@ -1133,14 +1136,14 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
         // This makes onResponse drop its next call; onResponse clears the flag when it does so.
         resultPending = true;
     }
 
     @Override
-    public void D0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Every id used here must exist in the inflated menu, since findItem returns null for a
         // missing one.
         MenuItem searchMenu = menu.findItem(R.id.action_search);
@@ -1170,7 +1173,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
         filterMenuItem.setVisible(true);
         filterMenuItem.setEnabled(true);
         filterMenuItem.setIcon(com.wabco.eicher.R.drawable.ic_filter_black);
-        super.D0(menu);
+        super.onPrepareOptionsMenu(menu);
 
     }
 
@@ -1186,29 +1189,29 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
             if (loaderId == 103) {
                 try {
 
-                    e.a.a_2 jsonArray = new e.a.c_2(new String(data)).e("result");
+                    org.json.JSONArray jsonArray = new org.json.JSONObject(new String(data)).getJSONArray("result");
                     ArrayList<VehicleInfo> result = new ArrayList<VehicleInfo>();
 
-                    for (int i = 0; i < jsonArray.h(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             VehicleInfo vehicleInfo = new VehicleInfo();
-                            vehicleInfo.setVehicleId(jsonArray.d(i).d("vehicleid"));
-                            vehicleInfo.setGeozoneCount(jsonArray.d(i).d("geozonecount"));
-                            vehicleInfo.setLiveTrack(jsonArray.d(i).d("live_track"));
+                            vehicleInfo.setVehicleId(jsonArray.getJSONObject(i).getInt("vehicleid"));
+                            vehicleInfo.setGeoZoneCount(jsonArray.getJSONObject(i).getInt("geozonecount"));
+                            vehicleInfo.setLiveTrack(jsonArray.getJSONObject(i).getInt("live_track"));
                             // gpslocation is read as "lat,lng". An entry without a comma throws
                             // here and is skipped, but the catch also shows the no-vehicles text
                             // and refreshes the host while later entries are still read.
-                            String gps[] = jsonArray.d(i).h("gpslocation").split(",");
+                            String gps[] = jsonArray.getJSONObject(i).getString("gpslocation").split(",");
                             vehicleInfo.setLatitude(gps[0]);
                             vehicleInfo.setLongitude(gps[1]);
-                            vehicleInfo.setVehicleName(jsonArray.d(i).h("vehiclename"));
-                            vehicleInfo.setAddress(jsonArray.d(i).h("address"));
-                            vehicleInfo.setVehicleStatus(jsonArray.d(i).h("vehiclestatus"));
-                            vehicleInfo.setSpeed(jsonArray.d(i).h("speed"));
-                            vehicleInfo.setImei(jsonArray.d(i).h("imei"));
-                            vehicleInfo.setAc(jsonArray.d(i).h("ac"));
-                            vehicleInfo.setIgnition(jsonArray.d(i).h("ignition"));
-                            vehicleInfo.setRecentlyTrackedDate(jsonArray.d(i).h("recentlytrackeddate"));
+                            vehicleInfo.setName(jsonArray.getJSONObject(i).getString("vehiclename"));
+                            vehicleInfo.setAddress(jsonArray.getJSONObject(i).getString("address"));
+                            vehicleInfo.setStatus(jsonArray.getJSONObject(i).getString("vehiclestatus"));
+                            vehicleInfo.setSpeed(jsonArray.getJSONObject(i).getString("speed"));
+                            vehicleInfo.setIme(jsonArray.getJSONObject(i).getString("imei"));
+                            vehicleInfo.setAc(jsonArray.getJSONObject(i).getString("ac"));
+                            vehicleInfo.setIgnition(jsonArray.getJSONObject(i).getString("ignition"));
+                            vehicleInfo.setTrackDate(jsonArray.getJSONObject(i).getString("recentlytrackeddate"));
                             result.add(vehicleInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1229,7 +1232,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                     }
                     for (int i = 0; i < result.size(); i++) {
                         vehicleIds.add(String.valueOf(result.get(i).getVehicleId()));
-                        vehicleNames.add(result.get(i).getVehicleName());
+                        vehicleNames.add(result.get(i).getName());
                     }
                     populateVehicles();
 
@@ -1247,23 +1250,23 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 try {
                     String response = new String(data);
 
-                    e.a.c_2 jsonObject = new e.a.c_2(new String(data));
-                    if (jsonObject.i("report_list") && jsonObject.e("report_list").h() > 0) {
-                        e.a.a_2 jsonArray = jsonObject.e("report_list");
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(new String(data));
+                    if (jsonObject.has("report_list") && jsonObject.getJSONArray("report_list").length() > 0) {
+                        org.json.JSONArray jsonArray = jsonObject.getJSONArray("report_list");
 
                         // build the list from the JSONArray, skipping the travel detail and movement reports
-                        for (int i = 0; i < jsonArray.h(); i++) {
-                            if (!(jsonArray.d(i).h("reportURL").equalsIgnoreCase("/TravelDetailReportView") || jsonArray.d(i).h("reportURL").equalsIgnoreCase("/movement")
-                                    || jsonArray.d(i).h("reportURL").equalsIgnoreCase("/TravelDetailReport"))) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            if (!(jsonArray.getJSONObject(i).getString("reportURL").equalsIgnoreCase("/TravelDetailReportView") || jsonArray.getJSONObject(i).getString("reportURL").equalsIgnoreCase("/movement")
+                                    || jsonArray.getJSONObject(i).getString("reportURL").equalsIgnoreCase("/TravelDetailReport"))) {
 
                                 // This tests entry 0 on every pass, so the speed fields show
                                 // whenever the first listed report is over-speed, whichever entry
                                 // i is.
-                                if (jsonArray.d(0).h("reportURL").equalsIgnoreCase("/OverSpeedReport")) {
+                                if (jsonArray.getJSONObject(0).getString("reportURL").equalsIgnoreCase("/OverSpeedReport")) {
                                     speedLayout.setVisibility(View.VISIBLE);
                                     speedText.setVisibility(View.VISIBLE);
                                 }
-                                ReportItem item = new ReportItem(jsonArray.d(i).h("reportName"), jsonArray.d(i).h("reportURL"));
+                                ReportItem item = new ReportItem(jsonArray.getJSONObject(i).getString("reportName"), jsonArray.getJSONObject(i).getString("reportURL"));
                                 reports.add(item);
                             }
                         }
@@ -1272,13 +1275,13 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                         // selects report 0 and tries to open its details.
                         populateReportList();
 
-                        boolean isConnected = ManagerRegistry.getInstance().getNetworkMonitor(o()).isConnected();
+                        boolean isConnected = ManagerRegistry.getInstance().getNetworkMonitor(getActivity()).isConnected();
                         if (isConnected) {
                             // Vehicles are only requested when online; offline, the dialog shows
                             // and the vehicle lists keep their old contents.
                             loadVehicleList();
                         } else {
-                            showOfflineDialog(o());
+                            showOfflineDialog(getActivity());
                         }
                     } else {
                         host.refresh();
@@ -1286,7 +1289,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                         showNoReports();
                     }
 
-                } catch (e.a.b_2 ex) {
+                } catch (org.json.JSONException ex) {
                     ex.printStackTrace();
                 }
             } else if (loaderId == 128) {
@@ -1308,19 +1311,19 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
     }
 
 
     public void loadVehicleList() {
         try {
 
-            b.m.b.b_2 load = b.m.a.a_2.c(this).d(103);
+            Loader load = LoaderManager.getInstance(this).getLoader(103);
             if (load == null) {
-                b.m.a.a_2.c(this).e(103, null, new VehicleListLoader(o(), this));
+                LoaderManager.getInstance(this).initLoader(103, null, new VehicleListLoader(getActivity(), this));
             } else {
-                b.m.a.a_2.c(this).g(103, null, new VehicleListLoader(o(), this));
+                LoaderManager.getInstance(this).restartLoader(103, null, new VehicleListLoader(getActivity(), this));
             }
 
 
@@ -1345,9 +1348,9 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
         vehicleList.setVisibility(View.VISIBLE);
         noVehiclesText.setVisibility(View.GONE);
         try {
-            noVehiclesText.setText(o().getResources().getString(R.string.no_reports_found));
+            noVehiclesText.setText(getActivity().getResources().getString(R.string.no_reports_found));
         } catch (Exception e) {
-            noVehiclesText.setText(o().getResources().getString(R.string.no_reports_found));
+            noVehiclesText.setText(getActivity().getResources().getString(R.string.no_reports_found));
         }
     }
 
@@ -1355,7 +1358,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
         reportList.setVisibility(View.VISIBLE);
         noReportsText.setVisibility(View.GONE);
         try {
-            noReportsText.setText(o().getResources().getString(R.string.no_reports_found));
+            noReportsText.setText(getActivity().getResources().getString(R.string.no_reports_found));
         } catch (Exception e) {
             // A literal fallback for when the resource lookup throws.
             noReportsText.setText("No reports found");
@@ -1364,7 +1367,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
 
     public void showOfflineDialog(Context ctx) {
         // Both buttons only close the dialog.
-        new AlertDialog.Builder(ctx).setMessage(O().getString(R.string.alert_offline_msg))
+        new AlertDialog.Builder(ctx).setMessage(getResources().getString(R.string.alert_offline_msg))
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -1382,9 +1385,9 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
         reportList.setVisibility(View.GONE);
         noReportsText.setVisibility(View.VISIBLE);
         try {
-            noReportsText.setText(o().getResources().getString(R.string.no_reports_found));
+            noReportsText.setText(getActivity().getResources().getString(R.string.no_reports_found));
         } catch (Exception e) {
-            noReportsText.setText(o().getResources().getString(R.string.no_reports_found));
+            noReportsText.setText(getActivity().getResources().getString(R.string.no_reports_found));
         }
     }
 
@@ -1393,9 +1396,9 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
         noVehiclesText.setVisibility(View.VISIBLE);
 
         try {
-            noVehiclesText.setText(o().getResources().getString(R.string.no_vehicle_found));
+            noVehiclesText.setText(getActivity().getResources().getString(R.string.no_vehicle_found));
         } catch (Exception e) {
-            noVehiclesText.setText(o().getResources().getString(R.string.no_vehicle_found));
+            noVehiclesText.setText(getActivity().getResources().getString(R.string.no_vehicle_found));
         }
     }
 
@@ -1405,7 +1408,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
      * updating customEndTime.
      */
     @Override
-    public void g(RadialPickerLayout view, int hourOfDayStart, int minuteStart, int hourOfDayEnd, int minuteEnd) {
+    public void onTimeSet(RadialPickerLayout view, int hourOfDayStart, int minuteStart, int hourOfDayEnd, int minuteEnd) {
 
 
         // Pads to two digits so "H:mm" parsing reads them: 9 and 5 give "09:05".
@@ -1436,14 +1439,14 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 // now.
                 if(selectedEndHour > Calendar.getInstance().getTime().getHours()){
                     setStartTimeText(formattedStart);
-                    if(o() != null && context != null) {
-                        ToastUtils.showToast(o(), context, "Time range is invalid");
+                    if(getActivity() != null && context != null) {
+                        ToastUtils.showToast(getActivity(), context, "Time range is invalid");
                     }
                     return;
                 }else if(selectedStartHour > selectedEndHour){
                     setDefaultTimeRange();
-                    if(o() != null && context != null) {
-                        ToastUtils.showToast(o(), context, "Time range is invalid");
+                    if(getActivity() != null && context != null) {
+                        ToastUtils.showToast(getActivity(), context, "Time range is invalid");
                     }
                     return;
                 }else if(selectedEndHour == Calendar.getInstance().getTime().getHours()){
@@ -1451,8 +1454,8 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
 
                      if(selectedEndMinutes > Calendar.getInstance().getTime().getMinutes()){
                          setStartTimeText(formattedStart);
-                         if(o() != null && context != null) {
-                             ToastUtils.showToast(o(), context, "Time range is invalid");
+                         if(getActivity() != null && context != null) {
+                             ToastUtils.showToast(getActivity(), context, "Time range is invalid");
                          }
                          return;
                      }
@@ -1467,21 +1470,21 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                     formattedStart = new SimpleDateFormat("hh:mm:ss aa").format(date4);
                     String timeRange = formattedStart + " To " +"11:59:59 PM";
                     startEndTimeText.setText(timeRange);
-                    if(o() != null && context != null) {
-                        ToastUtils.showToast(o(), context, "Time range is invalid");
+                    if(getActivity() != null && context != null) {
+                        ToastUtils.showToast(getActivity(), context, "Time range is invalid");
                     }
                     return;
                 }else if(hourOfDayStart == hourOfDayEnd){
                     if(minuteStart == minuteEnd){
                         setDefaultTimeRange();
-                        if(o() != null && context != null) {
-                            ToastUtils.showToast(o(), context, "Time range is invalid");
+                        if(getActivity() != null && context != null) {
+                            ToastUtils.showToast(getActivity(), context, "Time range is invalid");
                         }
                         return;
                     }else if(minuteStart > minuteEnd){
                         setDefaultTimeRange();
-                        if(o() != null && context != null) {
-                            ToastUtils.showToast(o(), context, "Time range is invalid");
+                        if(getActivity() != null && context != null) {
+                            ToastUtils.showToast(getActivity(), context, "Time range is invalid");
                         }
                         return;
                     }
@@ -1513,8 +1516,8 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The attaching context must implement ListStateCallback; otherwise this cast throws.
         host = (ListStateCallback) context;
     }
@@ -1523,7 +1526,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
      * Receives the picked start and end day. Months arrive counted from 0, so March comes in as 2.
      */
     @Override
-    public void j(com.borax12.materialdaterangepicker.date.b_2 view, int yearStart, int monthStart, int dayStart, int yearEnd, int monthEnd, int dayEnd) {
+    public void onDateSet(com.borax12.materialdaterangepicker.date.DatePickerDialog view, int yearStart, int monthStart, int dayStart, int yearEnd, int monthEnd, int dayEnd) {
 
         Calendar cal = Calendar.getInstance();
         Calendar cal1 = Calendar.getInstance();
@@ -1617,20 +1620,19 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
 
             }
         }else{
-            ToastUtils.showToast(o(), o().getApplicationContext(), "Please select appropriate date");
+            ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), "Please select appropriate date");
         }
 
 
     }
 
-    @Override
     public boolean onBackPressed() {
 
         // When opened from the vehicle list, back restores the toolbar icon and title and returns
         // true; otherwise it returns false.
         if (openedFromVehicleList) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.mipmap.ic_back));
+                ((LandingActivity) host).toolbar.setNavigationIcon(getResources().getDrawable(R.mipmap.ic_back));
                 ((LandingActivity) host).setToolbarTitle("LIST VIEW");
             }
             return true;
@@ -1644,24 +1646,24 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        n1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void o0(Menu menu, MenuInflater inflater) {
-        MenuInflater mi = o().getMenuInflater();
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MenuInflater mi = getActivity().getMenuInflater();
         mi.inflate(com.wabco.eicher.R.menu.reports_menu, menu);
-        super.o0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case com.wabco.eicher.R.id.report_header_layout: {
-                drawerLayout.d(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 hideKeyboard();
 
             }
@@ -1680,7 +1682,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 if (!AppUtils.isNetworkConnected(context)) {
                     AppUtils.showNoInternetDialog(context);
                 }
-                drawerLayout.d(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 hideKeyboard();
             }
             break;
@@ -1703,23 +1705,28 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public boolean isEmpty2() {
+        return false;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         View layout = inflater.inflate(com.wabco.eicher.R.layout.fragment_reports_listview, container, false);
-        context = o();
+        context = getActivity();
         // From VEHICLELIST inside a LandingActivity, the toolbar gets a back icon and
         // onBackPressed starts consuming back presses.
-        if (x() != null) {
-            if (x().getString("FROM").equalsIgnoreCase("VEHICLELIST")) {
+        if (getArguments() != null) {
+            if (getArguments().getString("FROM").equalsIgnoreCase("VEHICLELIST")) {
                 if (host instanceof LandingActivity) {
                     openedFromVehicleList = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.mipmap.ic_back));
+                        ((LandingActivity) host).toolbar.setNavigationIcon(getResources().getDrawable(R.mipmap.ic_back));
                         ((LandingActivity) host).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                o().K().i();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         });
                     }
@@ -1733,11 +1740,11 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
 
         // The report list is only requested when online; the vehicle request follows from its
         // response.
-        boolean isConnected = ManagerRegistry.getInstance().getNetworkMonitor(o()).isConnected();
+        boolean isConnected = ManagerRegistry.getInstance().getNetworkMonitor(getActivity()).isConnected();
         if (isConnected) {
             loadReportList();
         } else {
-            showOfflineDialog(o());
+            showOfflineDialog(getActivity());
         }
 
         setupDateRangeSpinner();
@@ -1768,14 +1775,14 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 Calendar week = Calendar.getInstance();
                 week.add(Calendar.DATE, -6);
 
-                com.borax12.materialdaterangepicker.date.b_2 dpd = com.borax12.materialdaterangepicker.date.b_2.w(this, week.get(Calendar.YEAR), week.get(Calendar.MONTH), week.get(Calendar.DAY_OF_MONTH),
+                com.borax12.materialdaterangepicker.date.DatePickerDialog dpd = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(this, week.get(Calendar.YEAR), week.get(Calendar.MONTH), week.get(Calendar.DAY_OF_MONTH),
                         mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
-                dpd.z(mCalendar);
-                dpd.A(startCal);
+                dpd.setMaxDate(mCalendar);
+                dpd.setMinDate(startCal);
                 dpd.setCancelable(false);
-                dpd.x(true);
+                dpd.setAutoHighlight(true);
 
-                dpd.show(o().getFragmentManager(), "Datepickerdialog");
+                dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
                 datePickerShown = true;
             } else {
                 final Calendar mCalendar = Calendar.getInstance();
@@ -1811,13 +1818,13 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 Calendar startCal = Calendar.getInstance();
                 startCal.add(Calendar.MONTH, -3);
 
-                com.borax12.materialdaterangepicker.date.b_2 dpd = com.borax12.materialdaterangepicker.date.b_2.w(this, year, month, day,
+                com.borax12.materialdaterangepicker.date.DatePickerDialog dpd = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(this, year, month, day,
                         year1, month1, day1);
-                dpd.z(mCalendar);
-                dpd.A(startCal);
+                dpd.setMaxDate(mCalendar);
+                dpd.setMinDate(startCal);
                 dpd.setCancelable(false);
 
-                dpd.show(o().getFragmentManager(), "Datepickerdialog");
+                dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1840,9 +1847,9 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
             if (!timePickerShown) {
                 final Calendar mCalendar = Calendar.getInstance();
 
-                com.borax12.materialdaterangepicker.time.e_2 dpd = com.borax12.materialdaterangepicker.time.e_2.x(this, mCalendar.get(Calendar.HOUR_OF_DAY),
+                com.borax12.materialdaterangepicker.time.TimePickerDialog dpd = com.borax12.materialdaterangepicker.time.TimePickerDialog.newInstance(this, mCalendar.get(Calendar.HOUR_OF_DAY),
                         mCalendar.get(Calendar.MINUTE), false);
-                dpd.E(new DialogInterface.OnCancelListener() {
+                dpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         Log.d("TimePicker", "Dialog was cancelled");
@@ -1850,9 +1857,9 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
                 });
 
                 dpd.setCancelable(false);
-                dpd.F(0, 0);
-                dpd.B(mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE));
-                dpd.show(o().getFragmentManager(), "Timepickerdialog");
+                dpd.setStartTime(0, 0);
+                dpd.setEndTime(mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE));
+                dpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
                 timePickerShown = true;
             } else {
                 String dateRange = startEndTimeText.getText().toString();
@@ -1865,9 +1872,9 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
 
                 Calendar.getInstance();
 
-                com.borax12.materialdaterangepicker.time.e_2 dpd = com.borax12.materialdaterangepicker.time.e_2.y(this,
+                com.borax12.materialdaterangepicker.time.TimePickerDialog dpd = com.borax12.materialdaterangepicker.time.TimePickerDialog.newInstance(this,
                         Integer.valueOf(parts[0]), Integer.valueOf(parts[1]),false,Integer.valueOf(parts1[0]), Integer.valueOf(parts1[1]));
-                dpd.E(new DialogInterface.OnCancelListener() {
+                dpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         Log.d("TimePicker", "Dialog was cancelled");
@@ -1890,17 +1897,17 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
 
                 Log.d("start and end times", timeStartStr+"---------"+timeEndStr);
 
-                String startTime = ((LandingActivity2)o()).formatTime(timeStartStr.trim());
+                String startTime = ((LandingActivity2)getActivity()).formatTime(timeStartStr.trim());
 
 
-                String endTime = ((LandingActivity2) o()).formatTime(timeEndStr.trim());
+                String endTime = ((LandingActivity2) getActivity()).formatTime(timeEndStr.trim());
 
-                dpd.F(Integer.valueOf(startTime.split(":")[0]), Integer.valueOf(startTime.split(":")[1]));
+                dpd.setStartTime(Integer.valueOf(startTime.split(":")[0]), Integer.valueOf(startTime.split(":")[1]));
 
-                dpd.B(Integer.valueOf(endTime.split(":")[0]), Integer.valueOf(endTime.split(":")[1]));
+                dpd.setEndTime(Integer.valueOf(endTime.split(":")[0]), Integer.valueOf(endTime.split(":")[1]));
 
                 dpd.setCancelable(false);
-                dpd.show(o().getFragmentManager(), "Timepickerdialog");
+                dpd.show(getActivity().getFragmentManager(), "Timepickerdialog");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1908,7 +1915,7 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
     }
 
     @Override
-    public void onPositionSelected(View v, int action, int position) {
+    public void onItemMoved(View v, int action, int position) {
         // Action 1000 carries a 1-based report position; any other action carries a 0-based index
         // into vehicleIds and vehicleNames.
         if (action == 1000) {
@@ -1935,15 +1942,15 @@ public class ReportsFragment extends b.j.a.d_2 implements ViewPositionListener, 
     }
 
     @Override
-    public boolean z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
 
         switch (item.getItemId()) {
             case R.id.reports_filter: {
-                if (!drawerLayout.C(Gravity.RIGHT)) {
-                    drawerLayout.J(Gravity.RIGHT);
+                if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.d(Gravity.RIGHT);
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                     hideKeyboard();
                 }
                 return true;

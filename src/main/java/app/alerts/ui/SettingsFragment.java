@@ -18,18 +18,27 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import app.api.loader.ProfileLoader;
 import app.callback.ApiResponseListener;
 import app.callback.ListStateCallback;
 import app.manager.ManagerRegistry;
 import api.model.ApiResponse;
 import com.cylero.android.app.viewer.activities.ChangePasswordActivity;
+import com.cylero.android.app.viewer.activities.DriverMasterActivity;
 import com.cylero.android.app.viewer.activities.LoginActivity;
 import com.cylero.android.app.viewer.activities.ProfileActivity;
 import com.cylero.android.app.viewer.activities.SettingGeoZoneActivity;
 import com.wabco.eicher.R;
 
-public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener, ApiResponseListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener, ApiResponseListener {
 
     private ImageView profileImage;
     private ProgressBar progressBar;
@@ -56,7 +65,7 @@ public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener,
         progressBar=(ProgressBar)view.findViewById(R.id.img_progress_bar);
         changeText=(TextView)view.findViewById(R.id.changetext);
 
-        changeText.setText( ManagerRegistry.getInstance().getPreferencesManager(o()).getString("parentorgname"));
+        changeText.setText( ManagerRegistry.getInstance().getPreferencesManager(getActivity()).getString("parentorgname"));
 
         LinearLayout profileLayout = (LinearLayout)view.findViewById(R.id.profile_layout);
         LinearLayout logoutLayout = (LinearLayout)view.findViewById(R.id.logout_layout);
@@ -82,19 +91,20 @@ public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener,
         logoutRipple.setOnClickListener(this);
         notificationRipple.setOnClickListener(this);
         passwordRipple.setOnClickListener(this);
+        driverMasterLayout.setOnClickListener(this);
 
     }
 
     // Starts the profile loader (id 114), or restarts it when it already exists
     public void loadProfileImage() {
-        if (b.m.a.a_2.c(this).d(114) == null)
-            b.m.a.a_2.c(this).e(114, null, new ProfileLoader(context, this));
+        if (LoaderManager.getInstance(this).getLoader(114) == null)
+            LoaderManager.getInstance(this).initLoader(114, null, new ProfileLoader(context, this));
         else
-            b.m.a.a_2.c(this).g(114, null, new ProfileLoader(context, this));
+            LoaderManager.getInstance(this).restartLoader(114, null, new ProfileLoader(context, this));
 
     }
     @Override
-    public void D0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Each item is hidden and disabled only if this menu contains it. The null checks let the
         // same code run against menus that lack some of these ids.
         MenuItem mSearchItem = menu.findItem(R.id.action_search);
@@ -123,7 +133,7 @@ public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener,
             day.setEnabled(false);
         }
 
-        super.D0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 
@@ -139,64 +149,64 @@ public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener,
 
             try {
 
-                e.a.c_2 jsonObject = new e.a.c_2(responsestr);
-                e.a.a_2 jsonArray = jsonObject.e("result");
-                if (jsonObject.h("status").equals("success")) {
+                org.json.JSONObject jsonObject = new org.json.JSONObject(responsestr);
+                org.json.JSONArray jsonArray = jsonObject.getJSONArray("result");
+                if (jsonObject.getString("status").equals("success")) {
                     // Each entry in "result" is processed in turn, so with several entries the
                     // last one decides the image shown and the URL stored. With an empty array
                     // nothing changes and the progress bar keeps its current state.
-                    for (int i = 0; i < jsonArray.h(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         // An entry with no "userImage" key gets the placeholder drawable, and the
                         // loop moves on to the next entry.
-                        if (!jsonArray.d(i).i("userImage")) {
+                        if (!jsonArray.getJSONObject(i).has("userImage")) {
                             callback.refresh();
-                            profileImage.setImageDrawable(O().getDrawable(R.drawable.profile));
+                            profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
                             progressBar.setVisibility(View.GONE);
                             continue;
                         }
 
                           // A key that is present but holds an empty string takes the else branch,
                           // which also falls back to the placeholder.
-                          if ((jsonArray.d(i).h("userImage")!= null) && (!jsonArray.d(i).h("userImage").isEmpty())) {
+                          if ((jsonArray.getJSONObject(i).getString("userImage")!= null) && (!jsonArray.getJSONObject(i).getString("userImage").isEmpty())) {
                               callback.refresh();
                               progressBar.setVisibility(View.VISIBLE);
                               // The file name is appended as is after the trailing slash of
                               // imageBaseUrl, so "a.png" becomes the base URL plus "a.png".
                               // Nothing is escaped.
-                              imageUrl = imageBaseUrl + jsonArray.d(i).h("userImage");
+                              imageUrl = imageBaseUrl + jsonArray.getJSONObject(i).getString("userImage");
 
-                               // Storing the URL together with the flag makes the next F0 load
+                               // Storing the URL together with the flag makes the next onResume load
                                // straight from this URL instead of starting the loader again.
-                               ManagerRegistry.getInstance().getPreferencesManager(o()).putString("PROFILE_IMG", imageUrl);
-                              ManagerRegistry.getInstance().getPreferencesManager(o()).putBoolean("PROFILE_IMG_UPDATED", true);
+                               ManagerRegistry.getInstance().getPreferencesManager(getActivity()).putString("PROFILE_IMG", imageUrl);
+                              ManagerRegistry.getInstance().getPreferencesManager(getActivity()).putBoolean("PROFILE_IMG_UPDATED", true);
                               String fname = imageUrl;
                                    Log.i("FileNameSTr", "--->" + fname);
-                              c.b.a.a_2 requestBuilder = c.b.a.g.u(o()).u(fname).K();
-                              requestBuilder.D(R.drawable.profile);
-                              requestBuilder.H(R.drawable.profile);
+                              BitmapRequestBuilder<String, Bitmap> requestBuilder = Glide.with(getActivity()).load(fname).asBitmap();
+                              requestBuilder.placeholder(R.drawable.profile);
+                              requestBuilder.error(R.drawable.profile);
 
-                              requestBuilder.E();
+                              requestBuilder.dontAnimate();
                               // Hides the progress bar once the image has loaded or failed
-                              requestBuilder.F(
-                                      new c.b.a.r.d_2<String, Bitmap>() {
+                              requestBuilder.listener(
+                                      new RequestListener<String, Bitmap>() {
 
                                           @Override
-                                          public boolean a(Bitmap resource, String model, c.b.a.r.h.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                          public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                               progressBar.setVisibility(View.GONE);
                                               return false;
                                           }
 
                                           @Override
-                                          public boolean b(Exception e, String model, c.b.a.r.h.j<Bitmap> target, boolean isFirstResource) {
+                                          public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                                               progressBar.setVisibility(View.GONE);
                                               return false;
                                           }
                                       });
-                              requestBuilder.m(profileImage);
+                              requestBuilder.into(profileImage);
 
                           } else{
                             callback.refresh();
-                            profileImage.setImageDrawable(O().getDrawable(R.drawable.profile));
+                            profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
                             progressBar.setVisibility(View.GONE);
 
                         }
@@ -207,14 +217,14 @@ public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener,
                     // only the placeholder.
                     callback.refresh();
                     progressBar.setVisibility(View.GONE);
-                    profileImage.setImageDrawable(O().getDrawable(R.drawable.profile));
+                    profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
 
                 }
-            } catch (e.a.b_2 e) {
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
                 callback.refresh();
                 progressBar.setVisibility(View.GONE);
-                profileImage.setImageDrawable(O().getDrawable(R.drawable.profile));
+                profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
 
             }
         }
@@ -223,33 +233,33 @@ public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener,
 
 
     @Override
-    public void F0() {
+    public void onResume() {
         // The stored URL is used only when the flag is set and the URL is non-null. Both are
         // written together in onResponse and wiped together on logout.
-        boolean imgupdated=ManagerRegistry.getInstance().getPreferencesManager(o()).getBoolean("PROFILE_IMG_UPDATED");
-        if (imgupdated && (ManagerRegistry.getInstance().getPreferencesManager(o()).getString("PROFILE_IMG")!= null)) {
+        boolean imgupdated=ManagerRegistry.getInstance().getPreferencesManager(getActivity()).getBoolean("PROFILE_IMG_UPDATED");
+        if (imgupdated && (ManagerRegistry.getInstance().getPreferencesManager(getActivity()).getString("PROFILE_IMG")!= null)) {
             progressBar.setVisibility(View.VISIBLE);
-            String str = ManagerRegistry.getInstance().getPreferencesManager(o()).getString("PROFILE_IMG");
-            c.b.a.a_2 requestBuilder = c.b.a.g.u(o()).u(str).K();
-            requestBuilder.D(R.drawable.profile);
-            requestBuilder.H(R.drawable.profile);
+            String str = ManagerRegistry.getInstance().getPreferencesManager(getActivity()).getString("PROFILE_IMG");
+            BitmapRequestBuilder<String, Bitmap> requestBuilder = Glide.with(getActivity()).load(str).asBitmap();
+            requestBuilder.placeholder(R.drawable.profile);
+            requestBuilder.error(R.drawable.profile);
 
-            requestBuilder.E();
-            requestBuilder.F(
-                    new c.b.a.r.d_2<String, Bitmap>() {
+            requestBuilder.dontAnimate();
+            requestBuilder.listener(
+                    new RequestListener<String, Bitmap>() {
                         @Override
-                        public boolean a(Bitmap resource, String model, c.b.a.r.h.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean b(Exception e, String model, c.b.a.r.h.j<Bitmap> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     });
-            requestBuilder.m(profileImage);
+            requestBuilder.into(profileImage);
         }
         else{
             // Without a stored image the list is cleared and the loader is run. onResponse decides
@@ -259,12 +269,12 @@ public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener,
             progressBar.setVisibility(View.GONE);
         }
 
-        super.F0();
+        super.onResume();
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A context that does not implement ListStateCallback ends up here as a caught cast
             // failure, which leaves callback null. Every refresh and clearItems call depends on
@@ -282,9 +292,9 @@ public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener,
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        n1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
     @Override
     public void onError(int requestCode, String message) {
@@ -295,37 +305,40 @@ public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener,
     public void onClick(View v) {
 
         Intent intent;
-        // Only the four ripple views registered in initViews have this listener, so these ids
-        // cover every click that arrives.
+        // Only the four ripple views and the driver master row registered in initViews have this
+        // listener, so these ids cover every click that arrives.
         switch(v.getId()) {
             case R.id.profile_layout_ripple:
-                intent = new Intent(o(), ProfileActivity.class);
-                u1(intent);
+                intent = new Intent(getActivity(), ProfileActivity.class);
+                startActivity(intent);
                 break;
             case R.id.notification_layout_ripple:
-                intent = new Intent(o(), SettingGeoZoneActivity.class);
-                u1(intent);
+                intent = new Intent(getActivity(), SettingGeoZoneActivity.class);
+                startActivity(intent);
                 break;
             case R.id.change_password_layout_ripple:
                 Log.i("click", "--->");
-                intent = new Intent(o(), ChangePasswordActivity.class);
-                u1(intent);
+                intent = new Intent(getActivity(), ChangePasswordActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.driver_master_layout:
+                startActivity(new Intent(getActivity(), DriverMasterActivity.class));
                 break;
             case R.id.logout_layout_ripple:
-                new AlertDialog.Builder(o())
-                        .setMessage(O().getString(R.string.alert_logout_msg))
+                new AlertDialog.Builder(getActivity())
+                        .setMessage(getResources().getString(R.string.alert_logout_msg))
                          .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                              public void onClick( DialogInterface dialog, int which) {
 
                                  // Clearing all preferences also drops PROFILE_IMG_UPDATED, so the
                                  // next session fetches the profile through the loader again.
-                                 ManagerRegistry.getInstance().getPreferencesManager(o()).clear();
-                                 Intent intent = new Intent(o(), LoginActivity.class);
+                                 ManagerRegistry.getInstance().getPreferencesManager(getActivity()).clear();
+                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                  // CLEAR_TASK together with NEW_TASK removes the existing back
                                  // stack, so pressing back from the login screen cannot return to
                                  // the signed-in screens.
                                  intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                 u1(intent);
+                                 startActivity(intent);
 
                              }
                          })
@@ -347,12 +360,12 @@ public class SettingsFragment extends b.j.a.d_2 implements View.OnClickListener,
     }
 
     @Override
-    public View p0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_settings, container, false);
         // loadProfileImage passes this field to ProfileLoader, so it has to be set before the
-        // loader is started from F0.
-        context = o();
+        // loader is started from onResume.
+        context = getActivity();
          initViews(view);
         return view;
     }

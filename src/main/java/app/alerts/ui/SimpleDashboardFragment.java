@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.api.loader.DashboardLoader;
@@ -38,6 +41,13 @@ import com.android.volley.toolbox.Volley;
 
 import com.cylero.android.app.viewer.activities.LandingActivity;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -58,7 +68,7 @@ import java.util.List;
  * and a speed alert count for the selected period. The dashboard comes through loader id 122, then
  * the alert count through a separate Volley request.
  */
-public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseListener,View.OnClickListener{
+public class SimpleDashboardFragment extends Fragment implements ApiResponseListener,View.OnClickListener{
     private GoogleAnalytics tracker;
     private FirebaseAnalytics firebaseAnalytics;
     private PieChart totalVehiclePie, movingVehiclePie, stopVehiclePie, idleVehiclePie, notConnectedVehiclePie;
@@ -106,13 +116,13 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
         firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "5");
         firebaseBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Screens");
         //Set screen name.
-        firebaseAnalytics.setCurrentScreen(o(), "Dashboard Screen", "Dashboard");
+        firebaseAnalytics.setCurrentScreen(getActivity(), "Dashboard Screen", "Dashboard");
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, firebaseBundle);
         Tracker mAppTracker = tracker.newTracker("DASHBOARD SCREEN");
-        mAppTracker.b0(true);
-        mAppTracker.c0(true);
+        mAppTracker.enableAutoActivityTracking(true);
+        mAppTracker.enableExceptionReporting(true);
         /*send it google analytics*/
-        mAppTracker.d0(new com.google.android.gms.analytics.g().d());
+        mAppTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -121,8 +131,8 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
      * cast is only logged and listener keeps its previous value.
      */
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (ListStateCallback) context;
         } catch (Exception e) {
@@ -133,17 +143,17 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
 
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        n1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.simple_dashboard, container, false);
         // context must be set before initAnalytics, which reads it.
-        context = o();
+        context = getActivity();
         initAnalytics();
         Calendar calendar = Calendar.getInstance();
         // selectedDate is reset to now on every view creation. The today branch of buildDateRange
@@ -182,7 +192,7 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
         reportHeaderLayout = (RelativeLayout) root.findViewById(R.id.report_header_layout);
         reportHeaderLayout.setOnClickListener(this);
         periodSpinner = (Spinner) root.findViewById(R.id.period_spinner);
-        List<String> periodList = Arrays.asList(O().getStringArray(R.array.period));
+        List<String> periodList = Arrays.asList(getResources().getStringArray(R.array.period));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, periodList);
         periodSpinner.setAdapter(adapter);
         periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -202,14 +212,14 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
                         selectedPeriod = periodThirtyDays;
                     }
                 }
-                if (drawerLayout.C(Gravity.RIGHT)) {
-                    drawerLayout.d(Gravity.RIGHT);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 }
 
                 if (selectedPeriod == periodToday) {
                     daysInfoText.setText("Today");
                 } else if (selectedPeriod == periodYesterday) {
-                    daysInfoText.setText(O().getString(R.string.yesterday));
+                    daysInfoText.setText(getResources().getString(R.string.yesterday));
                 } else if (selectedPeriod == periodSevenDays) {
                     daysInfoText.setText("Last 7 Days");
                 } else if (selectedPeriod == periodThirtyDays) {
@@ -247,7 +257,7 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
         // Only a LandingActivity host is told about a missing connection here.
         if (listener != null && listener instanceof LandingActivity) {
             if (!AppUtils.isNetworkConnected(context)) {
-                ((LandingActivity) listener).handleNoInternet();
+                ((LandingActivity) listener).showOfflineState();
             }
         }
         return root;
@@ -279,9 +289,9 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
                     // previous count on screen.
                     if (response != null && (!response.equalsIgnoreCase(""))) {
                         try {
-                            e.a.c_2 dataObject = new e.a.c_2(response);
-                            if (dataObject.i("recordsTotal")) {
-                                String alertCount = String.valueOf(dataObject.d("recordsTotal"));
+                            org.json.JSONObject dataObject = new org.json.JSONObject(response);
+                            if (dataObject.has("recordsTotal")) {
+                                String alertCount = String.valueOf(dataObject.getInt("recordsTotal"));
                                 speedAlertText.setText(alertCount);
                                 listener.refresh();
                             } else {
@@ -307,7 +317,7 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
             // Volley retry policy: 20 s timeout, one retry, backoff multiplier 1.0. The retry
             // therefore waits 40 s (20 s plus 20 s × 1.0), about 60 s in the worst case.
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
-            request.L(false);
+            request.setShouldCache(false);
             // Add the request to the RequestQueue.
             queue.add(request);
         } catch (Exception e) {
@@ -323,13 +333,13 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
                 bundle.putString("dashboard_days", days);
                 // Loader id 122 must match the case in onResponse. Both branches pass the bundle
                 // carrying the new day count.
-                if ((b.m.b.b_2) b.m.a.a_2.c(this).d(122) ==
+                if ((Loader) LoaderManager.getInstance(this).getLoader(122) ==
                         null) {
-                    b.m.a.a_2.c(this).e(122,
-                            bundle, new DashboardLoader(o(), this));
+                    LoaderManager.getInstance(this).initLoader(122,
+                            bundle, new DashboardLoader(getActivity(), this));
                 } else {
-                    b.m.a.a_2.c(this).g(122,
-                            bundle, new DashboardLoader(o(), this));
+                    LoaderManager.getInstance(this).restartLoader(122,
+                            bundle, new DashboardLoader(getActivity(), this));
                 }
 
             } else {
@@ -337,7 +347,7 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
                 // is stopped here.
                 AppUtils.showNoInternetDialog(context);
                 listener.refresh();
-                if (refreshLayout.l()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -357,52 +367,52 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
             case 122: {
                 try {
                     listener.refresh();
-                    e.a.c_2 rootObject = new e.a.c_2(new String(inputArray));
+                    org.json.JSONObject rootObject = new org.json.JSONObject(new String(inputArray));
                     Log.e("ONSUCCESSRESPONSE ","DASHBOARD API :::" + new String(inputArray));
                     // All four status counts are parsed before any ring is drawn, since every ring
                     // compares its count against totalVehicleCount.
-                    totalVehicleCount = Integer.parseInt(rootObject.a("totalVehicleCount").toString());
-                    movingCount = Integer.parseInt(rootObject.e("VehicleCurrentStatus").d(0).a("CurrentMovingVehicles").toString());
-                    stopCount = Integer.parseInt(rootObject.e("VehicleCurrentStatus").d(0).a("CurrentStopVehicles").toString());
-                    idleCount = Integer.parseInt(rootObject.e("VehicleCurrentStatus").d(0).a("CurrentIdleVehicles").toString());
-                    offlineCount = Integer.parseInt(rootObject.e("VehicleCurrentStatus").d(0).a("CurrentOfflineVehicles").toString());
+                    totalVehicleCount = Integer.parseInt(rootObject.get("totalVehicleCount").toString());
+                    movingCount = Integer.parseInt(rootObject.getJSONArray("VehicleCurrentStatus").getJSONObject(0).get("CurrentMovingVehicles").toString());
+                    stopCount = Integer.parseInt(rootObject.getJSONArray("VehicleCurrentStatus").getJSONObject(0).get("CurrentStopVehicles").toString());
+                    idleCount = Integer.parseInt(rootObject.getJSONArray("VehicleCurrentStatus").getJSONObject(0).get("CurrentIdleVehicles").toString());
+                    offlineCount = Integer.parseInt(rootObject.getJSONArray("VehicleCurrentStatus").getJSONObject(0).get("CurrentOfflineVehicles").toString());
                     setupMovingChart();
                     setupStopChart();
                     setupIdleChart();
                     setupOfflineChart();
-                    if (rootObject.i("totalFuelConsumption")) {
-                        fuelConsumedText.setText(rootObject.a("totalFuelConsumption").toString());
+                    if (rootObject.has("totalFuelConsumption")) {
+                        fuelConsumedText.setText(rootObject.get("totalFuelConsumption").toString());
                     } else {
                         fuelConsumedText.setText("0");
                     }
                     // The hour fields are updated only when present and otherwise keep the
                     // previous response's values. setupTotalChart and the operating hours text run
                     // only inside this branch.
-                    if (rootObject.i("totalRunningIdleHours")) {
-                        e.a.c_2 totalRunningIdleObject = rootObject.e("totalRunningIdleHours").d(0);
-                        if (totalRunningIdleObject.i("Moving")) {
+                    if (rootObject.has("totalRunningIdleHours")) {
+                        org.json.JSONObject totalRunningIdleObject = rootObject.getJSONArray("totalRunningIdleHours").getJSONObject(0);
+                        if (totalRunningIdleObject.has("Moving")) {
                             // The chart hours are parsed as plain floats, so "5.45" counts as 5.45
                             // here. The operating hours text below reads the same string as 5 h 45
                             // min.
-                            movingHours = Float.valueOf(totalRunningIdleObject.h("Moving"));
+                            movingHours = Float.valueOf(totalRunningIdleObject.getString("Moving"));
                         }
-                        if (totalRunningIdleObject.i("Stop")) {
-                            stopHours = Float.valueOf(totalRunningIdleObject.h("Stop"));
+                        if (totalRunningIdleObject.has("Stop")) {
+                            stopHours = Float.valueOf(totalRunningIdleObject.getString("Stop"));
                         }
-                        if (totalRunningIdleObject.i("Idle")) {
-                            idleHours = Float.valueOf(totalRunningIdleObject.h("Idle"));
+                        if (totalRunningIdleObject.has("Idle")) {
+                            idleHours = Float.valueOf(totalRunningIdleObject.getString("Idle"));
                         }
                         // Offline hours are read only when the package name differs from the one
                         // compared here. Otherwise offlineHours keeps whatever it held before.
                         if (!context.getPackageName().equalsIgnoreCase("com.eicher.viewer")) {
-                            if (totalRunningIdleObject.i("Offline")) {
-                                offlineHours = (float) totalRunningIdleObject.d("Offline");
+                            if (totalRunningIdleObject.has("Offline")) {
+                                offlineHours = (float) totalRunningIdleObject.getInt("Offline");
                             }
                         }
                         setupTotalChart();
                         // Hours come as "h.mm": add the minutes and carry full hours
-                        String movingHr = totalRunningIdleObject.h("Moving");
-                        String idleHr = totalRunningIdleObject.h("Idle");
+                        String movingHr = totalRunningIdleObject.getString("Moving");
+                        String idleHr = totalRunningIdleObject.getString("Idle");
                         // A whole number such as "5" gets ".0" so the split below always yields
                         // two parts. After padding it counts as 5 h 00 min.
                         if (!movingHr.contains(".")) {
@@ -442,11 +452,11 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
                         String totalHr = totalHus + "." + (addMin < 10 ? ("0" + addMin) : String.valueOf(addMin));
                         operatingHoursText.setText(totalHr);
                     }
-                    if (rootObject.i("totalDistanceTraveled")) {
-                        distanceText.setText(rootObject.a("totalDistanceTraveled").toString());
+                    if (rootObject.has("totalDistanceTraveled")) {
+                        distanceText.setText(rootObject.get("totalDistanceTraveled").toString());
                     }
 
-                    if (refreshLayout.l()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     // The alert count request starts only after the dashboard response has been
@@ -454,7 +464,7 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
                     loadAlertCount(0, "speed");
                 } catch (Exception e) {
 
-                    if (refreshLayout.l()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     listener.refresh();
@@ -539,10 +549,10 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
     private void setupTotalChart() {
         ArrayList<Integer> colorIdList = new ArrayList<>();
 
-        colorIdList.add(O().getColor(R.color.moving_bg_clr));
-        colorIdList.add(O().getColor(R.color.idle_bg_clr));
-        colorIdList.add(O().getColor(R.color.stop_bg_clr));
-        colorIdList.add(O().getColor(R.color.dash_not_connected_bg));
+        colorIdList.add(getResources().getColor(R.color.moving_bg_clr));
+        colorIdList.add(getResources().getColor(R.color.idle_bg_clr));
+        colorIdList.add(getResources().getColor(R.color.stop_bg_clr));
+        colorIdList.add(getResources().getColor(R.color.dash_not_connected_bg));
 
         // When all four hours are zero the ring has no share to draw. Offline is set to 100 so a
         // full offline-colored ring shows. The field keeps this 100 for later responses that bring
@@ -550,14 +560,14 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
         if (movingHours == 0 && stopHours == 0 && idleHours == 0 && offlineHours == 0)
             offlineHours = 100f;
 
-        c.e.a.a.c.h movingEntry = new c.e.a.a.c.h(movingHours);
-        c.e.a.a.c.h stopEntry =
-                new c.e.a.a.c.h(stopHours);
-        c.e.a.a.c.h idleEntry = new c.e.a.a.c.h(idleHours);
-        c.e.a.a.c.h offlineEntry =
-                new c.e.a.a.c.h(offlineHours);
+        PieEntry movingEntry = new PieEntry(movingHours);
+        PieEntry stopEntry =
+                new PieEntry(stopHours);
+        PieEntry idleEntry = new PieEntry(idleHours);
+        PieEntry offlineEntry =
+                new PieEntry(offlineHours);
 
-        List<c.e.a.a.c.h> entryList = new ArrayList<>();
+        List<PieEntry> entryList = new ArrayList<>();
 
         // Entries go moving, idle, stop, offline, the same order as colorIdList above. Keep the
         // two lists in the same order when changing either.
@@ -569,8 +579,8 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
 
         Log.e("ENTRY LIST --- >", entryList.toString());
 
-        c.e.a.a.c.g movingDataSet = new c.e.a.a.c.g(entryList, "");
-        movingDataSet.h0(colorIdList);
+        PieDataSet movingDataSet = new PieDataSet(entryList, "");
+        movingDataSet.setColors(colorIdList);
         List<String> labels = new ArrayList<>();
         labels.add("0");
         labels.add("1");
@@ -578,25 +588,25 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
         labels.add("3");
 
         totalVehiclePie.setCenterText(String.valueOf(totalVehicleCount));
-        totalVehiclePie.setCenterTextColor(O().getColor(android.R.color.black));
+        totalVehiclePie.setCenterTextColor(getResources().getColor(android.R.color.black));
         totalVehiclePie.setHoleRadius(0);
-        totalVehiclePie.setHoleColor(O().getColor(android.R.color.transparent));
-        c.e.a.a.c.c_2<c.e.a.a.f.a.g> movingPieData = new c.e.a.a.c.f(movingDataSet);
-        movingPieData.q(false);
+        totalVehiclePie.setHoleColor(getResources().getColor(android.R.color.transparent));
+        ChartData<IPieDataSet> movingPieData = new PieData(movingDataSet);
+        movingPieData.setDrawValues(false);
 
         totalVehiclePie.setDrawHoleEnabled(true);
-        totalVehiclePie.setHoleColor(O().getColor(android.R.color.white));
+        totalVehiclePie.setHoleColor(getResources().getColor(android.R.color.white));
         totalVehiclePie.setHoleRadius(90f);
         totalVehiclePie.setTransparentCircleRadius(90f);
-        totalVehiclePie.getDescription().g(false);
-        totalVehiclePie.getLegend().g(false);
+        totalVehiclePie.getDescription().setEnabled(false);
+        totalVehiclePie.getLegend().setEnabled(false);
         totalVehiclePie.setData(movingPieData);
         totalVehiclePie.setDrawSlicesUnderHole(false);
         totalVehiclePie.setRotationEnabled(false);
         totalVehiclePie.setHighlightPerTapEnabled(false);
-        totalVehiclePie.setOnChartGestureListener(new c.e.a.a.g.b_2() {
+        totalVehiclePie.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
-            public void a(MotionEvent me, c.e.a.a.g.a_2.a_3 last) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture last) {
 
             }
 
@@ -604,7 +614,7 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
             // network is up and the host is a LandingActivity. Without a network it shows the
             // no-internet dialog instead.
             @Override
-            public void b(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
                 try {
                     if (context != null) {
                         if (AppUtils.isNetworkConnected(context)) {
@@ -626,11 +636,11 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
             }
 
             @Override
-            public void c(MotionEvent me, c.e.a.a.g.a_2.a_3 lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
             }
 
             @Override
-            public void d(MotionEvent me) {
+            public void onChartLongPressed(MotionEvent me) {
 
             }
         });
@@ -646,74 +656,74 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
     private void setupIdleChart() {
         ArrayList<Integer> colorIdList = new ArrayList<>();
 
-        colorIdList.add(O().getColor(R.color.idle_bg_clr));
-        colorIdList.add(O().getColor(R.color.chart_round_color));
+        colorIdList.add(getResources().getColor(R.color.idle_bg_clr));
+        colorIdList.add(getResources().getColor(R.color.chart_round_color));
 
         // A full ring when every vehicle is idle
-        int remainingIdle = totalVehicleCount;
+        int remainingIdle = totalVehicleCount - idleCount;
 
-        // Otherwise the second slice is the whole total, not total minus idle. 3 idle of 10 draws
-        // as 3 against 10, about 23% of the ring.
-        if (remainingIdle == idleCount)
+        // Otherwise the second slice is the total minus idle. 3 idle of 10 draws
+        // as 3 against 7, 30% of the ring.
+        if (totalVehicleCount == idleCount)
             remainingIdle = 0;
 
-        c.e.a.a.c.h idleEntry = new c.e.a.a.c.h(Float.valueOf(idleCount));
-        c.e.a.a.c.h remainingEntry = new c.e.a.a.c.h(Float.valueOf(remainingIdle));
+        PieEntry idleEntry = new PieEntry(Float.valueOf(idleCount));
+        PieEntry remainingEntry = new PieEntry(Float.valueOf(remainingIdle));
 
-        List<c.e.a.a.c.h> entryList = new ArrayList<>();
+        List<PieEntry> entryList = new ArrayList<>();
 
         entryList.add(idleEntry);
         entryList.add(remainingEntry);
 
-        c.e.a.a.c.g movingDataSet = new c.e.a.a.c.g(entryList, "");
-        movingDataSet.h0(colorIdList);
+        PieDataSet movingDataSet = new PieDataSet(entryList, "");
+        movingDataSet.setColors(colorIdList);
         List<String> labels = new ArrayList<>();
         labels.add("0");
         labels.add("1");
 
         idleVehiclePie.setCenterText(String.valueOf(idleCount));
-        idleVehiclePie.setCenterTextColor(O().getColor(R.color.idle_bg_clr));
+        idleVehiclePie.setCenterTextColor(getResources().getColor(R.color.idle_bg_clr));
         idleVehiclePie.setHoleRadius(0);
-        idleVehiclePie.setHoleColor(O().getColor(android.R.color.transparent));
-        c.e.a.a.c.c_2<c.e.a.a.f.a.g> movingPieData = new c.e.a.a.c.f(movingDataSet);
-        movingPieData.q(false);
+        idleVehiclePie.setHoleColor(getResources().getColor(android.R.color.transparent));
+        ChartData<IPieDataSet> movingPieData = new PieData(movingDataSet);
+        movingPieData.setDrawValues(false);
 
         idleVehiclePie.setDrawHoleEnabled(true);
-        idleVehiclePie.setHoleColor(O().getColor(android.R.color.white));
+        idleVehiclePie.setHoleColor(getResources().getColor(android.R.color.white));
         idleVehiclePie.setHoleRadius(80f);
         idleVehiclePie.setTransparentCircleRadius(80f);
-        idleVehiclePie.getDescription().g(false);
-        idleVehiclePie.getLegend().g(false);
+        idleVehiclePie.getDescription().setEnabled(false);
+        idleVehiclePie.getLegend().setEnabled(false);
         idleVehiclePie.setData(movingPieData);
         idleVehiclePie.setDrawSlicesUnderHole(false);
         idleVehiclePie.setRotationEnabled(false);
         idleVehiclePie.setHighlightPerTapEnabled(false);
-        idleVehiclePie.setOnChartGestureListener(new c.e.a.a.g.b_2() {
+        idleVehiclePie.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
-            public void a(MotionEvent me, c.e.a.a.g.a_2.a_3 last) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture last) {
 
             }
 
             @Override
-            public void b(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
                 if (listener != null) {
                     if (listener instanceof LandingActivity) {
                         // A zero count shows a toast rather than opening the map for that state.
                         if (idleCount != 0) {
                             ((LandingActivity) listener).showMapViewWithState("Idle");
                         } else {
-                            ToastUtils.showToast(o(), o().getApplicationContext(), "No Vehicle Found");
+                            ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), "No Vehicle Found");
                         }
                     }
                 }
             }
 
             @Override
-            public void c(MotionEvent me, c.e.a.a.g.a_2.a_3 lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
             }
 
             @Override
-            public void d(MotionEvent me) {
+            public void onChartLongPressed(MotionEvent me) {
 
             }
         });
@@ -729,73 +739,73 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
     private void setupMovingChart() {
         ArrayList<Integer> colorIdList = new ArrayList<>();
 
-        colorIdList.add(O().getColor(R.color.moving_bg_clr));
-        colorIdList.add(O().getColor(R.color.chart_round_color));
+        colorIdList.add(getResources().getColor(R.color.moving_bg_clr));
+        colorIdList.add(getResources().getColor(R.color.chart_round_color));
 
         // A full ring when every vehicle is moving
-        int remainingMoving = totalVehicleCount;
+        int remainingMoving = totalVehicleCount - movingCount;
 
-        // As in the idle ring, a partial count is drawn against the full total: 4 moving of 10
-        // fills 4/14 of the ring.
-        if (remainingMoving == movingCount)
+        // As in the idle ring, a partial count is drawn against the rest of the total: 4 moving of 10
+        // fills 4/10 of the ring.
+        if (totalVehicleCount == movingCount)
             remainingMoving = 0;
 
-        c.e.a.a.c.h movingEntry = new c.e.a.a.c.h(Float.valueOf(movingCount));
-        c.e.a.a.c.h remainingEntry = new c.e.a.a.c.h(Float.valueOf(remainingMoving));
+        PieEntry movingEntry = new PieEntry(Float.valueOf(movingCount));
+        PieEntry remainingEntry = new PieEntry(Float.valueOf(remainingMoving));
 
-        List<c.e.a.a.c.h> entryList = new ArrayList<>();
+        List<PieEntry> entryList = new ArrayList<>();
 
         entryList.add(movingEntry);
         entryList.add(remainingEntry);
 
-        c.e.a.a.c.g movingDataSet = new c.e.a.a.c.g(entryList, "");
-        movingDataSet.h0(colorIdList);
+        PieDataSet movingDataSet = new PieDataSet(entryList, "");
+        movingDataSet.setColors(colorIdList);
         List<String> labels = new ArrayList<>();
         labels.add("0");
         labels.add("1");
 
         movingVehiclePie.setCenterText(String.valueOf(movingCount));
-        movingVehiclePie.setCenterTextColor(O().getColor(R.color.moving_bg_clr));
+        movingVehiclePie.setCenterTextColor(getResources().getColor(R.color.moving_bg_clr));
         movingVehiclePie.setHoleRadius(0);
-        movingVehiclePie.setHoleColor(O().getColor(android.R.color.transparent));
-        c.e.a.a.c.c_2<c.e.a.a.f.a.g> movingPieData = new c.e.a.a.c.f(movingDataSet);
-        movingPieData.q(false);
+        movingVehiclePie.setHoleColor(getResources().getColor(android.R.color.transparent));
+        ChartData<IPieDataSet> movingPieData = new PieData(movingDataSet);
+        movingPieData.setDrawValues(false);
         movingVehiclePie.setDrawHoleEnabled(true);
-        movingVehiclePie.setHoleColor(O().getColor(android.R.color.white));
+        movingVehiclePie.setHoleColor(getResources().getColor(android.R.color.white));
         movingVehiclePie.setHoleRadius(80f);
         movingVehiclePie.setTransparentCircleRadius(80f);
-        movingVehiclePie.getDescription().g(false);
-        movingVehiclePie.getLegend().g(false);
+        movingVehiclePie.getDescription().setEnabled(false);
+        movingVehiclePie.getLegend().setEnabled(false);
         movingVehiclePie.setData(movingPieData);
         movingVehiclePie.setDrawSlicesUnderHole(false);
         movingVehiclePie.setRotationEnabled(false);
         movingVehiclePie.setHighlightPerTapEnabled(false);
-        movingVehiclePie.setOnChartGestureListener(new c.e.a.a.g.b_2() {
+        movingVehiclePie.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
-            public void a(MotionEvent me, c.e.a.a.g.a_2.a_3 last) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture last) {
 
             }
 
             @Override
-            public void b(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
                 if (listener != null) {
                     if (listener instanceof LandingActivity) {
                         // A zero count shows a toast rather than opening the map for that state.
                         if (movingCount != 0) {
                             ((LandingActivity) listener).showMapViewWithState("Moving");
                         } else {
-                            ToastUtils.showToast(o(), o().getApplicationContext(), "No Vehicle Found");
+                            ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), "No Vehicle Found");
                         }
                     }
                 }
             }
 
             @Override
-            public void c(MotionEvent me, c.e.a.a.g.a_2.a_3 lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
             }
 
             @Override
-            public void d(MotionEvent me) {
+            public void onChartLongPressed(MotionEvent me) {
 
             }
         });
@@ -811,72 +821,72 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
     private void setupOfflineChart() {
         ArrayList<Integer> colorIdList = new ArrayList<>();
 
-        colorIdList.add(O().getColor(R.color.dash_not_connected_bg));
-        colorIdList.add(O().getColor(R.color.chart_round_color));
+        colorIdList.add(getResources().getColor(R.color.dash_not_connected_bg));
+        colorIdList.add(getResources().getColor(R.color.chart_round_color));
 
         // A full ring when every vehicle is offline
-        int remainingOffline = totalVehicleCount;
+        int remainingOffline = totalVehicleCount - offlineCount;
 
-        // A partial offline count is drawn against the full total, the same way as the other
+        // A partial offline count is drawn against the rest of the total, the same way as the other
         // rings.
-        if (remainingOffline == offlineCount)
+        if (totalVehicleCount == offlineCount)
             remainingOffline = 0;
 
-        c.e.a.a.c.h offlineEntry = new c.e.a.a.c.h(Float.valueOf(offlineCount));
-        c.e.a.a.c.h remainingEntry = new c.e.a.a.c.h(Float.valueOf(remainingOffline));
+        PieEntry offlineEntry = new PieEntry(Float.valueOf(offlineCount));
+        PieEntry remainingEntry = new PieEntry(Float.valueOf(remainingOffline));
 
-        List<c.e.a.a.c.h> entryList = new ArrayList<>();
+        List<PieEntry> entryList = new ArrayList<>();
 
         entryList.add(offlineEntry);
         entryList.add(remainingEntry);
 
-        c.e.a.a.c.g movingDataSet = new c.e.a.a.c.g(entryList, "");
-        movingDataSet.h0(colorIdList);
+        PieDataSet movingDataSet = new PieDataSet(entryList, "");
+        movingDataSet.setColors(colorIdList);
         List<String> labels = new ArrayList<>();
         labels.add("0");
         labels.add("1");
 
         notConnectedVehiclePie.setCenterText(String.valueOf(offlineCount));
-        notConnectedVehiclePie.setCenterTextColor(O().getColor(R.color.dash_not_connected_bg));
+        notConnectedVehiclePie.setCenterTextColor(getResources().getColor(R.color.dash_not_connected_bg));
         notConnectedVehiclePie.setHoleRadius(0);
-        notConnectedVehiclePie.setHoleColor(O().getColor(android.R.color.transparent));
-        c.e.a.a.c.c_2<c.e.a.a.f.a.g> movingPieData = new c.e.a.a.c.f(movingDataSet);
-        movingPieData.q(false);
+        notConnectedVehiclePie.setHoleColor(getResources().getColor(android.R.color.transparent));
+        ChartData<IPieDataSet> movingPieData = new PieData(movingDataSet);
+        movingPieData.setDrawValues(false);
         notConnectedVehiclePie.setDrawHoleEnabled(true);
-        notConnectedVehiclePie.setHoleColor(O().getColor(android.R.color.white));
+        notConnectedVehiclePie.setHoleColor(getResources().getColor(android.R.color.white));
         notConnectedVehiclePie.setHoleRadius(80f);
         notConnectedVehiclePie.setTransparentCircleRadius(80f);
-        notConnectedVehiclePie.getDescription().g(false);
-        notConnectedVehiclePie.getLegend().g(false);
+        notConnectedVehiclePie.getDescription().setEnabled(false);
+        notConnectedVehiclePie.getLegend().setEnabled(false);
         notConnectedVehiclePie.setData(movingPieData);
         notConnectedVehiclePie.setDrawSlicesUnderHole(false);
         notConnectedVehiclePie.setRotationEnabled(false);
         notConnectedVehiclePie.setHighlightPerTapEnabled(false);
-        notConnectedVehiclePie.setOnChartGestureListener(new c.e.a.a.g.b_2() {
+        notConnectedVehiclePie.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
-            public void a(MotionEvent me, c.e.a.a.g.a_2.a_3 last) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture last) {
 
             }
 
             @Override
-            public void b(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
                 if (listener != null) {
                     if (listener instanceof LandingActivity) {
                         if (offlineCount != 0) {
                             ((LandingActivity) listener).showMapViewWithState("4");
                         } else {
-                            ToastUtils.showToast(o(), o().getApplicationContext(), "No Vehicle Found");
+                            ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), "No Vehicle Found");
                         }
                     }
                 }
             }
 
             @Override
-            public void c(MotionEvent me, c.e.a.a.g.a_2.a_3 lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
             }
 
             @Override
-            public void d(MotionEvent me) {
+            public void onChartLongPressed(MotionEvent me) {
 
             }
         });
@@ -892,71 +902,71 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
     private void setupStopChart() {
         ArrayList<Integer> colorIdList = new ArrayList<>();
 
-        colorIdList.add(O().getColor(R.color.stop_bg_clr));
-        colorIdList.add(O().getColor(R.color.chart_round_color));
+        colorIdList.add(getResources().getColor(R.color.stop_bg_clr));
+        colorIdList.add(getResources().getColor(R.color.chart_round_color));
 
         // A full ring when every vehicle is stopped
-        int remainingStop = totalVehicleCount;
+        int remainingStop = totalVehicleCount - stopCount;
 
-        // A partial stop count is drawn against the full total, the same way as the other rings.
-        if (remainingStop == stopCount)
+        // A partial stop count is drawn against the rest of the total, the same way as the other rings.
+        if (totalVehicleCount == stopCount)
             remainingStop = 0;
 
-        c.e.a.a.c.h stopEntry = new c.e.a.a.c.h(Float.valueOf(stopCount));
-        c.e.a.a.c.h remainingEntry = new c.e.a.a.c.h(Float.valueOf(remainingStop));
+        PieEntry stopEntry = new PieEntry(Float.valueOf(stopCount));
+        PieEntry remainingEntry = new PieEntry(Float.valueOf(remainingStop));
 
-        List<c.e.a.a.c.h> entryList = new ArrayList<>();
+        List<PieEntry> entryList = new ArrayList<>();
 
         entryList.add(stopEntry);
         entryList.add(remainingEntry);
 
-        c.e.a.a.c.g movingDataSet = new c.e.a.a.c.g(entryList, "");
-        movingDataSet.h0(colorIdList);
+        PieDataSet movingDataSet = new PieDataSet(entryList, "");
+        movingDataSet.setColors(colorIdList);
         List<String> labels = new ArrayList<>();
         labels.add("0");
         labels.add("1");
 
         stopVehiclePie.setCenterText(String.valueOf(stopCount));
-        stopVehiclePie.setCenterTextColor(O().getColor(R.color.stop_bg_clr));
+        stopVehiclePie.setCenterTextColor(getResources().getColor(R.color.stop_bg_clr));
         stopVehiclePie.setHoleRadius(0);
-        stopVehiclePie.setHoleColor(O().getColor(android.R.color.transparent));
-        c.e.a.a.c.c_2<c.e.a.a.f.a.g> movingPieData = new c.e.a.a.c.f(movingDataSet);
-        movingPieData.q(false);
+        stopVehiclePie.setHoleColor(getResources().getColor(android.R.color.transparent));
+        ChartData<IPieDataSet> movingPieData = new PieData(movingDataSet);
+        movingPieData.setDrawValues(false);
         stopVehiclePie.setDrawHoleEnabled(true);
-        stopVehiclePie.setHoleColor(O().getColor(android.R.color.white));
+        stopVehiclePie.setHoleColor(getResources().getColor(android.R.color.white));
         stopVehiclePie.setHoleRadius(80f);
         stopVehiclePie.setTransparentCircleRadius(80f);
-        stopVehiclePie.getDescription().g(false);
-        stopVehiclePie.getLegend().g(false);
+        stopVehiclePie.getDescription().setEnabled(false);
+        stopVehiclePie.getLegend().setEnabled(false);
         stopVehiclePie.setData(movingPieData);
         stopVehiclePie.setDrawSlicesUnderHole(false);
         stopVehiclePie.setRotationEnabled(false);
         stopVehiclePie.setHighlightPerTapEnabled(false);
-        stopVehiclePie.setOnChartGestureListener(new c.e.a.a.g.b_2() {
+        stopVehiclePie.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
-            public void a(MotionEvent me, c.e.a.a.g.a_2.a_3 last) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture last) {
 
             }
 
             @Override
-            public void b(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
                 if (listener != null) {
                     if (listener instanceof LandingActivity) {
                         if (stopCount != 0) {
                             ((LandingActivity) listener).showMapViewWithState("Stop");
                         } else {
-                            ToastUtils.showToast(o(), o().getApplicationContext(), "No Vehicle Found");
+                            ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), "No Vehicle Found");
                         }
                     }
                 }
             }
 
             @Override
-            public void c(MotionEvent me, c.e.a.a.g.a_2.a_3 lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
             }
 
             @Override
-            public void d(MotionEvent me) {
+            public void onChartLongPressed(MotionEvent me) {
 
             }
         });
@@ -970,8 +980,8 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
     }
 
     @Override
-    public void o0(Menu menu, MenuInflater inflater) {
-        MenuInflater searchMenu = o().getMenuInflater();
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MenuInflater searchMenu = getActivity().getMenuInflater();
         searchMenu.inflate(R.menu.dashboard_menu, menu);
     }
 
@@ -980,7 +990,7 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
      * hidden and disabled, though their icons are still set below.
      */
     @Override
-    public void D0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem searchItem  = menu.findItem(R.id.action_search);
         MenuItem fileterItem = menu.findItem(R.id.action_refresh);
 
@@ -1014,32 +1024,32 @@ public class SimpleDashboardFragment extends b.j.a.d_2 implements ApiResponseLis
             thirtyDaysItem.setIcon(R.mipmap.thirty);
         }
 
-        super.D0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // The filter item works the right-hand drawer and consumes the event. Other items go
             // to super.
             case R.id.dashboard_filter: {
-                if (!drawerLayout.C(Gravity.RIGHT)) {
-                    drawerLayout.J(Gravity.RIGHT);
+                if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.d(Gravity.RIGHT);
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 }
             }
             return true;
         }
-        return super.z0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.report_header_layout:
-                if (drawerLayout.C(Gravity.RIGHT)) {
-                    drawerLayout.d(Gravity.RIGHT);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 }
                 break;
         }

@@ -33,8 +33,8 @@ import util.AppUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wabco.eicher.R;
 
-import e.a.a_2;
-import e.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -176,32 +176,32 @@ public class VehicleListFragment extends Fragment implements ApiResponseListener
         if (requestCode == 103) {
             try {
 
-                c_2 jsonObject1 = new c_2(new String(response));
-                a_2 result = jsonObject1.e("result");
+                JSONObject jsonObject1 = new JSONObject(new String(response));
+                JSONArray result = jsonObject1.getJSONArray("result");
                 VehicleInfo vehicleInfo;
                 ArrayList<VehicleInfo> vehicleInfoArrayList = new ArrayList<>();
                 // An element that throws is dropped, and the rest of the list still loads.
-                for (int i = 0; i < result.h(); i++) {
+                for (int i = 0; i < result.length(); i++) {
                     try {
                         vehicleInfo = new VehicleInfo();
 
-                        vehicleInfo.setVehicleId(result.d(i).d("vehicleid"));
-                        vehicleInfo.setGeoZoneCount(result.d(i).d("geozonecount"));
-                        vehicleInfo.setLiveTrack(result.d(i).d("live_track"));
-                        String location = result.d(i).h("gpslocation");
+                        vehicleInfo.setVehicleId(result.getJSONObject(i).getInt("vehicleid"));
+                        vehicleInfo.setGeoZoneCount(result.getJSONObject(i).getInt("geozonecount"));
+                        vehicleInfo.setLiveTrack(result.getJSONObject(i).getInt("live_track"));
+                        String location = result.getJSONObject(i).getString("gpslocation");
                         // "12.3,45.6" gives latitude "12.3" and longitude "45.6". A value without
                         // a comma throws on index 1, so that vehicle is dropped.
                         String[] locationArr = location.split(",");
                         vehicleInfo.setLatitude(locationArr[0]);
                         vehicleInfo.setLongitude(locationArr[1]);
-                        vehicleInfo.setName(result.d(i).h("vehiclename"));
-                        vehicleInfo.setAddress(result.d(i).h("address"));
-                        vehicleInfo.setStatus(result.d(i).h("vehiclestatus"));
-                        vehicleInfo.setSpeed(result.d(i).h("speed"));
-                        vehicleInfo.setIme(result.d(i).h("imei"));
-                        vehicleInfo.setAc(result.d(i).h("ac"));
-                        vehicleInfo.setIgnition(result.d(i).h("ignition"));
-                        vehicleInfo.setTrackDate(result.d(i).h("recentlytrackeddate"));
+                        vehicleInfo.setName(result.getJSONObject(i).getString("vehiclename"));
+                        vehicleInfo.setAddress(result.getJSONObject(i).getString("address"));
+                        vehicleInfo.setStatus(result.getJSONObject(i).getString("vehiclestatus"));
+                        vehicleInfo.setSpeed(result.getJSONObject(i).getString("speed"));
+                        vehicleInfo.setIme(result.getJSONObject(i).getString("imei"));
+                        vehicleInfo.setAc(result.getJSONObject(i).getString("ac"));
+                        vehicleInfo.setIgnition(result.getJSONObject(i).getString("ignition"));
+                        vehicleInfo.setTrackDate(result.getJSONObject(i).getString("recentlytrackeddate"));
 
                         vehicleInfoArrayList.add(vehicleInfo);
                     } catch (Exception e) {

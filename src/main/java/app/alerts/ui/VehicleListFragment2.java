@@ -17,11 +17,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.VehicleListAdapter;
+import app.adapter.VehicleListAdapter2;
 import app.callback.ApiResponseListener;
 import app.callback.ListStateCallback;
 import app.api.loader.VehicleListLoader;
@@ -33,12 +36,13 @@ import util.ToastUtils;
 import com.cylero.android.app.viewer.activities.LandingActivity;
 import com.cylero.android.app.viewer.views.CustomFontTextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.tracker.android.app.core.listeners.BackPressListener;
 import com.wabco.eicher.R;
 
 import java.util.ArrayList;
 
-public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListener, View.OnClickListener,
-        ListStateCallback, VehicleListAdapter.EmptyStateListener {
+public class VehicleListFragment2 extends Fragment implements ApiResponseListener, View.OnClickListener,
+        ListStateCallback, VehicleListAdapter2.EmptyStateListener, BackPressListener {
 
     private RecyclerView recyclerView;
     boolean lastItemReached = false;
@@ -46,7 +50,7 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
     private EditText searchEditText;
     private CustomFontTextView noVehicleText;
     private Button retryButton;
-    private VehicleListAdapter vehicleAdapter;
+    private VehicleListAdapter2 vehicleAdapter;
     private ListStateCallback host;
     private Context context;
     private FirebaseAnalytics analytics;
@@ -61,21 +65,21 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "LIST_SCREEN");
         params.putString(FirebaseAnalytics.Param.ITEM_ID, "6");
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Screens");
-        analytics.setCurrentScreen(o(), "Vehicle List", "VehicleList");
+        analytics.setCurrentScreen(getActivity(), "Vehicle List", "VehicleList");
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
     private void setupViews(View view) {
         if (host instanceof LandingActivity)
             if (Build.VERSION.SDK_INT >= 21) {
-                ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.mipmap.ic_back));
+                ((LandingActivity) host).toolbar.setNavigationIcon(getResources().getDrawable(R.mipmap.ic_back));
                 ((LandingActivity) host).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.drawable.svg_menu_ic));
+                        ((LandingActivity) host).toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.svg_menu_ic));
                         ((LandingActivity) host).setToolbarTitle("MAP VIEW");
-                        if (o() != null && o().K() != null)
-                            o().K().i();
+                        if (getActivity() != null && getActivity().getSupportFragmentManager() != null)
+                            getActivity().getSupportFragmentManager().popBackStack();
                     }
                 });
             }
@@ -103,7 +107,7 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
             public void afterTextChanged(Editable s) {
             }
         });
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -134,7 +138,7 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
                 if (emptyStateShown && AppUtils.isNetworkConnected(context)) {
                     if (recyclerView != null && recyclerView.getAdapter() == null) {
                         if (host.getItems() != null && host.getItems().size() > 0) {
-                            if (T() != null && noVehicleText != null) {
+                            if (getView() != null && noVehicleText != null) {
                                 // Posting defers the rebuild to the view's message queue. The
                                 // visibility is checked again when it runs because the empty state
                                 // may have been cleared by then.
@@ -142,7 +146,7 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
                                     @Override
                                     public void run() {
                                         if (noVehicleText.getVisibility() == View.VISIBLE)
-                                            setupViews(T());
+                                            setupViews(getView());
                                     }
                                 });
 
@@ -151,20 +155,20 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
                     }
                 }
                 if (host != null && host instanceof LandingActivity) {
-                    // While this is true, handleBackPressed consumes the back press instead of
-                    // letting the host handle it.
+                    // While this is true, canGoBack lets the host pop back to the map instead of
+                    // asking to exit.
                     mapViewActive = true;
                     if (Build.VERSION.SDK_INT >= 21) {
-                        ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.mipmap.ic_back));
+                        ((LandingActivity) host).toolbar.setNavigationIcon(getResources().getDrawable(R.mipmap.ic_back));
                         ((LandingActivity) host).setToolbarTitle("LIST VIEW");
                         ((LandingActivity) host).toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.drawable.svg_menu_ic));
+                                ((LandingActivity) host).toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.svg_menu_ic));
                                 ((LandingActivity) host).currentScreen = "vehicle_map_view";
                                 ((LandingActivity) host).setToolbarTitle("MAP VIEW");
-                                if (o().K() != null)
-                                    o().K().i();
+                                if (getActivity().getSupportFragmentManager() != null)
+                                    getActivity().getSupportFragmentManager().popBackStack();
 
                             }
                         });
@@ -177,7 +181,7 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
     }
 
     @Override
-    public void D0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Each of these five ids must exist in the menu, since findItem's result is used without a
         // null check.
         MenuItem searchItem = menu.findItem((R.id.action_search));
@@ -196,48 +200,48 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
         onedays.setVisible(false);
         onedays.setEnabled(false);
 
-        super.D0(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     public void onResponse(int requestID, byte[] response) {
         Log.e("LandingActivity", ":::" + new String(response));
-        InputMethodManager inputManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(T().getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         // 103 is the same id used to start the loader in loadVehicles.
         if (requestID == 103) {
             try {
-                e.a.c_2 jsontemp = new e.a.c_2(new String(response));
-                e.a.a_2 result = jsontemp.e("result");
+                org.json.JSONObject jsontemp = new org.json.JSONObject(new String(response));
+                org.json.JSONArray result = jsontemp.getJSONArray("result");
                 // An empty result array tells the host to refresh, hides the list and shows the
                 // empty text with retry.
-                if (result.h() > 0) {
+                if (result.length() > 0) {
                     ArrayList<VehicleInfo> listInfos = new ArrayList<>();
-                    for (int i = 0; i < result.h(); i++) {
+                    for (int i = 0; i < result.length(); i++) {
                         // A malformed entry is skipped while the rest of the list is still built.
                         try {
                             VehicleInfo vdal = new VehicleInfo();
-                            vdal.setVehicleId(result.d(i).d("vehicleid"));
-                            vdal.setGeoZoneCount(result.d(i).d("geozonecount"));
-                            vdal.setLiveTrack(result.d(i).d("live_track"));
+                            vdal.setVehicleId(result.getJSONObject(i).getInt("vehicleid"));
+                            vdal.setGeoZoneCount(result.getJSONObject(i).getInt("geozonecount"));
+                            vdal.setLiveTrack(result.getJSONObject(i).getInt("live_track"));
                             // gpslocation is "lat,lng", e.g. "12.97,77.59" gives ["12.97",
                             // "77.59"]. A value without a comma throws on index 1, and the inner
                             // catch drops only that vehicle.
-                            String[] geolocatoin = result.d(i).h("gpslocation").split(",");
+                            String[] geolocatoin = result.getJSONObject(i).getString("gpslocation").split(",");
                             vdal.setLatitude(geolocatoin[0]);
                             vdal.setLongitude(geolocatoin[1]);
-                            vdal.setName(result.d(i).h("vehiclename"));
-                            vdal.setAddress(result.d(i).h("address"));
-                            vdal.setStatus(result.d(i).h("vehiclestatus"));
-                            vdal.setSpeed(result.d(i).h("speed"));
-                            vdal.setIme(result.d(i).h("imei"));
-                            vdal.setAc(result.d(i).h("ac"));
-                            vdal.setIgnition(result.d(i).h("ignition"));
-                            vdal.setTrackDate(result.d(i).h("recentlytrackeddate"));
-                            if (result.d(i).i("fuelLevel"))
-                                vdal.setFuelLevel(String.valueOf(result.d(i).d("fuelLevel")));
-                            if (result.d(i).i("odometerReading"))
-                                vdal.setOdometerReading(result.d(i).h("odometerReading"));
+                            vdal.setName(result.getJSONObject(i).getString("vehiclename"));
+                            vdal.setAddress(result.getJSONObject(i).getString("address"));
+                            vdal.setStatus(result.getJSONObject(i).getString("vehiclestatus"));
+                            vdal.setSpeed(result.getJSONObject(i).getString("speed"));
+                            vdal.setIme(result.getJSONObject(i).getString("imei"));
+                            vdal.setAc(result.getJSONObject(i).getString("ac"));
+                            vdal.setIgnition(result.getJSONObject(i).getString("ignition"));
+                            vdal.setTrackDate(result.getJSONObject(i).getString("recentlytrackeddate"));
+                            if (result.getJSONObject(i).has("fuelLevel"))
+                                vdal.setFuelLevel(String.valueOf(result.getJSONObject(i).getInt("fuelLevel")));
+                            if (result.getJSONObject(i).has("odometerReading"))
+                                vdal.setOdometerReading(result.getJSONObject(i).getString("odometerReading"));
                             listInfos.add(vdal);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -284,13 +288,13 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        n1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void F0() {
+    public void onResume() {
         refreshEmptyState();
         if (searchEditText != null) {
             // Clearing the text fires onTextChanged with an empty string, which resets the adapter
@@ -298,7 +302,7 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
             searchEditText.getText().clear();
             searchEditText.clearFocus();
         }
-        super.F0();
+        super.onResume();
     }
 
     private class AddressLookupTask extends AsyncTask<String, String, String> {
@@ -326,9 +330,9 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
             if (lastItem) {
                 host.refresh();
                 recyclerView.setVisibility(View.VISIBLE);
-                vehicleAdapter = new VehicleListAdapter(o(), host.getItems(), VehicleListFragment2.this);
-                if(o()!=null)
-                o().runOnUiThread(new Runnable() {
+                vehicleAdapter = new VehicleListAdapter2(getActivity(), host.getItems(), VehicleListFragment2.this);
+                if(getActivity()!=null)
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.setAdapter(vehicleAdapter);
@@ -345,10 +349,10 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        InputMethodManager inputManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(T().getWindowToken(), 0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     /**
@@ -369,8 +373,11 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
     public void refresh() { }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public boolean isEmpty2() { return true; }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // If the context does not implement ListStateCallback, the cast fails, the exception
             // is printed and host keeps its previous value.
@@ -382,12 +389,12 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
 
     // Restores the map view toolbar; returns true when the back press is consumed
     @Override
-    public boolean handleBackPressed() {
+    public boolean canGoBack() {
         // Returning true tells the caller the press was handled here. The toolbar is reset to the
         // map view title.
         if (mapViewActive) {
             if (Build.VERSION.SDK_INT >= 21) {
-                ((LandingActivity) host).toolbar.setNavigationIcon(O().getDrawable(R.mipmap.ic_back));
+                ((LandingActivity) host).toolbar.setNavigationIcon(getResources().getDrawable(R.mipmap.ic_back));
                 ((LandingActivity) host).setToolbarTitle("MAP VIEW");
             }
             return true;
@@ -396,12 +403,12 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_view, container, false);
         // context must be set before setupViews, which uses it for the network check and the
         // offline dialog.
-        context = o();
+        context = getActivity();
         setupViews(rootView);
         logScreenView();
         if (host != null && host instanceof LandingActivity) {
@@ -418,11 +425,11 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
             host.clearItems();
 
             // Start the vehicle list loader, or restart it if it already exists
-            b.m.b.b_2<byte[]> loader = b.m.a.a_2.c(this).d(103);
+            Loader<byte[]> loader = LoaderManager.getInstance(this).getLoader(103);
             if (loader == null)
-                b.m.a.a_2.c(this).e(103, null, new VehicleListLoader(o(), this));
+                LoaderManager.getInstance(this).initLoader(103, null, new VehicleListLoader(getActivity(), this));
             else
-                b.m.a.a_2.c(this).g(103, null, new VehicleListLoader(o(), this));
+                LoaderManager.getInstance(this).restartLoader(103, null, new VehicleListLoader(getActivity(), this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,9 +439,9 @@ public class VehicleListFragment2 extends b.j.a.d_2 implements ApiResponseListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_retry:
-                if (o() != null && context != null) {
+                if (getActivity() != null && context != null) {
                     if (!AppUtils.isNetworkConnected(context)) {
-                        ToastUtils.showToast(o(), context, O().getString(R.string.emptyresponse));
+                        ToastUtils.showToast(getActivity(), context, getResources().getString(R.string.emptyresponse));
                     }
                     refreshEmptyState();
                 }

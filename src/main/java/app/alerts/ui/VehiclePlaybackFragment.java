@@ -16,8 +16,10 @@ import android.view.animation.DecelerateInterpolator;
 
 import app.callback.ApiResponseListener;
 import app.manager.HttpClient;
+import app.manager.ManagerRegistry;
 import api.model.ApiResponse;
-import b.j.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cylero.android.app.viewer.activities.LandingActivity2;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -32,13 +34,13 @@ import java.util.List;
  * Shows a map with a car marker, asks the nearestRoads service for road points, and moves the
  * marker along routePoints one segment at a time.
  */
-public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickListener, com.google.android.gms.maps.c_2.e_2, com.google.android.gms.maps.e_2, ApiResponseListener {
+public class VehiclePlaybackFragment extends Fragment implements View.OnClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.OnMapReadyCallback, ApiResponseListener {
 
 
     private LandingActivity2 callback;
     private List<LatLng> routePoints = new ArrayList<>();
-    private com.google.android.gms.maps.model.h vehicleMarker;
-    private com.google.android.gms.maps.c_2 googleMap;
+    private com.google.android.gms.maps.model.Marker vehicleMarker;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     /**
      * End index of the next segment to animate. Starting at 1 makes the first segment point 0 to
      * point 1.
@@ -51,9 +53,9 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
      */
     private void animateMarker(LatLng startPosition, LatLng endPosition, long duration) {
 
-        final double[] startPoint = new double[]{startPosition.b, startPosition.c};
+        final double[] startPoint = new double[]{startPosition.latitude, startPosition.longitude};
 
-        final double[] toPoint = new double[]{endPosition.b, endPosition.c};
+        final double[] toPoint = new double[]{endPosition.latitude, endPosition.longitude};
 
         ValueAnimator latLngAnimator = ValueAnimator.ofObject(new util.DoubleArrayEvaluator(), startPoint, toPoint);
         latLngAnimator.setDuration(duration);
@@ -96,10 +98,10 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
                 }
 
                 if (partialPoint != null) {
-                    vehicleMarker.h(partialPoint);
+                    vehicleMarker.setPosition(partialPoint);
                 }
 
-                googleMap.j(com.google.android.gms.maps.b_2.d(partialPoint, 16f));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(partialPoint, 16f));
 
             }
         });
@@ -117,15 +119,15 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vehicle_playback_tracking, container, false);
 
         GoogleMapOptions mapOptions = new GoogleMapOptions();
-        mapOptions.F(true);
-        mapFragment = SupportMapFragment.A1(mapOptions);
-        n transaction = B().a();
-        transaction.b(R.id.mapfrag, mapFragment);
-        transaction.e();
+        mapOptions.zOrderOnTop(true);
+        mapFragment = SupportMapFragment.newInstance(mapOptions);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.mapfrag, mapFragment);
+        transaction.commit();
         return view;
     }
 
@@ -136,50 +138,50 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void q0() {
+    public void onDestroy() {
 
-        super.q0();
+        super.onDestroy();
     }
 
     @Override
-    public void s0() {
-        super.s0();
-
-    }
-
-    @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         // Only code 0 requests the map. Codes 1 and 2 show a dialog for that code, and any other
         // code shows nothing.
-        int code = com.google.android.gms.common.i.g(o());
+        int code = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         switch (code) {
             case 0:
                 // The map is only loaded for status 0
                 if (mapFragment != null) {
                     try {
-                        mapFragment.z1(this);
+                        mapFragment.getMapAsync(this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 break;
             case 1:
-                com.google.android.gms.common.i.o(1, o(), 0).show();
+                com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(1, getActivity(), 0).show();
                 break;
             case 2:
-                com.google.android.gms.common.i.o(2, o(), 0).show();
+                com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(2, getActivity(), 0).show();
                 break;
             default:
                 break;
@@ -187,26 +189,26 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
     }
 
     @Override
-    public void d(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.i().e(false);
-        this.googleMap.i().b(false);
-        this.googleMap.i().d(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         Matrix matrix = new Matrix();
         // The car bitmap is rotated 90 degrees. Filtering is turned on so the rotated pixels are
         // smoothed.
         matrix.postRotate(90);
-        Bitmap bmp = BitmapFactory.decodeResource(o().getResources(), R.drawable.greencar_lv);
+        Bitmap bmp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.greencar_lv);
         Bitmap scaledBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         LatLng startPosition = new LatLng(12.981974, 80.231071);
-        com.google.android.gms.maps.model.i markerOptions = new com.google.android.gms.maps.model.i();
-        markerOptions.A(startPosition);
-        markerOptions.j(0.5f, 0.5f);
-        markerOptions.w(com.google.android.gms.maps.model.b_2.a(scaledBitmap));
-        vehicleMarker = googleMap.b(markerOptions);
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(startPosition);
+        markerOptions.anchor(0.5f, 0.5f);
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(scaledBitmap));
+        vehicleMarker = googleMap.addMarker(markerOptions);
 
-        this.googleMap.j(com.google.android.gms.maps.b_2.d(startPosition, 16f));
-        this.googleMap.e(com.google.android.gms.maps.b_2.a(startPosition));
+        this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(startPosition, 16f));
+        this.googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(startPosition));
 
         // Eleven fixed "lat,lng" pairs joined by "|", sent as the points parameter.
         new SnapToRoadsTask().execute(new String[]{"12.981974,80.231071|12.981828,80.232852|12.981243,80.234204|12.981191,80.236253|12.981254,80.238463|12.981369,80.240802|12.981317,80.243141|12.981118,80.245791|12.980846,80.248001|12.980679,80.249857|12.980062,80.252250"});
@@ -215,7 +217,7 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
     }
 
     @Override
-    public boolean c(com.google.android.gms.maps.model.h marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         return false;
     }
 
@@ -225,7 +227,7 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
         protected String doInBackground(String... strings) {
             callback.showProgressDialog();
             HttpClient client = new HttpClient();
-            String response = client.get("https://roads.googleapis.com/v1/nearestRoads?points=" + strings[0] + "&key=YOUR_API_KEY", 100000);
+            String response = client.get(ManagerRegistry.getInstance().getConfigManager(callback).getProperty("ROADS_API") + "?points=" + strings[0] + "&key=YOUR_API_KEY", 100000);
             Log.e("Points Response", "::::" + response);
 
             return response;
@@ -238,14 +240,14 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
             Log.e("Points Response", "::::" + response);
             callback.dismissProgressDialog();
             try {
-                e.a.a_2 points = new e.a.a_2();
+                org.json.JSONArray points = new org.json.JSONArray();
 
-                e.a.c_2 jsonObject = new e.a.c_2(response);
-                points = jsonObject.e("snappedPoints");
+                org.json.JSONObject jsonObject = new org.json.JSONObject(response);
+                points = jsonObject.getJSONArray("snappedPoints");
 
-                for (int i = 0; i < points.h(); i++) {
+                for (int i = 0; i < points.length(); i++) {
                     // Each snapped point is read from its location object.
-                    LatLng latLng = new LatLng(points.d(i).f("location").c("latitude"), points.d(i).f("location").c("longitude"));
+                    LatLng latLng = new LatLng(points.getJSONObject(i).getJSONObject("location").getDouble("latitude"), points.getJSONObject(i).getJSONObject("location").getDouble("longitude"));
                     // Snapped points are appended after any points already in routePoints. The
                     // list is not cleared here.
                     routePoints.add(latLng);
@@ -261,8 +263,8 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
     }
 
     @Override
-    public void i0(Context context) {
-        super.i0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             callback = (LandingActivity2) context;
@@ -273,7 +275,7 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
 
 
     @Override
-    public void onErrorResponse(int statusCode, String msg) {
+    public void onError(int statusCode, String msg) {
 
         try {
             Log.e("Response", "onErrorResponse>>>>>>>>" + msg);
@@ -286,36 +288,36 @@ public class VehiclePlaybackFragment extends b.j.a.d_2 implements View.OnClickLi
     }
 
     @Override
-    public void onSuccessResponse(int statusCode, byte[] responseBody) {
+    public void onResponse(int statusCode, byte[] responseBody) {
         try {
             callback.dismissProgressDialog();
             Log.e("Response", "onSuccessResponse>>>>>>>>" + new String(responseBody));
 
-            e.a.c_2 vehiclePlaybackObject = new e.a.c_2(new String(responseBody));
+            org.json.JSONObject vehiclePlaybackObject = new org.json.JSONObject(new String(responseBody));
             // The points are nested: top-level playBackList, its first entry, then that entry's
             // own playBackList.
-            e.a.a_2 pointsArray = vehiclePlaybackObject.e("playBackList").d(0).e("playBackList");
-            String startLatlng = vehiclePlaybackObject.h("startLocation");
+            org.json.JSONArray pointsArray = vehiclePlaybackObject.getJSONArray("playBackList").getJSONObject(0).getJSONArray("playBackList");
+            String startLatlng = vehiclePlaybackObject.getString("startLocation");
             // startLocation is "lat,lng". For example "12.98,80.23" gives LatLng(12.98, 80.23).
             String latlang[] = startLatlng.split(",");
             LatLng startPosition = new LatLng(Double.parseDouble(latlang[0]), Double.parseDouble(latlang[1]));
-            Bitmap bitmap = BitmapFactory.decodeResource(o().getResources(), R.drawable.greencar_lv);
-            com.google.android.gms.maps.model.i markerOptions = new com.google.android.gms.maps.model.i();
-            markerOptions.A(startPosition);
-            markerOptions.w(com.google.android.gms.maps.model.b_2.a(bitmap));
-            vehicleMarker = googleMap.b(markerOptions);
+            Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.greencar_lv);
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+            markerOptions.position(startPosition);
+            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
+            vehicleMarker = googleMap.addMarker(markerOptions);
 
-            this.googleMap.j(com.google.android.gms.maps.b_2.d(startPosition, 16f));
-            this.googleMap.e(com.google.android.gms.maps.b_2.a(startPosition));
+            this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(startPosition, 16f));
+            this.googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(startPosition));
 
             // Points joined as "lat,lng|lat,lng|..." for the roads request
             StringBuffer playbackPoints = new StringBuffer();
 
-            for (int i = 0; i < pointsArray.h(); i++) {
-                Log.e(">>>>>>>>>>", i + ">>>>>>" + pointsArray.d(i).h("latlng"));
+            for (int i = 0; i < pointsArray.length(); i++) {
+                Log.e(">>>>>>>>>>", i + ">>>>>>" + pointsArray.getJSONObject(i).getString("latlng"));
                 // A latlng without a comma or with a non-number throws. The catch below then drops
                 // the rest of the response and skips the roads request.
-                String latLongString[] = pointsArray.d(i).h("latlng").split(",");
+                String latLongString[] = pointsArray.getJSONObject(i).getString("latlng").split(",");
                 LatLng latLng = new LatLng(Double.parseDouble(latLongString[0]), Double.parseDouble(latLongString[1]));
                 routePoints.add(latLng);
                 // Only the first pair has no "|" before it. For example, three points give

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 
-import b.p.a.a.h;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.api.loader.OrgListLoader;
 import app.api.loader.PasswordLoader;
@@ -28,16 +28,16 @@ import api.model.ApiResponse;
 import api.model.TripRecord;
 import util.ToastUtils;
 import util.AppUtils;
-import c.h.a.v;
+import c.h.a.AppReporter;
 
 import com.dd.CircularProgressButton;
 import com.cylero.android.app.viewer.views.CustomFontTextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.wabco.eicher.R;
 
-import e.a.a_2;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                 changePasswordButton.setProgress(0);
             }
         } else {
-            AppUtils.showNoInternetDialog(getApplicationContext());
+            AppUtils.showNoInternetDialog(this);
         }
     }
 
@@ -203,7 +203,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                 checkPasswordButton.setProgress(0);
             }
         } else {
-            AppUtils.showNoInternetDialog(getApplicationContext());
+            AppUtils.showNoInternetDialog(this);
         }
     }
 
@@ -253,7 +253,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                 submitPasswordButton.setProgress(0);
             }
         } else {
-            AppUtils.showNoInternetDialog(getApplicationContext());
+            AppUtils.showNoInternetDialog(this);
         }
     }
 
@@ -261,52 +261,52 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
 
         try {
             List<TripRecord> orgList = new ArrayList<TripRecord>();
-            c_2 jsonObject = new c_2(response);
-            String status = jsonObject.h("status");
+            JSONObject jsonObject = new JSONObject(response);
+            String status = jsonObject.getString("status");
             // Any status other than "success" (compared ignoring case) logs the user out and shows
             // a toast.
             if (!status.equalsIgnoreCase("success")) {
                 logout();
                 ToastUtils.showToast(ChangePasswordActivity.this, ChangePasswordActivity.this, getResources().getString(R.string.some_error_occured));
             } else {
-                a_2 jsonArray = jsonObject.e("result");
-                int size = jsonArray.h();
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                int size = jsonArray.length();
                 List<TripRecord> parentOrgList = new ArrayList<>();
                 List<TripRecord> orgListTemp = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
-                    c_2 innerObject = jsonArray.d(i);
+                    JSONObject innerObject = jsonArray.getJSONObject(i);
                     // For roles "12", "13" and "14", only orgtype "1" entries decide the org
                     // count. All other entries go to parentOrgList, with counts of "0".
                     if (ManagerRegistry.getInstance().getPreferencesManager(this.getApplicationContext()).getString("userroleid").equalsIgnoreCase("13") || ManagerRegistry.getInstance().getPreferencesManager(this.getApplicationContext()).getString("userroleid").equalsIgnoreCase("12") || ManagerRegistry.getInstance().getPreferencesManager(this.getApplicationContext()).getString("userroleid").equalsIgnoreCase("14")) {
-                        if (innerObject.i("orgtype") && innerObject.h("orgtype").equalsIgnoreCase("1")) {
+                        if (innerObject.has("orgtype") && innerObject.getString("orgtype").equalsIgnoreCase("1")) {
                             // organisations of type 1 keep their counts and their parent id
-                            TripRecord organizationResponse = new TripRecord(innerObject.h("orgid"),
-                                    innerObject.h("orgname"),
-                                    innerObject.h("moving"),
-                                    innerObject.h("idle"),
-                                    innerObject.h("notconnected"),
-                                    innerObject.h("stop"),
-                                    innerObject.h("totalvehicles")
+                            TripRecord organizationResponse = new TripRecord(innerObject.getString("orgid"),
+                                    innerObject.getString("orgname"),
+                                    innerObject.getString("moving"),
+                                    innerObject.getString("idle"),
+                                    innerObject.getString("notconnected"),
+                                    innerObject.getString("stop"),
+                                    innerObject.getString("totalvehicles")
 
                             );
-                            organizationResponse.setExtra1(innerObject.h("parentOrgid"));
+                            organizationResponse.setExtra1(innerObject.getString("parentOrgid"));
                             orgListTemp.add(organizationResponse);
                         } else {
                             // any other entry is kept as a parent organisation without counts
-                            TripRecord organizationResponse = new TripRecord(innerObject.h("orgid"),
-                                    innerObject.h("parentOrgName"),
+                            TripRecord organizationResponse = new TripRecord(innerObject.getString("orgid"),
+                                    innerObject.getString("parentOrgName"),
                                     "0", "0", "0", "0", "0"
                             );
                             parentOrgList.add(organizationResponse);
                         }
                     } else {
-                        TripRecord organizationResponse = new TripRecord(innerObject.h("orgid"),
-                                innerObject.h("orgname"),
-                                innerObject.h("moving"),
-                                innerObject.h("idle"),
-                                innerObject.h("notconnected"),
-                                innerObject.h("stop"),
-                                innerObject.h("totalvehicles")
+                        TripRecord organizationResponse = new TripRecord(innerObject.getString("orgid"),
+                                innerObject.getString("orgname"),
+                                innerObject.getString("moving"),
+                                innerObject.getString("idle"),
+                                innerObject.getString("notconnected"),
+                                innerObject.getString("stop"),
+                                innerObject.getString("totalvehicles")
                         );
                         orgList.add(organizationResponse);
                     }
@@ -341,15 +341,15 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                 }
 
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     private void initSdk() {
-        v.f(this, "YOUR_APP_ID");
-        v.d(true);
-        v.j(1000);
+        AppReporter.init(this, "YOUR_APP_ID");
+        AppReporter.setLogEnabled(true);
+        AppReporter.setStartDelay(1000);
     }
 
     private void bindViews() {
@@ -588,14 +588,14 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
     }
 
     @Override
-    public void onPasswordResponse(int requestId, byte[] byteData) {
+    public void onResponse(int requestId, byte[] byteData) {
         if (requestId == 129) {
             checkPasswordButton.setEnabled(true);
             currentPasswordLayout.setEnabled(true);
             if (byteData != null) {
                 try {
-                    c_2 result = new c_2(new String(byteData));
-                    String status = result.h("Status");
+                    JSONObject result = new JSONObject(new String(byteData));
+                    String status = result.getString("Status");
                     if (status.equalsIgnoreCase("Success")) {
                         ToastUtils.showToast(ChangePasswordActivity.this, ChangePasswordActivity.this, getResources().getString(R.string.current_password_valid));
                         checkPasswordButton.setIndeterminateProgressMode(false);
@@ -621,7 +621,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                         showChangeError();
                     }
                     return;
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -631,8 +631,8 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
             confirmPasswordLayout.setEnabled(true);
             if (byteData != null) {
                 try {
-                    c_2 result = new c_2(new String(byteData));
-                    String status = result.h("Status");
+                    JSONObject result = new JSONObject(new String(byteData));
+                    String status = result.getString("Status");
                     if (status.equalsIgnoreCase("Success")) {
                         changePasswordButton.setIndeterminateProgressMode(false);
                         changePasswordButton.setProgress(0);
@@ -654,7 +654,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                         showChangeError();
                     }
                     return;
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -664,14 +664,14 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
             confirmPasswordLayout.setEnabled(true);
             if (byteData != null) {
                 try {
-                    c_2 result = new c_2(new String(byteData));
+                    JSONObject result = new JSONObject(new String(byteData));
                     validationStatusText.setVisibility(View.GONE);
-                    String status = result.h("Status");
+                    String status = result.getString("Status");
                     if (status.equalsIgnoreCase("Success")) {
                         submitPasswordButton.setIndeterminateProgressMode(false);
                         submitPasswordButton.setProgress(0);
-                        if (result.i("message")) {
-                            ToastUtils.showToast(ChangePasswordActivity.this, ChangePasswordActivity.this, result.h("message"));
+                        if (result.has("message")) {
+                            ToastUtils.showToast(ChangePasswordActivity.this, ChangePasswordActivity.this, result.getString("message"));
                         }
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -686,17 +686,17 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                         submitPasswordButton.setIndeterminateProgressMode(false);
                         submitPasswordButton.setProgress(0);
 
-                        if (result.i("message")) {
+                        if (result.has("message")) {
                             validationStatusText.setVisibility(View.VISIBLE);
-                            validationStatusText.setText(result.h("message"));
-                            ToastUtils.showToast(ChangePasswordActivity.this, ChangePasswordActivity.this, result.h("message"));
+                            validationStatusText.setText(result.getString("message"));
+                            ToastUtils.showToast(ChangePasswordActivity.this, ChangePasswordActivity.this, result.getString("message"));
                         }
                     } else {
 
                         showChangeError();
                     }
                     return;
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -704,7 +704,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
         } else {
             // Any id other than 117 that reaches this branch is ignored.
             if (requestId == 117) {
-                hideProgressDialog();
+                dismissProgressDialog();
                 String result = new String(byteData);
                 System.out.println("Org listr" + result);
                 handleOrgList(result);
@@ -713,7 +713,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
         }
 
 
-        // Reached only when byteData is null or b_2 is thrown while parsing a 129, 130 or 142
+        // Reached only when byteData is null or JSONException is thrown while parsing a 129, 130 or 142
         // response. showChangeError then closes the activity.
         showChangeError();
     }
@@ -721,7 +721,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
     public void startChangePasswordLoader(Bundle args) {
         // initLoader reuses an existing loader and ignores the new arguments. A retry therefore
         // needs restartLoader to send the password just typed. The id 130 must match the
-        // "selected_request_id" put in the bundle and the branch in onPasswordResponse.
+        // "selected_request_id" put in the bundle and the branch in onResponse.
         if (LoaderManager.getInstance(this).getLoader(130) == null) {
             LoaderManager.getInstance(this).initLoader(130, args, new PasswordLoader(this, this));
         } else {
@@ -764,7 +764,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
             toolbar.setNavigationIcon(R.drawable.svg_left_arrow_ic);
             toolbar.setTitle(getResources().getString(R.string.change_password).toUpperCase());
             toolbar.setLogo(null);
-            setToolbar(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -818,7 +818,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
         // Resources.getDrawable with a theme is only available from API 21 (LOLLIPOP), so older
         // devices take the other path.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            drawable = h.b(context.getResources(), drawableId, context.getTheme());
+            drawable = VectorDrawableCompat.create(context.getResources(), drawableId, context.getTheme());
         } else {
             drawable = context.getResources().getDrawable(drawableId, context.getTheme());
         }
@@ -955,7 +955,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
     }
 
     @Override
-    public void onErrorMessage(int errorId, String errorResponse) {
+    public void onError(int errorId, String errorResponse) {
         // The server's error text is shown as it is, and only the change button's progress is
         // reset.
         changePasswordButton.setProgress(0);

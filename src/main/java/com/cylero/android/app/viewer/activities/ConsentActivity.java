@@ -28,10 +28,10 @@ import app.api.loader.OrgListLoader;
 import app.api.loader.PostConsentLoader;
 import app.manager.ManagerRegistry;
 import api.model.ApiResponse;
-import com.tracking.android.app.viewer.models.Organization;
+import api.model.TripRecord;
 import util.AppUtils;
 import util.ToastUtils;
-import c.h.a.v;
+import c.h.a.AppReporter;
 
 import com.dd.CircularProgressButton;
 import com.wabco.eicher.R;
@@ -80,10 +80,10 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
     }
 
     private void setupActionBar() {
-        U().u(16);
-        U().v(true);
-        U().s(R.layout.activity_consent_custom_actionbar);
-        backArrowButton = (ImageButton) U().j().findViewById(R.id.ibtnBackArrow);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.activity_consent_custom_actionbar);
+        backArrowButton = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ibtnBackArrow);
         backArrowButton.setOnClickListener(this);
     }
 
@@ -117,9 +117,9 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
     }
 
     private void initSdk() {
-        v.f(this, "YOUR_APP_ID");
-        v.d(true);
-        v.j(1000);
+        AppReporter.init(this, "YOUR_APP_ID");
+        AppReporter.setLogEnabled(true);
+        AppReporter.setStartDelay(1000);
     }
 
     private void initViews() {
@@ -216,10 +216,10 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
             // Decoded with the platform default charset.
             String strResponse = new String(response);
             try {
-                e.a.c_2 jsonObject = new e.a.c_2(strResponse);
+                org.json.JSONObject jsonObject = new org.json.JSONObject(strResponse);
                 System.out.println("Post Consent Process response-----------------------------------"+jsonObject);
-                if (jsonObject.i("message")) {
-                    String strMessage = jsonObject.h("message");
+                if (jsonObject.has("message")) {
+                    String strMessage = jsonObject.getString("message");
                     if (strMessage != null && strMessage.equalsIgnoreCase("success")) {
                         ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("consent_form_flag", false);
                         loadOrganizations();
@@ -264,31 +264,31 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
      */
     private void parseOrganizations(String response) {
         try {
-            e.a.c_2 jsonObject = new e.a.c_2(response);
-            List<Organization> tripsList3 = new ArrayList<Organization>();
+            org.json.JSONObject jsonObject = new org.json.JSONObject(response);
+            List<TripRecord> tripsList3 = new ArrayList<TripRecord>();
 
             // Any status other than "success" resets the submit button, logs out and shows a
             // generic error toast.
-            if (jsonObject.h("status").equalsIgnoreCase("success")) {
-                e.a.a_2 jsonArray = jsonObject.e("result");
-                List<Organization> tripsList1 = new ArrayList<Organization>();
-                List<Organization> tripsList2 = new ArrayList<Organization>();
+            if (jsonObject.getString("status").equalsIgnoreCase("success")) {
+                org.json.JSONArray jsonArray = jsonObject.getJSONArray("result");
+                List<TripRecord> tripsList1 = new ArrayList<TripRecord>();
+                List<TripRecord> tripsList2 = new ArrayList<TripRecord>();
 
-                for (int k = 0; k < jsonArray.h(); k++) {
-                    e.a.c_2 obj = jsonArray.d(k);
-                    Organization vo = null;
+                for (int k = 0; k < jsonArray.length(); k++) {
+                    org.json.JSONObject obj = jsonArray.getJSONObject(k);
+                    TripRecord vo = null;
                     // The role id is read from preferences as a string and compared
                     // case-insensitively.
                     if (ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("13") || ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("12") || ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("14")) {
-                        if (obj.i("orgtype") && obj.h("orgtype").equalsIgnoreCase("1")) {
-                            vo = new Organization(obj.h("orgid"), obj.h("orgname"), obj.h("moving"), obj.h("idle"), obj.h("notconnected"), obj.h("stop"), obj.h("totalvehicles"));
-                            vo.setExtra1(obj.h("parentOrgid"));
+                        if (obj.has("orgtype") && obj.getString("orgtype").equalsIgnoreCase("1")) {
+                            vo = new TripRecord(obj.getString("orgid"), obj.getString("orgname"), obj.getString("moving"), obj.getString("idle"), obj.getString("notconnected"), obj.getString("stop"), obj.getString("totalvehicles"));
+                            vo.setExtra1(obj.getString("parentOrgid"));
                             tripsList2.add(vo);
                         } else {
-                            tripsList1.add(new Organization(obj.h("orgid"), obj.h("parentOrgName"), "0", "0", "0", "0", "0"));
+                            tripsList1.add(new TripRecord(obj.getString("orgid"), obj.getString("parentOrgName"), "0", "0", "0", "0", "0"));
                         }
                     } else {
-                        vo = new Organization(obj.h("orgid"), obj.h("orgname"), obj.h("moving"), obj.h("idle"), obj.h("notconnected"), obj.h("stop"), obj.h("totalvehicles"));
+                        vo = new TripRecord(obj.getString("orgid"), obj.getString("orgname"), obj.getString("moving"), obj.getString("idle"), obj.getString("notconnected"), obj.getString("stop"), obj.getString("totalvehicles"));
                         tripsList3.add(vo);
                     }
 
@@ -348,7 +348,7 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
                 ToastUtils.showToast(this, this, getResources().getString(R.string.some_error_occured));
             }
 
-        } catch (e.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 

@@ -30,12 +30,12 @@ public class CyleRoApplication extends Application {
                 // The page is fetched only when the package name matches exactly. Under any other
                 // package, latestVersion stays null.
                 if(getPackageName().equalsIgnoreCase("com.cylero.android.app.viewer")) {
-                    e.b.a_2 jc = e.b.c_2.c("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en");
-                    jc.a(30000);
-                    jc.c("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-                    jc.b("http://www.google.com");
+                    org.jsoup.Connection jc = org.jsoup.Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en");
+                    jc.timeout(30000);
+                    jc.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+                    jc.referrer("http://www.google.com");
 
-                    latestVersion = jc.get().p0("div[itemprop=softwareVersion]").q().j0();
+                    latestVersion = jc.get().select("div[itemprop=softwareVersion]").first().text();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,10 +75,10 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 		showProgressDialog();
 		// Id 117 must match the onResponse case that parses the org list. Both branches pass a new
 		// OrgListLoader bound to this activity.
-		if(b.m.a.a_2.c(this).d(117) == null){
-			b.m.a.a_2.c(this).e(117 ,null, new OrgListLoader(this,this));
+		if(LoaderManager.getInstance(this).getLoader(117) == null){
+			LoaderManager.getInstance(this).initLoader(117 ,null, new OrgListLoader(this,this));
 		}else {
-			b.m.a.a_2.c(this).g(117 ,null, new OrgListLoader(this,this));
+			LoaderManager.getInstance(this).restartLoader(117 ,null, new OrgListLoader(this,this));
 		}
 	}
 
@@ -124,8 +125,8 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 					String responseStr = new String(responseBytes);
 					Log.i("RESPONSE", responseStr);
 
-					e.a.c_2 object = new e.a.c_2(responseStr);
-					String versionCode = object.h("version");
+					org.json.JSONObject object = new org.json.JSONObject(responseStr);
+					String versionCode = object.getString("version");
 
 					try {
 						PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -155,16 +156,16 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 			// refreshData runs on every onResume. Without this clear, each reload would append
 			// duplicate orgs.
 			orgList.clear();
-			e.a.c_2 jObject = new e.a.c_2(response);
+			org.json.JSONObject jObject = new org.json.JSONObject(response);
 			List<TripRecord> groupHeader = new ArrayList<>();
 			List<TripRecord> groupChildStrings = new ArrayList<>();
 			HashMap<TripRecord,List<TripRecord>> groupMap = new HashMap<>();
 			// With any status other than "success", the list stays empty and the views keep their
 			// previous state.
-			if(jObject.h("status").equalsIgnoreCase("success")){
-				e.a.a_2 resultArray = jObject.e("result");
-				for(int i=0;i<resultArray.h();i++){
-					e.a.c_2 o = resultArray.d(i);
+			if(jObject.getString("status").equalsIgnoreCase("success")){
+				org.json.JSONArray resultArray = jObject.getJSONArray("result");
+				for(int i=0;i<resultArray.length();i++){
+					org.json.JSONObject o = resultArray.getJSONObject(i);
 
 					// For roles 12, 13 and 14, entries with orgtype "1" become children tied to
 					// their parent org. All other entries become group headers with zeroed counts.
@@ -172,22 +173,22 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 					if(ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("13") ||
 							ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("12") ||
 							ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("14") ) {
-						if (o.i("orgtype") && o.h("orgtype").equalsIgnoreCase("1")) {
-							TripRecord record = new TripRecord(o.h("orgid"), o.h("orgname"), o.h("moving")
-									, o.h("idle"), o.h("notconnected"), o.h("stop"), o.h("totalvehicles"));
-							record.setExtra1(o.h("parentOrgid"));
-							record.setExtra2(o.h("parentOrgName"));
+						if (o.has("orgtype") && o.getString("orgtype").equalsIgnoreCase("1")) {
+							TripRecord record = new TripRecord(o.getString("orgid"), o.getString("orgname"), o.getString("moving")
+									, o.getString("idle"), o.getString("notconnected"), o.getString("stop"), o.getString("totalvehicles"));
+							record.setExtra1(o.getString("parentOrgid"));
+							record.setExtra2(o.getString("parentOrgName"));
 							groupChildStrings.add(record);
 
 						} else {
-							groupHeader.add(new TripRecord(o.h("orgid"), o.h("orgname"), "0"
+							groupHeader.add(new TripRecord(o.getString("orgid"), o.getString("orgname"), "0"
 									, "0", "0", "0", "0"));
 						}
 					}
 					else {
 
-						TripRecord trip=new TripRecord(o.h("orgid"), o.h("orgname"), o.h("moving")
-								, o.h("idle"), o.h("notconnected"), o.h("stop"), o.h("totalvehicles"));
+						TripRecord trip=new TripRecord(o.getString("orgid"), o.getString("orgname"), o.getString("moving")
+								, o.getString("idle"), o.getString("notconnected"), o.getString("stop"), o.getString("totalvehicles"));
 
 						orgList.add(trip);
 					}
@@ -294,7 +295,7 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 				orgRecyclerView.setVisibility(View.GONE);
 
 			}
-		} catch (e.a.b_2 e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -326,10 +327,10 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 
 	public void initVersionLoader(){
 		showProgressDialog();
-		if(b.m.a.a_2.c(this).d(127) == null){
-			b.m.a.a_2.c(this).e(127,null, new VersionCheckLoader(this,this));
+		if(LoaderManager.getInstance(this).getLoader(127) == null){
+			LoaderManager.getInstance(this).initLoader(127,null, new VersionCheckLoader(this,this));
 		}else {
-			b.m.a.a_2.c(this).g(127,null, new VersionCheckLoader(this,this));
+			LoaderManager.getInstance(this).restartLoader(127,null, new VersionCheckLoader(this,this));
 		}
 	}
 

@@ -17,7 +17,7 @@ import app.callback.ApiResponseListener;
 import app.api.loader.DriverMasterLoader;
 import api.model.ApiResponse;
 import util.AppUtils;
-import c.h.a.v;
+import c.h.a.AppReporter;
 
 import com.wabco.eicher.R;
 
@@ -65,9 +65,9 @@ private RecyclerView recyclerView;
     }
 
     private void initSdk() {
-        v.f(this, "YOUR_APP_ID");
-        v.d(true);
-        v.j(1000);
+        AppReporter.init(this, "YOUR_APP_ID");
+        AppReporter.setLogEnabled(true);
+        AppReporter.setStartDelay(1000);
     }
 
     private void initViews() {
@@ -76,7 +76,7 @@ private RecyclerView recyclerView;
         DriverAdapter mAdapter = new DriverAdapter(context);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.B2(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(mAdapter);
@@ -97,6 +97,8 @@ private RecyclerView recyclerView;
             // is decoded.
             if (Build.VERSION.SDK_INT >= 19) {
                 String responseXml = new String(response, StandardCharsets.UTF_8);
+                ((DriverAdapter) recyclerView.getAdapter()).items = new org.json.JSONObject(responseXml).getJSONArray("result");
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         } catch (Exception e) {
             Log.e("Exception", e.toString());

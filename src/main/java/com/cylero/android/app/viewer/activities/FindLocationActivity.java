@@ -169,14 +169,14 @@ TextView redirectText;
         try {
             dismissProgressDialog();
             String responseString = new String(response);
-            e.a.a_2 jsonArray = new e.a.a_2(responseString);
+            org.json.JSONArray jsonArray = new org.json.JSONArray(responseString);
             List<ServiceCenterVo> list=new ArrayList<>();
-            for(int i=0;i<jsonArray.h();i++){
-                e.a.c_2 jsonObject=jsonArray.d(i);
-                String address=jsonObject.h("address");
-                String city=jsonObject.h("city");
-                String state=jsonObject.h("state");
-                String customerType=jsonObject.h("customerType");
+            for(int i=0;i<jsonArray.length();i++){
+                org.json.JSONObject jsonObject=jsonArray.getJSONObject(i);
+                String address=jsonObject.getString("address");
+                String city=jsonObject.getString("city");
+                String state=jsonObject.getString("state");
+                String customerType=jsonObject.getString("customerType");
                 list.add(new ServiceCenterVo(address, state, city,customerType));
             }
 

@@ -8,13 +8,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
 
 import app.callback.ApiResponseListener;
 import app.api.loader.FixedUrlLoader;
 import app.manager.ManagerRegistry;
 import api.model.ApiResponse;
 import api.model.VehicleInfo;
-import c.h.a.v;
+import c.h.a.AppReporter;
 
 import com.wabco.eicher.R;
 
@@ -36,7 +37,7 @@ public class FuelDetailsActivity extends LandingActivity2 implements ApiResponse
 			switch (id) {
 				case 125:
 					String fuelDataStr = new String(responseBytes);
-					e.a.a_2 dataArray = new e.a.a_2(fuelDataStr);
+					org.json.JSONArray dataArray = new org.json.JSONArray(fuelDataStr);
 					drawFuelChart(dataArray);
 					break;
 				default:
@@ -119,21 +120,21 @@ public class FuelDetailsActivity extends LandingActivity2 implements ApiResponse
 
 	}
 
-	private void drawFuelChart(e.a.a_2 jsonArray) {
+	private void drawFuelChart(org.json.JSONArray jsonArray) {
 
 		try {
 			StringBuffer values = new StringBuffer();
 			// This pattern makes each date render as comma-separated numbers inside the JavaScript
 			// new Date(...) call.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy,MM,dd");
-			for(int i=0; i<jsonArray.h(); i++) {
+			for(int i=0; i<jsonArray.length(); i++) {
 				Calendar calendar=Calendar.getInstance();
 				// The value read with 2 is parsed as epoch milliseconds, and the one read with 1
 				// as the fuel level.
-				for (int j = 0; j < jsonArray.c(i).h(); j++) {
-					calendar.setTimeInMillis(Long.parseLong(jsonArray.c(i).c(j).f(2)));
-					String level = toChartNumber(jsonArray.c(i).c(j).f(1));
-					if(i==0) {
+				for (int j = 0; j < jsonArray.getJSONArray(i).length(); j++) {
+					calendar.setTimeInMillis(Long.parseLong(jsonArray.getJSONArray(i).getJSONArray(j).getString(2)));
+					String level = toChartNumber(jsonArray.getJSONArray(i).getJSONArray(j).getString(1));
+					if(i == jsonArray.length() - 1 && j == jsonArray.getJSONArray(i).length() - 1) {
 						values.append("[new Date("+format.format(calendar.getTime())+"), "+level+"]");
 					} else {
 						values.append("[new Date("+format.format(calendar.getTime())+"), "+level+"],");
@@ -197,13 +198,13 @@ public class FuelDetailsActivity extends LandingActivity2 implements ApiResponse
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			// currentDate uses the device's default time zone. orgidvalue is the org stored by
 			// CyleroOrgLanding.onItemMoved.
-			String url = "https://www.fleet-portal.example/DashboardReports/getFuelReport?timeInterval=30&vehicleId=" + 8774 + "&currentDate=" + format.format(calendar.getTime()) + "&orgId=" + ManagerRegistry.getInstance().getPreferencesManager(this).getString("orgidvalue") + "&selPeriod=7";
+			String url = ManagerRegistry.getInstance().getConfigManager(this).getProperty("BASE_URL") + "DashboardReports/getFuelReport?timeInterval=30&vehicleId=" + vehicle.getVehicleId() + "&currentDate=" + format.format(calendar.getTime()) + "&orgId=" + ManagerRegistry.getInstance().getPreferencesManager(this).getString("orgidvalue") + "&selPeriod=7";
 			// Id 125 must match the case handled in onResponse.
-			if(b.m.a.a_2.c(this).d(125) == null){
-				b.m.a.a_2.c(this).e( 125
+			if(LoaderManager.getInstance(this).getLoader(125) == null){
+				LoaderManager.getInstance(this).initLoader( 125
 						,null, new FixedUrlLoader(url, 125, this, this));
 			}else {
-				b.m.a.a_2.c(this).g(125
+				LoaderManager.getInstance(this).restartLoader(125
 						, null, new FixedUrlLoader(url, 125, this, this));
 			}
 		} catch (Exception e) {
@@ -213,9 +214,9 @@ public class FuelDetailsActivity extends LandingActivity2 implements ApiResponse
 	}
 
 	private void initAnalytics() {
-		v.f(this, "YOUR_APP_KEY");
-		v.d(true);
-		v.j(1000);
+		AppReporter.init(this, "YOUR_APP_KEY");
+		AppReporter.setLogEnabled(true);
+		AppReporter.setStartDelay(1000);
 	}
 
 	private void initViews() {

@@ -42,30 +42,32 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import app.adapter.MenuAdapter;
-import com.tracker.android.app.core.adapters.NotificationAdapter;
+import app.adapter.NotificationPagerAdapter;
 import app.alerts.ui.AlertsFragment;
-import com.tracker.android.app.core.fragments.DashboardFragment;
-import com.tracker.android.app.core.fragments.GeozoneListFragment;
+import app.alerts.ui.SimpleDashboardFragment;
+import app.alerts.ui.VehicleListFragment2;
 import app.alerts.ui.ReportsFragment;
 import app.alerts.ui.SettingsFragment;
 import app.alerts.ui.VehicleListFragment;
-import com.tracker.android.app.core.fragments.VehicleMapFragment;
+import app.alerts.ui.MapViewFragment;
 import com.tracker.android.app.core.listeners.BackPressListener;
 import com.tracker.android.app.core.listeners.SearchResultListener;
-import com.tracker.android.app.core.listeners.VehicleListProvider;
-import com.tracker.android.app.core.loaders.ServiceLoaderCallbacks;
-import com.tracker.android.app.core.models.MenuEntry;
-import com.tracker.android.app.core.models.ResponseStatus;
-import com.tracker.android.app.core.models.Vehicle;
-import com.tracker.android.app.core.preferences.SessionManager;
+import app.callback.ListStateCallback;
+import app.api.loader.VersionCheckLoader;
+import app.callback.ApiResponseListener;
+import api.model.KeyValue;
+import api.model.ApiResponse;
+import api.model.VehicleInfo;
+import app.manager.ManagerRegistry;
 import util.AppUtils;
-import com.tracker.android.app.core.utils.MessageHelper;
+import util.ToastUtils;
 
-import c.h.a.v;
+import c.h.a.AppReporter;
 
 import com.wabco.eicher.R;
 
@@ -77,17 +79,17 @@ import java.util.List;
 
 /**
  * Main screen. It hosts the side menu and swaps fragments into content_holder_id. It owns the
- * search toolbar and the vehicle list that fragments share through VehicleListProvider, and it
+ * search toolbar and the vehicle list that fragments share through ListStateCallback, and it
  * runs the app version check.
  */
-public class LandingActivity extends BaseActivity implements View.OnClickListener, BackPressListener, VehicleListProvider, SearchResultListener {
-    private ArrayList<Vehicle> vehicleList = new ArrayList<>();
+public class LandingActivity extends LandingActivity2 implements View.OnClickListener, BackPressListener, ListStateCallback, SearchResultListener, ApiResponseListener {
+    private ArrayList<VehicleInfo> vehicleList = new ArrayList<>();
     /**
      * Screen key set by every show method. Search focuses a vehicle only when it is
      * "vehicle_map_view".
      */
     public String currentScreen = null;
-    List<e.a.c_2> notificationList = new ArrayList<>();
+    List<org.json.JSONObject> notificationList = new ArrayList<>();
     /**
      * LOCAL VARIABLES **
      */
@@ -97,8 +99,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private ListView notificationListView;
     private ImageView homeOrgImage;
     private Fragment activeFragment;
-    e.a.a_2 notificationArray;
-    NotificationAdapter notificationAdapter;
+    org.json.JSONArray notificationArray;
+    NotificationPagerAdapter notificationAdapter;
     TextView versionTextView;
     public Toolbar toolbar;
     public Toolbar searchToolbar;
@@ -128,7 +130,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_landing);
 
         // context must be set before initViews and loadMenu, which pass it to adapters and
-        // SessionManager.
+        // ManagerRegistry.
         context = this;
         requestQueue = Volley.newRequestQueue(this);
         initSdk();
@@ -171,9 +173,9 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initSdk() {
-        v.f(this, "YOUR_APP_KEY");
-        v.d(true);
-        v.j(1000);
+        AppReporter.init(this, "YOUR_APP_KEY");
+        AppReporter.setLogEnabled(true);
+        AppReporter.setStartDelay(1000);
     }
 
     private void initViews() {
@@ -189,8 +191,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             // The home-organisation button is shown only when ORG_LIST_COUNT is "2", the same
             // condition under which back finishes this activity. With no stored value, the
             // layout's visibility stays.
-            if (SessionManager.getInstance().getPreferences(this).getString("ORG_LIST_COUNT") != null) {
-                if (SessionManager.getInstance().getPreferences(this).getString("ORG_LIST_COUNT").equalsIgnoreCase("2")) {
+            if (ManagerRegistry.getInstance().getPreferencesManager(this).getString("ORG_LIST_COUNT") != null) {
+                if (ManagerRegistry.getInstance().getPreferencesManager(this).getString("ORG_LIST_COUNT").equalsIgnoreCase("2")) {
                     homeOrgImage.setVisibility(View.VISIBLE);
                 } else {
                     homeOrgImage.setVisibility(View.GONE);
@@ -209,7 +211,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             searchEditText = (AutoCompleteTextView) findViewById(R.id.search_edittext_id);
             searchAdapter = new VehicleSearchAdapter(this, R.layout.adapter_search_auto_complete, this);
             searchEditText.setAdapter(searchAdapter);
-            searchEditText.setOnItemClickListener(new AutoCompleteTextView.OnItemClickListener() {
+            searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     AppUtils.hideKeyboard(LandingActivity.this);
@@ -217,11 +219,11 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                     // through the vehicle id to an index in the full list.
                     int pos = findVehiclePosition(String.valueOf(searchAdapter.getItem(i).getVehicleId()));
                     // The cast below relies on every path that sets currentScreen to
-                    // "vehicle_map_view" also setting activeFragment to a new VehicleMapFragment.
-                    // showReports, showReportsWithArgs and showVehicleList change the screen
+                    // "vehicle_map_view" also setting activeFragment to a new MapViewFragment.
+                    // showReports, showReportsWithArgs and openVehicleStateList change the screen
                     // without touching activeFragment.
                     if (currentScreen.equals("vehicle_map_view")) {
-                        ((VehicleMapFragment) activeFragment).focusVehicle(pos);
+                        ((MapViewFragment) activeFragment).focusVehicle(pos);
                         searchToolbar.setVisibility(View.GONE);
                     }
                 }
@@ -244,7 +246,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                                 String vID = "";
                                 for (int i = 0; i < getVehicleList().size(); i++) {
                                     vID = String.valueOf(getVehicleList().get(i).getVehicleId());
-                                    vNum = getVehicleList().get(i).getVehicleNumber().toLowerCase().replaceAll(" ", "");
+                                    vNum = getVehicleList().get(i).getName().toLowerCase().replaceAll(" ", "");
                                     if (enteredStr.equalsIgnoreCase(vNum)) {
                                         break;
                                     }
@@ -255,17 +257,17 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                                 if (enteredStr.equalsIgnoreCase(vNum)) {
                                     int position = findVehiclePosition(vID);
                                     if (currentScreen.equals("vehicle_map_view")) {
-                                        ((VehicleMapFragment) activeFragment).focusVehicle(position);
+                                        ((MapViewFragment) activeFragment).focusVehicle(position);
                                         searchToolbar.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    MessageHelper.showMessage(LandingActivity.this, getApplicationContext(), getResources().getString(R.string.no_vehicle_found));
+                                    ToastUtils.showToast(LandingActivity.this, getApplicationContext(), getResources().getString(R.string.no_vehicle_found));
                                     searchEditText.getText().clear();
                                     searchToolbar.setVisibility(View.GONE);
                                 }
                             } else {
                                 // Showing vehicle not found
-                                MessageHelper.showMessage(LandingActivity.this, getApplicationContext(), getResources().getString(R.string.no_vehicle_found));
+                                ToastUtils.showToast(LandingActivity.this, getApplicationContext(), getResources().getString(R.string.no_vehicle_found));
                                 searchEditText.getText().clear();
                                 searchToolbar.setVisibility(View.GONE);
                             }
@@ -287,7 +289,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
             // Roles "12", "13" and "14" start on the map view and all others on the dashboard,
             // until the loadMenu response decides again.
-            if (SessionManager.getInstance().getPreferences(context).getString("userroleid").equalsIgnoreCase("12") || SessionManager.getInstance().getPreferences(context).getString("userroleid").equalsIgnoreCase("13") || SessionManager.getInstance().getPreferences(context).getString("userroleid").equalsIgnoreCase("14")) {
+            if (ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("12") || ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("13") || ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("14")) {
                 showMapView();// Default map view
             } else {
                 showDashboard(); // Default dashboard
@@ -303,13 +305,13 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             currentScreen = "dashboard";
             /** Set actionbar only for `android api version 21` and above */
             if (Build.VERSION.SDK_INT >= 21) {
-                setupToolbar("DASHBOARD");
+                setToolbarTitle("DASHBOARD");
             }
-            activeFragment = new DashboardFragment();
-            FragmentTransaction x2 = K().a();
-            x2.h(contentHolder.getId(), activeFragment);
-            x2.e();
-            K().c();
+            activeFragment = new SimpleDashboardFragment();
+            FragmentTransaction x2 = getSupportFragmentManager().beginTransaction();
+            x2.replace(contentHolder.getId(), activeFragment);
+            x2.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -321,13 +323,13 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             /** Set actionbar only for `android api version 21` and above
              */
             if (Build.VERSION.SDK_INT >= 21) {
-                setupToolbar("GEO ZONE VEHICLE LIST");
+                setToolbarTitle("GEO ZONE VEHICLE LIST");
             }
-            activeFragment = new GeozoneListFragment();
-            FragmentTransaction x = K().a();
-            x.h(contentHolder.getId(), activeFragment);
-            x.e();
-            K().c();
+            activeFragment = new VehicleListFragment();
+            FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+            x.replace(contentHolder.getId(), activeFragment);
+            x.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,15 +342,15 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             /** Set actionbar only for `android api version 21` and above
              */
             if (Build.VERSION.SDK_INT >= 21) {
-                setupToolbar(getResources().getString(R.string.reports_cap));
+                setToolbarTitle(getResources().getString(R.string.reports_cap));
             }
             // activeFragment is not updated here, so it still refers to the previous screen's
             // fragment.
             ReportsFragment f = new ReportsFragment();
-            FragmentTransaction x = K().a();
-            x.h(contentHolder.getId(), f);
-            x.e();
-            K().c();
+            FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+            x.replace(contentHolder.getId(), f);
+            x.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,12 +362,12 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             /** Set actionbar only for `android api version 21` and above
              */
             if (Build.VERSION.SDK_INT >= 21) {
-                setupToolbar("SETTINGS");
+                setToolbarTitle("SETTINGS");
             }
             activeFragment = new SettingsFragment();
-            FragmentTransaction x = K().a();
-            x.h(contentHolder.getId(), activeFragment);
-            x.e();
+            FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+            x.replace(contentHolder.getId(), activeFragment);
+            x.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -379,60 +381,60 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             case "mapview":
                 closeMenuDrawer();
                 AppUtils.hideKeyboard(LandingActivity.this);
-                if (AppUtils.isNetworkAvailable(LandingActivity.this.context)) {
+                if (AppUtils.isNetworkConnected(LandingActivity.this.context)) {
                     showMapView();
                 } else {
-                    AppUtils.showNoNetworkMessage(context);
+                    AppUtils.showNoInternetDialog(context);
                 }
                 break;
 
             case "dashboard":
                 closeMenuDrawer();
                 AppUtils.hideKeyboard(LandingActivity.this);
-                if (AppUtils.isNetworkAvailable(LandingActivity.this.context)) {
+                if (AppUtils.isNetworkConnected(LandingActivity.this.context)) {
                     showDashboard();
                 } else {
-                    AppUtils.showNoNetworkMessage(context);
+                    AppUtils.showNoInternetDialog(context);
                 }
                 break;
 
             case "geozone":
                 closeMenuDrawer();
                 AppUtils.hideKeyboard(LandingActivity.this);
-                if (AppUtils.isNetworkAvailable(LandingActivity.this.context)) {
+                if (AppUtils.isNetworkConnected(LandingActivity.this.context)) {
                     showGeozoneList();
                 } else {
-                    AppUtils.showNoNetworkMessage(context);
+                    AppUtils.showNoInternetDialog(context);
                 }
                 break;
 
             case "settings":
                 AppUtils.hideKeyboard(LandingActivity.this);
                 closeMenuDrawer();
-                if (AppUtils.isNetworkAvailable(context)) {
+                if (AppUtils.isNetworkConnected(context)) {
                     showSettings();
                 } else {
-                    AppUtils.showNoNetworkMessage(context);
+                    AppUtils.showNoInternetDialog(context);
                 }
                 break;
 
             case "reports":
                 closeMenuDrawer();
                 AppUtils.hideKeyboard(LandingActivity.this);
-                if (AppUtils.isNetworkAvailable(context)) {
+                if (AppUtils.isNetworkConnected(context)) {
                     showReports();
                 } else {
-                    AppUtils.showNoNetworkMessage(context);
+                    AppUtils.showNoInternetDialog(context);
                 }
                 break;
 
             case "alerts":
                 AppUtils.hideKeyboard(LandingActivity.this);
                 closeMenuDrawer();
-                if (AppUtils.isNetworkAvailable(context)) {
+                if (AppUtils.isNetworkConnected(context)) {
                     showAlerts();
                 } else {
-                    AppUtils.showNoNetworkMessage(context);
+                    AppUtils.showNoInternetDialog(context);
                 }
                 break;
 
@@ -446,10 +448,10 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             case "listview":
                 closeMenuDrawer();
                 AppUtils.hideKeyboard(LandingActivity.this);
-                if (AppUtils.isNetworkAvailable(context)) {
-                    showVehicleList();
+                if (AppUtils.isNetworkConnected(context)) {
+                    openVehicleStateList();
                 } else {
-                    AppUtils.showNoNetworkMessage(context);
+                    AppUtils.showNoInternetDialog(context);
                 }
                 break;
             // Logout asks for confirmation and checks the network only after Ok. The drawer is
@@ -460,10 +462,10 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                if (AppUtils.isNetworkAvailable(context)) {
+                                if (AppUtils.isNetworkConnected(context)) {
                                     logout();
                                 } else {
-                                    AppUtils.showNoNetworkMessage(context);
+                                    AppUtils.showNoInternetDialog(context);
                                 }
                             }
                         })
@@ -480,54 +482,54 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         }
     }
     private void closeMenuDrawer() {
-        drawerLayout.d(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     public void loadMenu() {
         try {
-            List<MenuEntry> menu_items = new ArrayList<MenuEntry>();
-            SessionManager.getInstance().loadConfig(context);
-            String serviceURL = SessionManager.getInstance().getServiceConfig().getServiceUrl("MenuService");
-            Request<e.a.c_2> mJsonReq;
-            e.a.c_2 params = new e.a.c_2();
+            List<KeyValue> menu_items = new ArrayList<KeyValue>();
+            ManagerRegistry.getInstance().setContext(context);
+            String serviceURL = ManagerRegistry.getInstance().getDefaultConfigManager().getProperty("MenuService");
+            Request<org.json.JSONObject> mJsonReq;
+            org.json.JSONObject params = new org.json.JSONObject();
             // The three parameters are sent only when all three preferences exist. Otherwise the
             // request carries an empty object.
-            if (SessionManager.getInstance().getPreferences(context).getString("parentorgid") != null && SessionManager.getInstance().getPreferences(context).getString("userroleid") != null && SessionManager.getInstance().getPreferences(context).getString("orgtype") != null) {
+            if (ManagerRegistry.getInstance().getPreferencesManager(context).getString("parentorgid") != null && ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid") != null && ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgtype") != null) {
                 try {
-                    params.B("orgid", SessionManager.getInstance().getPreferences(context).getString("parentorgid"));
-                    params.B("userroleid", SessionManager.getInstance().getPreferences(context).getString("userroleid"));
-                    params.B("type", SessionManager.getInstance().getPreferences(context).getString("orgtype"));
+                    params.put("orgid", ManagerRegistry.getInstance().getPreferencesManager(context).getString("parentorgid"));
+                    params.put("userroleid", ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid"));
+                    params.put("type", ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgtype"));
                 } catch (Exception e) {
                     Log.e("MENU SERVICE", "FORMING PARAM OBJECT EXCEPTION ---- > " + e.toString());
                 }
             }
 
             Log.e("MENU SERVICE PARAM", params.toString());
-            mJsonReq = new c.a.a.u.i(Request.Method.POST, serviceURL, params,
-                    new Response.Listener<e.a.c_2>() {
+            mJsonReq = new JsonObjectRequest(Request.Method.POST, serviceURL, params,
+                    new Response.Listener<org.json.JSONObject>() {
                         @Override
-                        public void onResponse(e.a.c_2 response) {
+                        public void onResponse(org.json.JSONObject response) {
                             try {
                                 Log.e("MENU SUCCESS RESPONSE", response.toString());
 
-                                e.a.a_2 menuArray = response.e("menus");
+                                org.json.JSONArray menuArray = response.getJSONArray("menus");
                                 // Set only by ids "55" or "7". After parsing, it picks the
                                 // dashboard over the map view, replacing the default screen chosen
                                 // in initViews.
                                 boolean isFirstItemVehicleList = false;
-                                for (int i = 0; i < menuArray.h(); i++) {
-                                    e.a.c_2 jsonObject = menuArray.d(i);
-                                    MenuEntry m_model = null;
+                                for (int i = 0; i < menuArray.length(); i++) {
+                                    org.json.JSONObject jsonObject = menuArray.getJSONObject(i);
+                                    KeyValue m_model = null;
                                     // Only menu ids "1", "8", "55" and "7" become top-level
                                     // entries. "55" and "7" both open the dashboard and are put at
                                     // the front, while "1" and "8" follow in server order.
-                                    if (jsonObject.h("id").equalsIgnoreCase("1") ||
-                                            jsonObject.h("id").equalsIgnoreCase("8") ||
-                                            jsonObject.h("id").equalsIgnoreCase("55") ||
-                                            jsonObject.h("id").equalsIgnoreCase("7")) {
-                                        m_model = new MenuEntry(jsonObject.h("id"), jsonObject.h("name"));
-                                        if (jsonObject.h("id").equalsIgnoreCase("55") ||
-                                                jsonObject.h("id").equalsIgnoreCase("7")) {
+                                    if (jsonObject.getString("id").equalsIgnoreCase("1") ||
+                                            jsonObject.getString("id").equalsIgnoreCase("8") ||
+                                            jsonObject.getString("id").equalsIgnoreCase("55") ||
+                                            jsonObject.getString("id").equalsIgnoreCase("7")) {
+                                        m_model = new KeyValue(jsonObject.getString("id"), jsonObject.getString("name"));
+                                        if (jsonObject.getString("id").equalsIgnoreCase("55") ||
+                                                jsonObject.getString("id").equalsIgnoreCase("7")) {
                                             menu_items.add(0, m_model);
                                             isFirstItemVehicleList = true;
                                         } else {
@@ -537,16 +539,16 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                                     // Sub-entries are scanned under every menu, including menus
                                     // skipped above. Only "1.4" (geozone) and "22.6" (alerts) are
                                     // kept, appended after the entries collected so far.
-                                    if (jsonObject.i("sub")) {
-                                        e.a.a_2 jsonArray = jsonObject.e("sub");
-                                        for (int j = 0; j < jsonArray.h(); j++) {
-                                            e.a.c_2 subObject = jsonArray.d(j);
-                                            if (subObject.h("id").equalsIgnoreCase("1.4") || subObject.h("id").equalsIgnoreCase("22.6")) {
-                                                if (subObject.h("id").equalsIgnoreCase("22.6")) {
+                                    if (jsonObject.has("sub")) {
+                                        org.json.JSONArray jsonArray = jsonObject.getJSONArray("sub");
+                                        for (int j = 0; j < jsonArray.length(); j++) {
+                                            org.json.JSONObject subObject = jsonArray.getJSONObject(j);
+                                            if (subObject.getString("id").equalsIgnoreCase("1.4") || subObject.getString("id").equalsIgnoreCase("22.6")) {
+                                                if (subObject.getString("id").equalsIgnoreCase("22.6")) {
                                                     // the alerts entry takes the parent menu's name
-                                                    m_model = new MenuEntry(subObject.h("id"), jsonObject.h("name"));
+                                                    m_model = new KeyValue(subObject.getString("id"), jsonObject.getString("name"));
                                                 } else {
-                                                    m_model = new MenuEntry(subObject.h("id"), subObject.h("name"));
+                                                    m_model = new KeyValue(subObject.getString("id"), subObject.getString("name"));
                                                 }
                                                 menu_items.add(m_model);
                                             }
@@ -562,43 +564,43 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                                 }
 
                                 /** Add logout at the last always */
-                                MenuEntry m_model = new MenuEntry("100", "Logout");
+                                KeyValue m_model = new KeyValue("100", "Logout");
                                 menu_items.add(m_model);
 
                                 /** Add Support for this package alone  **/
                                 if (getApplicationContext().getPackageName().equalsIgnoreCase("com.acme.viewer")) {
                                     // Support is appended after Logout, so for this package Logout
                                     // is second to last.
-                                    m_model = new MenuEntry("101", "Support");
+                                    m_model = new KeyValue("101", "Support");
                                     menu_items.add(m_model);
                                 }
 
                                 Gson json = new Gson();
-                                Type listType = new TypeToken<List<MenuEntry>>() {
-                                }.e();
+                                Type listType = new TypeToken<List<KeyValue>>() {
+                                }.getType();
                                 // The list is stored as JSON under "menu_list" and read back just
                                 // below, so the adapter is built from the persisted form.
-                                String menu_list = json.n(menu_items, listType);
-                                SessionManager.getInstance().getPreferences(context).putString("menu_list", menu_list);
+                                String menu_list = json.toJson(menu_items, listType);
+                                ManagerRegistry.getInstance().getPreferencesManager(context).putString("menu_list", menu_list);
                                 List<String> menuList = Arrays.asList(getResources().getStringArray(R.array.menu_array));
 
                                 MenuAdapter menuAdapter = null;
-                                if (SessionManager.getInstance().getPreferences(context).getString("menu_list") != null) {
-                                    String menu_items_json = SessionManager.getInstance().getPreferences(context).getString("menu_list");
+                                if (ManagerRegistry.getInstance().getPreferencesManager(context).getString("menu_list") != null) {
+                                    String menu_items_json = ManagerRegistry.getInstance().getPreferencesManager(context).getString("menu_list");
                                     json = new Gson();
-                                    Type type = new TypeToken<List<MenuEntry>>() {
-                                    }.e();
-                                    List<MenuEntry> savedMenuItems = json.fromJson(menu_items_json, type);
+                                    Type type = new TypeToken<List<KeyValue>>() {
+                                    }.getType();
+                                    List<KeyValue> savedMenuItems = json.fromJson(menu_items_json, type);
 
                                     menuAdapter = new MenuAdapter(context, savedMenuItems, true);
                                     menuListView.setAdapter(menuAdapter);
                                     menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                            MenuEntry menuItem = (MenuEntry) parent.getItemAtPosition(position);
+                                            KeyValue menuItem = (KeyValue) parent.getItemAtPosition(position);
                                             // Menu ids map to handleMenuSelection keys. An id
                                             // without a case does nothing when tapped.
-                                            switch (menuItem.getId()) {
+                                            switch (menuItem.getKey()) {
                                                 case "1":
                                                     handleMenuSelection("mapview");
                                                     break;
@@ -617,6 +619,9 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                                                     break;
                                                 case "100":
                                                     handleMenuSelection("logout");
+                                                    break;
+                                                case "101":
+                                                    startActivity(new Intent(context, FindLocationActivity.class));
                                             }
                                         }
                                     });
@@ -682,56 +687,56 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     public void checkAppVersion() {
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         showProgressDialog();
-        // Loader id 127 must match the code checked in onResponseReceived.
-        Loader loader = loaderManager.d(127);
+        // Loader id 127 must match the code checked in onResponse.
+        Loader loader = loaderManager.getLoader(127);
         // If the Loader was null, initialize it. Else, restart it.
         if (loader == null) {
-            loaderManager.e(127, null, new ServiceLoaderCallbacks(LandingActivity.this, this));
+            loaderManager.initLoader(127, null, new VersionCheckLoader(LandingActivity.this, this));
         } else {
-            loaderManager.g(127, null, new ServiceLoaderCallbacks(LandingActivity.this, this));
+            loaderManager.restartLoader(127, null, new VersionCheckLoader(LandingActivity.this, this));
         }
     }
 
     public void loadNotifications() {
         try {
-            List<e.a.c_2> localNotification = notificationList;
-            if (SessionManager.getInstance().getPreferences(getApplicationContext()).getString("notify_data") != null) {
+            List<org.json.JSONObject> localNotification = notificationList;
+            if (ManagerRegistry.getInstance().getPreferencesManager(getApplicationContext()).getString("notify_data") != null) {
                 // Stored data replaces the current list. Without stored data, the existing list is
                 // shown again unchanged.
                 if (localNotification != null && localNotification.size() > 0) {
                     localNotification.clear();
                 }
-                String notify_data = SessionManager.getInstance().getPreferences(getApplicationContext()).getString("notify_data");
+                String notify_data = ManagerRegistry.getInstance().getPreferencesManager(getApplicationContext()).getString("notify_data");
 
-                notificationArray = new e.a.a_2(notify_data);
+                notificationArray = new org.json.JSONArray(notify_data);
                 if (notificationArray != null) {
-                    for (int i = 0; i < notificationArray.h(); i++)
-                        localNotification.add(notificationArray.d(i));
+                    for (int i = 0; i < notificationArray.length(); i++)
+                        localNotification.add(notificationArray.getJSONObject(i));
                 } else return;
 
                 showNotifications(localNotification);
             } else {
                 showNotifications(localNotification);
             }
-        } catch (e.a.b_2 w) {
+        } catch (org.json.JSONException w) {
             w.printStackTrace();
         }
     }
 
     @Override
-    public ArrayList<Vehicle> getVehicleList() {
-        if (SessionManager.getInstance().getPreferences(this).getString("favourite_vehicles") != null) {
-            Type listType = new TypeToken<List<Vehicle>>() {
-            }.e();
-            List<Vehicle> favVehicles = gson.fromJson(SessionManager.getInstance().getPreferences(this).getString("favourite_vehicles"), listType);
-            List<Vehicle> orderedList = new ArrayList<>();
+    public ArrayList<VehicleInfo> getVehicleList() {
+        if (ManagerRegistry.getInstance().getPreferencesManager(this).getString("favourite_vehicles") != null) {
+            Type listType = new TypeToken<List<VehicleInfo>>() {
+            }.getType();
+            List<VehicleInfo> favVehicles = gson.fromJson(ManagerRegistry.getInstance().getPreferencesManager(this).getString("favourite_vehicles"), listType);
+            List<VehicleInfo> orderedList = new ArrayList<>();
             orderedList.addAll(vehicleList);
             // Each vehicle whose id matches a favourite is removed from its place, and the
             // favourite's own object is put at the front. Later matches therefore land ahead of
             // earlier ones: with vehicleList [A, B, C] and favourites B and C, the result is [C,
             // B, A]. Favourites that are absent from vehicleList are not added.
-            for (Vehicle vo : vehicleList) {
-                for (Vehicle fvo : favVehicles) {
+            for (VehicleInfo vo : vehicleList) {
+                for (VehicleInfo fvo : favVehicles) {
                     if (vo.getVehicleId() == fvo.getVehicleId()) {
                         orderedList.remove(orderedList.indexOf(vo));
                         orderedList.add(0, fvo);
@@ -768,7 +773,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResponseReceived(int notification_code, byte[] response) {
+    public void onResponse(int notification_code, byte[] response) {
         dismissProgressDialog();
         // Only the version-check response (id 127) is parsed. Any other code only dismisses the
         // progress dialog.
@@ -776,15 +781,15 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             try {
                 String json = new String(response);
                 Log.i("RESPONSE", json);
-                e.a.c_2 dt = new e.a.c_2(json);
-                String app_version = dt.h("version");
+                org.json.JSONObject dt = new org.json.JSONObject(json);
+                String app_version = dt.getString("version");
                 try {
                     PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
                     String version = info.versionName;
                     // An update is prompted only when compareVersions returns a negative value for
                     // the installed versionName against the server's "version".
                     if (compareVersions(version, app_version) < 0) {
-                        promptAppUpdate();
+                        showUpdateDialog();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -796,8 +801,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void setupToolbar(String actionbarTitle) {
-        // Compared case-insensitively, so the "LIST VIEW" title from showVehicleList gets the back
+    public void setToolbarTitle(String actionbarTitle) {
+        // Compared case-insensitively, so the "LIST VIEW" title from openVehicleStateList gets the back
         // icon. Every other title gets the menu icon.
         if (actionbarTitle.equalsIgnoreCase("list view")) {
             toolbar.setNavigationIcon(R.mipmap.ic_back);
@@ -805,20 +810,20 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             toolbar.setNavigationIcon(R.drawable.svg_menu_ic);
         }
         if (Build.VERSION.SDK_INT >= 24) {
-            toolbar.K(0, 0, 0, 0);
+            toolbar.setTitleMargin(0, 0, 0, 0);
         }
         toolbar.setTitle(actionbarTitle);
 
         // The child organisation name is preferred as subtitle but cleared on the settings screen.
         // Without a child name, the parent name is shown.
-        if (SessionManager.getInstance().getPreferences(this).getString("childorgname") != null) {
+        if (ManagerRegistry.getInstance().getPreferencesManager(this).getString("childorgname") != null) {
             if (actionbarTitle.equalsIgnoreCase("SETTINGS")) {
                 toolbar.setSubtitle(null);
             } else {
-                toolbar.setSubtitle(SessionManager.getInstance().getPreferences(this).getString("childorgname"));
+                toolbar.setSubtitle(ManagerRegistry.getInstance().getPreferencesManager(this).getString("childorgname"));
             }
         } else {
-            toolbar.setSubtitle(SessionManager.getInstance().getPreferences(this).getString("parentorgname"));
+            toolbar.setSubtitle(ManagerRegistry.getInstance().getPreferencesManager(this).getString("parentorgname"));
         }
         toolbar.setLogo(null);
         setSupportActionBar(toolbar);
@@ -828,14 +833,14 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 AppUtils.hideKeyboard(LandingActivity.this);
                 try {
                     if (v.getContext() != null) {
-                        if (AppUtils.isNetworkAvailable(v.getContext())) {
+                        if (AppUtils.isNetworkConnected(v.getContext())) {
                             // load the menu if it has not been loaded yet
                             if (menuListView != null && menuListView.getAdapter() == null) {
                                 loadMenu();
                             }
                         }
                     }
-                    drawerLayout.J(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -848,31 +853,31 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         try {
             currentScreen = "alerts";
             if (Build.VERSION.SDK_INT >= 21) {
-                setupToolbar("ALERTS");
+                setToolbarTitle("ALERTS");
             }
             activeFragment = new AlertsFragment();
-            FragmentTransaction x = K().a();
-            x.h(contentHolder.getId(), activeFragment);
-            x.e();
-            K().c();
+            FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+            x.replace(contentHolder.getId(), activeFragment);
+            x.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void showVehicleList() {
+    public void openVehicleStateList() {
         try {
             currentScreen = "vehicle_list_view";
-            drawerLayout.S(1, Gravity.START);
+            drawerLayout.setDrawerLockMode(1, Gravity.START);
             if (Build.VERSION.SDK_INT >= 21) {
-                setupToolbar("LIST VIEW");
+                setToolbarTitle("LIST VIEW");
             }
 
-            VehicleListFragment vehicleListViewFragment = new VehicleListFragment();
-            FragmentTransaction x = K().a();
-            x.h(contentHolder.getId(), vehicleListViewFragment);
-            x.d(null);
-            x.e();
+            VehicleListFragment2 vehicleListViewFragment = new VehicleListFragment2();
+            FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+            x.replace(contentHolder.getId(), vehicleListViewFragment);
+            x.addToBackStack(null);
+            x.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -883,56 +888,56 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             currentScreen = "vehicle_map_view";
             /** Set actionbar only for `android api version 21` and above */
             if (Build.VERSION.SDK_INT >= 21) {
-                setupToolbar("MAP VIEW");
+                setToolbarTitle("MAP VIEW");
             }
-            activeFragment = new VehicleMapFragment();
-            FragmentTransaction x = K().a();
-            x.h(contentHolder.getId(), activeFragment);
-            x.e();
-            K().c();
+            activeFragment = new MapViewFragment();
+            FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+            x.replace(contentHolder.getId(), activeFragment);
+            x.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void showMapViewForState(String str) {
+    public void showMapViewWithState(String str) {
         try {
             currentScreen = "vehicle_map_view";
-            drawerLayout.S(1, Gravity.START);
+            drawerLayout.setDrawerLockMode(1, Gravity.START);
             /** Set actionbar only for `android api version 21` and above */
             if (Build.VERSION.SDK_INT >= 21) {
-                setupToolbar("MAP VIEW");
+                setToolbarTitle("MAP VIEW");
             }
             Bundle bundle = new Bundle();
             bundle.putString("vehicle_state", str);
-            activeFragment = new VehicleMapFragment();
-            activeFragment.m1(bundle);
-            FragmentTransaction x = K().a();
-            x.h(contentHolder.getId(), activeFragment);
-            x.d("null");
-            x.e();
-            K().c();
+            activeFragment = new MapViewFragment();
+            activeFragment.setArguments(bundle);
+            FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+            x.replace(contentHolder.getId(), activeFragment);
+            x.addToBackStack("null");
+            x.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void showMapViewForVehicle(int pos, Vehicle mm) {
+    public void showMapViewForVehicle(int pos, VehicleInfo mm) {
         try {
             currentScreen = "vehicle_map_view";
             /*Set actionbar only for `android api version 21` and above*/
             if (Build.VERSION.SDK_INT >= 21) {
-                setupToolbar("MAP VIEW");
+                setToolbarTitle("MAP VIEW");
             }
-            activeFragment = new VehicleMapFragment();
+            activeFragment = new MapViewFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("selectedPos", pos);
             bundle.putParcelable("vehiclevo", mm); //Parcelable
-            activeFragment.m1(bundle);
-            FragmentTransaction x = K().a();
-            x.h(contentHolder.getId(), activeFragment);
-            x.e();
-            K().c();
+            activeFragment.setArguments(bundle);
+            FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+            x.replace(contentHolder.getId(), activeFragment);
+            x.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -941,17 +946,17 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     public void showReportsWithArgs(Bundle bundle) {
         try {
             currentScreen = "reports";
-            drawerLayout.S(1, Gravity.START);
+            drawerLayout.setDrawerLockMode(1, Gravity.START);
             /*Set actionbar only for `android api version 21` and above*/
             if (Build.VERSION.SDK_INT >= 21) {
-                setupToolbar(getResources().getString(R.string.reports_cap));
+                setToolbarTitle(getResources().getString(R.string.reports_cap));
             }
             Fragment f = new ReportsFragment();
-            f.m1(bundle);
-            FragmentTransaction x = K().a();
-            x.h(contentHolder.getId(), f);
-            x.d(null);
-            x.e();
+            f.setArguments(bundle);
+            FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+            x.replace(contentHolder.getId(), f);
+            x.addToBackStack(null);
+            x.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -962,17 +967,17 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * whole list. Nothing happens until loadNotifications has parsed notify_data into
      * notificationArray.
      */
-    public void showNotifications(List<e.a.c_2> notifyDataList) {
+    public void showNotifications(List<org.json.JSONObject> notifyDataList) {
         int valueCount = 2;
         if (notificationArray != null) {
-            List<e.a.c_2> mainList = new ArrayList<e.a.c_2>();
-            for (e.a.c_2 row : notifyDataList) {
+            List<org.json.JSONObject> mainList = new ArrayList<org.json.JSONObject>();
+            for (org.json.JSONObject row : notifyDataList) {
                 mainList.add(row);
                 if (mainList.size() == valueCount) break;
             }
             if (mainList.size() > 0) {
-                notificationListView.setVisibility(View.GONE);
-                notificationAdapter = new NotificationAdapter(context, notifyDataList);
+                notificationListView.setVisibility(View.VISIBLE);
+                notificationAdapter = new NotificationPagerAdapter(context, notifyDataList);
                 notificationListView.setAdapter(notificationAdapter);
             } else {
                 notificationListView.setVisibility(View.GONE);
@@ -980,8 +985,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void unlockDrawer() {
-        drawerLayout.S(0, Gravity.START);
+    public void refreshNavigationState() {
+        drawerLayout.setDrawerLockMode(0, Gravity.START);
     }
 
     @Override
@@ -990,24 +995,24 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onStatusReceived(ResponseStatus status) {
+    public void setErrorListener(ApiResponse status) {
         dismissProgressDialog();
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             closeMenuDrawer();
         } else {
-            Fragment currentFragment = K().d(R.id.content_holder_id);
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_holder_id);
             // Default back handling is used only when the fragment in content_holder_id allows it.
             // This activity's own canGoBack always returns false.
             if (currentFragment instanceof BackPressListener && ((BackPressListener) currentFragment).canGoBack()) {
                 super.onBackPressed();
-            } else if (SessionManager.getInstance().getPreferences(this).getString("orgidvalue") != null && SessionManager.getInstance().getPreferences(this).getString("ORG_LIST_COUNT") != null && SessionManager.getInstance().getPreferences(this).getString("ORG_LIST_COUNT").equalsIgnoreCase("2")) {
+            } else if (ManagerRegistry.getInstance().getPreferencesManager(this).getString("orgidvalue") != null && ManagerRegistry.getInstance().getPreferencesManager(this).getString("ORG_LIST_COUNT") != null && ManagerRegistry.getInstance().getPreferencesManager(this).getString("ORG_LIST_COUNT").equalsIgnoreCase("2")) {
                 LandingActivity.this.finish();
             } else {
-                confirmExit();
+                showExitDialog();
             }
         }
     }
@@ -1031,7 +1036,6 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @Override
     public void onRequestStarted() {
         showProgressDialog();
     }
@@ -1048,21 +1052,65 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         checkAppVersion();
     }
 
-    @Override
     public void onRequestFinished() {
         dismissProgressDialog();
     }
 
     @Override
-    public void onRequestFailed(int erroCode, String errorMessage) {
+    public void onError(int erroCode, String errorMessage) {
         dismissProgressDialog();
     }
 
     @Override
-    public void setVehicleList(ArrayList<Vehicle> vehicleDataList) {
+    public void setVehicleList(ArrayList<VehicleInfo> vehicleDataList) {
         // Keeps the caller's list itself, not a copy. getVehicleList later clears and refills this
         // same list.
         vehicleList = vehicleDataList;
+    }
+
+    @Override
+    public boolean isEmpty2() {
+        return vehicleList.isEmpty();
+    }
+
+    @Override
+    public ArrayList<VehicleInfo> getItems() {
+        return vehicleList;
+    }
+
+    @Override
+    public void setItems(ArrayList<VehicleInfo> items) {
+        vehicleList = items;
+    }
+
+    // A hosted fragment starting a load shows the progress dialog; refresh dismisses it.
+    @Override
+    public void clearItems() {
+        showProgressDialog();
+    }
+
+    @Override
+    public void refresh() {
+        dismissProgressDialog();
+    }
+
+    @Override
+    public void showProgress() {
+        showProgressDialog();
+    }
+
+    @Override
+    public void hideProgress() {
+        dismissProgressDialog();
+    }
+
+    // Told by a hosted fragment that finds no network.
+    public void showOfflineState() {
+        AppUtils.showNoInternetDialog(this);
+    }
+
+    public void onNetworkUnavailable() {
+        showOfflineState();
     }
 
     public class NotificationReceiver extends BroadcastReceiver {
@@ -1082,10 +1130,10 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Autocomplete source for the search box. It filters getVehicleList by vehicle number and
      * reports empty results to the listener.
      */
-    class VehicleSearchAdapter extends ArrayAdapter<Vehicle> implements Filterable {
+    class VehicleSearchAdapter extends ArrayAdapter<VehicleInfo> implements Filterable {
         private final SearchResultListener listener;
         private LayoutInflater inflater;
-        private ArrayList<Vehicle> vehicles;
+        private ArrayList<VehicleInfo> vehicles;
 
         public VehicleSearchAdapter(Context con, int textViewResourceId, SearchResultListener listener) {
             super(con, textViewResourceId);
@@ -1099,7 +1147,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
          * which is never filled.
          */
         @Override
-        public Vehicle getItem(int position) {
+        public VehicleInfo getItem(int position) {
             return vehicles.get(position);
         }
 
@@ -1124,7 +1172,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 holder = (ViewHolder) convertView.getTag();
             }
             if (vehicles.size() != 0) {
-                holder.locationText.setText(vehicles.get(position).getVehicleNumber().toString());
+                holder.locationText.setText(vehicles.get(position).getName().toString());
             }
             return convertView;
         }
@@ -1141,12 +1189,12 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                         Log.e("vehicleTempList", "vehicleTemplist" + vehicles.size());
                     } else {
                         vehicles.clear();
-                        for (Vehicle menuModel : getVehicleList()) {
+                        for (VehicleInfo menuModel : getVehicleList()) {
                             // Spaces are stripped from both sides and the match is a substring. A
                             // constraint contained in "all" yields no vehicles, for example "al",
                             // or whitespace only, which strips to empty. That check does not
                             // lowercase the constraint, so "AL" is not excluded.
-                            if (menuModel.getVehicleNumber().replaceAll("\\s", "").toLowerCase().contains(constraint.toString().replaceAll("\\s", "").toLowerCase()) && !"all".contains(constraint.toString().replaceAll("\\s", ""))) {
+                            if (menuModel.getName().replaceAll("\\s", "").toLowerCase().contains(constraint.toString().replaceAll("\\s", "").toLowerCase()) && !"all".contains(constraint.toString().replaceAll("\\s", ""))) {
                                 vehicles.add(menuModel);
                             }
                         }

@@ -25,16 +25,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.dialogs.ProgressDialogFragment;
 import app.manager.ManagerRegistry;
 
-import c.a.a.d_2;
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.s;
-import c.a.a.u.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.wabco.eicher.R;
 
-import e.a.c_2;
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ import java.util.Locale;
  */
 public class LandingActivity2 extends AppCompatActivity {
     private Context activity;
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     public class FinishAllReceiver extends BroadcastReceiver {
         @Override
@@ -151,15 +151,15 @@ public class LandingActivity2 extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    Snackbar snackbar = Snackbar.w(getWindow().getDecorView().getRootView(), s, Snackbar.LENGTH_LONG);
-                    snackbar.q(4000);
-                    View snackBarView = snackbar.k();
+                    Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), s, Snackbar.LENGTH_LONG);
+                    snackbar.setDuration(4000);
+                    View snackBarView = snackbar.getView();
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackBarView.getLayoutParams();
                     params.gravity = Gravity.BOTTOM;
                     snackBarView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                     snackBarView.setLayoutParams(params);
                     snackBarView.animate();
-                    snackbar.s();
+                    snackbar.show();
 
                 }
 
@@ -221,32 +221,32 @@ public class LandingActivity2 extends AppCompatActivity {
         try {
             showProgressDialog();
             String logout = ManagerRegistry.getInstance().getDefaultConfigManager().getProperty("Logout");
-            c_2 params = new c_2();
+            JSONObject params = new JSONObject();
             // A failure reading any field is only logged; the request is still built with whatever
             // was added before it.
             try {
-                params.B("username",
+                params.put("username",
                         ManagerRegistry.getInstance().getPreferencesManager(activity).getString("loginUserName"));
-                params.B("regid",
+                params.put("regid",
                         ManagerRegistry.getInstance().getPreferencesManager(activity).getString("gcm_key"));
-                params.B("orgid",
+                params.put("orgid",
                         ManagerRegistry.getInstance().getPreferencesManager(activity).getString("parentorgid"));
-                params.B("userId",
+                params.put("userId",
                         ManagerRegistry.getInstance().getPreferencesManager(activity).getString("userid"));
             } catch (Exception e) {
                 Log.e("LANDING ACTIVITY", e.toString());
             }
             Log.e("LOGOUT PARAMS ", params.toString());
-            i request =
-                    new i(1,
+            JsonObjectRequest request =
+                    new JsonObjectRequest(1,
                             logout, params,
-                            new n.b_2<c_2>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(c_2 response) {
+                                public void onResponse(JSONObject response) {
                                     Log.e("LOGOUT RESPONSE", response.toString());
                                     dismissProgressDialog();
                                     try {
-                                        if (response.h("message").equalsIgnoreCase("success")) {
+                                        if (response.getString("message").equalsIgnoreCase("success")) {
                                             ManagerRegistry.getInstance().getPreferencesManager(LandingActivity2.this).clear();
                                             Intent intent = new Intent(LandingActivity2.this, LoginActivity.class);
                                             // NEW_TASK with CLEAR_TASK drops the existing task, so
@@ -254,35 +254,35 @@ public class LandingActivity2 extends AppCompatActivity {
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             startActivity(intent);
                                             finish();
-                                            overridePendingTransition(R.animator.slideup, R.animator.slidedown);
+                                            overridePendingTransition(R.anim.slideup, R.anim.slidedown);
                                         }
 
                                     } catch (Exception e) {
                                         Log.e("LANDING ACTIVITY", e.toString());
                                     }
                                 }
-                            }, new n.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             dismissProgressDialog();
                             ManagerRegistry.getInstance().getPreferencesManager(LandingActivity2.this).clear();
                             Intent intent = new Intent(LandingActivity2.this, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
-                            overridePendingTransition(R.animator.slideup, R.animator.slidedown);
+                            overridePendingTransition(R.anim.slideup, R.anim.slidedown);
                             Log.e("LOGOUT ERROR RESPONSE", error.toString());
                         }
                     }
                     );
-            request.J(
-                    new d_2(
+            request.setRetryPolicy(
+                    new DefaultRetryPolicy(
                             15000,
                             1,
                             1
                     )
             );
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception e) {
             // Hides the dialog again if anything fails before the request is queued.
             dismissProgressDialog();
@@ -298,13 +298,13 @@ public class LandingActivity2 extends AppCompatActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        b.j.a.d_2 fragment = K().e("DIALOG");
+                        androidx.fragment.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag("DIALOG");
                         if (fragment != null) {
 
                             ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) fragment;
                             try {
-                                progressDialogFragment.z1();
-                                progressDialogFragment.q0();
+                                progressDialogFragment.dismiss();
+                                progressDialogFragment.onDestroy();
                             } catch (Exception e) {
                                 Log.e("PROGRESS", e.toString());
                             }
@@ -468,7 +468,7 @@ public class LandingActivity2 extends AppCompatActivity {
 
     public void showProgressDialog() {
         // The tag must stay "DIALOG" because dismissProgressDialog finds the fragment by it.
-        ProgressDialogFragment.newInstance().H1(K(), "DIALOG");
+        ProgressDialogFragment.newInstance().show(getSupportFragmentManager(), "DIALOG");
     }
 
     /*
@@ -479,7 +479,7 @@ public class LandingActivity2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = LandingActivity2.this;
-        requestQueue = c.a.a.u.m.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         Log.i("Register battery receiver", "------>");
         // ACTION_BATTERY_CHANGED is sticky, so the receiver fires right away with the current

@@ -11,7 +11,9 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import b.j.a.n;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.alerts.ui.ForgotPasswordFragment;
 import app.alerts.ui.LoginFragment;
@@ -23,16 +25,16 @@ import app.listener.SavedStateListener;
 import app.manager.ManagerRegistry;
 import api.model.ApiResponse;
 import api.model.TripRecord;
-import c.h.a.v;
+import c.h.a.AppReporter;
 import util.AppUtils;
 import util.ToastUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.wabco.eicher.R;
 
-import e.a.a_2;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,12 +84,12 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
     private void showForgotPasswordFragment() {
         isLoginShown = false;
         forgotPasswordFragment = new ForgotPasswordFragment();
-        n transaction = K().a();
-        transaction.j(R.anim.slide_down_from_top, R.anim.slide_up_from_position,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_down_from_top, R.anim.slide_up_from_position,
                 R.anim.slide_down_from_top, R.anim.slide_up_from_position);
-        transaction.h(contentFrame.getId(), forgotPasswordFragment);
-        transaction.d(null);
-        transaction.e();
+        transaction.replace(contentFrame.getId(), forgotPasswordFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void showLoginFragment() {
@@ -95,14 +97,14 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
         // A new LoginFragment is made on every call, so loginFragment always refers to the latest
         // instance that the response handlers update.
         loginFragment = new LoginFragment();
-        n transaction = K().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (animateNextLogin) {
-            transaction.j(R.anim.slide_down_from_top, R.anim.slide_up_from_position,
+            transaction.setCustomAnimations(R.anim.slide_down_from_top, R.anim.slide_up_from_position,
                     R.anim.slide_down_from_top, R.anim.slide_up_from_position);
             animateNextLogin = false;
         }
-        transaction.h(contentFrame.getId(), loginFragment);
-        transaction.e();
+        transaction.replace(contentFrame.getId(), loginFragment);
+        transaction.commit();
     }
     /**
      * The login form calls this with its input. The request starts only when a network connection
@@ -131,13 +133,13 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        v.c(this);
+        AppReporter.closeSession(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        v.k(this);
+        AppReporter.startSession(this);
     }
 
     @Override
@@ -163,11 +165,11 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
      * routes to the forgot-password handling.
      */
     public void startForgotPasswordRequest(Bundle data) {
-        b.m.b.b_2 loader = b.m.a.a_2.c(this).d(104);
+        Loader loader = LoaderManager.getInstance(this).getLoader(104);
         if (loader == null) {
-            b.m.a.a_2.c(this).e(104, data, new ForgotPasswordLoader(this, this));
+            LoaderManager.getInstance(this).initLoader(104, data, new ForgotPasswordLoader(this, this));
         } else {
-            b.m.a.a_2.c(this).g(104, data, new ForgotPasswordLoader(this, this));
+            LoaderManager.getInstance(this).restartLoader(104, data, new ForgotPasswordLoader(this, this));
         }
     }
 
@@ -176,11 +178,11 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
         // login fails. On success it is written again with the same value.
         userEmail = data.getString("user_email");
         ManagerRegistry.getInstance().getPreferencesManager(this).putString("loginUserName", userEmail);
-        b.m.b.b_2 loader = b.m.a.a_2.c(this).d(101);
+        Loader loader = LoaderManager.getInstance(this).getLoader(101);
         if (loader == null) {
-            b.m.a.a_2.c(this).e(101, data, new LoginLoader(this, this));
+            LoaderManager.getInstance(this).initLoader(101, data, new LoginLoader(this, this));
         } else {
-            b.m.a.a_2.c(this).g(101, data, new LoginLoader(this, this));
+            LoaderManager.getInstance(this).restartLoader(101, data, new LoginLoader(this, this));
         }
     }
 
@@ -197,19 +199,19 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
             String resultString = new String(response);
             Log.e("list", resultString);
             String message = null;
-            c_2 jsonObject = null;
+            JSONObject jsonObject = null;
             try {
-                jsonObject = new c_2(resultString);
-                if (jsonObject.i("message")) {
-                    message = jsonObject.h("message");
+                jsonObject = new JSONObject(resultString);
+                if (jsonObject.has("message")) {
+                    message = jsonObject.getString("message");
                     // Only the exact, case-sensitive text "success" counts as a login. Any other
                     // message is shown to the user as it stands.
                     if (message.equals("success")) {
                         ToastUtils.showToast(this, this, getResources().getString(R.string.logged_in_sucessfully));
-                        String userRoleId = jsonObject.h("userroleid");
-                        String orgId = String.valueOf(jsonObject.d("orgid"));
-                        String orgName = jsonObject.h("orgname");
-                        String userId = jsonObject.h("userid");
+                        String userRoleId = jsonObject.getString("userroleid");
+                        String orgId = String.valueOf(jsonObject.getInt("orgid"));
+                        String orgName = jsonObject.getString("orgname");
+                        String userId = jsonObject.getString("userid");
                         String org_type =null;
                         // Defaults when the reply leaves a key out: relogin "24", map type "1", an
                         // empty vehicle list and consent false. org_type has no default and is
@@ -218,42 +220,47 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                         String map_type= "1";
                         String vehicleList= "";
                         boolean consentFormFlag=false;
-                        if (jsonObject.i("relogin")) {
-                            relogin_timing=String.valueOf(jsonObject.d("relogin"));;
+                        if (jsonObject.has("relogin")) {
+                            relogin_timing=String.valueOf(jsonObject.getInt("relogin"));;
                         }
-                        if (jsonObject.i("mapType")) {
-                            map_type=String.valueOf(jsonObject.d("mapType"));
+                        if (jsonObject.has("mapType")) {
+                            map_type=String.valueOf(jsonObject.getInt("mapType"));
                         }
-                        if (jsonObject.i("orgType")) {
-                            org_type=String.valueOf(jsonObject.d("orgType"));
+                        if (jsonObject.has("orgType")) {
+                            org_type=String.valueOf(jsonObject.getInt("orgType"));
                         }
-                        if (jsonObject.i("consentFormFlag")) {
-                            consentFormFlag = jsonObject.b("consentFormFlag");
+                        if (jsonObject.has("consentFormFlag")) {
+                            consentFormFlag = jsonObject.getBoolean("consentFormFlag");
                         }
                         // The VIN list is read only when consent is required. Otherwise
                         // consent_vehicle_list is stored as "". The entries are joined with " , ":
                         // three entries A, B, C give "A , B , C", one entry gives just itself, and
                         // an empty array gives "".
-                        if (jsonObject.i("vinList") && consentFormFlag) {
-                            a_2 vehicleListArray=jsonObject.e("vinList");
+                        if (jsonObject.has("vinList") && consentFormFlag) {
+                            JSONArray vehicleListArray=jsonObject.getJSONArray("vinList");
                             StringBuffer listItem = new StringBuffer();
-                            for (int i = 0; i < vehicleListArray.h(); i++) {
-                                if (i != vehicleListArray.h() - 1) {
-                                    listItem.append(vehicleListArray.a(i) + " , ");
+                            for (int i = 0; i < vehicleListArray.length(); i++) {
+                                if (i != vehicleListArray.length() - 1) {
+                                    listItem.append(vehicleListArray.get(i) + " , ");
                                 } else {
-                                    listItem.append(vehicleListArray.a(i));
+                                    listItem.append(vehicleListArray.get(i));
                                 }
                             }
                             vehicleList = String.valueOf(listItem);
                         }
-                        if (jsonObject.i("expiryFlag")) {
-                            boolean isExpiringFlag = jsonObject.b("expiryFlag");
+                        final Intent expiryIntent = new Intent(this, ChangePasswordActivity.class);
+                        if (jsonObject.has("expiryFlag")) {
+                            boolean isExpiringFlag = jsonObject.getBoolean("expiryFlag");
+                            // An expiring password opens the expiry mode; no days left means expired (no skip).
+                            if (isExpiringFlag) expiryIntent.putExtra("Password_Expired_Flag", jsonObject.optInt("daysToExpire") <= 0);
                         }
-                        if (jsonObject.i("daysToExpire")) {
-                            String daysToExpire = String.valueOf(jsonObject.d("daysToExpire"));
+                        if (jsonObject.has("daysToExpire")) {
+                            String daysToExpire = String.valueOf(jsonObject.getInt("daysToExpire"));
+                            expiryIntent.putExtra("Password_Expiry_Days", daysToExpire);
                         }
-                        if (jsonObject.i("expiryMessage")) {
-                            String expiryMessage = jsonObject.h("expiryMessage");
+                        if (jsonObject.has("expiryMessage")) {
+                            String expiryMessage = jsonObject.getString("expiryMessage");
+                            expiryIntent.putExtra("Password_Expiry_Text", expiryMessage);
                         }
                         // All session keys are written before the role check, whatever role comes
                         // back.
@@ -293,7 +300,10 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                                         // stored, not from the local variable. It decides between
                                         // the consent screen and the organisation list.
                                         boolean isConsentFormFlag = ManagerRegistry.getInstance().getPreferencesManager(LoginActivity.this).getBoolean("consent_form_flag");
-                                        if (isConsentFormFlag){
+                                        if (expiryIntent.hasExtra("Password_Expired_Flag")) {
+                                            startActivity(expiryIntent);
+                                            finish();
+                                        } else if (isConsentFormFlag){
                                             openConsentActivity();
                                         }else {
                                             loadOrganizations();
@@ -329,12 +339,12 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                     // toasted only when the expiryFlag, expiryMessage and daysToExpire tests pass
                     // and expiryFlag is true. In every other case nothing is shown and the button
                     // keeps its progress state.
-                    if (jsonObject.i("expiryFlag") && jsonObject.i("expiryMessage")) {
+                    if (jsonObject.has("expiryFlag") && jsonObject.has("expiryMessage")) {
 
-                        if (jsonObject.i("daysToExpire") && jsonObject.b("expiryFlag")) {
+                        if (jsonObject.has("daysToExpire") && jsonObject.getBoolean("expiryFlag")) {
                             loginFragment.loginButton.setIndeterminateProgressMode(false);
                             loginFragment.loginButton.setProgress(0);
-                            ToastUtils.showToast(this, context, jsonObject.h("expiryMessage"));
+                            ToastUtils.showToast(this, context, jsonObject.getString("expiryMessage"));
 
                             return;
                         }
@@ -343,12 +353,12 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                     }
                 }
 
-            } catch (b_2 e) {
+            } catch (JSONException e) {
 
                 try {
-                    jsonObject = new c_2(resultString);
-                    if (jsonObject.i("message")) {
-                        message = jsonObject.h("message");
+                    jsonObject = new JSONObject(resultString);
+                    if (jsonObject.has("message")) {
+                        message = jsonObject.getString("message");
                         if (message.equals("success")) {
                         } else {
                             loginFragment.loginButton.setIndeterminateProgressMode(false);
@@ -375,11 +385,11 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
             System.out.println("Forgot response-----------------------------------" + str);
             try {
 
-                c_2 jsonObject = new c_2(str);
+                JSONObject jsonObject = new JSONObject(str);
                 String message;
                 String output = null;
-                if (jsonObject.i("message")) {
-                    message = jsonObject.h("message");
+                if (jsonObject.has("message")) {
+                    message = jsonObject.getString("message");
                     if (message != null) {
                         if (message.equals("success")) {
                             forgotPasswordFragment.submitButton.setIndeterminateProgressMode(false);
@@ -444,9 +454,9 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
     }
 
     private void initAnalytics() {
-        v.f(this, "YOUR_APP_KEY");
-        v.d(true);
-        v.j(1000);
+        AppReporter.init(this, "YOUR_APP_KEY");
+        AppReporter.setLogEnabled(true);
+        AppReporter.setStartDelay(1000);
     }
 
     private void initViews() {
@@ -481,7 +491,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
         try {
             // The token is stored under "gcm_key". Any failure is printed and swallowed before the
             // write, leaving the stored value unchanged.
-            String registrationId = String.valueOf(FirebaseMessaging.getInstance().e());
+            String registrationId = String.valueOf(FirebaseMessaging.getInstance().getToken());
             ManagerRegistry.getInstance().getPreferencesManager(this).putString("gcm_key", registrationId);
 
             Log.e("register_ID-----------", registrationId);
@@ -498,11 +508,11 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
 
         showProgressDialog();
 
-        b.m.b.b_2 loader = b.m.a.a_2.c(this).d(117);
+        Loader loader = LoaderManager.getInstance(this).getLoader(117);
         if (loader == null) {
-            b.m.a.a_2.c(this).e(117, null, new OrgListLoader(this, this));
+            LoaderManager.getInstance(this).initLoader(117, null, new OrgListLoader(this, this));
         } else {
-            b.m.a.a_2.c(this).g(117, null, new OrgListLoader(this, this));
+            LoaderManager.getInstance(this).restartLoader(117, null, new OrgListLoader(this, this));
         }
     }
 
@@ -515,41 +525,41 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
     private void parseOrgList(String response) {
         try {
 
-            c_2 jsonObject;
+            JSONObject jsonObject;
             String statusCode = null;
             List<TripRecord> tripRecords = new ArrayList<>();
 
-            jsonObject = new c_2(response);
-            statusCode = jsonObject.h("status");
+            jsonObject = new JSONObject(response);
+            statusCode = jsonObject.getString("status");
             if (statusCode.equalsIgnoreCase("success")) {
-                a_2 jArray = jsonObject.e("result");
+                JSONArray jArray = jsonObject.getJSONArray("result");
 
 
                 List<TripRecord> tripRecordsNav = new ArrayList<>();
                 List<TripRecord> tripRecordsNav1 = new ArrayList<>();
 
 
-                for (int i = 0; i < jArray.h(); i++) {
-                    c_2 jData = jArray.d(i);
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject jData = jArray.getJSONObject(i);
 
                     // userroleid is read from preferences, where the login reply stored it before
                     // this request was sent.
                     if (ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("13") || ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("12") ||ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("14")) {
 
-                        if (jData.i("orgtype") && jData.h("orgtype").equalsIgnoreCase("1")) {
+                        if (jData.has("orgtype") && jData.getString("orgtype").equalsIgnoreCase("1")) {
 
-                            TripRecord tripRecord = new TripRecord(jData.h("orgid"),
-                                    jData.h("orgname"), jData.h("moving"),
-                                    jData.h("idle"),
-                                    jData.h("notconnected"),
-                                    jData.h("stop"),
-                                    jData.h("totalvehicles"));
+                            TripRecord tripRecord = new TripRecord(jData.getString("orgid"),
+                                    jData.getString("orgname"), jData.getString("moving"),
+                                    jData.getString("idle"),
+                                    jData.getString("notconnected"),
+                                    jData.getString("stop"),
+                                    jData.getString("totalvehicles"));
 
-                            tripRecord.setParentOrgId(jData.h("parentOrgid"));
+                            tripRecord.setExtra1(jData.getString("parentOrgid"));
                             tripRecordsNav.add(tripRecord);
                         } else {
-                            TripRecord tripRecord = new TripRecord(jData.h("orgid"),
-                                    jData.h("parentOrgName"), "0",
+                            TripRecord tripRecord = new TripRecord(jData.getString("orgid"),
+                                    jData.getString("parentOrgName"), "0",
                                     "0",
                                     "0",
                                     "0",
@@ -558,12 +568,12 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                             tripRecordsNav1.add(tripRecord);
                         }
                     } else {
-                        TripRecord tripRecord = new TripRecord(jData.h("orgid"),
-                                jData.h("orgname"), jData.h("moving"),
-                                jData.h("idle"),
-                                jData.h("notconnected"),
-                                jData.h("stop"),
-                                jData.h("totalvehicles"));
+                        TripRecord tripRecord = new TripRecord(jData.getString("orgid"),
+                                jData.getString("orgname"), jData.getString("moving"),
+                                jData.getString("idle"),
+                                jData.getString("notconnected"),
+                                jData.getString("stop"),
+                                jData.getString("totalvehicles"));
 
                         tripRecords.add(tripRecord);
                     }
@@ -588,7 +598,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                         // This single-record path reads element 0, so it relies on tripRecords
                         // holding at least one record. Unlike the multi-record path, LoginActivity
                         // is not finished here and stays below LandingActivity.
-                        ManagerRegistry.getInstance().getPreferencesManager(context).putString("orgidvalue", tripRecords.get(0).getOrgId());
+                        ManagerRegistry.getInstance().getPreferencesManager(context).putString("orgidvalue", tripRecords.get(0).getId());
 
                         ManagerRegistry.getInstance().getPreferencesManager(context).putString("ORG_LIST_COUNT", "1");
                         Intent intent = new Intent(this, LandingActivity.class);
@@ -612,7 +622,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
 
 
                     // This relies on tripRecordsNav holding at least one orgtype "1" entry.
-                    ManagerRegistry.getInstance().getPreferencesManager(context).putString("orgidvalue", tripRecordsNav.get(0).getOrgId());
+                    ManagerRegistry.getInstance().getPreferencesManager(context).putString("orgidvalue", tripRecordsNav.get(0).getId());
 
 
                     ManagerRegistry.getInstance().getPreferencesManager(context).putString("ORG_LIST_COUNT", "1");
@@ -633,8 +643,8 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                 logout();
                 ToastUtils.showToast(this, this, getResources().getString(R.string.some_error_occured));
             }
-        } catch (b_2 e) {
-            // Only b_2 is caught here. Other exceptions leave this method.
+        } catch (JSONException e) {
+            // Only JSONException is caught here. Other exceptions leave this method.
             e.printStackTrace();
         }
     }
@@ -647,7 +657,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
         Intent intent = new Intent(LoginActivity.this, ConsentActivity.class);
         startActivity(intent);
         finish();
-        overridePendingTransition(R.animator.slide_down_from_top, R.animator.slide_up_from_position);
+        overridePendingTransition(R.anim.slide_down_from_top, R.anim.slide_up_from_position);
 
     }
 }

@@ -16,9 +16,9 @@ import app.manager.ManagerRegistry;
 
 import com.wabco.eicher.R;
 
-import e.a.a_2;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +31,9 @@ public class NotificationListActivity extends Activity implements View.OnClickLi
 
     private Context context;
     private RecyclerView recyclerView;
-    private List<c_2> notifications = new ArrayList<>();
+    private List<JSONObject> notifications = new ArrayList<>();
     private NotificationListAdapter adapter;
-    private a_2 notifyArray;
+    private JSONArray notifyArray;
     private ImageView backButton;
 
     @Override
@@ -47,7 +47,7 @@ public class NotificationListActivity extends Activity implements View.OnClickLi
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.i(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
 
         backButton.setOnClickListener(this);
 
@@ -67,10 +67,10 @@ public class NotificationListActivity extends Activity implements View.OnClickLi
                     notifications.clear();
                 }
 
-                notifyArray = new a_2(ManagerRegistry.getInstance().getPreferencesManager(getApplicationContext()).getString("notify_data"));
+                notifyArray = new JSONArray(ManagerRegistry.getInstance().getPreferencesManager(getApplicationContext()).getString("notify_data"));
                 if (notifyArray != null) {
-                    for (int i = 0; i < notifyArray.h(); i++) {
-                        notifications.add(notifyArray.d(i));
+                    for (int i = 0; i < notifyArray.length(); i++) {
+                        notifications.add(notifyArray.getJSONObject(i));
                     }
                 }
                 adapter = new NotificationListAdapter(context, notifications);
@@ -78,7 +78,7 @@ public class NotificationListActivity extends Activity implements View.OnClickLi
 
             }
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

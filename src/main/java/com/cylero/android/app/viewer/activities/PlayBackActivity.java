@@ -8,18 +8,19 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.j.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.alerts.ui.VehiclePlaybackFragment;
 import app.callback.ApiResponseListener;
 import app.callback.ListStateCallback;
 import api.model.ApiResponse;
 import api.model.VehicleInfo;
-import c.h.a.v;
+import c.h.a.AppReporter;
 
 import com.wabco.eicher.R;
 
-import e.a.c_2;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -62,9 +63,9 @@ public class PlayBackActivity extends LandingActivity2 implements
     }
 
     private void initAnalytics() {
-        v.f(this, "YOUR_APP_KEY");
-        v.d(true);
-        v.j(1000);
+        AppReporter.init(this, "YOUR_APP_KEY");
+        AppReporter.setLogEnabled(true);
+        AppReporter.setStartDelay(1000);
     }
 
     private void setupPlaybackScreen() {
@@ -79,11 +80,11 @@ public class PlayBackActivity extends LandingActivity2 implements
     }
 
     private void showPlaybackFragment() {
-        b.j.a.d_2 fragment = new VehiclePlaybackFragment();
-        fragment.m1(getIntent().getExtras());
-        n transaction = K().a();
-        transaction.b(R.id.content_frame_lyt_id, fragment);
-        transaction.e();
+        Fragment fragment = new VehiclePlaybackFragment();
+        fragment.setArguments(getIntent().getExtras());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.content_frame_lyt_id, fragment);
+        transaction.commit();
     }
 
     /**
@@ -96,7 +97,7 @@ public class PlayBackActivity extends LandingActivity2 implements
             dismissProgressDialog();
             Log.e("Response", "Service Response ::: " + responseBytes);
 
-            c_2 jsonObject = new c_2(responseBytes);
+            JSONObject jsonObject = new JSONObject(responseBytes);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,12 +140,12 @@ public class PlayBackActivity extends LandingActivity2 implements
                 toolbar.setNavigationIcon(R.drawable.svg_left_arrow_ic);
                 toolbar.setTitle(title);
                 toolbar.setLogo(null);
-                a0(toolbar);
+                setSupportActionBar(toolbar);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (K().f() > 0) {
-                            K().i();
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            getSupportFragmentManager().popBackStack();
                         } else {
                             finish();
                         }

@@ -29,6 +29,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +51,7 @@ import util.Logger;
 import util.ToastUtils;
 
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
-import com.borax12.materialdaterangepicker.time.e_2;
+import com.borax12.materialdaterangepicker.time.TimePickerDialog;
 import com.cylero.android.app.viewer.views.CustomFontBoldTextView;
 import com.cylero.android.app.viewer.views.CustomFontTextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -71,8 +73,8 @@ import java.util.Iterator;
  * The activity is its own ListStateCallback and ApiResponseListener, so loader results and list
  * state come back into this instance.
  */
-public class ReportDetailsActivity extends BaseActivity implements View.OnClickListener, ViewPositionListener, ApiResponseListener,
-		ListStateCallback, com.borax12.materialdaterangepicker.date.b_2.e_2, e_2.l
+public class ReportDetailsActivity extends LandingActivity2 implements View.OnClickListener, ViewPositionListener, ApiResponseListener,
+		ListStateCallback, com.borax12.materialdaterangepicker.date.DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener
 {
 	int								pageSize			= 30;
 	Toolbar							toolbar;
@@ -189,7 +191,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 		selectedText = findViewById(R.id.selected_txt);
 		toolbar = findViewById(R.id.tool_bar_id);
 		drawerLayout = findViewById(R.id.drawer_layout);
-		drawerLayout.S(1, 5);
+		drawerLayout.setDrawerLockMode(1, 5);
 		RelativeLayout rightDrawer = findViewById(R.id.right_drawer);
 		filterLayout = findViewById(R.id.report_filter_layout);
 		ListView reportList = filterLayout.findViewById(R.id.reports_recycler_view);
@@ -238,7 +240,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 		layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 		reportRecycler.setLayoutManager(layoutManager);
 		reportRecycler.setHasFixedSize(true);
-		reportRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+		reportRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 		noDetailsReportText = findViewById(R.id.no_details_report_txt);
 
 		vehiclesLayout = findViewById(R.id.vehicles_layout);
@@ -427,7 +429,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 			bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Screens");
 
 			analytics.setCurrentScreen(this, reportId, "Reports");
-			analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+			analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
 			// Only the overspeed report keeps the speed field and reads SPEED; the others hide it.
 			if (reportUrlPath.equalsIgnoreCase("/OverSpeedReport")) {
@@ -499,14 +501,14 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 	 * speedValue and loads the report.
 	 */
 	private void loadVehicleSummary() {
-		b.m.b.b_2 loader = b.m.a.a_2.c(this).d(128);
+		Loader loader = LoaderManager.getInstance(this).getLoader(128);
 		Bundle b = new Bundle();
 		b.putString("selected_vehicle_id", String.valueOf(selectedVehicleId));
 
 		if (loader == null)
-			b.m.a.a_2.c(this).e(128, b, new VehicleSpeedLevelLoader(this, this));
+			LoaderManager.getInstance(this).initLoader(128, b, new VehicleSpeedLevelLoader(this, this));
 		else
-			b.m.a.a_2.c(this).g(128, b, new VehicleSpeedLevelLoader(this, this));
+			LoaderManager.getInstance(this).restartLoader(128, b, new VehicleSpeedLevelLoader(this, this));
 	}
 
 	/**
@@ -518,7 +520,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 		try {
 			clearItems();
 			String orgId = ManagerRegistry.getInstance().getPreferencesManager(this).getString("orgidvalue");
-			Logger.log(String.valueOf(reportUrlPath));
+			Logger.debug(String.valueOf(reportUrlPath));
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date d = new Date();
 			String currentDate;
@@ -574,10 +576,10 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 			bundle.putString("URL", url);
 
 			// onResponse treats id 124 as a report page; keep the two in step.
-			if ((b.m.b.b_2) b.m.a.a_2.c(this).d(124) == null)
-				b.m.a.a_2.c(this).e(124, bundle, new UrlLoader(this, this));
+			if ((Loader) LoaderManager.getInstance(this).getLoader(124) == null)
+				LoaderManager.getInstance(this).initLoader(124, bundle, new UrlLoader(this, this));
 			else
-				b.m.a.a_2.c(this).g(124, bundle, new UrlLoader(this, this));
+				LoaderManager.getInstance(this).restartLoader(124, bundle, new UrlLoader(this, this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -700,28 +702,28 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 				Log.i("reportDetail", "--111----->" + reportRows.size());
 				reportRecycler.setAdapter(reportAdapter);
 			} else {
-				reportAdapter.i();
+				reportAdapter.notifyDataSetChanged();
 				isFirstPage = true;
 			}
 			reportAdapter.setListener(this);
 
 			// loads the next page once the list is scrolled to its end
-			reportRecycler.l(new RecyclerView.s() {
+			reportRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
-				public void b(RecyclerView recyclerView, int dx, int dy) {
+				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					// Only downward scrolls are checked. A page is requested when the values
 					// stored in visibleChildCount and lastVisiblePosition together reach
 					// totalItemCount and hasNextPage is set. isFirstPage goes false first, so the
 					// builders cut the range and further scrolls are ignored until a response sets
 					// it back.
 					if (dy > 0) {
-						visibleChildCount = layoutManager.J();
-						totalItemCount = layoutManager.Y();
-						lastVisiblePosition = layoutManager.Y1();
+						visibleChildCount = layoutManager.getChildCount();
+						totalItemCount = layoutManager.getItemCount();
+						lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
 						if (isFirstPage) {
 							if (visibleChildCount + lastVisiblePosition >= totalItemCount) {
-								Logger.log("last item ");
+								Logger.debug("last item ");
 								if (hasNextPage) {
 									isFirstPage = false;
 									loadReportData();
@@ -776,7 +778,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void closeDrawer() {
-		drawerLayout.d(5);
+		drawerLayout.closeDrawer(5);
 	}
 
 	/**
@@ -826,7 +828,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onError(int requestId, String errorMessage) {
-		Logger.log(errorMessage);
+		Logger.debug(errorMessage);
 	}
 
 	/**
@@ -838,11 +840,11 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 		if (requestId == 124) {
 			try {
 				Log.e("LandingActivity", ":::" + new String(response));
-				e.a.c_2 jsonObject = new e.a.c_2(new String(response));
+				org.json.JSONObject jsonObject = new org.json.JSONObject(new String(response));
 				// resultCode "1" carries data and "0" means none. Any other code, or a response
 				// without resultCode, shows the empty message.
-				if (jsonObject.i("resultCode")) {
-					if (jsonObject.h("resultCode").equalsIgnoreCase("1")) {
+				if (jsonObject.has("resultCode")) {
+					if (jsonObject.getString("resultCode").equalsIgnoreCase("1")) {
 						// A first page replaces earlier rows; a later page keeps them and appends.
 						if (isFirstPage) {
 							if (pendingItems != null && pendingItems.size() > 0)
@@ -852,14 +854,14 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 							if (reportRows != null && reportRows.size() > 0)
 								reportRows.clear();
 						}
-						if (!jsonObject.i("listName")) {
+						if (!jsonObject.has("listName")) {
 							return;
 						}
 
 						// hasNextPage is taken from listNext. When it is false or absent,
 						// scrolling requests no more pages.
-						if (jsonObject.b("listNext")) {
-							hasNextPage = jsonObject.b("listNext");
+						if (jsonObject.getBoolean("listNext")) {
+							hasNextPage = jsonObject.getBoolean("listNext");
 						} else {
 							hasNextPage = false;
 						}
@@ -867,28 +869,28 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 						String listSizeValue;
 						// listSize keeps the server's value only when it is present, non-empty and
 						// not "0"; otherwise it is reset to "0".
-						if (jsonObject.i("listSize") && jsonObject.h("listSize") != null
-								&& !(listSizeValue = jsonObject.h("listSize").toString()).isEmpty()
+						if (jsonObject.has("listSize") && jsonObject.getString("listSize") != null
+								&& !(listSizeValue = jsonObject.getString("listSize").toString()).isEmpty()
 								&& !listSizeValue.equalsIgnoreCase("0")) {
-							listSize = jsonObject.h("listSize").toString();
+							listSize = jsonObject.getString("listSize").toString();
 						} else {
 							listSize = "0";
 						}
 						// The value of listName is used as the key of the row array. fieldList is
 						// split on commas into fieldNames, which give the fields read from each
 						// row.
-						String reportName = jsonObject.h("listName").toString();
+						String reportName = jsonObject.getString("listName").toString();
 						if (reportName == null)
 							return;
 
-						e.a.a_2 jsonResultArray = jsonObject.e(reportName);
-						Log.i("JSOONNNNNN ARRAY", "-------->" + jsonResultArray.h());
-						fieldNames = jsonObject.h("fieldList").toString().split(",");
+						org.json.JSONArray jsonResultArray = jsonObject.getJSONArray(reportName);
+						Log.i("JSOONNNNNN ARRAY", "-------->" + jsonResultArray.length());
+						fieldNames = jsonObject.getString("fieldList").toString().split(",");
 
 						// An empty array shows the empty message only on a first page. On a later
 						// page it just returns to first-page mode and keeps the rows already
 						// shown.
-						if (jsonResultArray.h() <= 0) {
+						if (jsonResultArray.length() <= 0) {
 							if (isFirstPage) {
 								refresh();
 								showNoReports();
@@ -899,7 +901,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 							return;
 						}
 						if (isFirstPage) {
-							for (int i = 0; i < jsonResultArray.h(); i++) {
+							for (int i = 0; i < jsonResultArray.length(); i++) {
 								ArrayList<String> itemsList = new ArrayList<>();
 								for (int j = 0; j < fieldNames.length; j++) {
 									// Idle and idle AC reports drop rows whose idleTime is zero in
@@ -907,15 +909,15 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 									// itemsList. Other reports keep every row.
 									if (reportUrlPath.equalsIgnoreCase("/IdleReport") || reportUrlPath.equalsIgnoreCase("/IdleAcReport")) {
 										// rows without idle time are skipped
-										String idleTime = getJsonValue(jsonResultArray.d(i), "idleTime").toString();
+										String idleTime = getJsonValue(jsonResultArray.getJSONObject(i), "idleTime").toString();
 										if (!idleTime.equalsIgnoreCase("0.00") && !idleTime.equalsIgnoreCase("0.0") && !idleTime.equalsIgnoreCase(
 												"0") && !idleTime.equalsIgnoreCase("0:00") && !idleTime.equalsIgnoreCase(
 												"0:0") && !idleTime.equalsIgnoreCase("0")) {
-											String itemValue = getJsonValue(jsonResultArray.d(i), fieldNames[j].trim()).toString();
+											String itemValue = getJsonValue(jsonResultArray.getJSONObject(i), fieldNames[j].trim()).toString();
 											itemsList.add(itemValue);
 										}
 									} else {
-										String itemValue = getJsonValue(jsonResultArray.d(i), fieldNames[j].trim()).toString();
+										String itemValue = getJsonValue(jsonResultArray.getJSONObject(i), fieldNames[j].trim()).toString();
 										itemsList.add(itemValue);
 									}
 								}
@@ -938,17 +940,17 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 							}
 						} else {
 							// next page: skip rows that repeat the last record of the previous page
-							for (int i = 1; i < jsonResultArray.h(); i++) {
+							for (int i = 1; i < jsonResultArray.length(); i++) {
 								ArrayList<String> itemsList = new ArrayList<>();
 								boolean isUnique = false;
 								for (int j = 0; j < fieldNames.length; j++) {
-									String newDateTime = getJsonValue(jsonResultArray.d(i), fieldNames[j].trim()).toString();
+									String newDateTime = getJsonValue(jsonResultArray.getJSONObject(i), fieldNames[j].trim()).toString();
 									Log.i("newDateTime", "--->" + lastRecordDateTime + "-------" + newDateTime);
 									if (lastRecordDateTime.trim().equalsIgnoreCase(newDateTime.trim())) {
 										Log.i("pos", "--->" + i + "---" + j);
 										isUnique = true;
 									}
-									String itemValue = getJsonValue(jsonResultArray.d(i), fieldNames[j].trim()).toString();
+									String itemValue = getJsonValue(jsonResultArray.getJSONObject(i), fieldNames[j].trim()).toString();
 									itemsList.add(itemValue);
 								}
 								StringListHolder stringListHolder = new StringListHolder(itemsList);
@@ -960,7 +962,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 						// Runs for first and later pages alike; renderReport is where a later page
 						// returns to first-page mode.
 						renderReport();
-					} else if (jsonObject.h("resultCode").equalsIgnoreCase("0")) {
+					} else if (jsonObject.getString("resultCode").equalsIgnoreCase("0")) {
 						if (isFirstPage) {
 							showNoReports();
 						} else {
@@ -973,7 +975,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 					showNoReports();
 				}
 				refresh();
-			} catch (e.a.b_2 e) {
+			} catch (org.json.JSONException e) {
 				e.printStackTrace();
 				showNoReports();
 				refresh();
@@ -999,30 +1001,30 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 			}
 		} else if (requestId == 103) {
 			try {
-				e.a.c_2 jsonObject = new e.a.c_2(new String(response));
-				e.a.a_2 jsonArray = jsonObject.e("result");
+				org.json.JSONObject jsonObject = new org.json.JSONObject(new String(response));
+				org.json.JSONArray jsonArray = jsonObject.getJSONArray("result");
 				ArrayList<VehicleInfo> vehicleItems1 = new ArrayList<>();
 
-				for (int i = 0; i < jsonArray.h(); i++) {
+				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
 						VehicleInfo vehicleItem = new VehicleInfo();
-						vehicleItem.setVehicleId(jsonArray.d(i).d("vehicleid"));
-						vehicleItem.setGeozoneCount(jsonArray.d(i).d("geozonecount"));
-						vehicleItem.setLiveTrack(jsonArray.d(i).d("live_track"));
+						vehicleItem.setVehicleId(jsonArray.getJSONObject(i).getInt("vehicleid"));
+						vehicleItem.setGeoZoneCount(jsonArray.getJSONObject(i).getInt("geozonecount"));
+						vehicleItem.setLiveTrack(jsonArray.getJSONObject(i).getInt("live_track"));
 						// gpslocation is split on a comma into latitude and longitude. A row
 						// without a comma throws and is skipped, and showNoVehicleFound runs for
 						// it even when other rows load.
-						String[] gpsLocation = jsonArray.d(i).h("gpslocation").split(",");
+						String[] gpsLocation = jsonArray.getJSONObject(i).getString("gpslocation").split(",");
 						vehicleItem.setLatitude(gpsLocation[0]);
 						vehicleItem.setLongitude(gpsLocation[1]);
-						vehicleItem.setVehicleName(jsonArray.d(i).h("vehiclename"));
-						vehicleItem.setAddress(jsonArray.d(i).h("address"));
-						vehicleItem.setVehicleStatus(jsonArray.d(i).h("vehiclestatus"));
-						vehicleItem.setSpeed(jsonArray.d(i).h("speed"));
-						vehicleItem.setImei(jsonArray.d(i).h("imei"));
-						vehicleItem.setAc(jsonArray.d(i).h("ac"));
-						vehicleItem.setIgnition(jsonArray.d(i).h("ignition"));
-						vehicleItem.setRecentlyTrackedDate(jsonArray.d(i).h("recentlytrackeddate"));
+						vehicleItem.setName(jsonArray.getJSONObject(i).getString("vehiclename"));
+						vehicleItem.setAddress(jsonArray.getJSONObject(i).getString("address"));
+						vehicleItem.setStatus(jsonArray.getJSONObject(i).getString("vehiclestatus"));
+						vehicleItem.setSpeed(jsonArray.getJSONObject(i).getString("speed"));
+						vehicleItem.setIme(jsonArray.getJSONObject(i).getString("imei"));
+						vehicleItem.setAc(jsonArray.getJSONObject(i).getString("ac"));
+						vehicleItem.setIgnition(jsonArray.getJSONObject(i).getString("ignition"));
+						vehicleItem.setTrackDate(jsonArray.getJSONObject(i).getString("recentlytrackeddate"));
 						vehicleItems1.add(vehicleItem);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1039,7 +1041,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 				}
 				for (int i = 0; i < vehicleItems1.size(); i++) {
 					vehicleIds.add(String.valueOf(vehicleItems1.get(i).getVehicleId()));
-					vehicleNames.add(vehicleItems1.get(i).getVehicleName());
+					vehicleNames.add(vehicleItems1.get(i).getName());
 				}
 				showVehicleList();
 			} catch (Exception e) {
@@ -1054,14 +1056,14 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 	 * Returns the value of the first key equal to fieldName, ignoring case. A missing key or a
 	 * read error returns the no_value string instead.
 	 */
-	public Object getJsonValue(e.a.c_2 record, String fieldName) {
-		Iterator keys = record.j();
+	public Object getJsonValue(org.json.JSONObject record, String fieldName) {
+		Iterator keys = record.keys();
 		while (keys.hasNext()) {
 			String currentKey = (String) keys.next();
 			if (currentKey.equalsIgnoreCase(fieldName)) {
 				try {
-					return record.a(currentKey);
-				} catch (e.a.b_2 e) {
+					return record.get(currentKey);
+				} catch (org.json.JSONException e) {
 					e.printStackTrace();
 					break;
 				}
@@ -1088,7 +1090,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 				if (dateRangeIndex == 0 || dateRangeIndex == 1 || dateRangeIndex == 2) {
 				} else {
 					if (rangeExceedsWeek) {
-						ToastUtils.show(this, this, getResources().getString(R.string.max_range));
+						ToastUtils.showToast(this, this, getResources().getString(R.string.max_range));
 						return;
 					}
 				}
@@ -1312,7 +1314,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.reports_filter) {
-			drawerLayout.J(5);
+			drawerLayout.openDrawer(5);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1348,7 +1350,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 				toolbar.setSubtitle(ManagerRegistry.getInstance().getPreferencesManager(this).getString("parentorgname"));
 			}
 			toolbar.setLogo(null);
-			a0(toolbar);
+			setSupportActionBar(toolbar);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1373,7 +1375,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 	 * Always false; this screen reports no loading state through the callback.
 	 */
 	@Override
-	public boolean isLoading() {
+	public boolean isEmpty2() {
 		return false;
 	}
 
@@ -1395,7 +1397,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 		if (listCode == 1000) {
 			reportId = reportTypes.get(position).getName();
 			reportUrlPath = reportTypes.get(position).getUrlPath();
-			Logger.log(String.valueOf(reportUrlPath));
+			Logger.debug(String.valueOf(reportUrlPath));
 		} else if (listCode == 1002) {
 			selectedVehicleId = Integer.parseInt(vehicleIds.get(position));
 			vehicleName = vehicleNames.get(position);
@@ -1403,7 +1405,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onError(ApiResponse resultApi) {
+	public void setErrorListener(ApiResponse resultApi) {
 	}
 
 	@Override
@@ -1419,7 +1421,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 	 * both texts unchanged.
 	 */
 	@Override
-	public void j(com.borax12.materialdaterangepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
+	public void onDateSet(com.borax12.materialdaterangepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 		Log.i("month", "--->" + monthOfYear + "---" + monthOfYearEnd);
 		monthOfYear = monthOfYear + 1;
 		monthOfYearEnd = monthOfYearEnd + 1;
@@ -1471,15 +1473,15 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 				startDate = startEndDateText.getText().toString();
 				endDate = startEndTimeText.getText().toString();
 			} else {
-				ToastUtils.show(this, this, getResources().getString(R.string.max_range));
+				ToastUtils.showToast(this, this, getResources().getString(R.string.max_range));
 			}
 		} else {
-			ToastUtils.show(this, this, getResources().getString(R.string.to_date_above_from_date));
+			ToastUtils.showToast(this, this, getResources().getString(R.string.to_date_above_from_date));
 		}
 	}
 
 	@Override
-	public void g(RadialPickerLayout view, int hourOfDay, int minute, int hourOfDayEnd, int minuteEnd) {
+	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int hourOfDayEnd, int minuteEnd) {
 		String hourString = hourOfDay < 10 ? "0" + hourOfDay : "" + hourOfDay;
 		String minuteString = minute < 10 ? "0" + minute : "" + minute;
 		String hourStringEnd = hourOfDayEnd < 10 ? "0" + hourOfDayEnd : "" + hourOfDayEnd;
@@ -1520,7 +1522,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 				maxDate.add(Calendar.MONTH, -3);
 				Calendar minDate = Calendar.getInstance();
 				minDate.add(Calendar.DAY_OF_MONTH, -6);
-				com.borax12.materialdaterangepicker.date.b_2 dpd = com.borax12.materialdaterangepicker.date.b_2.w(
+				com.borax12.materialdaterangepicker.date.DatePickerDialog dpd = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(
 						this,
 						minDate.get(Calendar.YEAR),
 						minDate.get(Calendar.MONTH),
@@ -1529,8 +1531,8 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 						now.get(Calendar.MONTH),
 						now.get(Calendar.DAY_OF_MONTH)
 				);
-				dpd.z(now);
-				dpd.A(maxDate);
+				dpd.setMaxDate(now);
+				dpd.setMinDate(maxDate);
 				dpd.setCancelable(false);
 				dpd.show(getFragmentManager(), "Datepickerdialog");
 				datePickerShown = true;
@@ -1545,7 +1547,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 				Calendar now = Calendar.getInstance();
 				Calendar maxDate = Calendar.getInstance();
 				maxDate.add(Calendar.MONTH, -3);
-				com.borax12.materialdaterangepicker.date.b_2 dpd = com.borax12.materialdaterangepicker.date.b_2.w(
+				com.borax12.materialdaterangepicker.date.DatePickerDialog dpd = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(
 						this, Integer.valueOf(start[0]),
 						Integer.valueOf(start[1]) - 1,
 						Integer.valueOf(start[2]),
@@ -1553,8 +1555,8 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 						Integer.valueOf(end[1]) - 1,
 						Integer.valueOf(end[2])
 				);
-				dpd.z(now);
-				dpd.A(maxDate);
+				dpd.setMaxDate(now);
+				dpd.setMinDate(maxDate);
 				dpd.setCancelable(false);
 				dpd.show(getFragmentManager(), "Datepickerdialog");
 			}
@@ -1572,11 +1574,11 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 		try {
 			if (!timePickerShown) {
 				Calendar now = Calendar.getInstance();
-				e_2 tpd = e_2.x(this, now.get(Calendar.HOUR_OF_DAY)
+				TimePickerDialog tpd = TimePickerDialog.newInstance(this, now.get(Calendar.HOUR_OF_DAY)
 						, now.get(Calendar.MINUTE)
 						, false
 				);
-				tpd.E(new DialogInterface.OnCancelListener() {
+				tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
@@ -1584,8 +1586,8 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 					}
 				});
 				tpd.setCancelable(false);
-				tpd.F(0, 0);
-				tpd.B(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+				tpd.setStartTime(0, 0);
+				tpd.setEndTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
 				tpd.show(getFragmentManager(), "Timepickerdialog");
 				timePickerShown = true;
 			} else {
@@ -1597,20 +1599,20 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 				int endHour = Integer.valueOf(endTime[0]);
 				int endMinute = Integer.valueOf(endTime[1]);
 				Calendar now = Calendar.getInstance();
-				e_2 tpd = e_2.y(this, startHour
+				TimePickerDialog tpd = TimePickerDialog.newInstance(this, startHour
 						, startMinute
 						, false
 						, endHour,
 						endMinute
 				);
-				tpd.E(new DialogInterface.OnCancelListener() {
+				tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
 						Log.d("TimePicker", "Dialog was cancelled");
 					}
 				});
 				// Only an AM start and a PM end are respelled as a.m. and p.m. before conversion.
-				// A PM start or an AM end reaches convertTo24HourTime unchanged.
+				// A PM start or an AM end reaches formatTime unchanged.
 				String startTimeSelected = time[0];
 				String endTimeSelected = time[1];
 				Log.d("start and end times after", startTimeSelected + "---------" + endTimeSelected);
@@ -1621,11 +1623,11 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 					endTimeSelected = endTimeSelected.trim().replace("PM", "p.m.");
 				}
 				Log.d("start and end times", startTimeSelected + "---------" + endTimeSelected);
-				startTimeSelected = convertTo24HourTime(startTimeSelected.trim());
-				endTimeSelected = convertTo24HourTime(endTimeSelected.trim());
-				tpd.F(Integer.valueOf(startTimeSelected.split(":")[0]), Integer.valueOf(startTimeSelected.split(":")[1]));
+				startTimeSelected = formatTime(startTimeSelected.trim());
+				endTimeSelected = formatTime(endTimeSelected.trim());
+				tpd.setStartTime(Integer.valueOf(startTimeSelected.split(":")[0]), Integer.valueOf(startTimeSelected.split(":")[1]));
 
-				tpd.B(Integer.valueOf(endTimeSelected.split(":")[0]), Integer.valueOf(endTimeSelected.split(":")[1]));
+				tpd.setEndTime(Integer.valueOf(endTimeSelected.split(":")[0]), Integer.valueOf(endTimeSelected.split(":")[1]));
 				tpd.setCancelable(false);
 				tpd.show(getFragmentManager(), "Timepickerdialog");
 			}
@@ -1681,11 +1683,11 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 			Log.i("start", "---" + startLocationLatLong + "---" + endLocatioinLatLong);
 			try {
 				if (startLocationLatLong.contains(",")) {
-					String formattedAddressStart = "<b>START LOCATION</b><br /><br />" + AppUtils.getAddress(context, Double.valueOf(startLocationLatLong.split(",")[0]), Double.valueOf(startLocationLatLong.split(",")[1]));
-					String formattedAddressEnd = "<b>END LOCATION</b><br /><br />" + AppUtils.getAddress(context, Double.valueOf(endLocatioinLatLong.split(",")[0]), Double.valueOf(endLocatioinLatLong.split(",")[1]));
+					String formattedAddressStart = "<b>START LOCATION</b><br /><br />" + AppUtils.getAddressFromLocation(context, Double.valueOf(startLocationLatLong.split(",")[0]), Double.valueOf(startLocationLatLong.split(",")[1]));
+					String formattedAddressEnd = "<b>END LOCATION</b><br /><br />" + AppUtils.getAddressFromLocation(context, Double.valueOf(endLocatioinLatLong.split(",")[0]), Double.valueOf(endLocatioinLatLong.split(",")[1]));
 					result = formattedAddressStart + "<br /><br />" + formattedAddressEnd;
 				} else {
-					result = "<b> Location </b><br />" + AppUtils.getAddress(context, Double.valueOf(startLocationLatLong), Double.valueOf(endLocatioinLatLong));
+					result = "<b> Location </b><br />" + AppUtils.getAddressFromLocation(context, Double.valueOf(startLocationLatLong), Double.valueOf(endLocatioinLatLong));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1698,7 +1700,7 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * date and time are the texts of the custom range fields, each in the form "start To end". The
 	 * end date gets a zero-padded month only; the start date and both days go out as picked. Both
-	 * times pass through convertTo24HourTime, and dateInfoText is updated along the way.
+	 * times pass through formatTime, and dateInfoText is updated along the way.
 	 */
 	public String buildCustomRangeUrl(String url, String orgId, String date, String time) {
 		try {
@@ -1725,8 +1727,8 @@ public class ReportDetailsActivity extends BaseActivity implements View.OnClickL
 				beginTimeArray[1] = beginTimeArray[1].trim().replace("PM", "p.m.");
 			}
 			Log.d("start and end times after", beginTimeArray[0] + "---------" + beginTimeArray[0]);
-			String beginHourMinuteStr = convertTo24HourTime(beginTimeArray[0].trim());
-			String finishHourMinuteStr = convertTo24HourTime(beginTimeArray[1].trim());
+			String beginHourMinuteStr = formatTime(beginTimeArray[0].trim());
+			String finishHourMinuteStr = formatTime(beginTimeArray[1].trim());
 
 			dateInfoText.setText(startDateStr + " " + beginHourMinuteStr + " - " + endDateStr + " " + finishHourMinuteStr);
 			if (isFirstPage) {

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import c.h.a.v;
+import c.h.a.AppReporter;
 
 import app.adapter.SettingsExpandableAdapter;
 import app.callback.ApiResponseListener;
@@ -59,9 +59,9 @@ public class SettingGeoZoneActivity extends LandingActivity2 implements ApiRespo
 
 
     private void initAnalytics() {
-        v.f(this, "YOUR_APP_KEY");
-        v.d(true);
-        v.j(1000);
+        AppReporter.init(this, "YOUR_APP_KEY");
+        AppReporter.setLogEnabled(true);
+        AppReporter.setStartDelay(1000);
 
     }
 
@@ -92,21 +92,21 @@ public class SettingGeoZoneActivity extends LandingActivity2 implements ApiRespo
             // A fresh list on every fetch, so rows from an earlier response are not counted twice.
             alertItems = new ArrayList<ServiceRecord>();
             try {
-                e.a.c_2 jsonObject1 = new e.a.c_2(strResponse);
+                org.json.JSONObject jsonObject1 = new org.json.JSONObject(strResponse);
                 // The fetch status match ignores case.
-                if (jsonObject1.h("status").equalsIgnoreCase("success")) {
-                    e.a.a_2 jsonArray1 = jsonObject1.e("result");
-                    for (int i = 0; i < jsonArray1.h(); i++) {
+                if (jsonObject1.getString("status").equalsIgnoreCase("success")) {
+                    org.json.JSONArray jsonArray1 = jsonObject1.getJSONArray("result");
+                    for (int i = 0; i < jsonArray1.length(); i++) {
                         ServiceRecord alertSettingDataObject = new ServiceRecord();
-                        e.a.c_2 jsonObject = jsonArray1.d(i);
+                        org.json.JSONObject jsonObject = jsonArray1.getJSONObject(i);
 
                         // ServiceRecord fields are reused. Name holds alertType, code the email
                         // value, label the push value and category the sms value. updateAdapter
                         // reads them back in the same mapping.
-                        alertSettingDataObject.setName(jsonObject.h("alertType"));
-                        alertSettingDataObject.setCode(jsonObject.h("email"));
-                        alertSettingDataObject.setLabel(jsonObject.h("pushNotification"));
-                        alertSettingDataObject.setCategory(jsonObject.h("sms"));
+                        alertSettingDataObject.setName(jsonObject.getString("alertType"));
+                        alertSettingDataObject.setCode(jsonObject.getString("email"));
+                        alertSettingDataObject.setLabel(jsonObject.getString("pushNotification"));
+                        alertSettingDataObject.setCategory(jsonObject.getString("sms"));
 
                         alertItems.add(alertSettingDataObject);
                     }
@@ -116,7 +116,7 @@ public class SettingGeoZoneActivity extends LandingActivity2 implements ApiRespo
                     // a log line.
                     ToastUtils.showToast(this, this, "Vehicle is in offline. Please try again.");
                 }
-            } catch (e.a.b_2 e) {
+            } catch (org.json.JSONException e) {
                 // A parse error still builds the adapter. Rows parsed before the error are applied
                 // and every other group keeps its default.
                 updateAdapter();
@@ -127,9 +127,9 @@ public class SettingGeoZoneActivity extends LandingActivity2 implements ApiRespo
             String strResponse = new String(responseData);
             System.out.println(strResponse);
             try {
-                e.a.c_2 jo1 = new e.a.c_2(strResponse);
+                org.json.JSONObject jo1 = new org.json.JSONObject(strResponse);
                 // The save status must be exactly "success"; case matters here.
-                if (jo1.h("status").equals("success")) {
+                if (jo1.getString("status").equals("success")) {
 
                     // Pressing OK in this dialog finishes the activity.
                     showSuccessDialog("Alert setting saved successfully...!");
@@ -137,7 +137,7 @@ public class SettingGeoZoneActivity extends LandingActivity2 implements ApiRespo
                     showErrorDialog("Server Error Please try again later...!");
                 }
 
-            } catch (e.a.b_2 e) {
+            } catch (org.json.JSONException e) {
                 // If the save reply can't be parsed, the progress dialog is dismissed and no
                 // message is shown.
                 e.printStackTrace();

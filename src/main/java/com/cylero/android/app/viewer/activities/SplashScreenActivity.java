@@ -149,7 +149,7 @@ public class SplashScreenActivity extends LandingActivity2 {
 	public  void registerPushToken(){
 
 		//Firebase registration id
-		String refreshedToken = String.valueOf(FirebaseMessaging.d().e());
+		String refreshedToken = String.valueOf(FirebaseMessaging.getInstance().getToken());
 		ManagerRegistry.getInstance().getPreferencesManager(this).putString("gcm_key",refreshedToken);
 		Log.e("register_ID", ">>>>>>>>>>>>>>" +refreshedToken);
 		System.out.println("out "+refreshedToken);

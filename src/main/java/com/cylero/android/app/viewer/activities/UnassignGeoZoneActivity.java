@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.j.a.n;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.callback.ApiResponseListener;
 import app.api.loader.UnassignZoneLoader;
@@ -38,8 +40,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.wabco.eicher.R;
 
-import e.a.JsonException;
-import e.a.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,13 +186,13 @@ public class UnassignGeoZoneActivity extends LandingActivity2 implements View.On
         }
 
         GoogleMapOptions options = new GoogleMapOptions();
-        options.F(false);
+        options.liteMode(false);
 
         // The map is not drawn here. It is drawn once onStart receives it through getMapAsync.
         mapFragment = SupportMapFragment.newInstance(options);
-        n transaction = K().a();
-        transaction.b(R.id.mapview, mapFragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.mapview, mapFragment);
+        transaction.commit();
 
     }
 
@@ -200,7 +202,7 @@ public class UnassignGeoZoneActivity extends LandingActivity2 implements View.On
      */
     public void requestUnassign() {
         showProgressDialog();
-        b.m.b.b_2 unassignZoneLoader = b.m.a.a_2.c(UnassignGeoZoneActivity.this).d(111);
+        Loader unassignZoneLoader = LoaderManager.getInstance(UnassignGeoZoneActivity.this).getLoader(111);
         Bundle bundle = new Bundle();
         if (getIntent().getExtras() != null) {
             // Whenever extras exist, "vehicle_vo_obj" must hold a VehicleInfo. Without extras the
@@ -210,9 +212,9 @@ public class UnassignGeoZoneActivity extends LandingActivity2 implements View.On
             bundle.putString("geozone_id", getIntent().getExtras().getString("geozone_id"));
         }
         if (unassignZoneLoader == null) {
-            b.m.a.a_2.c(this).e(111, bundle, new UnassignZoneLoader(this, this));
+            LoaderManager.getInstance(this).initLoader(111, bundle, new UnassignZoneLoader(this, this));
         } else {
-            b.m.a.a_2.c(this).g(111, bundle, new UnassignZoneLoader(this, this));
+            LoaderManager.getInstance(this).restartLoader(111, bundle, new UnassignZoneLoader(this, this));
         }
     }
 
@@ -288,12 +290,12 @@ public class UnassignGeoZoneActivity extends LandingActivity2 implements View.On
         // message. JSON errors are printed and ignored.
         if (responseString.length() != 0) {
             try {
-                JsonObject response = new JsonObject(responseString);
+                JSONObject response = new JSONObject(responseString);
                 if (response.getString("status").equals("success")) {
                     shouldRefresh = true;
                     showMessage("GeoZone unassigned successfully");
                 }
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -313,13 +315,13 @@ public class UnassignGeoZoneActivity extends LandingActivity2 implements View.On
                 toolbar = (Toolbar) findViewById(R.id.toolbar);
                 toolbar.setNavigationIcon(R.drawable.svg_left_arrow_ic);
                 if (currentapiVersion >= Build.VERSION_CODES.N) {
-                    toolbar.K(0, 0, 0, 0);
+                    toolbar.setTitleMargin(0, 0, 0, 0);
                 }
                 toolbar.setTitle(title);
                 if (radius != null) // subtitle only when a radius is known
                     toolbar.setSubtitle(radius + " m");
                 toolbar.setLogo(null);
-                a0(toolbar);
+                setSupportActionBar(toolbar);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -359,19 +361,19 @@ public class UnassignGeoZoneActivity extends LandingActivity2 implements View.On
                 arr.add(latLng);
             }
             MarkerOptions mapItem = new MarkerOptions();
-            mapItem.position(new LatLng(arr.get(0).b, arr.get(0).c));
-            mapItem.C(title);
-            mapItem.B(geozoneId);
+            mapItem.position(new LatLng(arr.get(0).latitude, arr.get(0).longitude));
+            mapItem.title(title);
+            mapItem.snippet(geozoneId);
             markers.add(mapItem);
             map.addMarker(markers.get(0).icon(BitmapDescriptorFactory.fromResource(R.drawable.orangemarker)));
 
             PolygonOptions geofencePolygon = new PolygonOptions();
-            geofencePolygon.j(arr);
-            geofencePolygon.l(circleFillColor);
-            geofencePolygon.y(5f);
-            geofencePolygon.x(circleStrokeColor);
+            geofencePolygon.addAll(arr);
+            geofencePolygon.fillColor(circleFillColor);
+            geofencePolygon.strokeWidth(5f);
+            geofencePolygon.strokeColor(circleStrokeColor);
             map.addPolygon(geofencePolygon);
-            map.j(CameraUpdateFactory.newLatLngZoom(new LatLng(arr.get(0).b, arr.get(0).c), 10));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(arr.get(0).latitude, arr.get(0).longitude), 10));
         }
 
     }
@@ -386,25 +388,25 @@ public class UnassignGeoZoneActivity extends LandingActivity2 implements View.On
         GoogleMap googleMap = map;
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(new LatLng(lat, lng));
-        circleOptions.w(distance);
-        circleOptions.x(color);
-        circleOptions.y(5.0f);
-        circleOptions.l(fillColor);
+        circleOptions.radius(distance);
+        circleOptions.strokeColor(color);
+        circleOptions.strokeWidth(5.0f);
+        circleOptions.fillColor(fillColor);
         int zoomLevel = calculateZoom(googleMap.addCircle(circleOptions));
         LatLng targetMarker = new LatLng(lat, lng);
-        map.j(CameraUpdateFactory.newLatLngZoom(targetMarker, zoomLevel));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(targetMarker, zoomLevel));
 
     }
 
     /**
-     * Divides a() by 400 and subtracts its base-2 log from 16. For example, 1600 gives 16 − 2 =
+     * Divides getRadius() by 400 and subtracts its base-2 log from 16. For example, 1600 gives 16 − 2 =
      * 14, and 3000 gives 13.09, which truncates to 13. Larger values zoom out, and a null circle
      * gives 0.
      */
     public int calculateZoom(Circle circle) {
         int zoom = 0;
         if (circle != null) {
-            double circumference = circle.a();
+            double circumference = circle.getRadius();
             double radius = circumference / 400;
             zoom = (int) (16 - Math.log(radius) / Math.log(2));
         }
@@ -424,7 +426,7 @@ public class UnassignGeoZoneActivity extends LandingActivity2 implements View.On
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
-                    map.i().b(false);
+                    map.getUiSettings().setCompassEnabled(false);
                     drawGeoZone();
                 }
             });

@@ -33,6 +33,8 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
 
 import app.adapter.VehicleSpinnerAdapter;
 import app.api.loader.PlaybackHistoryLoader;
@@ -44,9 +46,10 @@ import app.model.RoutePoint;
 import api.model.VehicleInfo;
 import util.AppUtils;
 import util.ToastUtils;
-import c.h.a.v;
+import c.h.a.AppReporter;
 
 import com.cylero.android.app.viewer.views.RelativeLayoutRipple;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -92,7 +95,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
     /**
      * A copy of the playback list taken for PlaybackRouteTask to read.
      */
-    ArrayList<e.a.c_2> playbackPoints;
+    ArrayList<org.json.JSONObject> playbackPoints;
     private int endMinute;
     ArrayList<RoutePoint> routePoints;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -144,7 +147,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
     /**
      * Refilled from each playback response.
      */
-    ArrayList<e.a.c_2> playbackJsons = new ArrayList<>();
+    ArrayList<org.json.JSONObject> playbackJsons = new ArrayList<>();
     /**
      * Shared by RouteMarkersTask and PlaybackRouteTask, and cleared in their onPreExecute.
      */
@@ -189,12 +192,12 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             args.putParcelable("vehicle_vo_obj", vehicle);
             args.putString("vehicle_history_state_date", startDate);
             args.putString("vehicle_history_end_date", endDate);
-            // Request id 121 is answered in the 121 branch of onApiResponse, which builds the trip
+            // Request id 121 is answered in the 121 branch of onResponse, which builds the trip
             // summary dialog.
-            if (b.m.a.a_2.c(this).d(121) == null) {
-                b.m.a.a_2.c(this).e(121, args, new PlaybackHistoryLoader(this, this));
+            if (LoaderManager.getInstance(this).getLoader(121) == null) {
+                LoaderManager.getInstance(this).initLoader(121, args, new PlaybackHistoryLoader(this, this));
             } else {
-                b.m.a.a_2.c(this).g(121, args, new PlaybackHistoryLoader(this, this));
+                LoaderManager.getInstance(this).restartLoader(121, args, new PlaybackHistoryLoader(this, this));
             }
         } catch (Exception anEx) {
             anEx.printStackTrace();
@@ -247,9 +250,9 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
     }
 
     private void initMonitoring() {
-        v.f(this, "YOUR_APP_KEY");
-        v.d(true);
-        v.j(1000);
+        AppReporter.init(this, "YOUR_APP_KEY");
+        AppReporter.setLogEnabled(true);
+        AppReporter.setStartDelay(1000);
     }
 
     private void bindViews() {
@@ -347,7 +350,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         // The intent must carry "vehicle_vo_obj". initMap comes last because it sends the first
         // request, and that request uses the views bound above.
         vehicle = getIntent().getExtras().getParcelable("vehicle_vo_obj");
-        setupToolbar(vehicle.getVehicleName());
+        setupToolbar(vehicle.getName());
         initMap();
     }
 
@@ -503,10 +506,10 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         }
         // The history request is sent only when the network manager reports a connection.
         // Otherwise a dialog is shown and the map keeps what it had.
-        if (ManagerRegistry.getInstance().getNetworkManager(this).isConnected()) {
+        if (ManagerRegistry.getInstance().getNetworkMonitor(this).isConnected()) {
             loadVehicleHistory(bundle);
         } else {
-            AppUtils.showNoNetworkDialog(this);
+            AppUtils.showNoInternetDialog(this);
         }
         // pastDaySelected decides which day the end-date picker opens on. Only index 6, today,
         // clears it.
@@ -547,37 +550,37 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
 
     public void loadVehicleHistory(Bundle bundle) {
         showProgressDialog();
-        // Request id 139 is not tested by name in onApiResponse, so its response lands in the
+        // Request id 139 is not tested by name in onResponse, so its response lands in the
         // final route branch.
-        if (b.m.a.a_2.c(this).d(139) == null) {
-            b.m.a.a_2.c(this).e(139, bundle, new VehicleHistoryLoader(this, this));
+        if (LoaderManager.getInstance(this).getLoader(139) == null) {
+            LoaderManager.getInstance(this).initLoader(139, bundle, new VehicleHistoryLoader(this, this));
         } else {
-            b.m.a.a_2.c(this).g(139, bundle, new VehicleHistoryLoader(this, this));
+            LoaderManager.getInstance(this).restartLoader(139, bundle, new VehicleHistoryLoader(this, this));
         }
     }
 
     @Override
-    public void onApiResponse(int requestId, byte[] response) {
+    public void onResponse(int requestId, byte[] response) {
         if (requestId == 126) {
-            hideProgressDialog();
+            dismissProgressDialog();
             // Emptied so that points from an earlier playback response never mix with this one.
             if (playbackJsons.size() > 0) {
                 playbackJsons.clear();
             }
             try {
-                e.a.c_2 json = new e.a.c_2(new String(response));
+                org.json.JSONObject json = new org.json.JSONObject(new String(response));
                 Log.e("responseJSONObject", ">>>>>>>>>>" + json);
-                startTimeText.setText(json.h("tripStartDate"));
-                endTimeText.setText(json.h("tripEndDate"));
-                distanceText.setText(json.h("distTraveled") + " kms");
-                durationText.setText(json.h("tripDuration"));
-                maxSpeedText.setText(json.h("maxSpeed") + " km/h");
-                fuelText.setText(json.h("fuelConsumption") + " L");
+                startTimeText.setText(json.getString("tripStartDate"));
+                endTimeText.setText(json.getString("tripEndDate"));
+                distanceText.setText(json.getString("distTraveled") + " kms");
+                durationText.setText(json.getString("tripDuration"));
+                maxSpeedText.setText(json.getString("maxSpeed") + " km/h");
+                fuelText.setText(json.getString("fuelConsumption") + " L");
                 // Points are read from the playBackList inside the first element of the top-level
                 // playBackList. An item that fails to read is skipped and the loop goes on.
-                for (int index = 0; index < json.e("playBackList").d(0).e("playBackList").h(); index++) {
+                for (int index = 0; index < json.getJSONArray("playBackList").getJSONObject(0).getJSONArray("playBackList").length(); index++) {
                     try {
-                        playbackJsons.add(json.e("playBackList").d(0).e("playBackList").d(index));
+                        playbackJsons.add(json.getJSONArray("playBackList").getJSONObject(0).getJSONArray("playBackList").getJSONObject(index));
                     } catch (Exception anEx) {
                         anEx.printStackTrace();
                     }
@@ -595,19 +598,19 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                 String body = new String(response);
                 // An empty body shows "No Trip Data available" and opens no dialog.
                 if (!body.equalsIgnoreCase("") && body.length() > 0) {
-                    e.a.c_2 json = new e.a.c_2(new String(response));
-                    String tripStart = json.h("tripStartDate");
-                    String tripEnd = json.h("tripEndDate");
-                    String maxSpeed = json.h("maxSpeed");
-                    String fuelConsumption = json.h("fuelConsumption");
-                    String distance = json.h("distTraveled");
-                    String startLocation = json.h("startLocation");
-                    String endLocation = json.h("endLocation");
-                    String fuelEfficiency = json.h("fuelEff");
+                    org.json.JSONObject json = new org.json.JSONObject(new String(response));
+                    String tripStart = json.getString("tripStartDate");
+                    String tripEnd = json.getString("tripEndDate");
+                    String maxSpeed = json.getString("maxSpeed");
+                    String fuelConsumption = json.getString("fuelConsumption");
+                    String distance = json.getString("distTraveled");
+                    String startLocation = json.getString("startLocation");
+                    String endLocation = json.getString("endLocation");
+                    String fuelEfficiency = json.getString("fuelEff");
                     // A fuel efficiency printed as the locale's infinity symbol is shown as 0.
                     String fuelEfficiencyText = fuelEfficiency
                             .equalsIgnoreCase(DecimalFormatSymbols.getInstance().getInfinity()) ? "0" : fuelEfficiency;
-                    String duration = json.h("tripDuration");
+                    String duration = json.getString("tripDuration");
                     // Both locations arrive as "lat,lng".
                     String[] startLatLng = startLocation.split(",");
                     String[] endLatLng = endLocation.split(",");
@@ -658,13 +661,13 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                             WindowManager.LayoutParams.MATCH_PARENT);
                     dialog.show();
                 } else {
-                    ToastUtils.showAlertMessage(this, this, "No Trip Data available");
+                    ToastUtils.showToast(this, this, "No Trip Data available");
                 }
             } catch (Exception anEx) {
                 Log.e("VEHICLE ROUTE HISTORY", "CREATING INFO DIALOG " + anEx.toString());
             }
             // The progress dialog is hidden on every outcome, including an exception.
-            hideProgressDialog();
+            dismissProgressDialog();
             return;
         }
         // Every id other than 126 and 121 is handled from here on, and that includes the 139
@@ -677,26 +680,26 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         try {
             // The raw body is stored under "history" before parsing, so it is kept even when
             // parsing fails.
-            ManagerRegistry.getInstance().getPreferenceManager(this).putString("history", body);
-            e.a.c_2 json = new e.a.c_2(body);
-            String message = json.h("message");
+            ManagerRegistry.getInstance().getPreferencesManager(this).putString("history", body);
+            org.json.JSONObject json = new org.json.JSONObject(body);
+            String message = json.getString("message");
             // The message is matched exactly. Any text other than "Location Found" or "No Location
             // Found" leaves the map untouched.
             if (message.equals("Location Found")) {
-                googleMap.getUiSettings().a(true);
-                e.a.a_2 markers = json.f("markers").e("marker");
-                if (markers.h() > 0) {
+                googleMap.getUiSettings().setAllGesturesEnabled(true);
+                org.json.JSONArray markers = json.getJSONObject("markers").getJSONArray("marker");
+                if (markers.length() > 0) {
                     int stopStarted = 0;
-                    for (int index = 0; index < markers.h(); index++) {
-                        e.a.c_2 item = markers.d(index);
+                    for (int index = 0; index < markers.length(); index++) {
+                        org.json.JSONObject item = markers.getJSONObject(index);
                         RoutePoint point = new RoutePoint();
-                        point.setIndex(String.valueOf(item.d("index")));
-                        point.setGpsStatus(item.h("gpsstatus"));
+                        point.setIndex(String.valueOf(item.getInt("index")));
+                        point.setGpsStatus(item.getString("gpsstatus"));
                         // Each marker's address field carries three pipe-separated parts,
                         // "lat,lng|address|date time". A marker with fewer parts throws out of the
                         // loop. The outer catch then drops the whole response and nothing is
                         // drawn.
-                        String[] addressParts = item.h("address").split("\\|");
+                        String[] addressParts = item.getString("address").split("\\|");
                         String latLng = addressParts[0];
                         String address = addressParts[1];
                         String dateTime = addressParts[2];
@@ -707,17 +710,17 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                         String[] dateTimeParts = dateTime.split(" ");
                         point.setDate(dateTimeParts[0]);
                         point.setTime(dateTimeParts[1]);
-                        point.setAc(item.h("ac"));
-                        point.setIgnition(item.h("ignition"));
+                        point.setAc(item.getString("ac"));
+                        point.setIgnition(item.getString("ignition"));
                         // Without a custom filter or feed, keep moving points and the bounds of stop/idle stretches
                         if (!filterChanged && !feedEnabled) {
                             // The first Stop or Idle point opens a stretch and stopStarted stays 1
                             // until another point closes it. Later points with the same status
                             // reach the moving check below and are dropped.
-                            if (stopStarted == 0 && (item.h("gpsstatus").equalsIgnoreCase("Stop")
-                                    || item.h("gpsstatus").equalsIgnoreCase("Idle"))) {
+                            if (stopStarted == 0 && (item.getString("gpsstatus").equalsIgnoreCase("Stop")
+                                    || item.getString("gpsstatus").equalsIgnoreCase("Idle"))) {
                                 filteredRoutePoints.add(point);
-                                lastGpsStatus = item.h("gpsstatus");
+                                lastGpsStatus = item.getString("gpsstatus");
                                 stopStarted = 1;
                                 continue;
                             }
@@ -725,8 +728,8 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                             // one that opened it. When more than two markers arrived, the final
                             // point also closes it. The closing point is kept, and the next Stop
                             // or Idle point can then open a new stretch.
-                            if (lastGpsStatus != null && (!item.h("gpsstatus").equalsIgnoreCase(lastGpsStatus)
-                                    || markers.h() > 2 && index == markers.h() - 1)) {
+                            if (lastGpsStatus != null && (!item.getString("gpsstatus").equalsIgnoreCase(lastGpsStatus)
+                                    || markers.length() > 2 && index == markers.length() - 1)) {
                                 lastGpsStatus = null;
                                 filteredRoutePoints.add(point);
                                 stopStarted = 0;
@@ -735,7 +738,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                             // Inside the filter, only points whose status reads moving (in any
                             // case) pass on their own. A status such as Ready to move survives
                             // only when it opens or closes a stretch.
-                            if (!item.h("gpsstatus").equalsIgnoreCase("moving")) {
+                            if (!item.getString("gpsstatus").equalsIgnoreCase("moving")) {
                                 continue;
                             }
                         }
@@ -755,35 +758,35 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             }
             if (message.equals("No Location Found")) {
                 if (googleMap != null) {
-                    googleMap.f();
+                    googleMap.clear();
                 }
-                googleMap.getUiSettings().a(false);
-                googleMap.p(null);
-                googleMap.q(null);
+                googleMap.getUiSettings().setAllGesturesEnabled(false);
+                googleMap.setOnMapClickListener(null);
+                googleMap.setOnMapLongClickListener(null);
                 MarkerOptions options = new MarkerOptions();
                 options.position(new LatLng(Double.parseDouble("17.3700"), Double.parseDouble("78.4800")));
                 Marker marker = googleMap.addMarker(options);
-                marker.e(0.0F);
-                marker.g(0.5F, 1.0F);
-                googleMap.j(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble("17.3700"),
+                marker.setAlpha(0.0F);
+                marker.setInfoWindowAnchor(0.5F, 1.0F);
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble("17.3700"),
                         Double.parseDouble("78.4800")), 5.0F));
                 googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
-                    public View a(Marker marker) {
+                    public View getInfoWindow(Marker marker) {
                         return null;
                     }
 
                     @Override
-                    public View b(Marker marker) {
+                    public View getInfoContents(Marker marker) {
                         Log.i("Vehicle is offline", "--->");
                         infoFab.setVisibility(View.VISIBLE);
-                        ToastUtils.showAlertMessage(VehicleRouteHistory.this, VehicleRouteHistory.this,
+                        ToastUtils.showToast(VehicleRouteHistory.this, VehicleRouteHistory.this,
                                 getResources().getString(R.string.vehicle_is_offline));
                         return null;
                     }
                 });
-                marker.k();
-                hideProgressDialog();
+                marker.showInfoWindow();
+                dismissProgressDialog();
             }
         } catch (Exception anEx) {
             anEx.printStackTrace();
@@ -817,7 +820,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         }
     }
 
-    public void drawPlayback(ArrayList<e.a.c_2> list) {
+    public void drawPlayback(ArrayList<org.json.JSONObject> list) {
         if (list.size() != 0) {
             playbackPoints = new ArrayList<>();
             playbackPoints.addAll(list);
@@ -827,11 +830,11 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
 
     public void initMap() {
         GoogleMapOptions options = new GoogleMapOptions();
-        options.F(true);
+        options.zOrderOnTop(true);
         mapFragment = SupportMapFragment.newInstance(options);
-        b.j.a.n transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.mapview, mapFragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.mapview, mapFragment);
+        transaction.commit();
         ArrayList<HashMap<String, String>> days = new ArrayList<>();
         // The oldest day goes first, so entry i is 6 - i days back. Index 4 is two days back, and
         // index 6 is today.
@@ -853,14 +856,14 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                         // googleMap stays null until this callback runs. The null checks elsewhere
                         // in the class depend on that.
                         googleMap = map;
-                        map.getUiSettings().e(false);
-                        googleMap.getUiSettings().b(false);
+                        map.getUiSettings().setZoomControlsEnabled(false);
+                        googleMap.getUiSettings().setCompassEnabled(false);
                         LatLng defaultLocation = new LatLng(20.5937, 78.9629);
                         MarkerOptions markerOption = new MarkerOptions();
                         markerOption.position(defaultLocation);
-                        markerOption.C("");
+                        markerOption.title("");
                         googleMap.addMarker(markerOption);
-                        googleMap.j(CameraUpdateFactory.newLatLng(defaultLocation));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(defaultLocation));
                         mapSwitchImage.setVisibility(View.VISIBLE);
                         if (!googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style))) {
                             Log.e("MapsActivityRaw", "Style parsing failed.");
@@ -904,7 +907,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         lastConnectedLayout.setVisibility(View.GONE);
         // The snippet comes from RouteMarkersTask, and fields 1 to 5 are shown. The address is
         // looked up again from the position rather than read from field 0.
-        String[] details = marker.d().split("~");
+        String[] details = marker.getTitle().split("~");
         try {
             String address = new MarkerAddressTask(marker.getPosition().latitude, marker.getPosition().longitude)
                     .execute().get();
@@ -941,7 +944,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
     }
 
     @Override
-    public void onApiResult(ApiResponse result) {}
+    public void setErrorListener(ApiResponse result) {}
 
     @Override
     public void onBackPressed() {
@@ -954,7 +957,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         switch (view.getId()) {
             case R.id.cancel_img:
             case R.id.report_header_layout:
-                drawerLayout.f(rightDrawer);
+                drawerLayout.closeDrawer(rightDrawer);
                 return;
             // selectDay runs before setDefaultFilterDates, so the defaults overwrite the fields
             // that selectDay filled: both dates become today, the start 00:00:00 and the end the
@@ -1012,7 +1015,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                 customRangeText.setText(startDateText.getText().toString() + " " + filterStartTimeText.getText().toString()
                         + " - " + filterEndDateText.getText().toString() + " " + filterEndTimeText.getText().toString());
                 infoFab.setVisibility(View.VISIBLE);
-                drawerLayout.f(rightDrawer);
+                drawerLayout.closeDrawer(rightDrawer);
                 rangeStart = startDateText.getText().toString() + " " + filterStartTimeText.getText().toString();
                 rangeEnd = filterEndDateText.getText().toString() + " " + filterEndTimeText.getText().toString();
                 Bundle bundle = new Bundle();
@@ -1032,7 +1035,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                     loadVehicleHistory(bundle);
                     return;
                 }
-                AppUtils.showNoNetworkDialog(this);
+                AppUtils.showNoInternetDialog(this);
                 return;
             }
             default:
@@ -1048,7 +1051,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         // style loads through it. Analytics is set up before bindViews because the spinner
         // listener logs through mFirebaseAnalytics.
         context = this;
-        c.a.a.u.m.a(this);
+        Volley.newRequestQueue(this);
         initMonitoring();
         setupAnalytics();
         bindViews();
@@ -1240,10 +1243,10 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             return super.onOptionsItemSelected(item);
         }
         Log.i("filter", "---->");
-        if (drawerLayout.C(Gravity.RIGHT)) {
-            drawerLayout.d(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
-            drawerLayout.J(Gravity.RIGHT);
+            drawerLayout.openDrawer(Gravity.RIGHT);
             Bundle bundle = new Bundle();
             bundle.putString("filter_view", "clicked");
             mFirebaseAnalytics.logEvent("vehicle_history_filter", bundle);
@@ -1263,7 +1266,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
     @Override
     protected void onResume() {
         super.onResume();
-        v.k(this);
+        AppReporter.startSession(this);
     }
 
     @Override
@@ -1290,28 +1293,28 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                     if (hourOfDay > hours) {
                         startHour = 0;
                         startMinute = 0;
-                        ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                        ToastUtils.showToast(this, this, "Time range is invalid");
                         return;
                     }
                     if (hourOfDay == hours) {
                         if (minute > minutes) {
                             startHour = 0;
                             startMinute = 0;
-                            ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                            ToastUtils.showToast(this, this, "Time range is invalid");
                             return;
                         }
                         if (minutes <= 10) {
                             filterStartTimeText.setText("0:0:00");
                             startHour = 0;
                             startMinute = 0;
-                            ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                            ToastUtils.showToast(this, this, "Time range is invalid");
                             return;
                         }
                         if (minute > minutes - 10) {
                             startHour = 0;
                             startMinute = 0;
                             filterStartTimeText.setText("0:0:00");
-                            ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                            ToastUtils.showToast(this, this, "Time range is invalid");
                             return;
                         }
                     } else {
@@ -1319,7 +1322,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                         // A start hour after a set end hour is refused. An endHour of 0 skips this
                         // check.
                         if (endH > 0 && startHour > endH) {
-                            ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                            ToastUtils.showToast(this, this, "Time range is invalid");
                             return;
                         }
                     }
@@ -1330,7 +1333,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                         startHour = 0;
                         startMinute = 0;
                         filterStartTimeText.setText("0:0:00");
-                        ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                        ToastUtils.showToast(this, this, "Time range is invalid");
                         return;
                     }
                     if (endH == startH) {
@@ -1340,14 +1343,14 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                             startHour = 0;
                             startMinute = 0;
                             filterStartTimeText.setText("0:0:00");
-                            ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                            ToastUtils.showToast(this, this, "Time range is invalid");
                             return;
                         }
                         if (startM > minimumEnd) {
                             startHour = 0;
                             startMinute = 0;
                             filterStartTimeText.setText("0:0:00");
-                            ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                            ToastUtils.showToast(this, this, "Time range is invalid");
                             return;
                         }
                     }
@@ -1364,7 +1367,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                 if (filterEndDate.equals(filterStartDate)) {
                     int startH = startHour;
                     if (hourOfDay < startH) {
-                        ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                        ToastUtils.showToast(this, this, "Time range is invalid");
                         return;
                     }
                     if (hourOfDay == startH) {
@@ -1373,7 +1376,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                             startHour = 0;
                             startMinute = 0;
                             filterStartTimeText.setText("0:0:00");
-                            ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                            ToastUtils.showToast(this, this, "Time range is invalid");
                             resetToToday();
                             int hours = todayCalendar.getTime().getHours();
                             int minutes = todayCalendar.getTime().getMinutes();
@@ -1384,7 +1387,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                             startHour = 0;
                             startMinute = 0;
                             filterStartTimeText.setText("0:0:00");
-                            ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                            ToastUtils.showToast(this, this, "Time range is invalid");
                             resetToToday();
                             int hours = todayCalendar.getTime().getHours();
                             int minutes = todayCalendar.getTime().getMinutes();
@@ -1399,7 +1402,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                         startHour = 0;
                         startMinute = 0;
                         filterStartTimeText.setText("0:0:00");
-                        ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                        ToastUtils.showToast(this, this, "Time range is invalid");
                         resetToToday();
                         int todayHours = todayCalendar.getTime().getHours();
                         int todayMinutes = todayCalendar.getTime().getMinutes();
@@ -1415,7 +1418,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                             int todayHours = todayCalendar.getTime().getHours();
                             int todayMinutes = todayCalendar.getTime().getMinutes();
                             filterEndTimeText.setText(todayHours + ":" + todayMinutes + ":00");
-                            ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                            ToastUtils.showToast(this, this, "Time range is invalid");
                             return;
                         }
                         if (minute < startMinute + 10) {
@@ -1426,7 +1429,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                             int todayHours = todayCalendar.getTime().getHours();
                             int todayMinutes = todayCalendar.getTime().getMinutes();
                             filterEndTimeText.setText(todayHours + ":" + todayMinutes + ":00");
-                            ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                            ToastUtils.showToast(this, this, "Time range is invalid");
                             return;
                         }
                     }
@@ -1450,12 +1453,12 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                 // refused pick rewrites the end field to now.
                 if (filterEndDate.equals(filterStartDate) && filterEndDate.equals(todayDate)) {
                     if (hourOfDay > hours) {
-                        ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                        ToastUtils.showToast(this, this, "Time range is invalid");
                         filterEndTimeText.setText(hours + ":" + minutes + ":00");
                         return;
                     }
                     if (hourOfDay == hours && minute > minutes) {
-                        ToastUtils.showAlertMessage(this, this, "Time range is invalid");
+                        ToastUtils.showToast(this, this, "Time range is invalid");
                         filterEndTimeText.setText(hours + ":" + minutes + ":00");
                         return;
                     }
@@ -1477,15 +1480,15 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             routePoints.addAll(list);
             new RouteMarkersTask().execute();
         } else {
-            ToastUtils.showAlertMessage(this, this, "No Route found");
+            ToastUtils.showToast(this, this, "No Route found");
         }
     }
 
     @Override
-    public void onApiFaultResponse(int requestId, String message) {
+    public void onError(int requestId, String message) {
         if (requestId == 126) {
-            hideProgressDialog();
-            ToastUtils.showAlertMessage(this, this, "No Data Found,Please try again later!");
+            dismissProgressDialog();
+            ToastUtils.showToast(this, this, "No Data Found,Please try again later!");
             if (customRangeLayout.getVisibility() == View.GONE) {
                 customRangeLayout.setVisibility(View.GONE);
             }
@@ -1496,12 +1499,12 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         if (googleMap != null) {
             googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View a(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     return null;
                 }
 
                 @Override
-                public View b(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     return null;
                 }
             });
@@ -1513,7 +1516,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    marker.k();
+                    marker.showInfoWindow();
                     return false;
                 }
             });
@@ -1525,13 +1528,13 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             });
             googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View a(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     return null;
                 }
 
                 @Override
                 @SuppressLint("InflateParams")
-                public View b(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     View view = LayoutInflater.from(context).inflate(R.layout.info_address_layout, null);
                     // The info view has a fixed width of 400 px.
                     view.setLayoutParams(new LinearLayout.LayoutParams(400, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1571,10 +1574,10 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                 // Snippet layout is address~date~time~gpsStatus~ignition~ac, read back by index in
                 // onPostExecute and showMarkerDetails. The address must not contain "~", or every
                 // later field shifts by one.
-                options.C(routePoints.get(index).getAddress() + "~" + routePoints.get(index).getDate() + "~"
+                options.title(routePoints.get(index).getAddress() + "~" + routePoints.get(index).getDate() + "~"
                         + routePoints.get(index).getTime() + "~" + routePoints.get(index).getGpsStatus() + "~"
                         + routePoints.get(index).getIgnition() + "~" + routePoints.get(index).getAc());
-                options.B(String.valueOf(index));
+                options.snippet(String.valueOf(index));
                 markerOptions.add(options);
             }
             return null;
@@ -1586,7 +1589,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             for (int index = 0; index < markerOptions.size(); index++) {
                 // Index 3 is the status. Only the exact strings Moving, Idle, Stop and Ready to
                 // move choose a coloured pin.
-                String status = markerOptions.get(index).u().split("~")[3];
+                String status = markerOptions.get(index).getTitle().split("~")[3];
                 Bitmap bitmap = null;
                 if (status.equals("Moving")) {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.loligreen);
@@ -1637,15 +1640,15 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                     CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(markerOptions.get(index)
                             .getPosition().latitude + 90.0 / Math.pow(2.0, zoom),
                             markerOptions.get(index).getPosition().longitude), zoom);
-                    googleMap.e(update);
+                    googleMap.animateCamera(update);
                     MarkerOptions options = markerOptions.get(index);
                     options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
-                    options.j(0.5F, 1.0F);
-                    googleMap.addMarker(options).k();
+                    options.anchor(0.5F, 1.0F);
+                    googleMap.addMarker(options).showInfoWindow();
                 } else {
                     MarkerOptions options = markerOptions.get(index);
                     options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
-                    options.j(0.5F, 1.0F);
+                    options.anchor(0.5F, 1.0F);
                     googleMap.addMarker(options);
                 }
             }
@@ -1659,8 +1662,8 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             CameraUpdate cameraUpdate = markerOptions.size() > 1
                     ? CameraUpdateFactory.newLatLngBounds(bounds, 50)
                     : CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 15.0F);
-            googleMap.j(cameraUpdate);
-            hideProgressDialog();
+            googleMap.moveCamera(cameraUpdate);
+            dismissProgressDialog();
             try {
                 // The route line is added 2000 ms after the markers and camera moves, not at the
                 // same time.
@@ -1672,13 +1675,13 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                             polyline = new PolylineOptions();
                         }
                         polyline.addAll(polylinePoints);
-                        polyline.y(2.0F);
-                        polyline.l(getResources().getColor(R.color.blue));
+                        polyline.width(2.0F);
+                        polyline.color(getResources().getColor(R.color.blue));
                         googleMap.addPolyline(polyline);
                     }
                 }, 2000L);
             } catch (Exception anEx) {
-                hideProgressDialog();
+                dismissProgressDialog();
             }
         }
 
@@ -1695,7 +1698,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                 markerOptions.clear();
             }
             if (googleMap != null) {
-                googleMap.f();
+                googleMap.clear();
             }
         }
     }
@@ -1714,7 +1717,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         protected String doInBackground(String... params) {
             // AppUtils.getAddress runs on the task's worker thread. Callers use get() and wait for
             // its result.
-            return address = AppUtils.getAddress(context, latitude, longitude);
+            return address = AppUtils.getAddressFromLocation(context, latitude, longitude);
         }
     }
 
@@ -1732,36 +1735,36 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         protected String doInBackground(String... params) {
             // AppUtils.getAddress runs on the task's worker thread. Callers use get() and wait for
             // its result.
-            return address = AppUtils.getAddress(context, latitude, longitude);
+            return address = AppUtils.getAddressFromLocation(context, latitude, longitude);
         }
     }
 
     public class PlaybackRouteTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            // An item that throws e.a.b_2 is skipped, and the rest of the list still feeds the
+            // An item that throws org.json.JSONException is skipped, and the rest of the list still feeds the
             // line.
             for (int index = 0; index < playbackPoints.size(); index++) {
                 try {
-                    String[] latLng = playbackPoints.get(index).h("latlng").split(",");
+                    String[] latLng = playbackPoints.get(index).getString("latlng").split(",");
                     polylinePoints.add(new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
-                    String[] startDate = playbackPoints.get(index).h("startDate").split("\\s+");
+                    String[] startDate = playbackPoints.get(index).getString("startDate").split("\\s+");
                     MarkerOptions options = new MarkerOptions();
                     options.position(new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
                     // Playback snippet layout is
                     // date~time~vehicleStatus~hrlfc~fuelLevel~speed~engTemp~index. Index 3 here is
                     // hrlfc, not the status, and index 7 is the point's position in the list.
-                    options.C(startDate[0] + "~" + startDate[1] + "~" + playbackPoints.get(index).h("vehicleStatus") + "~"
-                            + playbackPoints.get(index).h("hrlfc") + "~"
-                            + playbackPoints.get(index).h("fuelLevel") + "~"
-                            + playbackPoints.get(index).h("speed") + "~"
-                            + playbackPoints.get(index).h("engTemp") + "~" + index);
-                    options.B(String.valueOf(index));
+                    options.title(startDate[0] + "~" + startDate[1] + "~" + playbackPoints.get(index).getString("vehicleStatus") + "~"
+                            + playbackPoints.get(index).getString("hrlfc") + "~"
+                            + playbackPoints.get(index).getString("fuelLevel") + "~"
+                            + playbackPoints.get(index).getString("speed") + "~"
+                            + playbackPoints.get(index).getString("engTemp") + "~" + index);
+                    options.snippet(String.valueOf(index));
                     // Only the first and last points get markers
                     if (index == 0 || index == playbackPoints.size() - 1) {
                         markerOptions.add(options);
                     }
-                } catch (e.a.b_2 anEx) {
+                } catch (org.json.JSONException anEx) {
                     anEx.printStackTrace();
                 }
             }
@@ -1779,19 +1782,19 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             CameraUpdate cameraUpdate = markerOptions.size() > 1
                     ? CameraUpdateFactory.newLatLngBounds(bounds, 50)
                     : CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 15.0F);
-            googleMap.j(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
             PolylineOptions polyline = null;
             for (int pointIndex = 0; pointIndex < polylinePoints.size(); pointIndex++) {
                 polyline = new PolylineOptions();
             }
             polyline.addAll(polylinePoints);
-            polyline.y(2.0F);
-            polyline.l(getResources().getColor(R.color.wabco_blue));
+            polyline.width(2.0F);
+            polyline.color(getResources().getColor(R.color.wabco_blue));
             try {
                 googleMap.addPolyline(polyline);
             } catch (Exception anEx) {}
             for (int index = 0; index < markerOptions.size(); index++) {
-                String[] details = markerOptions.get(index).u().split("~");
+                String[] details = markerOptions.get(index).getTitle().split("~");
                 String status = details[3];
                 // The first marker gets the green pin and the last the red one. A single point is
                 // added only once, so it shows as green.
@@ -1822,15 +1825,15 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                     CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(markerOptions.get(index)
                             .getPosition().latitude + 90.0 / Math.pow(2.0, zoom),
                             markerOptions.get(index).getPosition().longitude), zoom);
-                    googleMap.e(update);
+                    googleMap.animateCamera(update);
                     MarkerOptions options = markerOptions.get(index);
                     options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                    options.j(0.5F, 1.0F);
-                    googleMap.addMarker(options).k();
+                    options.anchor(0.5F, 1.0F);
+                    googleMap.addMarker(options).showInfoWindow();
                 } else {
                     MarkerOptions options = markerOptions.get(index);
                     options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                    options.j(0.5F, 1.0F);
+                    options.anchor(0.5F, 1.0F);
                     googleMap.addMarker(options);
                 }
             }
@@ -1846,7 +1849,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                 markerOptions.clear();
             }
             if (googleMap != null) {
-                googleMap.f();
+                googleMap.clear();
             }
         }
     }

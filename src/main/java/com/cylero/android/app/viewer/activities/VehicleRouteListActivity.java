@@ -15,19 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wabco.eicher.R;
 
-import e.a.JsonObject;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
- * Lists the "vehicle_track_history" entries from the intent, one row per JsonObject. A "no
+ * Lists the "vehicle_track_history" entries from the intent, one row per JSONObject. A "no
  * history" label is shown when the list is empty.
  */
 public class VehicleRouteListActivity extends LandingActivity2 {
 	private Toolbar toolbar;
 	private RecyclerView recyclerView;
 	private TextView noHistoryView;
-	private ArrayList<JsonObject> trackHistory;
+	private ArrayList<JSONObject> trackHistory;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,10 +49,10 @@ public class VehicleRouteListActivity extends LandingActivity2 {
 		setupToolbar("VEHICLE HISTORY");
 
 		// Without this extra, neither the list nor the label is changed, so the layout's default
-		// visibility stays. The cast assumes a serializable ArrayList of JsonObject.
+		// visibility stays. The cast assumes a serializable ArrayList of JSONObject.
 		if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("vehicle_track_history")){
 			trackHistory = new ArrayList<>();
-			trackHistory = (ArrayList<JsonObject>) getIntent().getSerializableExtra("vehicle_track_history");
+			trackHistory = (ArrayList<JSONObject>) getIntent().getSerializableExtra("vehicle_track_history");
 			if( trackHistory.size() != 0 ){
 				showProgressDialog();
 				noHistoryView.setVisibility(View.GONE);
@@ -78,11 +78,11 @@ public class VehicleRouteListActivity extends LandingActivity2 {
 				toolbar = (Toolbar) findViewById(R.id.toolbar);
 				toolbar.setNavigationIcon(R.drawable.svg_left_arrow_ic);
 				if (currentapiVersion >= Build.VERSION_CODES.N) {
-					toolbar.K(0, 0, 0, 0);
+					toolbar.setTitleMargin(0, 0, 0, 0);
 				}
 				toolbar.setTitle(title);
 				toolbar.setLogo(null);
-				a0(toolbar);
+				setSupportActionBar(toolbar);
 				toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -103,9 +103,9 @@ public class VehicleRouteListActivity extends LandingActivity2 {
 	public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
 
 		Context context;
-		ArrayList<JsonObject> items = new ArrayList<>();
+		ArrayList<JSONObject> items = new ArrayList<>();
 
-		public HistoryAdapter(Context context, ArrayList<JsonObject> items) {
+		public HistoryAdapter(Context context, ArrayList<JSONObject> items) {
 			this.context = context;
 			this.items = items;
 		}
@@ -119,7 +119,7 @@ public class VehicleRouteListActivity extends LandingActivity2 {
 		@Override
 		public void onBindViewHolder(HistoryAdapter.HistoryViewHolder holder, int position) {
 
-			JsonObject singleItem = items.get(position);
+			JSONObject singleItem = items.get(position);
 
 		}
 

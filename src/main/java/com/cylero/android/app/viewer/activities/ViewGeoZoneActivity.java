@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.j.a.n;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.callback.ApiResponseListener;
 import app.alerts.ui.GeoZoneDialogFragment;
@@ -24,7 +26,7 @@ import api.model.VehicleInfo;
 import util.AppUtils;
 import util.ToastUtils;
 
-import c.h.a.v;
+import c.h.a.AppReporter;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -88,11 +90,11 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
         addNewGeoZoneText = findViewById(R.id.addneewgeozone);
         assignGeoZoneText = findViewById(R.id.assigngeozone);
         GoogleMapOptions options = new GoogleMapOptions();
-        options.F(false);
+        options.liteMode(false);
         mapFragment = SupportMapFragment.newInstance(options);
-        n transaction = K().a();
-        transaction.b(R.id.mapfrag, mapFragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.mapfrag, mapFragment);
+        transaction.commit();
 
         if (mapFragment != null) {
             mapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -100,38 +102,38 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                 public void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
 
-                    map.i().e(false);
-                    map.i().b(false);
+                    map.getUiSettings().setZoomControlsEnabled(false);
+                    map.getUiSettings().setCompassEnabled(false);
 
                     LatLng latLng = new LatLng(20.5937, 78.9629);
                     GoogleMap marker = map;
                     MarkerOptions myLocation = new MarkerOptions();
                     myLocation.position(latLng);
-                    myLocation.C("");
+                    myLocation.title("");
                     marker.addMarker(myLocation);
-                    map.j(CameraUpdateFactory.newLatLng(latLng));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                     // Loading starts only after map is assigned, so the response handlers that
                     // draw on the map find it set. When offline, the progress dialog is dismissed
                     // here instead.
-                    if (ManagerRegistry.getInstance().from(ViewGeoZoneActivity.this).isConnected()) {
+                    if (ManagerRegistry.getInstance().getNetworkMonitor(ViewGeoZoneActivity.this).isConnected()) {
                         loadGeoZones();
                     } else {
                         dismissProgressDialog();
                     }
-                    map.o(new GoogleMap.b_2() {
+                    map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                         @Override
-                        public void a(Marker geoZoneMarker) {
-                            String title = geoZoneMarker.d();
+                        public void onInfoWindowClick(Marker geoZoneMarker) {
+                            String title = geoZoneMarker.getTitle();
                             // Markers with a null or empty title are ignored. Only titled zone
                             // markers open the unassign screen, which receives the position as
                             // "lat,lon".
                             if (!(title == null || title.isEmpty())) {
                                 Intent intent = new Intent(ViewGeoZoneActivity.this, UnassignGeoZoneActivity.class);
                                 intent.putExtra("geozone_title", title);
-                                intent.putExtra("geozone_id", geoZoneMarker.b());
+                                intent.putExtra("geozone_id", geoZoneMarker.getSnippet());
                                 intent.putExtra("vehicle_vo_obj", vehicle);
-                                double lat = geoZoneMarker.a().b;
-                                double lon = geoZoneMarker.a().c;
+                                double lat = geoZoneMarker.getPosition().latitude;
+                                double lon = geoZoneMarker.getPosition().longitude;
                                 intent.putExtra("geozone_lat_lng", String.valueOf(lat) + "," + String.valueOf(lon));
                                 startActivityForResult(intent, unassignRequestCode);
 
@@ -161,24 +163,24 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
         }
         // setupToolbar needs vehicle here, so the activity cannot start without the
         // "vehicle_vo_obj" extra.
-        setupToolbar(vehicle.getVehicleNumber(), vehicle.getGeoZoneCount());
+        setupToolbar(vehicle.getName(), vehicle.getGeoZoneCount());
     }
 
     private void initSdk() {
-        v.f(this, "APP_ID_PLACEHOLDER");
-        v.d(true);
-        v.j(1000);
+        AppReporter.init(this, "APP_ID_PLACEHOLDER");
+        AppReporter.setLogEnabled(true);
+        AppReporter.setStartDelay(1000);
     }
 
     public void showGeoZoneInfoWindows() {
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker geoZoneMarker) {
+            public View getInfoWindow(Marker geoZoneMarker) {
                 return null;
             }
 
             @Override
-            public View b(Marker geoZoneMarker) {
+            public View getInfoContents(Marker geoZoneMarker) {
                 View contents = getLayoutInflater().inflate(R.layout.geozone_infowindow, null);
                 // get Reference of infoWindow textView
                 TextView geoZoneTitle = (TextView) contents.findViewById(R.id.geozonename);
@@ -186,7 +188,7 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                 geoZoneContent.setVisibility(View.VISIBLE);
                 geoZoneContent.setText("Unassign GeoZone");
 
-                String title = geoZoneMarker.d();
+                String title = geoZoneMarker.getTitle();
                 // Only the part before the first "~" is shown as the name. A title with fewer than
                 // two "~" parts leaves the layout's own text, and an empty title hides the
                 // "Unassign GeoZone" line.
@@ -217,43 +219,43 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
     public void onResponse(int responseCode, byte[] response) {
         String res = new String(response);
         try {
-            e.a.c_2 jsonRootObject = new e.a.c_2(res);
+            org.json.JSONObject jsonRootObject = new org.json.JSONObject(res);
             Log.e("<<<<<<<<<<", ">>>>>>>>>" + jsonRootObject);
             dismissProgressDialog();
 
-            e.a.a_2 jsonArray = jsonRootObject.e("result");
+            org.json.JSONArray jsonArray = jsonRootObject.getJSONArray("result");
 
             // An empty result leaves a single marker at the fixed default position, with the
             // camera at zoom 5.
-            if (jsonArray.h() != 0) {
+            if (jsonArray.length() != 0) {
                 GeoZoneLoadTask mapTask = new GeoZoneLoadTask(jsonArray);
                 mapTask.execute();
             } else {
                 if (map != null) {
-                    map.f();
+                    map.clear();
                 }
                 GoogleMap marker = map;
                 MarkerOptions myLocation = new MarkerOptions();
 
                 myLocation.position(new LatLng(Double.parseDouble("20.5937"), Double.parseDouble("78.9629")));
                 Marker addedMarker = marker.addMarker(myLocation);
-                addedMarker.e(0);
-                addedMarker.g(0.5f, 1.0f);
+                addedMarker.setAlpha(0);
+                addedMarker.setInfoWindowAnchor(0.5f, 1.0f);
 
 
-                map.j(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble("20.5937"), Double.parseDouble("78.9629")), 5));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble("20.5937"), Double.parseDouble("78.9629")), 5));
                 showGeoZoneInfoWindows();
 
 
             }
-        } catch (e.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onCancel() {
-        // onCancel opens the create screen, and its result comes back under createRequestCode.
+    public void onAddGeoZone() {
+        // onAddGeoZone opens the create screen, and its result comes back under createRequestCode.
         Intent intent1 = new Intent(this, CreateGeoZoneActivity.class);
         intent1.putExtra("vehicle_id", vehicle.getVehicleId());
         startActivityForResult(intent1, createRequestCode);
@@ -276,21 +278,21 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
         if (data != null)
             if ((Boolean) data.getExtras().get("should_refresh_activity")) {
                 if (requestCode == unassignRequestCode) {
-                    if (ManagerRegistry.getInstance().from(ViewGeoZoneActivity.this).isConnected()) {
+                    if (ManagerRegistry.getInstance().getNetworkMonitor(ViewGeoZoneActivity.this).isConnected()) {
                         loadGeoZones();
                     } else {
                         dismissProgressDialog();
                     }
                 }
                 if (requestCode == createRequestCode) {
-                    if (ManagerRegistry.getInstance().from(ViewGeoZoneActivity.this).isConnected()) {
+                    if (ManagerRegistry.getInstance().getNetworkMonitor(ViewGeoZoneActivity.this).isConnected()) {
                         loadGeoZones();
                     } else {
                         dismissProgressDialog();
                     }
                 }
                 if (requestCode == assignRequestCode) {
-                    if (ManagerRegistry.getInstance().from(ViewGeoZoneActivity.this).isConnected()) {
+                    if (ManagerRegistry.getInstance().getNetworkMonitor(ViewGeoZoneActivity.this).isConnected()) {
                         loadGeoZones();
                     } else {
                         dismissProgressDialog();
@@ -306,9 +308,9 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                 GeoZoneDialogFragment geoZoneDialogFragment = new GeoZoneDialogFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("add_geo_zone_dialog_listener", this);
-                geoZoneDialogFragment.m1(bundle);
-                geoZoneDialogFragment.E1(false);
-                geoZoneDialogFragment.H1(K(), "ADD_GEOZONE");
+                geoZoneDialogFragment.setArguments(bundle);
+                geoZoneDialogFragment.setCancelable(false);
+                geoZoneDialogFragment.show(getSupportFragmentManager(), "ADD_GEOZONE");
                 break;
         }
     }
@@ -337,34 +339,34 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
         GoogleMap map = this.map;
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(new LatLng(x, y));
-        circleOptions.w(radius);
-        circleOptions.x(circleColor);
-        circleOptions.y(5);
-        circleOptions.l(transparentCircleColor);
+        circleOptions.radius(radius);
+        circleOptions.strokeColor(circleColor);
+        circleOptions.strokeWidth(5);
+        circleOptions.fillColor(transparentCircleColor);
         geoZoneCircle = map.addCircle(circleOptions);
         int zoomLevel = calculateZoom(geoZoneCircle);
-        this.map.j(CameraUpdateFactory.newLatLngZoom(new LatLng(x, y), zoomLevel));
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(x, y), zoomLevel));
     }
 
     public void loadGeoZones() {
         showProgressDialog();
         // Both branches pass id 107, the same bundle and a new GeoZoneVehicleLoader. Which call is
         // made depends on whether a loader is already registered under 107.
-        b.m.b.b_2 loader = b.m.a.a_2.c(this).d(107);
+        Loader loader = LoaderManager.getInstance(this).getLoader(107);
         Bundle bundle = new Bundle();
         bundle.putParcelable("vehicle_vo_obj", vehicle);
         if (loader == null) {
-            b.m.a.a_2.c(this).e(107, bundle, new GeoZoneVehicleLoader(this,
+            LoaderManager.getInstance(this).initLoader(107, bundle, new GeoZoneVehicleLoader(this,
                     this));
         } else {
-            b.m.a.a_2.c(this).g(107, bundle, new GeoZoneVehicleLoader(this,
+            LoaderManager.getInstance(this).restartLoader(107, bundle, new GeoZoneVehicleLoader(this,
                     this));
         }
     }
 
     public int calculateZoom(Circle circle) {
         if (circle != null) {
-            double radiusOfGeofence = circle.a();
+            double radiusOfGeofence = circle.getRadius();
             // zoom = 16 - log2(radius / 400), truncated toward zero. For example, 400 m gives 16,
             // 800 m gives 15, 3200 m gives 13 and 100 m gives 18. A radius of 0 makes the log
             // negative infinity, and the cast turns the result into Integer.MAX_VALUE.
@@ -389,7 +391,7 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                 toolbar = findViewById(R.id.toolbar);
                 toolbar.setNavigationIcon(R.drawable.svg_left_arrow_ic);
                 if (currentapiVersion >= Build.VERSION_CODES.N) {
-                    toolbar.K(0, 0, 0, 0);
+                    toolbar.setTitleMargin(0, 0, 0, 0);
                 }
                 toolbar.setTitle(vehicleNo);
                 // A count of 1 uses the singular string, any other non-zero count uses the plural,
@@ -409,10 +411,10 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                         if (toolbar.getContext() != null) {
                             // Back navigation closes the screen only while the network is
                             // available. Otherwise it shows a toast and stays.
-                            if (AppUtils.isNetworkAvailable(toolbar.getContext())) {
+                            if (AppUtils.isNetworkConnected(toolbar.getContext())) {
                                 ViewGeoZoneActivity.this.finish();
                             } else {
-                                ToastUtils.show(ViewGeoZoneActivity.this, toolbar.getContext(), getResources().getString(R.string.emptyresponse));
+                                ToastUtils.showToast(ViewGeoZoneActivity.this, toolbar.getContext(), getResources().getString(R.string.emptyresponse));
                             }
                         }
                     }
@@ -430,21 +432,21 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
     public class GeoZoneLoadTask extends AsyncTask<Void, Void, String> {
 
 
-        e.a.a_2 response = new e.a.a_2();
+        org.json.JSONArray response = new org.json.JSONArray();
 
 
-        public GeoZoneLoadTask(e.a.a_2 jsonArray) {
+        public GeoZoneLoadTask(org.json.JSONArray jsonArray) {
             this.response = jsonArray;
         }
 
         @Override
         protected String doInBackground(Void... voids) {
             // Each entry has its own try, so a malformed entry is skipped and the rest still load.
-            for (int i = 0; i < response.h(); i++) {
+            for (int i = 0; i < response.length(); i++) {
                 try {
-                    e.a.c_2 eachGeoZoneObject = response.d(i);
-                    String latLng = eachGeoZoneObject.h("LatLng");
-                    geoZoneCount = String.valueOf(eachGeoZoneObject.d("Count"));
+                    org.json.JSONObject eachGeoZoneObject = response.getJSONObject(i);
+                    String latLng = eachGeoZoneObject.getString("LatLng");
+                    geoZoneCount = String.valueOf(eachGeoZoneObject.getInt("Count"));
                     // A value without "(" is a circle centre "lat,lng". A value with "(" is a
                     // polygon "(lat,lng),(lat,lng),...".
                     if (!latLng.contains("(")) {
@@ -464,7 +466,7 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                         // with the same pattern. For example, 10:00:00 UTC shows as 15:30:00 on a
                         // UTC+05:30 device.
                         dateFormatLocal.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String resultDate = eachGeoZoneObject.h("CreatedDateTime");
+                        String resultDate = eachGeoZoneObject.getString("CreatedDateTime");
                         String formattedDate=null;
                         Date date = null;
                         try {
@@ -481,8 +483,8 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                         // onPostExecute splits it on "~" and reads element 2 as the radius.
                         geoZones.add(new MarkerOptions()
                                 .position(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)))
-                                .C(eachGeoZoneObject.h("Name") + "~" + formattedDate+"~"+eachGeoZoneObject.h("Radius"))
-                                .B(String.valueOf(eachGeoZoneObject.d("GeoZoneId"))));
+                                .title(eachGeoZoneObject.getString("Name") + "~" + formattedDate+"~"+eachGeoZoneObject.getString("Radius"))
+                                .snippet(String.valueOf(eachGeoZoneObject.getInt("GeoZoneId"))));
                     } else {
                         //Latitude and Longitude of each polygon point
                         String[] latLongValues = latLng.split("\\),");
@@ -506,7 +508,7 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                         //create Simple date Format & to set corresponding timezone
                         SimpleDateFormat dateFormatLocal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         dateFormatLocal.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        String resultDate = eachGeoZoneObject.h("CreatedDateTime");
+                        String resultDate = eachGeoZoneObject.getString("CreatedDateTime");
                         String formattedDate=null;
                         Date date = null;
                         try {
@@ -533,9 +535,9 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                         StringBuilder str = new StringBuilder();
                         for (int q = 0; q < points.size(); q++) {
                             if (points.size() - 1 != q) {
-                                str.append(String.valueOf(points.get(q).b) + "," + String.valueOf(points.get(q).c) + "#");
+                                str.append(String.valueOf(points.get(q).latitude) + "," + String.valueOf(points.get(q).longitude) + "#");
                             } else {
-                                str.append(String.valueOf(points.get(q).b) + "," + String.valueOf(points.get(q).c));
+                                str.append(String.valueOf(points.get(q).latitude) + "," + String.valueOf(points.get(q).longitude));
                             }
                         }
 
@@ -543,9 +545,9 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                         //I take first point to create a new maker marker
                         final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
                         MarkerOptions markerOptions = new MarkerOptions();
-                        markerOptions.position(new LatLng(points.get(0).b, points.get(0).c));
-                        markerOptions.C(eachGeoZoneObject.h("Name") + "~" + formattedDate+"~" + str);
-                        markerOptions.B(eachGeoZoneObject.h("GeoZoneId"));
+                        markerOptions.position(new LatLng(points.get(0).latitude, points.get(0).longitude));
+                        markerOptions.title(eachGeoZoneObject.getString("Name") + "~" + formattedDate+"~" + str);
+                        markerOptions.snippet(eachGeoZoneObject.getString("GeoZoneId"));
                         markers.add(markerOptions);
 
                         if (points.size() > 0) {
@@ -561,18 +563,18 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                                             .fromResource(R.drawable.orangemarker));
                                     map.addMarker(markerOptions);
                                     PolygonOptions polygonOptions = new PolygonOptions();
-                                    polygonOptions.j(points);
-                                    polygonOptions.l(transparentCircleColor);
-                                    polygonOptions.y(5);
-                                    polygonOptions.x(circleColor);
+                                    polygonOptions.addAll(points);
+                                    polygonOptions.fillColor(transparentCircleColor);
+                                    polygonOptions.strokeWidth(5);
+                                    polygonOptions.strokeColor(circleColor);
                                     map.addPolygon(polygonOptions);
-                                    map.j(CameraUpdateFactory.newLatLngZoom(new LatLng(points.get(0).b, points.get(0).c), 10.0f));
+                                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(points.get(0).latitude, points.get(0).longitude), 10.0f));
 
                                 }
                             });
                         }
                     }
-                } catch (e.a.b_2 e) {
+                } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -590,7 +592,7 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
             try {
                 // The count covers only circle zones. Polygons are never added to geoZones, so
                 // they are not counted and are not part of the bounds fit below.
-                setupToolbar(vehicle.getVehicleNumber(), geoZones.size());
+                setupToolbar(vehicle.getName(), geoZones.size());
                 for (int j = 0; j < geoZones.size(); j++) {
                     GoogleMap map = ViewGeoZoneActivity.this.map;
                     MarkerOptions markerOptions = geoZones.get(j);
@@ -599,13 +601,13 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                     Marker addedMarker = map.addMarker(markerOptions);
                     // Element 2 of the "~"-joined string is the radius. Anything after a "." is
                     // dropped, so "250.75" becomes 250.
-                    String radius = geoZones.get(j).u().split("~")[2];
+                    String radius = geoZones.get(j).getTitle().split("~")[2];
                     if(radius.contains(".")){
                         radius=radius.split("\\.")[0];
                     }
                     // Each call zooms to its own circle. With exactly one zone that view stays,
                     // and with more the bounds fit below replaces it.
-                    drawGeoZone(addedMarker.a().b, addedMarker.a().c, Integer.parseInt(radius));
+                    drawGeoZone(addedMarker.getPosition().latitude, addedMarker.getPosition().longitude, Integer.parseInt(radius));
                 }
 
                 // With zero or one zone, the camera is left as it already is.
@@ -614,12 +616,12 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
 
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for (MarkerOptions m : geoZones) {
-                        builder.include(m.r());
+                        builder.include(m.getPosition());
                     }
 
-                    LatLngBounds bounds = builder.a();
-                    int width = mapFragment.T().getWidth();
-                    int height = mapFragment.T().getHeight();
+                    LatLngBounds bounds = builder.build();
+                    int width = mapFragment.getView().getWidth();
+                    int height = mapFragment.getView().getHeight();
                     // Padding is 10% of the map view width, so a 1080 px wide map gets 108 px.
                     double padding1 = width;
                     padding1 *= .1;
@@ -628,7 +630,7 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                         // The explicit width and height come from the fragment's view, so the
                         // bounds are fitted to that view's measured size.
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-                        map.j(cu);
+                        map.moveCamera(cu);
                         showGeoZoneInfoWindows();
                     } catch (Exception e) {
                         Log.e("Exception Geozone", e.toString());
@@ -643,7 +645,7 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
         protected void onPreExecute() {
             super.onPreExecute();
             if (map != null) {
-                map.f();
+                map.clear();
             }
             // A fresh list is set before doInBackground runs, so zones from an earlier load are
             // not added again.

@@ -19,9 +19,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.wabco.eicher.R;
 
-import e.a.a_2;
-import e.a.b_2;
-import e.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -32,17 +32,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Any exception is printed and the message then produces no notification.
         try {
-            Log.e(TAG, "From: " + remoteMessage.l());
+            Log.e(TAG, "From: " + remoteMessage.getFrom());
 
-            if (remoteMessage.j().size() > 0) {
-                Log.d(TAG, "Message data payload: " + remoteMessage.j());
+            if (remoteMessage.getData().size() > 0) {
+                Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
             }
 
-            if (remoteMessage.n() != null) {
-                Log.d(TAG, "Message Notification Body: " + remoteMessage.n().c());
+            if (remoteMessage.getNotification() != null) {
+                Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getTitle());
             }
-            showNotification(remoteMessage.n().c(), remoteMessage.n().a());
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,8 +50,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     // Shows the push notification, stores it and tells listeners about it
@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String message;
             message = msg;
-            message = e.b.c_2.b(message, e.b.i.b_2.f());
+            message = org.jsoup.Jsoup.clean(message, org.jsoup.safety.Safelist.none());
 
             Bundle bundle = new Bundle();
             bundle.putString("notification_title", title);
@@ -88,35 +88,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // step.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder = new NotificationCompat.Builder(this);
-                mBuilder.u(R.mipmap.push_noti_ic);
-                mBuilder.h(getResources().getColor(R.color.colorAccent));
-                mBuilder.k(title);
-                mBuilder.j(message);
-                mBuilder.f(true);
-                mBuilder.s(4);
-                mBuilder.v(ringUri);
+                mBuilder.setSmallIcon(R.mipmap.push_noti_ic);
+                mBuilder.setColor(getResources().getColor(R.color.colorAccent));
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(message);
+                mBuilder.setAutoCancel(true);
+                mBuilder.setPriority(4);
+                mBuilder.setSound(ringUri);
             } else {
                 mBuilder = new NotificationCompat.Builder(this);
-                mBuilder.u(R.mipmap.push_notify_trans);
-                mBuilder.k(title);
-                mBuilder.j(message);
-                mBuilder.f(true);
-                mBuilder.s(4);
-                mBuilder.v(ringUri);
-                mBuilder.h(getResources().getColor(R.color.colorAccent));
+                mBuilder.setSmallIcon(R.mipmap.push_notify_trans);
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(message);
+                mBuilder.setAutoCancel(true);
+                mBuilder.setPriority(4);
+                mBuilder.setSound(ringUri);
+                mBuilder.setColor(getResources().getColor(R.color.colorAccent));
             }
-            mBuilder.i(contentIntent);
+            mBuilder.setContentIntent(contentIntent);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 0 makes each new notification replace the previous one.
-            mNotificationManager.notify(0, mBuilder.b());
+            mNotificationManager.notify(0, mBuilder.build());
 
-            c_2 jsonObject = new c_2();
-            jsonObject.B("title", title);
-            jsonObject.B("message", message);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("title", title);
+            jsonObject.put("message", message);
             saveNotification(jsonObject);
             // Receivers must listen for this exact action string.
             sendRefreshBroadcast();
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             Log.e("MyFirebaseMsgService", "Sending notification Exception " + e.toString());
 
         }
@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendRefreshBroadcast() {
         Intent intent = new Intent();
-        intent.setAction("com.fleetjackviewer.REFRESH_NOTIFICATION");
+        intent.setAction("com.exampleviewer.REFRESH_NOTIFICATION");
         intent.putExtra("new_notification_coming", true);
         this.sendBroadcast(intent);
     }
@@ -134,37 +134,37 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The new record is added first, then the stored entries in order. Once localNotify.h() is 5
      * or more, only indices 0 to 4 follow the record.
      */
-    public void saveNotification(c_2 record) {
+    public void saveNotification(JSONObject record) {
         try {
-            a_2 notifyData = new a_2();
+            JSONArray notifyData = new JSONArray();
             // A null value under "notify_data" takes the first-save path, which stores the record
             // alone.
             if (ManagerRegistry.getInstance().
                     getPreferencesManager(getApplicationContext()).
                     getString("notify_data") == null) {
 
-                notifyData.p(record);
+                notifyData.put(record);
                 ManagerRegistry.getInstance().
                         getPreferencesManager(getApplicationContext()).
                         putString("notify_data", notifyData.toString());
             } else {
-                a_2 localNotify;
-                a_2 popularData;
-                localNotify = new a_2(ManagerRegistry.getInstance().
+                JSONArray localNotify;
+                JSONArray popularData;
+                localNotify = new JSONArray(ManagerRegistry.getInstance().
                         getPreferencesManager(getApplicationContext()).
                         getString("notify_data"));
-                popularData = new a_2();
-                if (localNotify.h() < 5) {
-                    popularData.p(record);
+                popularData = new JSONArray();
+                if (localNotify.length() < 5) {
+                    popularData.put(record);
 
-                    for (int i = 0; i < localNotify.h(); i++) {
-                        popularData.p(localNotify.a(i));
+                    for (int i = 0; i < localNotify.length(); i++) {
+                        popularData.put(localNotify.get(i));
                     }
                 } else {
-                    popularData.p(record);
+                    popularData.put(record);
                     for (int i = 0; i < 5; i++) {
 
-                        popularData.p(localNotify.a(i));
+                        popularData.put(localNotify.get(i));
 
                     }
                 }
@@ -173,7 +173,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         getPreferencesManager(getApplicationContext()).
                         putString("notify_data", popularData.toString());
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
