@@ -232,7 +232,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             searchEditText.setOnKeyListener(new TextView.OnKeyListener() {
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                         try {
                             AppUtils.hideKeyboard(LandingActivity.this);
                             // noSearchResult is set by the search adapter's publishResults. When
