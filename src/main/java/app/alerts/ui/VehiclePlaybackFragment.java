@@ -227,7 +227,7 @@ public class VehiclePlaybackFragment extends Fragment implements View.OnClickLis
         protected String doInBackground(String... strings) {
             callback.showProgressDialog();
             HttpClient client = new HttpClient();
-            String response = client.get(ManagerRegistry.getInstance().getConfigManager(callback).getProperty("ROADS_API") + "?points=" + strings[0] + "&key=YOUR_API_KEY", 100000);
+            String response = client.get(ManagerRegistry.getInstance().getConfigManager(callback).getProperty("ROADS_API") + "?points=" + strings[0].replace("|", "%7C") + "&key=YOUR_API_KEY", 100000);
             Log.e("Points Response", "::::" + response);
 
             return response;

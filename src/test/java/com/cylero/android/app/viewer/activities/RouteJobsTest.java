@@ -1,0 +1,292 @@
+package com.cylero.android.app.viewer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.cylero.android.app.viewer.JobTestSupport;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.wabco.eicher.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import api.model.VehicleInfo;
+
+/** J18–J22: route history, playback, CAN data, fuel details and the driver list, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        JobTestSupport.freshApp();
+        // what the login of north.ops@example.com (org 101) stores
+        JobTestSupport.prefs().putString("orgidvalue", "101");
+        JobTestSupport.prefs().putString("userid", "11");
+        JobTestSupport.prefs().putString("parentorgid", "101");
+        JobTestSupport.prefs().putString("userroleid", "3");
+        JobTestSupport.prefs().putString("orgtype", "1");
+        JobTestSupport.prefs().putString("loginUserName", "north.ops@example.com");
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    private static String call(String path, String method, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        String text = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        c.disconnect();
+        return text;
+    }
+
+    /** The VehicleInfo that the map's vehicle list holds for this vehicle (built as MapViewFragment builds it). */
+    private static VehicleInfo vehicle(int id) throws Exception {
+        JSONArray result = new JSONObject(call("api/vehicles", "POST", "{\"orgid\":\"101\",\"userId\":\"11\"}")).getJSONArray("result");
+        for (int i = 0; i < result.length(); i++) {
+            JSONObject row = result.getJSONObject(i);
+            if (row.getInt("vehicleid") == id) {
+                VehicleInfo vo = new VehicleInfo();
+                vo.setVehicleId(row.getInt("vehicleid"));
+                vo.setGeoZoneCount(row.getInt("geozonecount"));
+                vo.setLiveTrack(row.getInt("live_track"));
+                vo.setLatitude(row.getString("gpslocation").split(",")[0]);
+                vo.setLongitude(row.getString("gpslocation").split(",")[1]);
+                vo.setName(row.getString("vehiclename"));
+                vo.setAddress(row.getString("address"));
+                vo.setStatus(row.getString("vehiclestatus"));
+                vo.setSpeed(row.getString("speed"));
+                vo.setIme(row.getString("imei"));
+                vo.setAc(row.getString("ac"));
+                vo.setIgnition(row.getString("ignition"));
+                vo.setTrackDate(row.getString("recentlytrackeddate"));
+                return vo;
+            }
+        }
+        throw new AssertionError("no vehicle " + id);
+    }
+
+    private static Intent withVehicle(Class<?> screen, int id) throws Exception {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("vehicle_vo_obj", vehicle(id));
+    }
+
+    private static GoogleMap mapOf(SupportMapFragment fragment) {
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        JobTestSupport.waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    private static String day(int daysAgo, String time) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime()) + " " + time;
+    }
+
+    /** Waits until the screen's progress dialog is gone, then lets the delayed route line (2 s) come. */
+    private static void settle(LandingActivity2 screen) {
+        JobTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("DIALOG") == null);
+        JobTestSupport.runTimers(3);
+    }
+
+    private static List<Marker> pins(GoogleMap map) {
+        List<Marker> pins = new java.util.ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            if (m.getTitle() != null && m.getTitle().contains("~")) {
+                pins.add(m);
+            }
+        }
+        return pins;
+    }
+
+    private static String dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return JobTestSupport.texts(dialog.getWindow().getDecorView());
+    }
+
+    // ---- J18 route history ------------------------------------------------------------------
+
+    private VehicleRouteHistory openHistory() throws Exception {
+        VehicleRouteHistory screen = Robolectric.buildActivity(VehicleRouteHistory.class,
+                withVehicle(VehicleRouteHistory.class, 5001)).setup().get();
+        JobTestSupport.waitFor(() -> screen.googleMap != null);
+        settle(screen);
+        return screen;
+    }
+
+    /** The markers the stand-in sends for a whole day of vehicle 5001 at the 10-minute density. */
+    private static JSONArray dayMarkers(int daysAgo) throws Exception {
+        JSONObject answer = new JSONObject(call("api/history", "POST", new JSONObject()
+                .put("startdate", day(daysAgo, "00:00:00")).put("enddate", day(daysAgo, "23:59:59"))
+                .put("orgid", "101").put("userId", "11").put("imei", "356938035643801").put("type", "10").toString()));
+        return answer.getJSONObject("markers").getJSONArray("marker");
+    }
+
+    @Test
+    public void j18DayOfStripDrawsThatDaysRouteAndSummary() throws Exception {
+        VehicleRouteHistory screen = openHistory();
+        LinearLayout strip = screen.findViewById(R.id.days_horizontal_layout_id);
+        assertEquals(7, strip.getChildCount());
+        // two days back: the fifth cell
+        strip.getChildAt(4).findViewById(R.id.days_lyt_id).performClick();
+        JSONArray expected = dayMarkers(2);
+        JobTestSupport.waitFor(() -> pins(screen.googleMap).size() == expected.length());
+        List<Marker> pins = pins(screen.googleMap);
+        String[] first = expected.getJSONObject(0).getString("address").split("\\|");
+        assertEquals(first[0], pins.get(0).getPosition().latitude + "," + pins.get(0).getPosition().longitude);
+        assertTrue(pins.get(0).getTitle(), pins.get(0).getTitle().startsWith(first[1] + "~" + first[2].replace(' ', '~')));
+        JobTestSupport.runTimers(3);
+        assertEquals(1, screen.googleMap.getPolylines().size());
+
+        screen.findViewById(R.id.description_floating_btn).performClick();
+        JSONObject trip = new JSONObject(call("api/playback?orgId=101&truckid=5001&startdate="
+                + day(2, "00:00:00").replace(" ", "%20") + "&enddate=" + day(2, "23:59:59").replace(" ", "%20")
+                + "&startOdometer=0&endOdometer=0", "GET", null));
+        JobTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        String popup = dialogTexts();
+        assertTrue(popup, popup.contains(trip.getString("tripStartDate")));
+        assertTrue(popup, popup.contains(trip.getString("tripEndDate")));
+        assertTrue(popup, popup.contains(trip.getString("distTraveled") + " km"));
+        assertTrue(popup, popup.contains(trip.getString("maxSpeed") + " km/h"));
+    }
+
+    // ---- J19 playback -----------------------------------------------------------------------
+
+    @Test
+    public void j19PlaybackMovesTheCarAlongSnappedPoints() throws Exception {
+        // the playback's fixed points, as the stand-in snaps them
+        JSONArray snapped = new JSONObject(call("roads/v1/nearestRoads?key=k&points=" + ("12.981974,80.231071|12.981828,80.232852|"
+                + "12.981243,80.234204|12.981191,80.236253|12.981254,80.238463|12.981369,80.240802|12.981317,80.243141|"
+                + "12.981118,80.245791|12.980846,80.248001|12.980679,80.249857|12.980062,80.252250").replace("|", "%7C"), "GET", null))
+                .getJSONArray("snappedPoints");
+        ShadowChoreographer.setPaused(true);   // animation frames only as the test's clock moves
+        PlayBackActivity screen = Robolectric.buildActivity(PlayBackActivity.class,
+                withVehicle(PlayBackActivity.class, 5001)).setup().get();
+        Fragment playback = screen.getSupportFragmentManager().findFragmentById(R.id.content_frame_lyt_id);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) playback.getChildFragmentManager().findFragmentById(R.id.mapfrag)).getMapAsync(m -> map[0] = m);
+        // step the clock, noting which snapped points the car marker stands on, in order
+        int reached = 0;
+        Marker car = null;
+        for (long deadline = System.currentTimeMillis() + 20000; reached < snapped.length() && System.currentTimeMillis() < deadline; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(5);
+            if (car == null && map[0] != null && !map[0].getMarkers().isEmpty()) {
+                car = map[0].getMarkers().get(0);
+                assertEquals(new LatLng(12.981974, 80.231071), car.getPosition());
+            }
+            JSONObject next = snapped.getJSONObject(reached).getJSONObject("location");
+            if (car != null && Math.abs(car.getPosition().latitude - next.getDouble("latitude")) < 1e-9
+                    && Math.abs(car.getPosition().longitude - next.getDouble("longitude")) < 1e-9) {
+                reached++;
+            }
+        }
+        assertEquals("snapped points passed in order", snapped.length(), reached);
+    }
+
+    // ---- J20 CAN data -----------------------------------------------------------------------
+
+    @Test
+    public void j20CanDataListsRecordsAndShowsTappedOne() throws Exception {
+        CanDataActivity screen = Robolectric.buildActivity(CanDataActivity.class,
+                withVehicle(CanDataActivity.class, 5001)).setup().get();
+        JSONArray records = new JSONArray(call("api/canData?OrgId=101&vehicleId=5001", "GET", null));
+        RecyclerView list = screen.findViewById(R.id.recycler_view_id);
+        JobTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == records.length());
+        assertTrue(records.length() > 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        View row = list.findViewHolderForAdapterPosition(2).itemView;
+        String[] date = records.getJSONObject(2).getString("date").split(" ");
+        assertEquals("Date : " + date[0] + " | Time : " + date[1], JobTestSupport.texts(row));
+        row.performClick();
+        TextView speed = screen.findViewById(R.id.engine_speed_tv_id);
+        assertEquals(String.format("%.2f", (double) records.getJSONObject(2).getInt("engineSpeed")), speed.getText().toString());
+        assertEquals(String.format("%.2f", records.getJSONObject(2).getDouble("hrlfc")),
+                ((TextView) screen.findViewById(R.id.hrlfc_tv_id)).getText().toString());
+    }
+
+    // ---- J21 fuel details -------------------------------------------------------------------
+
+    @Test
+    public void j21FuelChartIsTheVehicles() throws Exception {
+        FuelDetailsActivity screen = Robolectric.buildActivity(FuelDetailsActivity.class,
+                withVehicle(FuelDetailsActivity.class, 5002)).setup().get();
+        WebView chart = screen.findViewById(R.id.fuel_consumption_web_view_id);
+        JobTestSupport.waitFor(() -> shadowOf(chart).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf(chart).getLastLoadDataWithBaseURL().data;
+        JSONArray series = new JSONArray(call("DashboardReports/getFuelReport?timeInterval=30&vehicleId=5002&currentDate="
+                + day(0, "").trim() + "&orgId=101&selPeriod=7", "GET", null));
+        String rows = page.substring(page.indexOf("data.addRows(") + 13, page.indexOf(");", page.indexOf("data.addRows(")));
+        // every point of every day's series, in order, as [new Date(y,m,d), level]
+        StringBuilder expected = new StringBuilder("[");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy,MM,dd", Locale.US);
+        for (int i = 0; i < series.length(); i++) {
+            for (int j = 0; j < series.getJSONArray(i).length(); j++) {
+                JSONArray point = series.getJSONArray(i).getJSONArray(j);
+                expected.append(expected.length() > 1 ? "," : "").append("[new Date(")
+                        .append(format.format(new java.util.Date(point.getLong(2)))).append("), ")
+                        .append((double) point.getInt(1)).append("]");
+            }
+        }
+        assertEquals(expected.append("]").toString(), rows);
+    }
+
+    // ---- J22 driver list --------------------------------------------------------------------
+
+    @Test
+    public void j22DriverMasterRowListsTheOrganisationsDrivers() throws Exception {
+        JobTestSupport.prefs().putString("ORG_LIST_COUNT", "1");
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        // the drawer's settings entry (showSettings) puts SettingsFragment into the content holder
+        landing.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_holder_id, new app.alerts.ui.SettingsFragment()).commitNow();
+        landing.findViewById(R.id.driver_master_layout).performClick();
+        Intent next = JobTestSupport.nextStarted(landing);
+        assertEquals(DriverMasterActivity.class.getName(), next.getComponent().getClassName());
+        DriverMasterActivity screen = Robolectric.buildActivity(DriverMasterActivity.class, next).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        JobTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        assertEquals("Suresh Babu | Imran Khan", JobTestSupport.texts(list));
+    }
+}
