@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -107,13 +108,6 @@ public class RouteJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("vehicle_vo_obj", vehicle(id));
     }
 
-    private static GoogleMap mapOf(SupportMapFragment fragment) {
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(m -> map[0] = m);
-        JobTestSupport.waitFor(() -> map[0] != null);
-        return map[0];
-    }
-
     private static String day(int daysAgo, String time) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -daysAgo);
@@ -126,6 +120,12 @@ public class RouteJobsTest {
         JobTestSupport.runTimers(3);
     }
 
+    /** The text of the app's custom toast (ToastUtils), or null. */
+    private static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+
     private static List<Marker> pins(GoogleMap map) {
         List<Marker> pins = new java.util.ArrayList<>();
         for (Marker m : map.getMarkers()) {
@@ -134,6 +134,11 @@ public class RouteJobsTest {
             }
         }
         return pins;
+    }
+
+    private static void assertAt(String latLng, Marker marker) {
+        assertEquals(Double.parseDouble(latLng.split(",")[0]), marker.getPosition().latitude, 1e-9);
+        assertEquals(Double.parseDouble(latLng.split(",")[1]), marker.getPosition().longitude, 1e-9);
     }
 
     private static String dialogTexts() {
@@ -171,21 +176,119 @@ public class RouteJobsTest {
         JobTestSupport.waitFor(() -> pins(screen.googleMap).size() == expected.length());
         List<Marker> pins = pins(screen.googleMap);
         String[] first = expected.getJSONObject(0).getString("address").split("\\|");
-        assertEquals(first[0], pins.get(0).getPosition().latitude + "," + pins.get(0).getPosition().longitude);
+        assertAt(first[0], pins.get(0));
         assertTrue(pins.get(0).getTitle(), pins.get(0).getTitle().startsWith(first[1] + "~" + first[2].replace(' ', '~')));
         JobTestSupport.runTimers(3);
         assertEquals(1, screen.googleMap.getPolylines().size());
+        assertEquals(expected.length(), screen.googleMap.getPolylines().get(0).getPoints().size());
 
         screen.findViewById(R.id.description_floating_btn).performClick();
         JSONObject trip = new JSONObject(call("api/playback?orgId=101&truckid=5001&startdate="
                 + day(2, "00:00:00").replace(" ", "%20") + "&enddate=" + day(2, "23:59:59").replace(" ", "%20")
                 + "&startOdometer=0&endOdometer=0", "GET", null));
-        JobTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        JobTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.start_location) != null);
         String popup = dialogTexts();
         assertTrue(popup, popup.contains(trip.getString("tripStartDate")));
         assertTrue(popup, popup.contains(trip.getString("tripEndDate")));
         assertTrue(popup, popup.contains(trip.getString("distTraveled") + " km"));
         assertTrue(popup, popup.contains(trip.getString("maxSpeed") + " km/h"));
+    }
+
+    @Test
+    public void j18PinOpensItsAddressAndDetails() throws Exception {
+        VehicleRouteHistory screen = openHistory();
+        LinearLayout strip = screen.findViewById(R.id.days_horizontal_layout_id);
+        strip.getChildAt(5).findViewById(R.id.days_lyt_id).performClick();
+        JSONArray expected = dayMarkers(1);
+        JobTestSupport.waitFor(() -> pins(screen.googleMap).size() == expected.length());
+        Marker pin = pins(screen.googleMap).get(1);
+        screen.googleMap.performMarkerClick(pin);
+        assertEquals(pin, screen.googleMap.getInfoWindowMarker());
+        assertTrue(((TextView) screen.googleMap.getInfoWindowView().findViewById(R.id.address_text)).getText().length() > 0);
+        screen.googleMap.performInfoWindowClick(pin);
+        JSONObject point = expected.getJSONObject(1);
+        String[] when = point.getString("address").split("\\|")[2].split(" ");
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals(when[0], ((TextView) details.findViewById(R.id.vehicledate)).getText().toString());
+        assertEquals(when[1], ((TextView) details.findViewById(R.id.vehicletime)).getText().toString());
+        TextView status = details.findViewById(R.id.vehiclestatus);
+        assertEquals(point.getString("gpsstatus"), status.getText().toString());
+        int colour = point.getString("gpsstatus").equals("Moving") ? R.color.green : point.getString("gpsstatus").equals("Stop")
+                ? R.color.red : point.getString("gpsstatus").equals("Idle") ? R.color.blue : R.color.yellow;
+        assertEquals(screen.getResources().getColor(colour), status.getCurrentTextColor());
+        assertEquals(point.getString("ignition"), ((TextView) details.findViewById(R.id.ignitionstatus)).getText().toString());
+        assertEquals(point.getString("ac"), ((TextView) details.findViewById(R.id.acstatus)).getText().toString());
+    }
+
+    private static void pickDate(VehicleRouteHistory screen, int field, int daysAgo) {
+        screen.findViewById(field).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.waitFor(() -> true);
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j18CustomRangeFromTheDrawerAtTheChosenDensity() throws Exception {
+        VehicleRouteHistory screen = openHistory();
+        screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.filter_id));
+        pickDate(screen, R.id.filter_start_date_tv_id, 3);
+        pickDate(screen, R.id.filter_end_date_tv_id, 2);
+        android.widget.Spinner density = screen.findViewById(R.id.selected_density);
+        assertEquals("60 mins", density.getAdapter().getItem(1));
+        density.setSelection(1);
+        JobTestSupport.waitFor(() -> true);
+        String start = text(screen, R.id.filter_start_date_tv_id) + " " + text(screen, R.id.filter_start_time_tv_id);
+        String end = text(screen, R.id.filter_end_date_tv_id) + " " + text(screen, R.id.filter_end_time_tv_id);
+        assertEquals(day(3, "00:00:00"), start);
+        screen.findViewById(R.id.filter_submit_layout).performClick();
+        JSONArray expected = new JSONObject(call("api/history", "POST", new JSONObject().put("startdate", start).put("enddate", end)
+                .put("orgid", "101").put("userId", "11").put("imei", "356938035643801").put("type", "60").toString()))
+                .getJSONObject("markers").getJSONArray("marker");
+        JobTestSupport.waitFor(() -> pins(screen.googleMap).size() == expected.length());
+        assertEquals(start + " - " + end, text(screen, R.id.custom_range_tv_id));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.custom_range_rel_lyt_id).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.daily_calendar_rel_id).getVisibility());
+        String[] last = expected.getJSONObject(expected.length() - 1).getString("address").split("\\|");
+        Marker lastPin = pins(screen.googleMap).get(expected.length() - 1);
+        assertAt(last[0], lastPin);
+    }
+
+    @Test
+    public void j18RangeWithoutPointsShowsOfflineAndNoTrip() throws Exception {
+        VehicleRouteHistory screen = openHistory();
+        pickDate(screen, R.id.filter_start_date_tv_id, 20);   // before the stand-in's eight days of points
+        screen.findViewById(R.id.filter_submit_layout).performClick();
+        JobTestSupport.waitFor(() -> screen.getString(R.string.vehicle_is_offline).equals(toastText()));
+        assertEquals(1, screen.googleMap.getMarkers().size());
+        Marker hidden = screen.googleMap.getMarkers().get(0);
+        assertEquals(new LatLng(17.37, 78.48), hidden.getPosition());
+        assertEquals(0f, hidden.getAlpha(), 0f);
+        assertTrue(pins(screen.googleMap).isEmpty());
+
+        screen.findViewById(R.id.description_floating_btn).performClick();
+        JobTestSupport.waitFor(() -> "No Trip Data available".equals(toastText()));
+    }
+
+    @Test
+    public void j18StartTimeNotBeforeNowIsRefused() throws Exception {
+        VehicleRouteHistory screen = openHistory();
+        screen.findViewById(R.id.filter_start_time_tv_id).performClick();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        picker.updateTime(hour < 23 ? hour + 1 : hour, now.get(Calendar.MINUTE));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTestSupport.waitFor(() -> true);
+        assertEquals("Time range is invalid", toastText());
+        assertTrue(text(screen, R.id.filter_start_time_tv_id).matches("0+:0+:00"));
     }
 
     // ---- J19 playback -----------------------------------------------------------------------
@@ -242,6 +345,25 @@ public class RouteJobsTest {
         assertEquals(String.format("%.2f", (double) records.getJSONObject(2).getInt("engineSpeed")), speed.getText().toString());
         assertEquals(String.format("%.2f", records.getJSONObject(2).getDouble("hrlfc")),
                 ((TextView) screen.findViewById(R.id.hrlfc_tv_id)).getText().toString());
+    }
+
+    @Test
+    public void j20PullToRefreshReloadsAndShowsTheNewestRecord() throws Exception {
+        CanDataActivity screen = Robolectric.buildActivity(CanDataActivity.class,
+                withVehicle(CanDataActivity.class, 5001)).setup().get();
+        JSONObject newest = new JSONArray(call("api/canData?OrgId=101&vehicleId=5001", "GET", null)).getJSONObject(0);
+        TextView speed = screen.findViewById(R.id.engine_speed_tv_id);
+        String shown = String.format("%.2f", (double) newest.getInt("engineSpeed"));
+        JobTestSupport.waitFor(() -> shown.equals(speed.getText().toString()));
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertEquals("0", speed.getText().toString());
+        JobTestSupport.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(shown, speed.getText().toString());
+        assertEquals("Date : " + newest.getString("date").split(" ")[0], text(screen, R.id.date_tv_id));
     }
 
     // ---- J21 fuel details -------------------------------------------------------------------
