@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1427,7 +1428,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
 
             Date currentDate = Calendar.getInstance().getTime();
             // the range ends today: it may not reach past the current time
-            if (currentDate.getDate() == pickerDate.getDate()){
+            if (DateUtils.isToday(pickerDate.getTime())){
 
                 int selectedEndHour = Integer.parseInt(hourStringEnd);
                 int selectedStartHour = Integer.parseInt(hourStringStart);
