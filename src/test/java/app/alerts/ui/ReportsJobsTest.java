@@ -369,16 +369,18 @@ public class ReportsJobsTest {
         }
     }
 
-    /** A vehicle picked while the fault-code list shows its "All" row is still the one sent after another report is chosen. */
+    /** The vehicle tapped in the filter is the one sent: a row below the visible ones, and one picked while the fault-code list shows its "All" row. */
     @Test
-    public void vehiclePickedUnderFaultCodeStaysWhenLeavingIt() {
+    public void tappedVehicleIsTheOneSent() {
+        session("12", "2", "100", "Deccan Freight Group");
         openReportsFromDrawer();
-        tapVehicle("TS09 UB 2345");
+        tapVehicle("TS08 UF 6789");
+        tapReport("Vehicle Running Report");
+        assertEquals(5006, started().getIntExtra("selected_vehicle_id", -1));
+
         tapReport("Fault Code Report");
-        started();
+        assertEquals(0, started().getIntExtra("selected_vehicle_id", -1));
         tapVehicle("TS09 UA 1234");
-        view(R.id.continue_layout).performClick();
-        assertEquals(5001, started().getIntExtra("selected_vehicle_id", -1));
         tapReport("Vehicle Running Report");
         Intent running = started();
         assertEquals(5001, running.getIntExtra("selected_vehicle_id", -1));
