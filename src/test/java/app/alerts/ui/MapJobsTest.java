@@ -1,0 +1,303 @@
+package app.alerts.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylero.android.app.viewer.JobTestSupport;
+import com.cylero.android.app.viewer.activities.CanDataActivity;
+import com.cylero.android.app.viewer.activities.FindLocationActivity;
+import com.cylero.android.app.viewer.activities.FuelDetailsActivity;
+import com.cylero.android.app.viewer.activities.LandingActivity;
+import com.cylero.android.app.viewer.activities.VehicleRouteHistory;
+import com.cylero.android.app.viewer.activities.ViewGeoZoneActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.wabco.eicher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import api.model.KeyValue;
+import api.model.VehicleInfo;
+
+/** J14–J17: live map, vehicle list, geozone vehicle list, find location, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapJobsTest.LatLngGeocoder.class)
+public class MapJobsTest {
+
+    /** The device geocoder: answers "lat,lng" as the address line. */
+    @Implements(Geocoder.class)
+    public static class LatLngGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address a = new Address(Locale.US);
+            a.setAddressLine(0, lat + "," + lng);
+            return Collections.singletonList(a);
+        }
+    }
+
+    private LandingActivity landing;
+
+    @Before
+    public void setUp() throws Exception {
+        JobTestSupport.freshApp();
+    }
+
+    /** A stored session (as login leaves it), then LandingActivity with its drawer menu loaded from MenuService. */
+    private void landing(String userId, String org, String role) {
+        JobTestSupport.prefs().putString("loginUserName", "user@example.com");
+        JobTestSupport.prefs().putString("userid", userId);
+        JobTestSupport.prefs().putString("orgidvalue", org);
+        JobTestSupport.prefs().putString("parentorgid", org);
+        JobTestSupport.prefs().putString("userroleid", role);
+        JobTestSupport.prefs().putString("orgtype", "1");
+        JobTestSupport.prefs().putString("parentorgname", "Deccan Freight");
+        JobTestSupport.prefs().putString("ORG_LIST_COUNT", "1");
+        landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        ListView menu = landing.findViewById(R.id.menu_list);
+        JobTestSupport.waitFor(() -> menu.getAdapter() != null);
+    }
+
+    private void drawer(String key) {
+        ListView menu = landing.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (key.equals(((KeyValue) menu.getAdapter().getItem(i)).getKey())) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + key);
+    }
+
+    private Fragment content() {
+        return landing.getSupportFragmentManager().findFragmentById(R.id.content_holder_id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The map the fragment's SupportMapFragment hands out. */
+    private static GoogleMap map(MapViewFragment f) {
+        GoogleMap[] out = new GoogleMap[1];
+        for (Fragment child : f.getChildFragmentManager().getFragments()) {
+            if (child instanceof SupportMapFragment) {
+                ((SupportMapFragment) child).getMapAsync(m -> out[0] = m);
+            }
+        }
+        JobTestSupport.waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    private static List<String> names(GoogleMap map) {
+        List<String> out = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            out.add(((String) m.getTag()).split("~")[0]);
+        }
+        return out;
+    }
+
+    private static Marker marker(GoogleMap map, String name) {
+        for (Marker m : map.getMarkers()) {
+            if (((String) m.getTag()).startsWith(name + "~")) {
+                return m;
+            }
+        }
+        throw new AssertionError("no marker " + name);
+    }
+
+    private MapViewFragment openMap(GoogleMap[] map) {
+        landing("21", "100", "2");
+        drawer("1");
+        MapViewFragment f = (MapViewFragment) content();
+        map[0] = map(f);
+        JobTestSupport.waitFor(() -> map[0].getMarkers().size() == 6);
+        return f;
+    }
+
+    private Dialog openDialog(GoogleMap map, String name) {
+        Marker m = marker(map, name);
+        map.performMarkerClick(m);
+        map.performInfoWindowClick(m);
+        Dialog d = ShadowDialog.getLatestDialog();
+        JobTestSupport.waitFor(() -> text(d.getWindow().getDecorView(), R.id.Address).length() > 0);
+        return d;
+    }
+
+    /** J14: drawer → live map: a marker per vehicle, status counts, a status filter, marker → dialog → screens. */
+    @Test
+    public void liveMap() {
+        GoogleMap[] holder = new GoogleMap[1];
+        MapViewFragment f = openMap(holder);
+        GoogleMap map = holder[0];
+        View v = f.getView();
+        assertEquals(List.of("TS09 UA 1234", "TS09 UB 2345", "TS07 UC 3456", "TS07 UD 4567", "TS08 UE 5678", "TS08 UF 6789"), names(map));
+        assertEquals("(6)", text(v, R.id.filter_all_tv_id));
+        assertEquals("Moving\n(2)", text(v, R.id.filter_moving_tv_id));
+        assertEquals("Idle\n(1)", text(v, R.id.filter_idle_tv_id));
+        assertEquals("Stop\n(2)", text(v, R.id.filter_stop_tv_id));
+        assertEquals("Offline\n(1)", text(v, R.id.filter_offline_tv_id));
+
+        v.findViewById(R.id.filter_stop_lyt_id).performClick();
+        assertEquals(List.of("TS07 UC 3456", "TS08 UF 6789"), names(map));
+
+        Marker stop = marker(map, "TS07 UC 3456");
+        map.performMarkerClick(stop);
+        assertTrue(JobTestSupport.texts(map.getInfoWindowView()), JobTestSupport.texts(map.getInfoWindowView()).matches(".*\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M.*"));
+        Dialog d = openDialog(map, "TS07 UC 3456");
+        View dv = d.getWindow().getDecorView();
+        String[] snippet = ((String) stop.getTag()).split("~");
+        assertEquals("STOP", text(dv, R.id.vehiclestatus));
+        assertEquals(snippet[3].split(" ")[0], text(dv, R.id.vehicledate));
+        assertEquals(snippet[3].split(" ")[1], text(dv, R.id.vehicletime));
+        assertEquals("OFF", text(dv, R.id.ignitionstatus));
+        assertEquals(stop.getPosition().latitude + "," + stop.getPosition().longitude + "\n", text(dv, R.id.Address));
+
+        dv.findViewById(R.id.trackroute).performClick();
+        Intent route = shadowOf(landing).getNextStartedActivity();
+        assertEquals(VehicleRouteHistory.class.getName(), route.getComponent().getClassName());
+        assertEquals(5003, ((VehicleInfo) route.getParcelableExtra("vehicle_vo_obj")).getVehicleId());
+
+        v.findViewById(R.id.filter_all_lyt_id).performClick();
+        assertEquals(6, map.getMarkers().size());
+        View canDialog = openDialog(map, "TS09 UA 1234").getWindow().getDecorView();
+        assertEquals(View.VISIBLE, canDialog.findViewById(R.id.vehicle_data).getVisibility());
+        canDialog.findViewById(R.id.vehicle_data).performClick();
+        Intent can = shadowOf(landing).getNextStartedActivity();
+        assertEquals(CanDataActivity.class.getName(), can.getComponent().getClassName());
+        assertEquals(5001, ((VehicleInfo) can.getParcelableExtra("vehicle_vo_obj")).getVehicleId());
+
+        View directions = openDialog(map, "TS08 UE 5678").getWindow().getDecorView();
+        Marker moving = marker(map, "TS08 UE 5678");
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        shadowOf(landing.getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("https");
+        shadowOf(landing.getPackageManager()).addIntentFilterForActivity(maps, view);
+        directions.findViewById(R.id.directions_vehicle).performClick();
+        Intent nav = shadowOf(landing).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", nav.getPackage());
+        assertTrue(nav.getDataString(), nav.getDataString().matches("https://www\\.google\\.com/maps/dir/\\?api=1(&origin=[\\d.]+,[\\d.]+)?&destination="
+                + moving.getPosition().latitude + "," + moving.getPosition().longitude));
+
+        v.findViewById(R.id.map_view_switch).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+    }
+
+    private RecyclerView list(int rows) {
+        RecyclerView list = content().getView().findViewById(R.id.vehicle_list_recycler_view_id);
+        JobTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** J15: the map's list action → vehicle list: rows with the vehicle's data, search, row → map, report, fuel. */
+    @Test
+    public void vehicleList() {
+        GoogleMap[] holder = new GoogleMap[1];
+        openMap(holder);
+        shadowOf(landing).clickMenuItem(R.id.action_list);
+        JobTestSupport.waitFor(() -> content() instanceof VehicleListFragment2);
+        RecyclerView list = list(6);
+        String row = JobTestSupport.texts(list.getChildAt(0));
+        assertTrue(row, row.matches("TS09 UA 1234 \\| \\d+ \\| 17\\.\\d+,78\\.\\d+\\n \\| Date: \\d{4}-\\d\\d-\\d\\d \\| Time: \\d\\d:\\d\\d:\\d\\d \\| [\\d.]+ km \\| \\d+% \\| .*"));
+
+        ((EditText) content().getView().findViewById(R.id.searchvehicle)).setText("ts07 u");
+        list = list(2);
+        assertTrue(JobTestSupport.texts(list.getChildAt(1)).startsWith("TS07 UD 4567"));
+
+        list.getChildAt(1).findViewById(R.id.fuel_level).performClick();
+        Intent fuel = shadowOf(landing).getNextStartedActivity();
+        assertEquals(FuelDetailsActivity.class.getName(), fuel.getComponent().getClassName());
+        assertEquals(5004, ((VehicleInfo) fuel.getParcelableExtra("vehicle_vo_obj")).getVehicleId());
+
+        list.getChildAt(1).findViewById(R.id.report_details_text_view_id).performClick();
+        JobTestSupport.waitFor(() -> content() instanceof ReportsFragment);
+        assertEquals(5004, content().getArguments().getInt("selected_vehicle_id"));
+        assertEquals("TS07 UD 4567", content().getArguments().getString("selected_vehicle_name"));
+
+        landing.getSupportFragmentManager().popBackStackImmediate();
+        list = list(6);
+        list.getChildAt(2).performClick();
+        JobTestSupport.waitFor(() -> content() instanceof MapViewFragment);
+        GoogleMap map = map((MapViewFragment) content());
+        JobTestSupport.waitFor(() -> map.getInfoWindowMarker() != null);
+        assertEquals(List.of("TS07 UC 3456"), names(map));
+    }
+
+    /** J16: drawer → geozone vehicle list: zone counts, search, row → the vehicle's geozones. */
+    @Test
+    public void geozoneVehicleList() {
+        landing("21", "100", "2");
+        drawer("1.4");
+        JobTestSupport.waitFor(() -> content() instanceof VehicleListFragment);
+        RecyclerView list = list(6);
+        assertEquals("TS09 UA 1234 | 3 zones are selected", JobTestSupport.texts(list.getChildAt(0)));
+        assertEquals("TS09 UB 2345 | 1 zone is selected", JobTestSupport.texts(list.getChildAt(1)));
+        assertEquals("TS07 UD 4567 | Yet to set zone", JobTestSupport.texts(list.getChildAt(3)));
+
+        ((EditText) content().getView().findViewById(R.id.searchvehicle)).setText("ue");
+        list = list(1);
+        list.getChildAt(0).performClick();
+        Intent zones = shadowOf(landing).getNextStartedActivity();
+        assertEquals(ViewGeoZoneActivity.class.getName(), zones.getComponent().getClassName());
+        assertEquals(5005, ((VehicleInfo) zones.getParcelableExtra("vehicle_vo_obj")).getVehicleId());
+    }
+
+    /** J17: find location loads the service-locator page; a filter choice reloads it; back closes it. */
+    @Test
+    public void findLocation() {
+        JobTestSupport.prefs().putString("parentorgname", "Deccan Freight");
+        FindLocationActivity find = Robolectric.buildActivity(FindLocationActivity.class).setup().get();
+        WebView web = find.findViewById(R.id.servicecenter_view);
+        assertEquals("https://service-locator.example/?page_id=241", shadowOf(web).getLastLoadedUrl());
+        Toolbar bar = find.findViewById(R.id.tool_bar_id);
+        assertEquals("FIND LOCATION", bar.getTitle().toString());
+        assertEquals("Deccan Freight", bar.getSubtitle().toString());
+
+        find.findViewById(R.id.filter_tool_bar).performClick();
+        PopupWindow popup = shadowOf(find.getApplication()).getLatestPopupWindow();
+        ((RadioButton) popup.getContentView().findViewById(R.id.wholesale)).setChecked(true);
+        popup.getContentView().findViewById(R.id.done_button).performClick();
+        assertEquals("https://service-locator.example/?page_id=245", shadowOf(web).getLastLoadedUrl());
+        assertTrue(!popup.isShowing());
+
+        find.findViewById(R.id.filter_tool_bar).performClick();
+        popup = shadowOf(find.getApplication()).getLatestPopupWindow();
+        assertTrue(((RadioButton) popup.getContentView().findViewById(R.id.wholesale)).isChecked());
+    }
+}
