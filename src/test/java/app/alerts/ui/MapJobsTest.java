@@ -11,7 +11,10 @@ import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
+import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylero.android.app.viewer.JobTestSupport;
@@ -43,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -148,6 +153,7 @@ public class MapJobsTest {
     }
 
     private Dialog openDialog(GoogleMap map, String name) {
+        JobTestSupport.waitFor(() -> !LoaderManager.getInstance(content()).hasRunningLoaders());
         Marker m = marker(map, name);
         map.performMarkerClick(m);
         map.performInfoWindowClick(m);
@@ -220,9 +226,25 @@ public class MapJobsTest {
     private RecyclerView list(int rows) {
         RecyclerView list = content().getView().findViewById(R.id.vehicle_list_recycler_view_id);
         JobTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        return laidOut(list);
+    }
+
+    /** Lays the list out large enough that every row is a child. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 4000);
         return list;
+    }
+
+    /** The vehicle strip's row showing the name. */
+    private static View stripRow(View map, String name) {
+        RecyclerView strip = laidOut(map.findViewById(R.id.routelistgallery));
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (JobTestSupport.texts(strip.getChildAt(i)).equals(name)) {
+                return strip.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no strip row " + name + " in " + JobTestSupport.texts(strip));
     }
 
     /** J15: the map's list action → vehicle list: rows with the vehicle's data, search, row → map, report, fuel. */
@@ -230,6 +252,7 @@ public class MapJobsTest {
     public void vehicleList() {
         GoogleMap[] holder = new GoogleMap[1];
         openMap(holder);
+        assertTrue(landing.toolbar.getMenu().findItem(R.id.action_list).isVisible());
         shadowOf(landing).clickMenuItem(R.id.action_list);
         JobTestSupport.waitFor(() -> content() instanceof VehicleListFragment2);
         RecyclerView list = list(6);
@@ -276,6 +299,8 @@ public class MapJobsTest {
         Intent zones = shadowOf(landing).getNextStartedActivity();
         assertEquals(ViewGeoZoneActivity.class.getName(), zones.getComponent().getClassName());
         assertEquals(5005, ((VehicleInfo) zones.getParcelableExtra("vehicle_vo_obj")).getVehicleId());
+        content().getView().findViewById(R.id.close).performClick();
+        list(6);
     }
 
     /** J17: find location loads the service-locator page; a filter choice reloads it; back closes it. */
@@ -285,6 +310,8 @@ public class MapJobsTest {
         FindLocationActivity find = Robolectric.buildActivity(FindLocationActivity.class).setup().get();
         WebView web = find.findViewById(R.id.servicecenter_view);
         assertEquals("https://service-locator.example/?page_id=241", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, find.findViewById(R.id.service_center_progressbar).getVisibility());
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         Toolbar bar = find.findViewById(R.id.tool_bar_id);
         assertEquals("FIND LOCATION", bar.getTitle().toString());
         assertEquals("Deccan Freight", bar.getSubtitle().toString());
@@ -294,10 +321,113 @@ public class MapJobsTest {
         ((RadioButton) popup.getContentView().findViewById(R.id.wholesale)).setChecked(true);
         popup.getContentView().findViewById(R.id.done_button).performClick();
         assertEquals("https://service-locator.example/?page_id=245", shadowOf(web).getLastLoadedUrl());
+        JobTestSupport.waitFor(() -> find.findViewById(R.id.service_center_progressbar).getVisibility() == View.GONE);
         assertTrue(!popup.isShowing());
 
         find.findViewById(R.id.filter_tool_bar).performClick();
         popup = shadowOf(find.getApplication()).getLatestPopupWindow();
         assertTrue(((RadioButton) popup.getContentView().findViewById(R.id.wholesale)).isChecked());
+
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(find.isFinishing());
+    }
+
+    /** Map rules: an empty status filter falls back to all with a toast; refresh under a filter reloads all; the strip and the search focus one vehicle. */
+    @Test
+    public void mapFiltersStripAndSearch() {
+        landing("11", "101", "3");
+        drawer("1");
+        MapViewFragment f = (MapViewFragment) content();
+        GoogleMap map = map(f);
+        JobTestSupport.waitFor(() -> map.getMarkers().size() == 2);
+        View v = f.getView();
+        v.findViewById(R.id.filter_stop_lyt_id).performClick();
+        assertEquals("No Vehicles Found", JobTestSupport.texts(ShadowToast.getLatestToast().getView()));
+        assertEquals(List.of("TS09 UA 1234", "TS09 UB 2345"), names(map));
+
+        v.findViewById(R.id.filter_idle_lyt_id).performClick();
+        assertEquals(List.of("TS09 UB 2345"), names(map));
+        assertEquals("TS09 UB 2345", JobTestSupport.texts(laidOut(v.findViewById(R.id.routelistgallery))));
+        shadowOf(landing).clickMenuItem(R.id.action_map_refresh);
+        JobTestSupport.waitFor(() -> map.getMarkers().size() == 2);
+        assertEquals("(2)", text(v, R.id.filter_all_tv_id));
+
+        stripRow(v, "TS09 UB 2345").performClick();
+        assertEquals(List.of("TS09 UB 2345"), names(map));
+        assertEquals("TS09 UB 2345", ((String) map.getInfoWindowMarker().getTag()).split("~")[0]);
+        assertEquals(11f, map.getCameraPosition().zoom, 0.01);
+        stripRow(v, "All").performClick();
+        assertEquals(2, map.getMarkers().size());
+
+        AutoCompleteTextView search = landing.findViewById(R.id.search_edittext_id);
+        search.setText("ts09ua1234");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(List.of("TS09 UA 1234"), names(map));
+    }
+
+    /** A dashboard tile opens the map on one status: the offline vehicle only, its dialog says OFFLINE without vehicle data; "all vehicles" brings the rest back. */
+    @Test
+    public void mapOpenedOnStatus() {
+        landing("21", "100", "2");
+        landing.showMapViewWithState("4");
+        MapViewFragment f = (MapViewFragment) content();
+        GoogleMap map = map(f);
+        JobTestSupport.waitFor(() -> map.getMarkers().size() == 1);
+        assertEquals(List.of("TS07 UD 4567"), names(map));
+        View dialog = openDialog(map, "TS07 UD 4567").getWindow().getDecorView();
+        assertEquals("OFFLINE", text(dialog, R.id.vehiclestatus));
+        assertEquals(View.GONE, dialog.findViewById(R.id.vehicle_data).getVisibility());
+        View all = f.getView().findViewById(R.id.all_Vehicles);
+        assertEquals(View.VISIBLE, all.getVisibility());
+        all.performClick();
+        assertEquals(6, map.getMarkers().size());
+    }
+
+    /** List rules: search ignores case and spaces, no match shows the empty text; an organisation without vehicles shows it with retry; toolbar back returns to the map. */
+    @Test
+    public void vehicleListSearchEmptyAndBack() {
+        GoogleMap[] holder = new GoogleMap[1];
+        openMap(holder);
+        shadowOf(landing).clickMenuItem(R.id.action_list);
+        JobTestSupport.waitFor(() -> content() instanceof VehicleListFragment2);
+        list(6);
+        EditText search = content().getView().findViewById(R.id.searchvehicle);
+        search.setText(" ts08UF 67 ");
+        assertEquals("TS08 UF 6789", JobTestSupport.texts(list(1).getChildAt(0)).split(" \\| ")[0]);
+        search.setText("xyz");
+        list(0);
+        assertEquals(View.VISIBLE, content().getView().findViewById(R.id.noVehicleText).getVisibility());
+
+        JobTestSupport.prefs().putString("orgidvalue", "999");
+        landing.getSupportFragmentManager().popBackStackImmediate();
+        landing.openVehicleStateList();
+        JobTestSupport.waitFor(() -> content() instanceof VehicleListFragment2 && content().getView() != null
+                && content().getView().findViewById(R.id.tv_retry).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, content().getView().findViewById(R.id.noVehicleText).getVisibility());
+
+        JobTestSupport.prefs().putString("orgidvalue", "100");
+        for (int i = 0; i < landing.toolbar.getChildCount(); i++) {
+            if (landing.toolbar.getChildAt(i) instanceof ImageButton) {
+                landing.toolbar.getChildAt(i).performClick();
+            }
+        }
+        JobTestSupport.waitFor(() -> content() instanceof MapViewFragment);
+        assertEquals("MAP VIEW", landing.toolbar.getTitle().toString());
+        GoogleMap map = map((MapViewFragment) content());
+        JobTestSupport.waitFor(() -> map.getMarkers().size() == 6);
+    }
+
+    /** The list action shows for roles with a dashboard and is hidden for roles 12-14. */
+    @Test
+    public void listActionHiddenForGroupRoles() {
+        landing("51", "100", "12");
+        drawer("1");
+        GoogleMap map = map((MapViewFragment) content());
+        JobTestSupport.waitFor(() -> map.getMarkers().size() == 6);
+        assertTrue(!landing.toolbar.getMenu().findItem(R.id.action_list).isVisible());
     }
 }
