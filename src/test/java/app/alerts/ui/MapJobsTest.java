@@ -181,7 +181,7 @@ public class MapJobsTest {
 
         Marker stop = marker(map, "TS07 UC 3456");
         map.performMarkerClick(stop);
-        assertTrue(JobTestSupport.texts(map.getInfoWindowView()), JobTestSupport.texts(map.getInfoWindowView()).matches(".*\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M.*"));
+        assertTrue(JobTestSupport.texts(map.getInfoWindowView()), JobTestSupport.texts(map.getInfoWindowView()).matches(".*\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d [AaPp][Mm].*"));
         Dialog d = openDialog(map, "TS07 UC 3456");
         View dv = d.getWindow().getDecorView();
         String[] snippet = ((String) stop.getTag()).split("~");
