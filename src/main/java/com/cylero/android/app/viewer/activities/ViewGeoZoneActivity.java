@@ -590,9 +590,9 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
             super.onPostExecute(s);
 
             try {
-                // The count covers only circle zones. Polygons are never added to geoZones, so
-                // they are not counted and are not part of the bounds fit below.
-                setupToolbar(vehicle.getName(), geoZones.size());
+                // The count covers every zone of the reply. Polygons are never added to geoZones, so
+                // they are not part of the bounds fit below.
+                setupToolbar(vehicle.getName(), response.length());
                 for (int j = 0; j < geoZones.size(); j++) {
                     GoogleMap map = ViewGeoZoneActivity.this.map;
                     MarkerOptions markerOptions = geoZones.get(j);
