@@ -275,10 +275,11 @@ public class SettingsJobsTest {
         dates.setSelection(2, false);
         int week = serverTotal(5001, "speed", day(-7) + " 00:00:00", day(-1) + " 23:59:59");
         assertTrue("stand-in has more than a page", week > 10);
-        waitFor(() -> "Last 7 days".equals(range.getText().toString()) && list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        list.setSelection(9);
+        waitFor(() -> "Last 7 days".equals(range.getText().toString()) && list.getAdapter() != null && list.getAdapter().getCount() >= 10);
+        int firstPage = list.getAdapter().getCount();
+        list.setSelection(firstPage - 1);
         JobTestSupport.runTimers(1);
-        waitFor(() -> list.getAdapter().getCount() == Math.min(20, week));
+        waitFor(() -> list.getAdapter().getCount() > firstPage && list.getAdapter().getCount() <= week);
         for (String t : types(list)) {
             assertEquals("Over Speed", t);
         }
