@@ -376,7 +376,7 @@ public class MapJobsTest {
         landing.showMapViewWithState("4");
         MapViewFragment f = (MapViewFragment) content();
         GoogleMap map = map(f);
-        JobTestSupport.waitFor(() -> map.getMarkers().size() == 1);
+        JobTestSupport.waitFor(() -> map.getMarkers().size() == 1 && map.getMarkers().get(0).getTag() != null);
         assertEquals(List.of("TS07 UD 4567"), names(map));
         View dialog = openDialog(map, "TS07 UD 4567").getWindow().getDecorView();
         assertEquals("OFFLINE", text(dialog, R.id.vehiclestatus));
