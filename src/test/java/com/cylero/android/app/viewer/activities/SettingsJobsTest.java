@@ -271,6 +271,9 @@ public class SettingsJobsTest {
 
         // last 7 days, over speed: first page, then the next on scrolling to the end
         ListView list = v.findViewById(R.id.alert_list);
+        View noAlerts = v.findViewById(R.id.no_alerts_text);
+        waitFor(() -> noAlerts.getVisibility() == View.VISIBLE || (list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        JobTestSupport.runTimers(1);
         Spinner dates = v.findViewById(R.id.date_spinner);
         dates.setSelection(2, false);
         int week = serverTotal(5001, "speed", day(-7) + " 00:00:00", day(-1) + " 23:59:59");
