@@ -82,13 +82,7 @@ public class MapJobsTest {
 
     /** A stored session (as login leaves it), then LandingActivity with its drawer menu loaded from MenuService. */
     private void landing(String userId, String org, String role) {
-        JobTestSupport.prefs().putString("loginUserName", "user@example.com");
-        JobTestSupport.prefs().putString("userid", userId);
-        JobTestSupport.prefs().putString("orgidvalue", org);
-        JobTestSupport.prefs().putString("parentorgid", org);
-        JobTestSupport.prefs().putString("userroleid", role);
-        JobTestSupport.prefs().putString("orgtype", "1");
-        JobTestSupport.prefs().putString("parentorgname", "Deccan Freight");
+        JobTestSupport.signIn("user@example.com", userId, role, org, "Deccan Freight");
         JobTestSupport.prefs().putString("ORG_LIST_COUNT", "1");
         landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         ListView menu = landing.findViewById(R.id.menu_list);

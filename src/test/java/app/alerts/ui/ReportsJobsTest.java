@@ -60,13 +60,7 @@ public class ReportsJobsTest {
     }
 
     private static void session(String userId, String role, String org, String orgName) {
-        JobTestSupport.prefs().putString("loginUserName", "user" + userId);
-        JobTestSupport.prefs().putString("userid", userId);
-        JobTestSupport.prefs().putString("orgidvalue", org);
-        JobTestSupport.prefs().putString("parentorgid", org);
-        JobTestSupport.prefs().putString("userroleid", role);
-        JobTestSupport.prefs().putString("parentorgname", orgName);
-        JobTestSupport.prefs().putString("orgtype", "1");
+        JobTestSupport.signIn("user" + userId, userId, role, org, orgName);
         JobTestSupport.prefs().putString("ORG_LIST_COUNT", "1");
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,6 +35,22 @@ public final class JobTestSupport {
         instance.set(null, null);
         ManagerRegistry.getInstance().setContext(RuntimeEnvironment.getApplication());
         prefs().clear();
+    }
+
+    /** The session LoginActivity leaves for a user of one organisation. */
+    public static void signIn(String user, String userId, String role, String orgId, String orgName) {
+        prefs().putString("loginUserName", user);
+        prefs().putString("userid", userId);
+        prefs().putString("userroleid", role);
+        prefs().putString("parentorgid", orgId);
+        prefs().putString("orgidvalue", orgId);
+        prefs().putString("parentorgname", orgName);
+        prefs().putString("orgtype", "1");
+    }
+
+    /** The text of the latest toast (ToastUtils shows it in a custom view), or null. */
+    public static String toastText() {
+        return ShadowToast.getLatestToast() == null ? null : texts(ShadowToast.getLatestToast().getView());
     }
 
     public static PreferencesManager prefs() {

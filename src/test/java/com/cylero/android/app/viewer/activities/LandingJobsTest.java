@@ -2,6 +2,8 @@ package com.cylero.android.app.viewer.activities;
 
 import static com.cylero.android.app.viewer.JobTestSupport.nextStarted;
 import static com.cylero.android.app.viewer.JobTestSupport.prefs;
+import static com.cylero.android.app.viewer.JobTestSupport.signIn;
+import static com.cylero.android.app.viewer.JobTestSupport.toastText;
 import static com.cylero.android.app.viewer.JobTestSupport.texts;
 import static com.cylero.android.app.viewer.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -77,18 +79,8 @@ public class LandingJobsTest {
 
     // ---- sessions as LoginActivity leaves them -----------------------------------------------------
 
-    private static void session(String user, String userId, String role, String orgId, String orgName) {
-        prefs().putString("loginUserName", user);
-        prefs().putString("userid", userId);
-        prefs().putString("userroleid", role);
-        prefs().putString("parentorgid", orgId);
-        prefs().putString("orgidvalue", orgId);
-        prefs().putString("parentorgname", orgName);
-        prefs().putString("orgtype", "1");
-    }
-
     private static void northOps() {
-        session("north.ops@example.com", "11", "3", "101", "Deccan Freight North");
+        signIn("north.ops@example.com", "11", "3", "101", "Deccan Freight North");
         prefs().putString("ORG_LIST_COUNT", "1");
     }
 
@@ -138,11 +130,6 @@ public class LandingJobsTest {
         JobTestSupport.runTimers(1);
     }
 
-    /** The app's toasts carry their text in a custom view. */
-    private static String toastText() {
-        return texts(ShadowToast.getLatestToast().getView());
-    }
-
     private static GoogleMap mapOf(MapViewFragment f) {
         final GoogleMap[] map = new GoogleMap[1];
         for (Fragment child : f.getChildFragmentManager().getFragments()) {
@@ -158,7 +145,7 @@ public class LandingJobsTest {
 
     @Test
     public void chooserListsOrganisationsWithCountsAndOpensTheTappedOne() throws Exception {
-        session("fleet.manager@example.com", "12", "2", "100", "Deccan Freight Group");
+        signIn("fleet.manager@example.com", "12", "2", "100", "Deccan Freight Group");
         prefs().putString("orgtype", "2");
         CyleroOrgLanding chooser = Robolectric.buildActivity(CyleroOrgLanding.class).setup().get();
         RecyclerView list = chooser.findViewById(R.id.org_list_land_rv);
@@ -189,7 +176,7 @@ public class LandingJobsTest {
 
     @Test
     public void groupRoleGetsGroupedListAndChildOpensLanding() {
-        session("group.viewer@example.com", "15", "12", "100", "Deccan Freight Group");
+        signIn("group.viewer@example.com", "15", "12", "100", "Deccan Freight Group");
         CyleroOrgLanding chooser = Robolectric.buildActivity(CyleroOrgLanding.class).setup().get();
         ExpandableListView groups = chooser.findViewById(R.id.org_exp_list);
         waitFor(() -> groups.getExpandableListAdapter() != null);
@@ -205,7 +192,7 @@ public class LandingJobsTest {
 
     @Test
     public void versionCheckAsksForUpdateOnlyWhenAppIsOlder() {
-        session("fleet.manager@example.com", "12", "2", "100", "Deccan Freight Group");
+        signIn("fleet.manager@example.com", "12", "2", "100", "Deccan Freight Group");
         CyleroOrgLanding current = Robolectric.buildActivity(CyleroOrgLanding.class).setup().get();
         RecyclerView list = current.findViewById(R.id.org_list_land_rv);
         waitFor(() -> list.getAdapter() != null);
@@ -222,7 +209,7 @@ public class LandingJobsTest {
 
     @Test
     public void chooserLogoutClearsSessionAndOpensLogin() {
-        session("fleet.manager@example.com", "12", "2", "100", "Deccan Freight Group");
+        signIn("fleet.manager@example.com", "12", "2", "100", "Deccan Freight Group");
         CyleroOrgLanding chooser = Robolectric.buildActivity(CyleroOrgLanding.class).setup().get();
         chooser.findViewById(R.id.logout).performClick();
         waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null
@@ -262,7 +249,7 @@ public class LandingJobsTest {
 
     @Test
     public void drawerFollowsTheRolesMenu() {
-        session("south.consent@example.com", "13", "4", "102", "Deccan Freight South");
+        signIn("south.consent@example.com", "13", "4", "102", "Deccan Freight South");
         LandingActivity a = landing();
         // role 4 has no dashboard: the map view opens instead
         assertEquals(List.of("Map View", "Geozone", "Reports", "Logout"), drawerEntries(a));

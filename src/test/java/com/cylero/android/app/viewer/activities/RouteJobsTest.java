@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,12 +53,7 @@ public class RouteJobsTest {
     public void setUp() throws Exception {
         JobTestSupport.freshApp();
         // what the login of north.ops@example.com (org 101) stores
-        JobTestSupport.prefs().putString("orgidvalue", "101");
-        JobTestSupport.prefs().putString("userid", "11");
-        JobTestSupport.prefs().putString("parentorgid", "101");
-        JobTestSupport.prefs().putString("userroleid", "3");
-        JobTestSupport.prefs().putString("orgtype", "1");
-        JobTestSupport.prefs().putString("loginUserName", "north.ops@example.com");
+        JobTestSupport.signIn("north.ops@example.com", "11", "3", "101", "Deccan Freight North");
     }
 
     // ---- helpers ----------------------------------------------------------------------------
@@ -118,12 +112,6 @@ public class RouteJobsTest {
     private static void settle(LandingActivity2 screen) {
         JobTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("DIALOG") == null);
         JobTestSupport.runTimers(3);
-    }
-
-    /** The text of the app's custom toast (ToastUtils), or null. */
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
     }
 
     private static List<Marker> pins(GoogleMap map) {
@@ -266,7 +254,7 @@ public class RouteJobsTest {
         VehicleRouteHistory screen = openHistory();
         pickDate(screen, R.id.filter_start_date_tv_id, 20);   // before the stand-in's eight days of points
         screen.findViewById(R.id.filter_submit_layout).performClick();
-        JobTestSupport.waitFor(() -> screen.getString(R.string.vehicle_is_offline).equals(toastText()));
+        JobTestSupport.waitFor(() -> screen.getString(R.string.vehicle_is_offline).equals(JobTestSupport.toastText()));
         assertEquals(1, screen.googleMap.getMarkers().size());
         Marker hidden = screen.googleMap.getMarkers().get(0);
         assertEquals(new LatLng(17.37, 78.48), hidden.getPosition());
@@ -274,7 +262,7 @@ public class RouteJobsTest {
         assertTrue(pins(screen.googleMap).isEmpty());
 
         screen.findViewById(R.id.description_floating_btn).performClick();
-        JobTestSupport.waitFor(() -> "No Trip Data available".equals(toastText()));
+        JobTestSupport.waitFor(() -> "No Trip Data available".equals(JobTestSupport.toastText()));
     }
 
     @Test
@@ -287,7 +275,7 @@ public class RouteJobsTest {
         picker.updateTime(hour < 23 ? hour + 1 : hour, now.get(Calendar.MINUTE));
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         JobTestSupport.waitFor(() -> true);
-        assertEquals("Time range is invalid", toastText());
+        assertEquals("Time range is invalid", JobTestSupport.toastText());
         assertTrue(text(screen, R.id.filter_start_time_tv_id).matches("0+:0+:00"));
     }
 

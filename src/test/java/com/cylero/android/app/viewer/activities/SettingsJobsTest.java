@@ -1,6 +1,8 @@
 package com.cylero.android.app.viewer.activities;
 
 import static com.cylero.android.app.viewer.JobTestSupport.prefs;
+import static com.cylero.android.app.viewer.JobTestSupport.signIn;
+import static com.cylero.android.app.viewer.JobTestSupport.toastText;
 import static com.cylero.android.app.viewer.JobTestSupport.texts;
 import static com.cylero.android.app.viewer.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -56,18 +57,8 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         JobTestSupport.freshApp();
-        prefs().putString("loginUserName", "north.ops@example.com");
-        prefs().putString("userid", "11");
-        prefs().putString("userroleid", "3");
-        prefs().putString("parentorgid", "101");
-        prefs().putString("orgidvalue", "101");
-        prefs().putString("parentorgname", "Deccan Freight North");
-        prefs().putString("orgtype", "1");
+        signIn("north.ops@example.com", "11", "3", "101", "Deccan Freight North");
         prefs().putString("ORG_LIST_COUNT", "1");
-    }
-
-    private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null : texts(ShadowToast.getLatestToast().getView());
     }
 
     private static void layout(View v, int height) {
