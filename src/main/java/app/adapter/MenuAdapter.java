@@ -99,6 +99,8 @@ public class MenuAdapter extends BaseAdapter {
                 viewHolder.icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.menu_geozone_new));
             }else if (menu_item.getKey().equalsIgnoreCase("8")) {
                 viewHolder.icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.menu_reports_new));
+            }else if (menu_item.getKey().equalsIgnoreCase("102")) {
+                viewHolder.icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.menu_settings_new));
             }else if (menu_item.getKey().equalsIgnoreCase("100")) {
                 viewHolder.icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.menu_logout_new));
             }else if (menu_item.getKey().equalsIgnoreCase("101")) {

@@ -297,11 +297,14 @@ public class MapJobsTest {
         list(6);
     }
 
-    /** J17: find location loads the service-locator page; a filter choice reloads it; back closes it. */
+    /** J17: the drawer's Support entry → find location loads the service-locator page; a filter choice reloads it; back closes it. */
     @Test
     public void findLocation() {
-        JobTestSupport.prefs().putString("parentorgname", "Deccan Freight");
-        FindLocationActivity find = Robolectric.buildActivity(FindLocationActivity.class).setup().get();
+        JobTestSupport.signIn("user@example.com", "21", "2", "100", "Deccan Freight");
+        JobTestSupport.prefs().putString("ORG_LIST_COUNT", "1");
+        Intent support = JobTestSupport.nextStarted(JobTestSupport.fromDrawer("Support"));
+        assertEquals(FindLocationActivity.class.getName(), support.getComponent().getClassName());
+        FindLocationActivity find = Robolectric.buildActivity(FindLocationActivity.class, support).setup().get();
         WebView web = find.findViewById(R.id.servicecenter_view);
         assertEquals("https://service-locator.example/?page_id=241", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, find.findViewById(R.id.service_center_progressbar).getVisibility());

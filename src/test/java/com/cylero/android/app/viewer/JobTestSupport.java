@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylero.android.app.viewer.activities.LandingActivity;
+import com.wabco.eicher.R;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,6 +21,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import api.model.KeyValue;
 import app.manager.ManagerRegistry;
 import app.manager.PreferencesManager;
 import server.BackendStandIn;
@@ -51,6 +57,21 @@ public final class JobTestSupport {
     /** The text of the latest toast (ToastUtils shows it in a custom view), or null. */
     public static String toastText() {
         return ShadowToast.getLatestToast() == null ? null : texts(ShadowToast.getLatestToast().getView());
+    }
+
+    /** Opens LandingActivity, waits for the drawer built from MenuService and taps the entry with this label. */
+    public static LandingActivity fromDrawer(String label) {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        ListView menu = landing.findViewById(R.id.menu_list);
+        waitFor(() -> menu.getAdapter() != null);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(((KeyValue) menu.getAdapter().getItem(i)).getValue())) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                runTimers(1);
+                return landing;
+            }
+        }
+        throw new AssertionError("no drawer entry " + label);
     }
 
     public static PreferencesManager prefs() {

@@ -563,8 +563,11 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                                     showDashboard();
                                 }
 
+                                KeyValue m_model = new KeyValue("102", "Settings");
+                                menu_items.add(m_model);
+
                                 /** Add logout at the last always */
-                                KeyValue m_model = new KeyValue("100", "Logout");
+                                m_model = new KeyValue("100", "Logout");
                                 menu_items.add(m_model);
 
                                 /** Add Support for this package alone  **/
@@ -616,6 +619,9 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                                                 case "7":
                                                 case "55":
                                                     handleMenuSelection("dashboard");
+                                                    break;
+                                                case "102":
+                                                    handleMenuSelection("settings");
                                                     break;
                                                 case "100":
                                                     handleMenuSelection("logout");

@@ -29,6 +29,7 @@ import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylero.android.app.viewer.JobTestSupport;
@@ -194,8 +195,7 @@ public class LandingJobsTest {
     public void versionCheckAsksForUpdateOnlyWhenAppIsOlder() {
         signIn("fleet.manager@example.com", "12", "2", "100", "Deccan Freight Group");
         CyleroOrgLanding current = Robolectric.buildActivity(CyleroOrgLanding.class).setup().get();
-        RecyclerView list = current.findViewById(R.id.org_list_land_rv);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> !LoaderManager.getInstance(current).hasRunningLoaders());
         JobTestSupport.runTimers(1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -224,11 +224,14 @@ public class LandingJobsTest {
     public void drawerFromMenuServiceOpensEachScreen() {
         northOps();
         LandingActivity a = landing();
-        assertEquals(List.of("Dashboard", "Map View", "Geozone", "Reports", "Alerts", "Logout"), drawerEntries(a));
+        assertEquals(List.of("Dashboard", "Map View", "Geozone", "Reports", "Alerts", "Settings", "Logout", "Support"), drawerEntries(a));
         assertTrue(content(a) instanceof SimpleDashboardFragment);
+        // the map's search shows on the map alone
+        assertFalse(a.toolbar.getMenu().findItem(R.id.action_map_search).isVisible());
 
         tapDrawer(a, "Map View");
         assertTrue(content(a) instanceof MapViewFragment);
+        assertTrue(a.toolbar.getMenu().findItem(R.id.action_map_search).isVisible());
         tapDrawer(a, "Geozone");
         assertTrue(content(a) instanceof VehicleListFragment);
         tapDrawer(a, "Reports");
@@ -252,7 +255,7 @@ public class LandingJobsTest {
         signIn("south.consent@example.com", "13", "4", "102", "Deccan Freight South");
         LandingActivity a = landing();
         // role 4 has no dashboard: the map view opens instead
-        assertEquals(List.of("Map View", "Geozone", "Reports", "Logout"), drawerEntries(a));
+        assertEquals(List.of("Map View", "Geozone", "Reports", "Settings", "Logout", "Support"), drawerEntries(a));
         assertTrue(content(a) instanceof MapViewFragment);
     }
 
@@ -364,7 +367,7 @@ public class LandingJobsTest {
         AutoCompleteTextView box = a.findViewById(R.id.search_edittext_id);
         // a picked suggestion is focused
         box.setText("ua 1234");
-        JobTestSupport.runTimers(1);
+        waitFor(() -> box.getAdapter().getCount() == 1);
         box.showDropDown();
         JobTestSupport.runTimers(1);
         box.setListSelection(0);
@@ -377,9 +380,9 @@ public class LandingJobsTest {
         // a typed full name, with Enter, is focused
         shadowOf(a).clickMenuItem(R.id.action_search);
         box.setText("ub 2345");
-        JobTestSupport.runTimers(1);
+        waitFor(() -> box.getAdapter().getCount() > 0
+                && "TS09 UB 2345".equals(((api.model.VehicleInfo) box.getAdapter().getItem(0)).getName()));
         assertEquals(1, box.getAdapter().getCount());
-        assertEquals("TS09 UB 2345", ((api.model.VehicleInfo) box.getAdapter().getItem(0)).getName());
         // editing keys (here Delete) don't run the search; Enter does
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertEquals(View.VISIBLE, a.searchToolbar.getVisibility());

@@ -223,11 +223,9 @@ public class LoginJobsTest {
 
     @Test
     public void j06_changePasswordFromSettings() {
-        JobTestSupport.prefs().putString("userid", "11");
-        JobTestSupport.prefs().putString("loginUserName", "north.ops@example.com");
-        JobTestSupport.prefs().putString("orgidvalue", "101");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        await(() -> settings.findViewById(R.id.change_password_layout_ripple) != null);
+        JobTestSupport.signIn("north.ops@example.com", "11", "3", "101", "Deccan Freight North");
+        JobTestSupport.prefs().putString("ORG_LIST_COUNT", "1");
+        LandingActivity settings = JobTestSupport.fromDrawer("Settings");
         settings.findViewById(R.id.change_password_layout_ripple).performClick();
         ChangePasswordActivity change = open(ChangePasswordActivity.class, started(settings, ChangePasswordActivity.class));
         await(() -> shown(change, R.id.llCheckPwdLayout));
@@ -274,9 +272,9 @@ public class LoginJobsTest {
         LandingActivity landing = open(LandingActivity.class, started(login, LandingActivity.class));
         ListView menu = landing.findViewById(R.id.menu_list);
         await(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
-        int last = menu.getAdapter().getCount() - 1;
-        assertEquals("Logout", ((api.model.KeyValue) menu.getAdapter().getItem(last)).getValue());
-        menu.performItemClick(null, last, last);
+        int logout = menu.getAdapter().getCount() - 2;
+        assertEquals("Logout", ((api.model.KeyValue) menu.getAdapter().getItem(logout)).getValue());
+        menu.performItemClick(null, logout, logout);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(landing.getString(R.string.alert_logout_msg), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -385,10 +385,7 @@ public class RouteJobsTest {
     @Test
     public void j22DriverMasterRowListsTheOrganisationsDrivers() throws Exception {
         JobTestSupport.prefs().putString("ORG_LIST_COUNT", "1");
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        // the drawer's settings entry (showSettings) puts SettingsFragment into the content holder
-        landing.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_holder_id, new app.alerts.ui.SettingsFragment()).commitNow();
+        LandingActivity landing = JobTestSupport.fromDrawer("Settings");
         landing.findViewById(R.id.driver_master_layout).performClick();
         Intent next = JobTestSupport.nextStarted(landing);
         assertEquals(DriverMasterActivity.class.getName(), next.getComponent().getClassName());

@@ -49,6 +49,7 @@ import java.util.List;
 import api.model.AlertItem;
 import api.model.KeyValue;
 import app.alerts.ui.AlertsFragment;
+import app.alerts.ui.SettingsFragment;
 
 /** J29–J32: settings, alert settings, profile and the alert list. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,15 +75,17 @@ public class SettingsJobsTest {
 
     // ---- J29 -------------------------------------------------------------------------------------
 
-    private static SettingsActivity settings() {
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    /** The drawer's Settings entry of a logged-in LandingActivity, once the profile has loaded. */
+    private static LandingActivity settings() {
+        LandingActivity s = JobTestSupport.fromDrawer("Settings");
+        assertTrue(s.getSupportFragmentManager().findFragmentById(R.id.content_holder_id) instanceof SettingsFragment);
         waitFor(() -> prefs().getString("PROFILE_IMG") != null);
         return s;
     }
 
     @Test
     public void settingsShowsOrganisationAndRowsOpenTheirScreens() {
-        SettingsActivity s = settings();
+        LandingActivity s = settings();
         assertEquals("Deccan Freight North", ((TextView) s.findViewById(R.id.changetext)).getText().toString());
         assertEquals("https://static-images.example/UserProfileImgs/ravi.png", prefs().getString("PROFILE_IMG"));
 
@@ -112,7 +115,7 @@ public class SettingsJobsTest {
     // ---- J30 -------------------------------------------------------------------------------------
 
     private static SettingGeoZoneActivity alertSettings() {
-        SettingsActivity s = settings();
+        LandingActivity s = settings();
         s.findViewById(R.id.notification_layout_ripple).performClick();
         Intent intent = shadowOf(s).getNextStartedActivity();
         SettingGeoZoneActivity a = Robolectric.buildActivity(SettingGeoZoneActivity.class, intent).setup().get();
@@ -192,7 +195,7 @@ public class SettingsJobsTest {
 
     @Test
     public void profileShowsTheUser() {
-        SettingsActivity s = settings();
+        LandingActivity s = settings();
         s.findViewById(R.id.profile_layout_ripple).performClick();
         ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
         TextView name = p.findViewById(R.id.profile_name);
@@ -329,6 +332,7 @@ public class SettingsJobsTest {
 
         // the range applies when a vehicle is chosen in the filter
         ListView vehicles = v.findViewById(R.id.vehicle_report_recycler_view);
+        waitFor(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() > 1);
         layout(vehicles, 800);
         vehicles.performItemClick(vehicles.getChildAt(1), 1, 1);
         String[] ends = shown.split(" To ");
