@@ -5,7 +5,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -14,12 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
+import app.api.loader.PlaybackHistoryLoader;
 import app.callback.ApiResponseListener;
 import app.manager.HttpClient;
 import app.manager.ManagerRegistry;
 import api.model.ApiResponse;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
 
 import com.cylero.android.app.viewer.activities.LandingActivity2;
 import com.google.android.gms.maps.GoogleMapOptions;
@@ -31,8 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a map with a car marker, asks the nearestRoads service for road points, and moves the
- * marker along routePoints one segment at a time.
+ * Shows a map, loads the vehicle's playback points for the range in its arguments, places a car
+ * marker, asks the nearestRoads service for road points, and moves the marker along routePoints
+ * one segment at a time.
  */
 public class VehiclePlaybackFragment extends Fragment implements View.OnClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.OnMapReadyCallback, ApiResponseListener {
 
@@ -194,24 +196,8 @@ public class VehiclePlaybackFragment extends Fragment implements View.OnClickLis
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         this.googleMap.getUiSettings().setCompassEnabled(false);
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
-        Matrix matrix = new Matrix();
-        // The car bitmap is rotated 90 degrees. Filtering is turned on so the rotated pixels are
-        // smoothed.
-        matrix.postRotate(90);
-        Bitmap bmp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.greencar_lv);
-        Bitmap scaledBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-        LatLng startPosition = new LatLng(12.981974, 80.231071);
-        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
-        markerOptions.position(startPosition);
-        markerOptions.anchor(0.5f, 0.5f);
-        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(scaledBitmap));
-        vehicleMarker = googleMap.addMarker(markerOptions);
-
-        this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(startPosition, 16f));
-        this.googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(startPosition));
-
-        // Eleven fixed "lat,lng" pairs joined by "|", sent as the points parameter.
-        new SnapToRoadsTask().execute(new String[]{"12.981974,80.231071|12.981828,80.232852|12.981243,80.234204|12.981191,80.236253|12.981254,80.238463|12.981369,80.240802|12.981317,80.243141|12.981118,80.245791|12.980846,80.248001|12.980679,80.249857|12.980062,80.252250"});
+        // The arguments carry the vehicle and the range; onResponse places the car and snaps the points.
+        LoaderManager.getInstance(this).restartLoader(121, getArguments(), new PlaybackHistoryLoader(getActivity(), this));
 
 
     }

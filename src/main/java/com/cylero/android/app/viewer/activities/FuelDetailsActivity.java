@@ -86,8 +86,8 @@ public class FuelDetailsActivity extends LandingActivity2 implements ApiResponse
 				}
 			});
 
-			// The gauge value is fixed at 30. The bands are red 0–25, yellow 25–50 and green
-			// 75–100, so 50–75 is uncoloured.
+			// The gauge shows the vehicle's fuel level. The bands are red 0–25, yellow 25–50 and
+			// green 75–100, so 50–75 is uncoloured.
 			String htmlString = "<html>" +
 					"  <head>" +
 					"    <script type=\"text/javascript\" src=\"https://www.gstatic.com/charts/loader.js\"></script>" +
@@ -95,7 +95,7 @@ public class FuelDetailsActivity extends LandingActivity2 implements ApiResponse
 					"      google.charts.load('current', {packages: ['gauge']});" +
 					"      google.charts.setOnLoadCallback(drawChart);" +
 					"      function drawChart() {" +
-					"        var data = google.visualization.arrayToDataTable([['Label','Value'],['Fuel',"+ 30 + "]]);" +
+					"        var data = google.visualization.arrayToDataTable([['Label','Value'],['Fuel',"+ vehicle.getFuelLevel() + "]]);" +
 					"        var options = {" +
 					"          redFrom : 0,redTo: 25," +
 					"          yellowFrom:25, yellowTo: 50," +
@@ -124,9 +124,8 @@ public class FuelDetailsActivity extends LandingActivity2 implements ApiResponse
 
 		try {
 			StringBuffer values = new StringBuffer();
-			// This pattern makes each date render as comma-separated numbers inside the JavaScript
+			// Each date renders as year, month counted from 0 and day inside the JavaScript
 			// new Date(...) call.
-			SimpleDateFormat format = new SimpleDateFormat("yyyy,MM,dd");
 			for(int i=0; i<jsonArray.length(); i++) {
 				Calendar calendar=Calendar.getInstance();
 				// The value read with 2 is parsed as epoch milliseconds, and the one read with 1
@@ -134,10 +133,11 @@ public class FuelDetailsActivity extends LandingActivity2 implements ApiResponse
 				for (int j = 0; j < jsonArray.getJSONArray(i).length(); j++) {
 					calendar.setTimeInMillis(Long.parseLong(jsonArray.getJSONArray(i).getJSONArray(j).getString(2)));
 					String level = toChartNumber(jsonArray.getJSONArray(i).getJSONArray(j).getString(1));
+					String date = calendar.get(Calendar.YEAR) + "," + calendar.get(Calendar.MONTH) + "," + calendar.get(Calendar.DAY_OF_MONTH);
 					if(i == jsonArray.length() - 1 && j == jsonArray.getJSONArray(i).length() - 1) {
-						values.append("[new Date("+format.format(calendar.getTime())+"), "+level+"]");
+						values.append("[new Date("+date+"), "+level+"]");
 					} else {
-						values.append("[new Date("+format.format(calendar.getTime())+"), "+level+"],");
+						values.append("[new Date("+date+"), "+level+"],");
 					}
 				}
 			}
@@ -223,7 +223,7 @@ public class FuelDetailsActivity extends LandingActivity2 implements ApiResponse
 
 		consumptionWebView =  findViewById(R.id.fuel_consumption_web_view_id);
 		levelWebView =  findViewById(R.id.fuel_level_web_view_id);
-		setupToolbar(vehicle.getName()+   "FUEL DETAILS");
+		setupToolbar(vehicle.getName()+   " -  FUEL DETAILS");
 		// The gauge page loads at once, while the line chart is drawn only after the report
 		// response arrives.
 		loadGaugeChart();

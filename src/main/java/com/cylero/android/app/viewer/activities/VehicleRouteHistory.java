@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -1239,6 +1240,11 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.playback_id) {
+            startActivity(new Intent(this, PlayBackActivity.class).putExtra("vehicle_vo_obj", vehicle)
+                    .putExtra("vehicle_history_state_date", rangeStart).putExtra("vehicle_history_end_date", rangeEnd));
+            return true;
+        }
         if (item.getItemId() != R.id.filter_id) {
             return super.onOptionsItemSelected(item);
         }

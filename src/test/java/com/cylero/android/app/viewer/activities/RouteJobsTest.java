@@ -282,35 +282,49 @@ public class RouteJobsTest {
     // ---- J19 playback -----------------------------------------------------------------------
 
     @Test
-    public void j19PlaybackMovesTheCarAlongSnappedPoints() throws Exception {
-        // the playback's fixed points, as the stand-in snaps them
-        JSONArray snapped = new JSONObject(call("roads/v1/nearestRoads?key=k&points=" + ("12.981974,80.231071|12.981828,80.232852|"
-                + "12.981243,80.234204|12.981191,80.236253|12.981254,80.238463|12.981369,80.240802|12.981317,80.243141|"
-                + "12.981118,80.245791|12.980846,80.248001|12.980679,80.249857|12.980062,80.252250").replace("|", "%7C"), "GET", null))
-                .getJSONArray("snappedPoints");
+    public void j19PlaybackFromRouteHistoryMovesTheCarOverTheDaysPoints() throws Exception {
+        VehicleRouteHistory history = openHistory();
+        LinearLayout strip = history.findViewById(R.id.days_horizontal_layout_id);
+        strip.getChildAt(5).findViewById(R.id.days_lyt_id).performClick();   // yesterday
+        shadowOf(history).clickMenuItem(R.id.playback_id);
+        Intent intent = shadowOf(history).getNextStartedActivity();
+        assertEquals(PlayBackActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(day(1, "00:00:00"), intent.getStringExtra("vehicle_history_state_date"));
+        assertEquals(day(1, "23:59:59"), intent.getStringExtra("vehicle_history_end_date"));
+        JSONObject trip = new JSONObject(call("api/playback?orgId=101&truckid=5001&startdate=" + day(1, "00:00:00").replace(" ", "%20")
+                + "&enddate=" + day(1, "23:59:59").replace(" ", "%20") + "&startOdometer=0&endOdometer=0", "GET", null));
+        JSONArray points = trip.getJSONArray("playBackList").getJSONObject(0).getJSONArray("playBackList");
+
+        // the day's places, in order, without a place repeated while the vehicle stands
+        List<String> places = new java.util.ArrayList<>();
+        for (int i = 0; i < points.length(); i++) {
+            String place = points.getJSONObject(i).getString("latlng");
+            if (places.isEmpty() || !places.get(places.size() - 1).equals(place)) {
+                places.add(place);
+            }
+        }
+        assertTrue(places.size() > 6);
+
         ShadowChoreographer.setPaused(true);   // animation frames only as the test's clock moves
-        PlayBackActivity screen = Robolectric.buildActivity(PlayBackActivity.class,
-                withVehicle(PlayBackActivity.class, 5001)).setup().get();
+        PlayBackActivity screen = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
         Fragment playback = screen.getSupportFragmentManager().findFragmentById(R.id.content_frame_lyt_id);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) playback.getChildFragmentManager().findFragmentById(R.id.mapfrag)).getMapAsync(m -> map[0] = m);
-        // step the clock, noting which snapped points the car marker stands on, in order
+        // step the clock, noting which of the day's first places the car stands on, in order
         int reached = 0;
-        Marker car = null;
-        for (long deadline = System.currentTimeMillis() + 20000; reached < snapped.length() && System.currentTimeMillis() < deadline; ) {
+        for (long deadline = System.currentTimeMillis() + 30000; reached < 6 && System.currentTimeMillis() < deadline; ) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(5);
-            if (car == null && map[0] != null && !map[0].getMarkers().isEmpty()) {
-                car = map[0].getMarkers().get(0);
-                assertEquals(new LatLng(12.981974, 80.231071), car.getPosition());
+            if (map[0] == null || map[0].getMarkers().isEmpty()) {
+                Thread.sleep(5);
+                continue;
             }
-            JSONObject next = snapped.getJSONObject(reached).getJSONObject("location");
-            if (car != null && Math.abs(car.getPosition().latitude - next.getDouble("latitude")) < 1e-9
-                    && Math.abs(car.getPosition().longitude - next.getDouble("longitude")) < 1e-9) {
+            String[] next = places.get(reached).split(",");
+            LatLng car = map[0].getMarkers().get(0).getPosition();
+            if (Math.abs(car.latitude - Double.parseDouble(next[0])) < 1e-9 && Math.abs(car.longitude - Double.parseDouble(next[1])) < 1e-9) {
                 reached++;
             }
         }
-        assertEquals("snapped points passed in order", snapped.length(), reached);
+        assertEquals("the day's points passed in order", 6, reached);
     }
 
     // ---- J20 CAN data -----------------------------------------------------------------------
@@ -357,23 +371,43 @@ public class RouteJobsTest {
     // ---- J21 fuel details -------------------------------------------------------------------
 
     @Test
-    public void j21FuelChartIsTheVehicles() throws Exception {
-        FuelDetailsActivity screen = Robolectric.buildActivity(FuelDetailsActivity.class,
-                withVehicle(FuelDetailsActivity.class, 5002)).setup().get();
+    public void j21FuelDetailsFromTheVehicleListShowTheVehiclesLevelAndChart() throws Exception {
+        JobTestSupport.prefs().putString("ORG_LIST_COUNT", "1");
+        LandingActivity landing = JobTestSupport.fromDrawer("Map View");
+        shadowOf(landing).clickMenuItem(R.id.action_list);
+        JobTestSupport.waitFor(() -> landing.findViewById(R.id.vehicle_list_recycler_view_id) != null);
+        RecyclerView list = landing.findViewById(R.id.vehicle_list_recycler_view_id);
+        JobTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.getChildAt(1).findViewById(R.id.fuel_level).performClick();
+        FuelDetailsActivity screen = Robolectric.buildActivity(FuelDetailsActivity.class, JobTestSupport.nextStarted(landing)).setup().get();
+        assertEquals("TS09 UB 2345 -  FUEL DETAILS", ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.tool_bar_id)).getTitle().toString());
+
+        // the gauge holds the vehicle's own level
+        JSONArray vehicles = new JSONObject(call("api/vehicles", "POST", "{\"orgid\":\"101\",\"userId\":\"11\"}")).getJSONArray("result");
+        int level = -1;
+        for (int i = 0; i < vehicles.length(); i++) {
+            level = vehicles.getJSONObject(i).getInt("vehicleid") == 5002 ? vehicles.getJSONObject(i).getInt("fuelLevel") : level;
+        }
+        String gauge = shadowOf((WebView) screen.findViewById(R.id.fuel_level_web_view_id)).getLastLoadDataWithBaseURL().data;
+        assertTrue(gauge, gauge.contains("['Fuel'," + level + "]"));
+
         WebView chart = screen.findViewById(R.id.fuel_consumption_web_view_id);
         JobTestSupport.waitFor(() -> shadowOf(chart).getLastLoadDataWithBaseURL() != null);
         String page = shadowOf(chart).getLastLoadDataWithBaseURL().data;
         JSONArray series = new JSONArray(call("DashboardReports/getFuelReport?timeInterval=30&vehicleId=5002&currentDate="
                 + day(0, "").trim() + "&orgId=101&selPeriod=7", "GET", null));
         String rows = page.substring(page.indexOf("data.addRows(") + 13, page.indexOf(");", page.indexOf("data.addRows(")));
-        // every point of every day's series, in order, as [new Date(y,m,d), level]
+        // every point of every day's series, in order, as [new Date(y,m,d), level], the month counted from 0 as JavaScript does
         StringBuilder expected = new StringBuilder("[");
-        SimpleDateFormat format = new SimpleDateFormat("yyyy,MM,dd", Locale.US);
+        Calendar at = Calendar.getInstance();
         for (int i = 0; i < series.length(); i++) {
             for (int j = 0; j < series.getJSONArray(i).length(); j++) {
                 JSONArray point = series.getJSONArray(i).getJSONArray(j);
-                expected.append(expected.length() > 1 ? "," : "").append("[new Date(")
-                        .append(format.format(new java.util.Date(point.getLong(2)))).append("), ")
+                at.setTimeInMillis(point.getLong(2));
+                expected.append(expected.length() > 1 ? "," : "").append("[new Date(").append(at.get(Calendar.YEAR)).append(",")
+                        .append(at.get(Calendar.MONTH)).append(",").append(at.get(Calendar.DAY_OF_MONTH)).append("), ")
                         .append((double) point.getInt(1)).append("]");
             }
         }
