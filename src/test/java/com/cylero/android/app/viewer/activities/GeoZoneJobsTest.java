@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.model.KeyValue;
 import app.alerts.ui.VehicleListFragment;
 
 /** J25–J28: a vehicle's geozones on the map, unassign, create and assign, from the drawer's geozone list. */
@@ -65,15 +63,8 @@ public class GeoZoneJobsTest {
         v.layout(0, 0, 480, 1600);
     }
 
-    /** The geozone list of the drawer, with its rows laid out. */
+    /** The geozone list that the drawer's Geozone entry opened in this LandingActivity, with its rows laid out. */
     private static RecyclerView geozoneList(LandingActivity a) {
-        ListView menu = a.findViewById(R.id.menu_list);
-        waitFor(() -> menu.getAdapter() != null);
-        int i = 0;
-        while (!"Geozone".equals(((KeyValue) menu.getAdapter().getItem(i)).getValue())) {
-            i++;
-        }
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
         Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.content_holder_id);
         assertTrue(f instanceof VehicleListFragment);
         RecyclerView list = f.getView().findViewById(R.id.vehicle_list_recycler_view_id);
@@ -93,7 +84,7 @@ public class GeoZoneJobsTest {
 
     /** Taps the vehicle's row in the geozone list and opens the ViewGeoZoneActivity it starts. */
     private static ViewGeoZoneActivity openZones(String vehicleName) {
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity landing = JobTestSupport.fromDrawer("Geozone");
         row(geozoneList(landing), vehicleName).findViewById(R.id.parentlayout).performClick();
         Intent intent = shadowOf(landing).getNextStartedActivity();
         assertEquals(ViewGeoZoneActivity.class.getName(), intent.getComponent().getClassName());
@@ -304,7 +295,7 @@ public class GeoZoneJobsTest {
 
     @Test
     public void listRowsShowZoneCountsAndOfflineTapOpensNothing() {
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity landing = JobTestSupport.fromDrawer("Geozone");
         RecyclerView list = geozoneList(landing);
         assertTrue(texts(row(list, "TS09 UA 1234")).contains("3 " + landing.getString(R.string.zones_are_selected)));
         assertTrue(texts(row(list, "TS09 UB 2345")).contains("1 " + landing.getString(R.string.zone_is_selected)));

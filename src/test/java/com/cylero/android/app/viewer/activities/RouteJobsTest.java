@@ -74,25 +74,30 @@ public class RouteJobsTest {
 
     /** The VehicleInfo that the map's vehicle list holds for this vehicle (built as MapViewFragment builds it). */
     private static VehicleInfo vehicle(int id) throws Exception {
+        JSONObject row = vehicleRow(id);
+        VehicleInfo vo = new VehicleInfo();
+        vo.setVehicleId(row.getInt("vehicleid"));
+        vo.setGeoZoneCount(row.getInt("geozonecount"));
+        vo.setLiveTrack(row.getInt("live_track"));
+        vo.setLatitude(row.getString("gpslocation").split(",")[0]);
+        vo.setLongitude(row.getString("gpslocation").split(",")[1]);
+        vo.setName(row.getString("vehiclename"));
+        vo.setAddress(row.getString("address"));
+        vo.setStatus(row.getString("vehiclestatus"));
+        vo.setSpeed(row.getString("speed"));
+        vo.setIme(row.getString("imei"));
+        vo.setAc(row.getString("ac"));
+        vo.setIgnition(row.getString("ignition"));
+        vo.setTrackDate(row.getString("recentlytrackeddate"));
+        return vo;
+    }
+
+    /** The stand-in's GetVehicleList row of this vehicle of organisation 101. */
+    private static JSONObject vehicleRow(int id) throws Exception {
         JSONArray result = new JSONObject(call("api/vehicles", "POST", "{\"orgid\":\"101\",\"userId\":\"11\"}")).getJSONArray("result");
         for (int i = 0; i < result.length(); i++) {
-            JSONObject row = result.getJSONObject(i);
-            if (row.getInt("vehicleid") == id) {
-                VehicleInfo vo = new VehicleInfo();
-                vo.setVehicleId(row.getInt("vehicleid"));
-                vo.setGeoZoneCount(row.getInt("geozonecount"));
-                vo.setLiveTrack(row.getInt("live_track"));
-                vo.setLatitude(row.getString("gpslocation").split(",")[0]);
-                vo.setLongitude(row.getString("gpslocation").split(",")[1]);
-                vo.setName(row.getString("vehiclename"));
-                vo.setAddress(row.getString("address"));
-                vo.setStatus(row.getString("vehiclestatus"));
-                vo.setSpeed(row.getString("speed"));
-                vo.setIme(row.getString("imei"));
-                vo.setAc(row.getString("ac"));
-                vo.setIgnition(row.getString("ignition"));
-                vo.setTrackDate(row.getString("recentlytrackeddate"));
-                return vo;
+            if (result.getJSONObject(i).getInt("vehicleid") == id) {
+                return result.getJSONObject(i);
             }
         }
         throw new AssertionError("no vehicle " + id);
@@ -385,11 +390,7 @@ public class RouteJobsTest {
         assertEquals("TS09 UB 2345 -  FUEL DETAILS", ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.tool_bar_id)).getTitle().toString());
 
         // the gauge holds the vehicle's own level
-        JSONArray vehicles = new JSONObject(call("api/vehicles", "POST", "{\"orgid\":\"101\",\"userId\":\"11\"}")).getJSONArray("result");
-        int level = -1;
-        for (int i = 0; i < vehicles.length(); i++) {
-            level = vehicles.getJSONObject(i).getInt("vehicleid") == 5002 ? vehicles.getJSONObject(i).getInt("fuelLevel") : level;
-        }
+        int level = vehicleRow(5002).getInt("fuelLevel");
         String gauge = shadowOf((WebView) screen.findViewById(R.id.fuel_level_web_view_id)).getLastLoadDataWithBaseURL().data;
         assertTrue(gauge, gauge.contains("['Fuel'," + level + "]"));
 

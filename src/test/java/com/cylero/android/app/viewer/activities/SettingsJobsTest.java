@@ -47,7 +47,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import api.model.AlertItem;
-import api.model.KeyValue;
 import app.alerts.ui.AlertsFragment;
 import app.alerts.ui.SettingsFragment;
 
@@ -211,15 +210,9 @@ public class SettingsJobsTest {
 
     // ---- J32 -------------------------------------------------------------------------------------
 
-    private static AlertsFragment alerts(LandingActivity a) {
-        ListView menu = a.findViewById(R.id.menu_list);
-        waitFor(() -> menu.getAdapter() != null);
-        int i = 0;
-        while (!"Alerts".equals(((KeyValue) menu.getAdapter().getItem(i)).getValue())) {
-            i++;
-        }
-        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.content_holder_id);
+    /** The drawer's Alerts entry of a logged-in LandingActivity. */
+    private static AlertsFragment alerts() {
+        Fragment f = JobTestSupport.fromDrawer("Alerts").getSupportFragmentManager().findFragmentById(R.id.content_holder_id);
         assertTrue(f instanceof AlertsFragment);
         return (AlertsFragment) f;
     }
@@ -249,8 +242,7 @@ public class SettingsJobsTest {
 
     @Test
     public void alertsListChosenTypeAndRangeAndPageOnScroll() throws Exception {
-        LandingActivity a = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        AlertsFragment f = alerts(a);
+        AlertsFragment f = alerts();
         View v = f.getView();
         Spinner typeSpinner = v.findViewById(R.id.alert_type_spinner);
         waitFor(() -> typeSpinner.getAdapter() != null);
@@ -304,8 +296,7 @@ public class SettingsJobsTest {
 
     @Test
     public void customRangeListsAlertsOfThePickedDays() throws Exception {
-        LandingActivity a = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        AlertsFragment f = alerts(a);
+        AlertsFragment f = alerts();
         View v = f.getView();
         TextView range = v.findViewById(R.id.days_info_alerts);
         waitFor(() -> "Today".equals(range.getText().toString()));
@@ -348,8 +339,7 @@ public class SettingsJobsTest {
 
     @Test
     public void pickedRangesAreChecked() {
-        LandingActivity a = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        AlertsFragment f = alerts(a);
+        AlertsFragment f = alerts();
         View v = f.getView();
         waitFor(() -> "Today".equals(((TextView) v.findViewById(R.id.days_info_alerts)).getText().toString()));
         ((Spinner) v.findViewById(R.id.date_spinner)).setSelection(3, false);
