@@ -209,6 +209,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                 searchToolbar = (Toolbar) findViewById(R.id.search_tool_bar_id);
             }
             searchEditText = (AutoCompleteTextView) findViewById(R.id.search_edittext_id);
+            findViewById(R.id.search_close_id).setOnClickListener(this);
             searchAdapter = new VehicleSearchAdapter(this, R.layout.adapter_search_auto_complete, this);
             searchEditText.setAdapter(searchAdapter);
             searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {

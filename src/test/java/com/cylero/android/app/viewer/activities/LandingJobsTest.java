@@ -211,6 +211,7 @@ public class LandingJobsTest {
     public void chooserLogoutClearsSessionAndOpensLogin() {
         signIn("fleet.manager@example.com", "12", "2", "100", "Deccan Freight Group");
         CyleroOrgLanding chooser = Robolectric.buildActivity(CyleroOrgLanding.class).setup().get();
+        waitFor(() -> !LoaderManager.getInstance(chooser).hasRunningLoaders());
         chooser.findViewById(R.id.logout).performClick();
         waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null
                 && LoginActivity.class.getName().equals(shadowOf(chooser).peekNextStartedActivity().getComponent().getClassName()));
@@ -402,6 +403,13 @@ public class LandingJobsTest {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(a.getString(R.string.no_vehicle_found), toastText());
         assertEquals(View.GONE, a.searchToolbar.getVisibility());
+
+        // the close image hides the bar and clears what was typed
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        box.setText("ts0");
+        a.findViewById(R.id.search_close_id).performClick();
+        assertEquals(View.GONE, a.searchToolbar.getVisibility());
+        assertEquals("", box.getText().toString());
     }
 
     // ---- J12: push notification ------------------------------------------------------------------

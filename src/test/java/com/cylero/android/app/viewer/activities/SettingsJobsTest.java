@@ -210,11 +210,27 @@ public class SettingsJobsTest {
 
     // ---- J32 -------------------------------------------------------------------------------------
 
-    /** The drawer's Alerts entry of a logged-in LandingActivity. */
+    /**
+     * The drawer's Alerts entry of a logged-in LandingActivity, once its opening loads have landed: the
+     * vehicles, the alert types and the answer for today that the type spinner's first selection asks for.
+     */
     private static AlertsFragment alerts() {
         Fragment f = JobTestSupport.fromDrawer("Alerts").getSupportFragmentManager().findFragmentById(R.id.content_holder_id);
         assertTrue(f instanceof AlertsFragment);
+        View v = f.getView();
+        Spinner types = v.findViewById(R.id.alert_type_spinner);
+        ListView vehicles = v.findViewById(R.id.vehicle_report_recycler_view);
+        waitFor(() -> types.getAdapter() != null && vehicles.getAdapter() != null
+                && "Today".equals(((TextView) v.findViewById(R.id.days_info_alerts)).getText().toString())
+                && answered(v));
         return (AlertsFragment) f;
+    }
+
+    /** Whether the alert list shows an answer: rows, or the no-alerts text. */
+    private static boolean answered(View v) {
+        ListView list = v.findViewById(R.id.alert_list);
+        return v.findViewById(R.id.no_alerts_text).getVisibility() == View.VISIBLE
+                || (list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
     /** recordsTotal the stand-in gives for a vehicle of organisation 101. */
@@ -245,30 +261,26 @@ public class SettingsJobsTest {
         AlertsFragment f = alerts();
         View v = f.getView();
         Spinner typeSpinner = v.findViewById(R.id.alert_type_spinner);
-        waitFor(() -> typeSpinner.getAdapter() != null);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < typeSpinner.getAdapter().getCount(); i++) {
             names.add(typeSpinner.getAdapter().getItem(i).toString());
         }
         assertEquals(List.of("Over Speed", "Geo Zone", "Ignition", "Idle", "Harsh usage", "Fuel"), names);
         TextView range = v.findViewById(R.id.days_info_alerts);
-        waitFor(() -> "Today".equals(range.getText().toString()));
         assertEquals("TS09 UA 1234", ((TextView) v.findViewById(R.id.vehicle_name_text)).getText().toString());
 
         // last 7 days, over speed: first page, then the next on scrolling to the end
         ListView list = v.findViewById(R.id.alert_list);
-        View noAlerts = v.findViewById(R.id.no_alerts_text);
-        waitFor(() -> noAlerts.getVisibility() == View.VISIBLE || (list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        JobTestSupport.runTimers(1);
         Spinner dates = v.findViewById(R.id.date_spinner);
         dates.setSelection(2, false);
         int week = serverTotal(5001, "speed", day(-7) + " 00:00:00", day(-1) + " 23:59:59");
         assertTrue("stand-in has more than a page", week > 10);
-        waitFor(() -> "Last 7 days".equals(range.getText().toString()) && list.getAdapter() != null && list.getAdapter().getCount() >= 10);
-        int firstPage = list.getAdapter().getCount();
-        list.setSelection(firstPage - 1);
+        waitFor(() -> "Last 7 days".equals(range.getText().toString()) && list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(10, list.getAdapter().getCount());
+        list.setSelection(9);
         JobTestSupport.runTimers(1);
-        waitFor(() -> list.getAdapter().getCount() > firstPage && list.getAdapter().getCount() <= week);
+        waitFor(() -> list.getAdapter().getCount() > 10);
+        assertEquals(Math.min(20, week), list.getAdapter().getCount());
         for (String t : types(list)) {
             assertEquals("Over Speed", t);
         }
@@ -299,7 +311,6 @@ public class SettingsJobsTest {
         AlertsFragment f = alerts();
         View v = f.getView();
         TextView range = v.findViewById(R.id.days_info_alerts);
-        waitFor(() -> "Today".equals(range.getText().toString()));
         Spinner dates = v.findViewById(R.id.date_spinner);
         dates.setSelection(3, false);
         JobTestSupport.runTimers(1);
@@ -323,7 +334,7 @@ public class SettingsJobsTest {
 
         // the range applies when a vehicle is chosen in the filter
         ListView vehicles = v.findViewById(R.id.vehicle_report_recycler_view);
-        waitFor(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() > 1);
+        assertTrue(vehicles.getAdapter().getCount() > 1);
         layout(vehicles, 800);
         vehicles.performItemClick(vehicles.getChildAt(1), 1, 1);
         String[] ends = shown.split(" To ");
@@ -332,7 +343,8 @@ public class SettingsJobsTest {
         int total = serverTotal(5002, "speed", day(-3) + " 00:00:00", day(-2) + " 23:59:59");
         ListView list = v.findViewById(R.id.alert_list);
         assertTrue(total > 0);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == Math.min(10, total));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(Math.min(10, total), list.getAdapter().getCount());
         String newest = ((AlertItem) list.getAdapter().getItem(0)).getDate();
         assertTrue(newest.compareTo(day(-1)) < 0 && newest.compareTo(day(-3)) >= 0);
     }
@@ -341,7 +353,6 @@ public class SettingsJobsTest {
     public void pickedRangesAreChecked() {
         AlertsFragment f = alerts();
         View v = f.getView();
-        waitFor(() -> "Today".equals(((TextView) v.findViewById(R.id.days_info_alerts)).getText().toString()));
         ((Spinner) v.findViewById(R.id.date_spinner)).setSelection(3, false);
         JobTestSupport.runTimers(1);
         TextView dateText = v.findViewById(R.id.start_end_date);
