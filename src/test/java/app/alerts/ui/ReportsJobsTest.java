@@ -125,6 +125,23 @@ public class ReportsJobsTest {
         return (AlertDialog) picker.getDialog();
     }
 
+    /** The custom range in the filter, then these days and times through the date-range and time-range pickers. */
+    private void pickCustomRange(Calendar from, Calendar to, int startHour, int startMinute, int endHour, int endMinute) {
+        pickDateRange(3);
+        view(R.id.start_end_date).performClick();
+        AlertDialog dates = shownPicker("Datepickerdialog");
+        ((DatePicker) dates.findViewById(android.R.id.content).findViewWithTag("start")).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
+        ((DatePicker) dates.findViewById(android.R.id.content).findViewWithTag("end")).updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DATE));
+        ok(dates);
+        view(R.id.start_end_time).performClick();
+        AlertDialog times = shownPicker("Timepickerdialog");
+        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("start")).setCurrentHour(startHour);
+        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("start")).setCurrentMinute(startMinute);
+        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("end")).setCurrentHour(endHour);
+        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("end")).setCurrentMinute(endMinute);
+        ok(times);
+    }
+
     private static void ok(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JobTestSupport.waitFor(() -> !dialog.isShowing());
@@ -225,22 +242,10 @@ public class ReportsJobsTest {
 
         // custom range through the date-range and time-range pickers, threshold 15
         ((Spinner) view(R.id.threshold_spinner)).setSelection(2);
-        pickDateRange(3);
-        view(R.id.start_end_date).performClick();
-        AlertDialog dates = shownPicker("Datepickerdialog");
         Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
         from.add(Calendar.DATE, -5);
         to.add(Calendar.DATE, -2);
-        ((DatePicker) dates.findViewById(android.R.id.content).findViewWithTag("start")).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DATE));
-        ((DatePicker) dates.findViewById(android.R.id.content).findViewWithTag("end")).updateDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DATE));
-        ok(dates);
-        view(R.id.start_end_time).performClick();
-        AlertDialog times = shownPicker("Timepickerdialog");
-        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("start")).setCurrentHour(6);
-        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("start")).setCurrentMinute(30);
-        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("end")).setCurrentHour(18);
-        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("end")).setCurrentMinute(0);
-        ok(times);
+        pickCustomRange(from, to, 6, 30, 18, 0);
         view(R.id.continue_layout).performClick();
         Intent custom = started();
         assertEquals(15, custom.getIntExtra("THRESHOLD", -1));
@@ -399,21 +404,9 @@ public class ReportsJobsTest {
     @Test
     public void customRangeEndingOnTodaysDayOfAnEarlierMonthKeepsItsEndTime() {
         openReportsFromDrawer();
-        pickDateRange(3);
-        view(R.id.start_end_date).performClick();
-        AlertDialog dates = shownPicker("Datepickerdialog");
         Calendar end = Calendar.getInstance();
         end.add(Calendar.MONTH, -1);
-        ((DatePicker) dates.findViewById(android.R.id.content).findViewWithTag("start")).updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DATE));
-        ((DatePicker) dates.findViewById(android.R.id.content).findViewWithTag("end")).updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DATE));
-        ok(dates);
-        view(R.id.start_end_time).performClick();
-        AlertDialog times = shownPicker("Timepickerdialog");
-        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("start")).setCurrentHour(0);
-        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("start")).setCurrentMinute(0);
-        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("end")).setCurrentHour(23);
-        ((TimePicker) times.findViewById(android.R.id.content).findViewWithTag("end")).setCurrentMinute(59);
-        ok(times);
+        pickCustomRange(end, end, 0, 0, 23, 59);
         assertEquals("12:00:00 AM To 11:59:00 PM", ((TextView) view(R.id.start_end_time)).getText().toString());
     }
 }
