@@ -302,15 +302,16 @@ public class ReportsJobsTest {
     @Test
     public void stoppageAndIdleRowsFollowRangeAndThreshold() throws Exception {
         openReportsFromDrawer();
-        ((Spinner) view(R.id.threshold_spinner)).setSelection(2);
         pickDateRange(3);
         tapReport("Stoppage Report");
         Intent stoppage = started();
+        // the stoppage report's first choice sets its own threshold, 30 minutes
+        assertEquals(30, stoppage.getIntExtra("THRESHOLD", -1));
         // the default custom range: six days back to now
         String end = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new SimpleDateFormat("hh:mm:ss aa", Locale.US)
                 .parse(stoppage.getStringExtra("END_DATE").split("To")[1].trim()));
         JSONArray expected = standInRows("/StoppageReport", "orgId=101&vehicleId=5001&startDate=" + day(-6) + " 00:00:00&endDate="
-                + day(0) + " " + end + "&speed=60&threshold=15");
+                + day(0) + " " + end + "&speed=60&threshold=30");
         assertTrue(expected.length() > 0);
         List<String> shown = rows(details(stoppage));
         assertRows(shown, expected, "starttime", Math.min(30, expected.length()));
