@@ -81,6 +81,8 @@ public class AppUtils {
             endDate = simpleDateFormat.parse(str2);
         } catch (Exception e) {
             e.printStackTrace();
+            // A missing or malformed timestamp gives an empty description.
+            return valueOf;
         }
         // An end before the start gives negative parts. Math.abs then still prints them with
         // "ago".

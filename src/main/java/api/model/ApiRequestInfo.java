@@ -65,6 +65,6 @@ public class ApiRequestInfo
         stringBuffer.append("\nheaderParams"+headerParams);
         stringBuffer.append("\nrequestParams"+requestParams);
         stringBuffer.append("\n~~~~~~~~~~~~~~~~~~~~~~~~~~");
-        return super.toString();
+        return stringBuffer.toString();
     }
 }

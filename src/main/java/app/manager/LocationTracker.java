@@ -153,6 +153,7 @@ public class LocationTracker implements LocationListener {
      */
     @Override
     public void onLocationChanged(Location location) {
+        lastLocation = location;
 
         latitude = location.getLatitude();
         longitude = location.getLongitude();

@@ -30,10 +30,19 @@ public class NetworkStateMonitor {
 
 		lastCheckTime = -1;
 		listeners = new ArrayList<StateChecker>();
-		new NetworkChangeReceiver();
 		filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction("android.intent.action.SERVICE_STATE");
+		// Registered for the life of the process; the receiver notifies the registry's monitor.
+		context.getApplicationContext().registerReceiver(new NetworkChangeReceiver(), filter);
+	}
+
+	public void addListener(StateChecker listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(StateChecker listener) {
+		listeners.remove(listener);
 	}
 
 	/**

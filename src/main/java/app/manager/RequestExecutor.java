@@ -48,13 +48,13 @@ public class RequestExecutor
             for (Map.Entry<String, String> header : headerParams.entrySet())
             {
                 // Content-Type and Accept are always set to application/json, whatever value the
-                // caller passed. Every other header has both key and value URL-encoded.
+                // caller passed. Every other header is sent as given.
                 if (header.getKey().equals("Content-Type") || header.getKey().equals("Accept"))
                 {
                     connection.setRequestProperty(header.getKey().equals("Content-Type") ? "Content-Type" : "Accept", "application/json");
                 } else
                 {
-                    connection.setRequestProperty(URLEncoder.encode(header.getKey()), URLEncoder.encode(header.getValue()));
+                    connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
         }
@@ -63,7 +63,7 @@ public class RequestExecutor
     /**
      * Returns null when requestParams is null, and params must then be non-null. Each entry is
      * written as its own one-field JSON object and entries are joined by "&". For "/p" with one
-     * entry, that gives "/p?" followed by that object's text.
+     * entry, that gives "/p?" followed by that object's URL-encoded text.
      */
     private static String appendQuery(final String requestParams, HashMap<String, String> params)
     {
@@ -92,7 +92,7 @@ public class RequestExecutor
                     e.printStackTrace();
                 }
 
-                urlWithQuery += paramJson.toString() + "&";
+                urlWithQuery += URLEncoder.encode(paramJson.toString()) + "&";
             }
 
             // Removes the "&" left after the last entry.

@@ -72,7 +72,8 @@ public class RequestLoader extends AsyncTaskLoader<ApiResponse> {
 
 		// A success is returned even after a cancel. When not cancelled, the raw result, possibly
 		// null, is returned.
-		if ((!cancelled) || result.isSuccess()) {
+		// A reset on the main thread clears result, and that null is returned too.
+		if ((!cancelled) || result == null || result.isSuccess()) {
 			return result;
 		}
 

@@ -30,6 +30,20 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import api.model.ApiRequestInfo;
 import api.model.ApiResponse;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.api.loader.*;
+import app.callback.ApiResponseListener;
+import app.callback.StateChecker;
 
 /** RequestExecutor's status handling and RequestLoader's delivery, against a server run here. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +163,102 @@ public class RequestLayerTest {
         loader.startLoading();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(delivered.get(), again.get());
+    }
+    private static ApiResponse reply(int code, boolean success, String body) {
+        ApiResponse r = new ApiResponse();
+        r.setStatusCode(code);
+        r.setSuccess(success);
+        r.setBytes(body.getBytes(StandardCharsets.UTF_8));
+        return r;
+    }
+
+    @Test
+    public void loadersAnswerUnlistedStatusAndEmptyBody() {
+        Context c = RuntimeEnvironment.getApplication();
+        List<String> calls = new ArrayList<>();
+        ApiResponseListener l = new ApiResponseListener() {
+            public void onResponse(int code, byte[] data) { calls.add("response"); }
+            public void onError(int code, String message) { calls.add("error " + message); }
+            public void setErrorListener(ApiResponse response) { }
+        };
+        List<LoaderCallbacks<ApiResponse>> loaders = Arrays.asList(
+                new AssignGeoZoneLoader(c, l), new CanDataLoader(c, l),
+                new CheckGeoZoneLoader(c, l), new DashboardLoader(c, l),
+                new DriverMasterLoader(c, l), new FixedUrlLoader("u", 1, c, l),
+                new ForgotPasswordLoader(c, l), new GeoZoneLoader(c, l),
+                new GeoZoneVehicleLoader(c, l), new LoginLoader(c, l),
+                new OrgListLoader(c, l), new PasswordLoader(c, l),
+                new PlaybackHistoryLoader(c, l), new PostConsentLoader(c, l),
+                new ProfileLoader(c, l), new ReportsListLoader(c, l),
+                new SaveGeoZoneLoader(c, l), new SaveGeoZoneSettingLoader(c, l),
+                new SettingLoader(c, l), new UnassignZoneLoader(c, l),
+                new UrlLoader(c, l), new VehicleHistoryLoader(c, l),
+                new VehicleListLoader(c, l), new VehicleListLoader2(c, l),
+                new VehicleSpeedLevelLoader(c, l), new VersionCheckLoader(c, l));
+        for (LoaderCallbacks<ApiResponse> loader : loaders) {
+            String name = loader.getClass().getSimpleName();
+            // A 401 with a body is an error; the version check hands any body on as it stands.
+            calls.clear();
+            loader.onLoadFinished(null, reply(401, false, "{\"status\":\"failed\",\"message\":\"denied\"}"));
+            assertEquals(name, Collections.singletonList(
+                    name.equals("VersionCheckLoader") ? "response" : "error Server Error"), calls);
+            // A success with an empty body gets one answer (playback hands the empty body on).
+            calls.clear();
+            loader.onLoadFinished(null, reply(200, true, ""));
+            assertEquals(name, 1, calls.size());
+        }
+    }
+
+    @Test
+    public void executorSendsHeaderValueAndParametersAsGiven() {
+        AtomicReference<String> seen = new AtomicReference<>();
+        server.createContext("/echo", exchange -> {
+            seen.set(exchange.getRequestHeaders().getFirst("Authorization") + " | "
+                    + java.net.URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        HashMap<String, String> headers = json();
+        headers.put("Authorization", "Bearer a/b c==");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("q", "a&b#c%d");
+        ApiResponse ok = new RequestExecutor().execute(new ApiRequestInfo(base + "/echo", "GET", headers, params, null));
+        assertTrue(ok.isSuccess());
+        assertEquals("Bearer a/b c== | {\"q\":\"a&b#c%d\"}", seen.get());
+    }
+
+    @Test
+    public void locationAndConnectivityChangesReachTheirReaders() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location first = new Location(LocationManager.NETWORK_PROVIDER);
+        first.setLatitude(10);
+        first.setLongitude(20);
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, first);
+        java.lang.reflect.Field tracker = LocationTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
+        LocationTracker t = LocationTracker.getInstance(app);
+        Location next = new Location(LocationManager.NETWORK_PROVIDER);
+        next.setLatitude(11);
+        next.setLongitude(21);
+        t.onLocationChanged(next);
+        assertEquals(11, t.getLatitude(), 0);
+        assertEquals(21, t.getLongitude(), 0);
+
+        java.lang.reflect.Field registry = ManagerRegistry.class.getDeclaredField("instance");
+        registry.setAccessible(true);
+        registry.set(null, null);
+        List<String> heard = new ArrayList<>();
+        ManagerRegistry.getInstance().getNetworkMonitor(app).addListener(new StateChecker() {
+            public boolean isEnabled() { heard.add("online"); return true; }
+            public boolean isChecked() { heard.add("offline"); return true; }
+        });
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.size());
     }
 }

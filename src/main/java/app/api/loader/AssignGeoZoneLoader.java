@@ -113,11 +113,13 @@ public class AssignGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRes
 
             // receive the response only if response is success.
             if (data.isSuccess()) {
-                // An empty success body reaches neither callback. So does a failing status other
-                // than 400, 0, 500 or 404.
+                // An empty success body gets "Server Error", and so does a failing status
+                // outside 400, 0, 500 and 404.
                 if (data.getBytes() != null && data.getBytes().length > 0) {
                     // Request code 110 identifies this loader to the shared listener.
                     callback.onResponse(110, data.getBytes());
+                } else {
+                    callback.onError(110, "Server Error");
                 }
             } else if (data.getStatusCode() == 400) {
                 callback.onError(110, "User id not exist");
@@ -126,6 +128,8 @@ public class AssignGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRes
             } else if (data.getStatusCode() == 500) {
                 callback.onError(110, "Internal Server Error");
             } else if (data.getStatusCode() == 404) {
+                callback.onError(110, "Server Error");
+            } else {
                 callback.onError(110, "Server Error");
             }
         }

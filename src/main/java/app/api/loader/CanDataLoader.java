@@ -78,11 +78,13 @@ public class CanDataLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
         if(data.getBytes()!=null){
             // receive the response only if response is success.
             if (data.isSuccess()) {
-                // An empty success body reaches neither callback. Failing statuses outside 400, 0,
-                // 500 and 404 are dropped as well.
+                // An empty success body gets "Server Error", and so does a failing status
+                // outside 400, 0, 500 and 404.
                 if (data.getBytes() != null && data.getBytes().length > 0) {
                     // Request code 123 is used for both success and errors.
                     callback.onResponse(123, data.getBytes());
+                } else {
+                    callback.onError(123, "Server Error");
                 }
             } else if (data.getStatusCode() == 400) {
                 callback.onError(123, "User id not exist");
@@ -91,6 +93,8 @@ public class CanDataLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
             } else if (data.getStatusCode() == 500) {
                 callback.onError(123, "Internal Server Error");
             } else if (data.getStatusCode() == 404) {
+                callback.onError(123, "Server Error");
+            } else {
                 callback.onError(123, "Server Error");
             }
         }

@@ -113,11 +113,13 @@ public class CheckGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResp
 
             // receive the response only if response is success.
             if (data.isSuccess()) {
-                // An empty success body reaches neither callback. Failing statuses outside 400, 0,
-                // 500 and 404 are dropped as well.
+                // An empty success body gets "Server Error", and so does a failing status
+                // outside 400, 0, 500 and 404.
                 if (data.getBytes() != null && data.getBytes().length > 0) {
                     // Request code 108 identifies this loader to the shared listener.
                     callback.onResponse(108, data.getBytes());
+                } else {
+                    callback.onError(108, "Server Error");
                 }
             } else if (data.getStatusCode() == 400) {
                 callback.onError(108, "User id not exist");
@@ -126,6 +128,8 @@ public class CheckGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResp
             } else if (data.getStatusCode() == 500) {
                 callback.onError(108, "Internal Server Error");
             } else if (data.getStatusCode() == 404) {
+                callback.onError(108, "Server Error");
+            } else {
                 callback.onError(108, "Server Error");
             }
         }

@@ -92,11 +92,13 @@ public class DashboardLoader implements LoaderManager.LoaderCallbacks<ApiRespons
 
             // receive the response only if response is success.
             if (data.isSuccess()) {
-                // An empty success body reaches neither callback. Failing statuses outside 400, 0,
-                // 500 and 404 are dropped as well.
+                // An empty success body gets "Server Error", and so does a failing status
+                // outside 400, 0, 500 and 404.
                 if (data.getBytes() != null && data.getBytes().length > 0) {
                     // Request code 122 identifies this loader to the shared listener.
                     callback.onResponse(122, data.getBytes());
+                } else {
+                    callback.onError(122, "Server Error");
                 }
             } else if (data.getStatusCode() == 400) {
                 callback.onError(122, "User id not exist");
@@ -105,6 +107,8 @@ public class DashboardLoader implements LoaderManager.LoaderCallbacks<ApiRespons
             } else if (data.getStatusCode() == 500) {
                 callback.onError(122, "Internal Server Error");
             } else if (data.getStatusCode() == 404) {
+                callback.onError(122, "Server Error");
+            } else {
                 callback.onError(122, "Server Error");
             }
         }

@@ -55,7 +55,7 @@ public class FixedUrlLoader implements LoaderManager.LoaderCallbacks<ApiResponse
 
     /**
      * A successful empty body is reported as an error here, and a failed 404 is handled
-     * explicitly. Failed statuses other than 400, 0, 500 and 404 produce no callback.
+     * explicitly. Failed statuses other than 400, 0, 500 and 404 get "Server Error" too.
      */
     @Override
     public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse data) {
@@ -112,7 +112,7 @@ public class FixedUrlLoader implements LoaderManager.LoaderCallbacks<ApiResponse
                     callback.onError(requestCode, "Server Error");
                     return;
                 } else {
-                    // other status codes are not reported
+                    callback.onError(requestCode, "Server Error");
                     return;
                 }
             }

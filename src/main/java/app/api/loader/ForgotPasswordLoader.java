@@ -103,10 +103,12 @@ public class ForgotPasswordLoader implements LoaderManager.LoaderCallbacks<ApiRe
 
             // receive the response only if response is success.
             if (data.isSuccess()) {
-                // An empty success body reaches neither callback. Failing statuses outside 400, 0,
-                // 500 and 404 are dropped as well.
+                // An empty success body gets "Server Error", and so does a failing status
+                // outside 400, 0, 500 and 404.
                 if (data.getBytes() != null && data.getBytes().length > 0) {
                     callback.onResponse(104, data.getBytes());
+                } else {
+                    callback.onError(104, "Server Error");
                 }
             } else if (data.getStatusCode() == 400) {
                 callback.onError(104, "User id not exist");
@@ -115,6 +117,8 @@ public class ForgotPasswordLoader implements LoaderManager.LoaderCallbacks<ApiRe
             } else if (data.getStatusCode() == 500) {
                 callback.onError(104, "Internal Server Error");
             } else if (data.getStatusCode() == 404) {
+                callback.onError(104, "Server Error");
+            } else {
                 callback.onError(104, "Server Error");
             }
         }

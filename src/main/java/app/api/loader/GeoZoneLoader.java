@@ -84,11 +84,13 @@ public class GeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
                 e.printStackTrace();
             }
             // Success is checked first. An empty successful body, or a status outside 400, 0, 500
-            // and 404, produces no callback.
+            // and 404, gets "Server Error".
             if (response.isSuccess()) {
                 if (response.getBytes() != null && response.getBytes().length > 0) {
 
                     callback.onResponse(116, response.getBytes());
+                } else {
+                    callback.onError(116, "Server Error");
                 }
 
             } else if (response.getStatusCode() == 400) {
@@ -114,6 +116,8 @@ public class GeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
                 return;
 
 
+            } else {
+                callback.onError(116, "Server Error");
             }
 
 

@@ -93,10 +93,12 @@ public class GeoZoneVehicleLoader implements LoaderCallbacks<ApiResponse> {
                 e.printStackTrace();
             }
             // A success with an empty body, or a failing code other than 400, 0, 500 and 404,
-            // calls neither onResponse nor onError.
+            // gets "Server Error".
             if (response.isSuccess()) {
                 if (response.getBytes() != null && response.getBytes().length > 0) {
                     callback.onResponse(107, response.getBytes());
+                } else {
+                    callback.onError(107, "Server Error");
                 }
             } else if (response.getStatusCode() == 400) {
                 callback.onError(107, "User id not exist");
@@ -107,6 +109,8 @@ public class GeoZoneVehicleLoader implements LoaderCallbacks<ApiResponse> {
                 callback.onError(107, "Internal Server Error");
 
             } else if (response.getStatusCode() == 404) {
+                callback.onError(107, "Server Error");
+            } else {
                 callback.onError(107, "Server Error");
             }
         } else {

@@ -88,20 +88,23 @@ public class LoginLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
         String responseString = new String(response.getBytes());
         Logger.debug("responseString" + responseString);
 
+        json = null;
         try {
             json = new JSONObject(responseString);
             Logger.debug("json" + json);
             responseValue = json.get("message");
         } catch (JSONException e) {
             e.printStackTrace();
-            // This onError call does not return, so the status checks below still run. One
-            // response can then produce onError followed by onResponse, or a second onError.
+            // A body that is not JSON ends here. A JSON reply without "message" still goes on to
+            // the status checks below, so it can get onError followed by onResponse.
             callback.onError(101, "Server Error..Please try again later!");
+            if (json == null) {
+                return;
+            }
         }
 
 
-        // Success is tested first. An empty successful body, or a status outside 400, 0, 500 and
-        // 404, calls no listener method here.
+        // Success is tested first. A status outside 400, 0, 500 and 404 gets "Server Error".
         if (response.isSuccess()) {
 
             if (response.getBytes() != null && response.getBytes().length > 0) {
@@ -129,6 +132,8 @@ public class LoginLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
             callback.onError(101, message);
             return;
 
+        } else {
+            callback.onError(101, "Server Error");
         }
 
 

@@ -84,12 +84,14 @@ public class OrgListLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
                 e.printStackTrace();
             }
             // Success is checked before any status code. An empty successful body, or a status
-            // other than 400, 0, 500 or 404, calls neither onResponse nor onError.
+            // other than 400, 0, 500 or 404, gets "Server Error".
             if (response.isSuccess()) {
 
                 if (response.getBytes() != null && response.getBytes().length > 0) {
 
                     callback.onResponse(117, response.getBytes());
+                } else {
+                    callback.onError(117, "Server Error");
                 }
 
             } else if (response.getStatusCode() == 400) {
@@ -112,6 +114,8 @@ public class OrgListLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
                 callback.onError(117, message);
                 return;
 
+            } else {
+                callback.onError(117, "Server Error");
             }
 
 

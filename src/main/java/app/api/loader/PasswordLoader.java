@@ -128,10 +128,12 @@ public class PasswordLoader implements LoaderManager.LoaderCallbacks<ApiResponse
         Logger.debug("responseString" + responseString);
 
         if(data.isSuccess()){
-            // An empty success body reaches neither callback. Failing statuses outside 400, 0, 500
-            // and 404 are dropped as well.
+            // An empty success body gets "Server Error", and so does a failing status
+            // outside 400, 0, 500 and 404.
             if (data.getBytes() != null && data.getBytes().length > 0) {
                 callback.onResponse(selectedRequestId, data.getBytes());
+            } else {
+                callback.onError(selectedRequestId, "Server Error");
             }
         } else {
             if(data.getStatusCode() == 400) {
@@ -141,6 +143,8 @@ public class PasswordLoader implements LoaderManager.LoaderCallbacks<ApiResponse
             } else if (data.getStatusCode() == 500) {
                 callback.onError(selectedRequestId, "Internal Server Error");
             } else if (data.getStatusCode() == 404) {
+                callback.onError(selectedRequestId, "Server Error");
+            } else {
                 callback.onError(selectedRequestId, "Server Error");
             }
         }

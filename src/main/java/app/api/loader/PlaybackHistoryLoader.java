@@ -75,7 +75,7 @@ public class PlaybackHistoryLoader implements LoaderManager.LoaderCallbacks<ApiR
     /**
      * A success with a non-null body goes to onResponse, even when the body is empty. Failed
      * statuses 400, 0 and 500 get their own messages. A null body or a failed 404 ends in the
-     * generic "Server Error". Any other failed status gets no callback.
+     * generic "Server Error", and so does any other failed status.
      */
     @Override
     public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse data) {
@@ -128,7 +128,7 @@ public class PlaybackHistoryLoader implements LoaderManager.LoaderCallbacks<ApiR
                     return; // notify error callback and return
 
                 } else if (data.getStatusCode() != 404) {
-                    // other status codes are not reported
+                    callback.onError(121, "Server Error");
                     return;
                 }
             }

@@ -118,10 +118,12 @@ public class PostConsentLoader implements LoaderManager.LoaderCallbacks<ApiRespo
             }
 
             if (data.isSuccess()) {
-                // An empty success body reaches neither callback. Failing statuses outside 400, 0,
-                // 500 and 404 are dropped as well.
+                // An empty success body gets "Server Error", and so does a failing status
+                // outside 400, 0, 500 and 404.
                 if (data.getBytes() != null && data.getBytes().length > 0) {
                     callback.onResponse(141, data.getBytes());
+                } else {
+                    callback.onError(141, "Server Error");
                 }
             } else if (data.getStatusCode() == 400) {
                 callback.onError(141, "User id not exist");
@@ -131,6 +133,8 @@ public class PostConsentLoader implements LoaderManager.LoaderCallbacks<ApiRespo
             } else if (data.getStatusCode() == 500) {
                 callback.onError(141, "Internal Server Error");
             } else if (data.getStatusCode() == 404) {
+                callback.onError(141, "Server Error");
+            } else {
                 callback.onError(141, "Server Error");
             }
         }

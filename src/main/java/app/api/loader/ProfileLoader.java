@@ -85,10 +85,12 @@ public class ProfileLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
                 e.printStackTrace();
             }
             // Success is checked before status codes. An empty successful body, or an unlisted
-            // status, reaches neither callback.
+            // status, gets "Server Error".
             if (response.isSuccess()) {
                 if (response.getBytes() != null && response.getBytes().length > 0) {
                     callback.onResponse(114, response.getBytes());
+                } else {
+                    callback.onError(114, "Server Error");
                 }
 
             } else if (response.getStatusCode() == 400) {
@@ -113,6 +115,8 @@ public class ProfileLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
                 return;
 
 
+            } else {
+                callback.onError(114, "Server Error");
             }
 
 

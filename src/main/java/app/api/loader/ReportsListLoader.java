@@ -69,10 +69,12 @@ public class ReportsListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
                 e.printStackTrace();
             }
             // Success is checked first. An empty successful body, or a status other than 400, 0,
-            // 500 or 404, gives no callback.
+            // 500 or 404, gets "Server Error".
             if (response.isSuccess()) {
                 if (response.getBytes() != null && response.getBytes().length > 0) {
                     callback.onResponse(131, response.getBytes());
+                } else {
+                    callback.onError(131, "Server Error");
                 }
 
             } else if (response.getStatusCode() == 400) {
@@ -96,6 +98,8 @@ public class ReportsListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
                 return;
 
 
+            } else {
+                callback.onError(131, "Server Error");
             }
 
 

@@ -58,8 +58,8 @@ public class SaveGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRespo
     }
 
     /**
-     * A successful empty body gets no callback. A null body or a failed 404 ends in "Server
-     * Error". Failed statuses other than 400, 0, 500 and 404 are not reported.
+     * A null body, a successful empty body and a failed status other than 400, 0 or 500 end in
+     * "Server Error".
      */
     @Override
     public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse data) {
@@ -86,8 +86,9 @@ public class SaveGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRespo
 
                 } else {
                 /*
-                 * Empty content is not reported.
+                 * Empty content is reported as an error.
                  */
+                    callback.onError(109, "Server Error");
                     return;
                 }
             } else {
@@ -110,7 +111,7 @@ public class SaveGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRespo
                     return; // notify error callback and return
 
                 } else if (data.getStatusCode() != 404) {
-                    // other status codes are not reported
+                    callback.onError(109, "Server Error");
                     return;
                 }
             }

@@ -58,8 +58,8 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
     }
 
     /**
-     * A successful empty body gets no callback. A null body or a failed 404 ends in "Server
-     * Error". Failed statuses other than 400, 0, 500 and 404 are not reported.
+     * A null body, a successful empty body and a failed status other than 400, 0 or 500 end in
+     * "Server Error".
      */
     @Override
     public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse data) {
@@ -83,6 +83,7 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                     return;
                 } else {
 
+                    callback.onError(113, "Server Error");
                     return;
                 }
             } else {
@@ -103,7 +104,7 @@ public class SaveGeoZoneSettingLoader implements LoaderManager.LoaderCallbacks<A
                     return; // notify error callback and return
 
                 } else if (data.getStatusCode() != 404) {
-                    // other status codes are not reported
+                    callback.onError(113, "Server Error");
                     return;
                 }
 

@@ -90,12 +90,14 @@ public class SettingLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
             }
             // isSuccess is checked before any status code, so a successful response never reaches
             // the error branches. A successful but empty body, or a status other than 400, 0, 500
-            // or 404, calls neither onResponse nor onError.
+            // or 404, gets "Server Error".
             if (response.isSuccess()) {
 
                 if (response.getBytes() != null && response.getBytes().length > 0) {
 
                     callback.onResponse(112, response.getBytes());
+                } else {
+                    callback.onError(112, "Server Error");
                 }
 
             } else if (response.getStatusCode() == 400) {
@@ -119,6 +121,8 @@ public class SettingLoader implements LoaderManager.LoaderCallbacks<ApiResponse>
                 return;
 
 
+            } else {
+                callback.onError(112, "Server Error");
             }
 
 

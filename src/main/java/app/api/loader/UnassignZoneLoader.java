@@ -92,10 +92,12 @@ public class UnassignZoneLoader implements LoaderCallbacks<ApiResponse> {
                 e.printStackTrace();
             }
             // A success with an empty body, or a failing code other than 400, 0, 500 and 404,
-            // calls neither onResponse nor onError.
+            // gets "Server Error".
             if(response.isSuccess()){
                 if (response.getBytes() != null && response.getBytes().length > 0) {
                     callback.onResponse(111, response.getBytes());
+                } else {
+                    callback.onError(111, "Server Error");
                 }
             }else if (response.getStatusCode() == 400) {
                 callback.onError(111, "User id not exist");
@@ -106,6 +108,8 @@ public class UnassignZoneLoader implements LoaderCallbacks<ApiResponse> {
                 callback.onError(111, "Internal Server Error");
 
             }else if (response.getStatusCode() == 404) {
+                callback.onError(111, "Server Error");
+            } else {
                 callback.onError(111, "Server Error");
             }
         } else {

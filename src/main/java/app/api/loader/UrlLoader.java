@@ -48,8 +48,8 @@ public class UrlLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
     }
 
     /**
-     * A successful but empty body produces no callback at all. A null body or a failed 404 ends in
-     * "Server Error". Failed statuses other than 400, 0, 500 and 404 are not reported.
+     * A null body, a successful but empty body and a failed status other than 400, 0 or 500 end in
+     * "Server Error".
      */
     @Override
     public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse data) {
@@ -71,8 +71,9 @@ public class UrlLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
                     return;
                 } else {
                 /*
-                 * Empty content is not reported.
+                 * Empty content is reported as an error.
                  */
+                    callback.onError(124, "Server Error");
                     return;
                 }
             } else {
@@ -95,7 +96,7 @@ public class UrlLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
                     return; // notify error callback and return
 
                 } else if (data.getStatusCode() != 404) {
-                    // other status codes are not reported
+                    callback.onError(124, "Server Error");
                     return;
                 }
             }

@@ -105,11 +105,13 @@ public class VehicleHistoryLoader implements LoaderManager.LoaderCallbacks<ApiRe
                 e.printStackTrace();
             }
             // Success wins over any status code. An empty successful body, or a status outside
-            // 400, 0, 500 and 404, calls neither onResponse nor onError.
+            // 400, 0, 500 and 404, gets "Server Error".
             if (response.isSuccess()) {
                 if (response.getBytes() != null && response.getBytes().length > 0) {
 
                     callback.onResponse(139, response.getBytes());
+                } else {
+                    callback.onError(139, "Server Error");
                 }
 
             } else if (response.getStatusCode() == 400) {
@@ -133,6 +135,8 @@ public class VehicleHistoryLoader implements LoaderManager.LoaderCallbacks<ApiRe
                 return;
 
 
+            } else {
+                callback.onError(139, "Server Error");
             }
 
 

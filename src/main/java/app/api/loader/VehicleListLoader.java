@@ -88,10 +88,12 @@ public class VehicleListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
                 e.printStackTrace();
             }
             // isSuccess is tested before the status codes. An empty successful body, or any status
-            // other than 400, 0, 500 or 404, yields no callback at all.
+            // other than 400, 0, 500 or 404, gets "Server Error".
             if (response.isSuccess()) {
                 if (response.getBytes() != null && response.getBytes().length > 0) {
                     callback.onResponse(103, response.getBytes());
+                } else {
+                    callback.onError(103, "Server Error");
                 }
 
             } else if (response.getStatusCode() == 400) {
@@ -114,6 +116,8 @@ public class VehicleListLoader implements LoaderManager.LoaderCallbacks<ApiRespo
                 callback.onError(103, message);
                 return;
 
+            } else {
+                callback.onError(103, "Server Error");
             }
 
         } else {

@@ -56,10 +56,12 @@ public class VehicleListLoader2 implements LoaderCallbacks<ApiResponse> {
             callback.onError(134, "Server Error");
         } else {
             // A success with an empty body, or a failing code other than 400, 0, 500 and 404,
-            // calls the listener neither way.
+            // gets "Server Error".
             if (response.isSuccess()) {
                 if (response.getBytes() != null && response.getBytes().length > 0) {
                     callback.onResponse(134, response.getBytes());
+                } else {
+                    callback.onError(134, "Server Error");
                 }
             } else if (response.getStatusCode() == 400) {
                 callback.onError(134, "User id not exist");
@@ -69,6 +71,8 @@ public class VehicleListLoader2 implements LoaderCallbacks<ApiResponse> {
             } else if (response.getStatusCode() == 500) {
                 callback.onError(134, "Internal Server Error");
             }else if (response.getStatusCode() == 404) {
+                callback.onError(134, "Server Error");
+            } else {
                 callback.onError(134, "Server Error");
             }
         }

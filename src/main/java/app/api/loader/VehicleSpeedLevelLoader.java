@@ -54,13 +54,15 @@ public class VehicleSpeedLevelLoader implements LoaderCallbacks<ApiResponse> {
 	public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse response) {
 
 		// A null body is an error whatever the status. A success with an empty body, or an
-		// unlisted failing code, calls nothing.
+		// unlisted failing code, gets "Server Error".
 		if (response.getBytes() == null) {
 			callback.onError(128, "Server Error");
 		} else {
 			if (response.isSuccess()) {
 				if (response.getBytes() != null && response.getBytes().length > 0) {
 					callback.onResponse(128, response.getBytes());
+				} else {
+					callback.onError(128, "Server Error");
 				}
 			} else if (response.getStatusCode() == 400) {
 				callback.onError(128, "User id not exist");
@@ -69,6 +71,8 @@ public class VehicleSpeedLevelLoader implements LoaderCallbacks<ApiResponse> {
 			} else if (response.getStatusCode() == 500) {
 				callback.onError(128, "Internal Server Error");
 			}else if (response.getStatusCode() == 404) {
+				callback.onError(128, "Server Error");
+			} else {
 				callback.onError(128, "Server Error");
 			}
 		}

@@ -50,7 +50,7 @@ public class VersionCheckLoader implements LoaderCallbacks<ApiResponse> {
 	public void onLoadFinished(Loader<ApiResponse> loader, ApiResponse response) {
 
 		// Status codes are not checked. Any non-empty body, even from a failing response, goes to
-		// onResponse. An empty body calls nothing.
+		// onResponse. An empty body gets "Server Error".
 		if (response.getBytes() == null) {
 			callback.onError(127, "Server Error");
 		} else {
@@ -58,6 +58,8 @@ public class VersionCheckLoader implements LoaderCallbacks<ApiResponse> {
 
 			if (response.getBytes() != null && response.getBytes().length > 0) {
 				callback.onResponse(127, response.getBytes());
+			} else {
+				callback.onError(127, "Server Error");
 			}
 		}
 	}
