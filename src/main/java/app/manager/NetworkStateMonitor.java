@@ -41,10 +41,6 @@ public class NetworkStateMonitor {
 		listeners.add(listener);
 	}
 
-	public void removeListener(StateChecker listener) {
-		listeners.remove(listener);
-	}
-
 	/**
 	 * getActiveNetworkInfo returns null when no network is active, which counts as offline.
 	 */
