@@ -80,8 +80,8 @@ public class AlertAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // latLng is read as "lat,lng", e.g. "12.9,77.6" passes "12.9" and "77.6". Null or
-                // empty text makes the tap do nothing.
-                if(alert.getLatLng()!=null && !alert.getLatLng().equalsIgnoreCase("")){
+                // text without a comma (empty, or "null" for a missing position) makes the tap do nothing.
+                if(alert.getLatLng()!=null && alert.getLatLng().contains(",")){
                     String[] latLng = alert.getLatLng().split(",");
                     listener.showAddressDialog(latLng[0],latLng[1]);
                 }

@@ -77,6 +77,8 @@ public class MenuAdapter extends BaseAdapter {
             viewHolder = (MenuViewHolder) convertView.getTag();
         }
 
+        // Cleared first, so an item that matches no icon below shows none, not a recycled row's.
+        viewHolder.icon.setImageDrawable(null);
         boolean isVehicleList = useVehicleList;
 
         final Object item = getItem(position);

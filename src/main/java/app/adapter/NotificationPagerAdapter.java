@@ -77,10 +77,10 @@ public class NotificationPagerAdapter extends BaseAdapter {
     @Override
     public View getView(int pos, View convertView, ViewGroup viewGroup) {
         TextView t = null;
-        // Content is set only when a view is inflated, and a recycled convertView is returned
-        // unchanged. The framework recycles within a view type, since getViewTypeCount declares
-        // two.
-        if (convertView == null) {
+        // A "see all" row is set up only when inflated, and a recycled one is returned unchanged.
+        // A message row, recycled or not, gets the message of its position. The framework
+        // recycles within a view type, since getViewTypeCount declares two.
+        if (convertView == null || getItemViewType(pos) == 0) {
             if (getItemViewType(pos) == 1) {
                 convertView = inflater.inflate(R.layout.notify_see_all, null);
                 LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.whole_layout);
@@ -95,10 +95,9 @@ public class NotificationPagerAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                convertView = inflater.inflate(R.layout.adapter_notification_list_item, null);
+                if (convertView == null) convertView = inflater.inflate(R.layout.adapter_notification_list_item, null);
                 t = (TextView) convertView.findViewById(R.id.noti_content_tv_id);
-                // A record without "message" is logged and the row keeps the layout's default
-                // text.
+                // A record without "message" is logged and the row's text is left as it was.
                 try {
                     t.setText(((JSONObject) getItem(pos)).getString("message"));
                 } catch (Exception e) {

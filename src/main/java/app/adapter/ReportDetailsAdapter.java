@@ -104,8 +104,8 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
                         /*IdleReport*/
                     } else if (reportPath.equalsIgnoreCase("/IdleReport") || reportPath.equalsIgnoreCase("/IdleAcReport")) {
                         // For the idle reports the two arguments are the start-location text and
-                        // the end-location text, not a split latitude and longitude pair. Either
-                        // may still be null when loadAddresses is reached.
+                        // the end-location text, not a split latitude and longitude pair. The lookup
+                        // runs once, when both columns of the row have been read.
                         String lt = null, ln = null;
                         for (int j = 0; j < rows.get(position).getItems().size(); j++) {
                             if (columnKeys[j].trim().equalsIgnoreCase("startLocation") || columnKeys[j].trim().equalsIgnoreCase("endlocation")) {
@@ -114,6 +114,9 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
                                 }
                                 if (columnKeys[j].trim().equalsIgnoreCase("endLocation")) {
                                     ln = rows.get(position).getItems().get(j).toString();
+                                }
+                                if (lt == null || ln == null) {
+                                    continue;
                                 }
 
                                 if (latitude != null && longitude != null) {
@@ -177,6 +180,9 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
                                 if (columnKeys[j].trim().equalsIgnoreCase("endLocation")) {
                                     ln = rows.get(position).getItems().get(j).toString();
                                 }
+                                if (lt == null || ln == null) {
+                                    continue;
+                                }
 
                                 if (latitude != null && longitude != null) {
                                     ((ReportDetailsActivity) context).loadAddresses(lt, ln);
@@ -194,12 +200,13 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
 
             // Decides whether the address icon is shown for this row. A later matching column
             // overwrites the fields, so the last matching column in the row decides. For example,
-            // "null,null" hides the icon, while "12.9,77.6" shows it.
+            // "null,null" hides the icon, while "12.9,77.6" shows it. A value without a comma, such
+            // as "null", has no longitude and reads as "null" for it.
             if (reportPath.equalsIgnoreCase("/FaultCodeReport")) {
                 if (currentKey.equalsIgnoreCase("faultlocation")) {
                     String[] latlng = rows.get(position).getItems().get(i).toString().split(",");
                     latitude = latlng[0];
-                    longitude = latlng[1];
+                    longitude = latlng.length > 1 ? latlng[1] : "null";
                     if (latitude == null && longitude == null) {
                         holder.addressIcon.setVisibility(View.GONE);
                     } else if (latitude.equalsIgnoreCase("null") && longitude.equalsIgnoreCase("null")) {
@@ -224,7 +231,7 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
 
                     if (latitude == null && longitude == null) {
                         holder.addressIcon.setVisibility(View.GONE);
-                    } else if (latitude.equalsIgnoreCase("null") && longitude.equalsIgnoreCase("null")) {
+                    } else if (latitude != null && latitude.equalsIgnoreCase("null") && longitude != null && longitude.equalsIgnoreCase("null")) {
                         holder.addressIcon.setVisibility(View.GONE);
                     } else {
                         holder.addressIcon.setVisibility(View.VISIBLE);
@@ -234,7 +241,7 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
                     if (currentKey.equalsIgnoreCase("location")) {
                         String[] latlng = rows.get(position).getItems().get(i).toString().split(",");
                         latitude = latlng[0];
-                        longitude = latlng[1];
+                        longitude = latlng.length > 1 ? latlng[1] : "null";
                         if (latitude == null && longitude == null) {
                             holder.addressIcon.setVisibility(View.GONE);
                         } else if (latitude.equalsIgnoreCase("null") && longitude.equalsIgnoreCase("null")) {
@@ -250,7 +257,7 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
                 if (currentKey.equalsIgnoreCase("GpsLocation")) {
                     String[] latlng = rows.get(position).getItems().get(i).toString().split(",");
                     latitude = latlng[0];
-                    longitude = latlng[1];
+                    longitude = latlng.length > 1 ? latlng[1] : "null";
                     if (latitude == null && longitude == null) {
                         holder.addressIcon.setVisibility(View.GONE);
                     } else if (latitude.equalsIgnoreCase("null") && longitude.equalsIgnoreCase("null")) {
@@ -264,7 +271,7 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
                 if (currentKey.equalsIgnoreCase("location")) {
                     String[] latlng = rows.get(position).getItems().get(i).toString().split(",");
                     latitude = latlng[0];
-                    longitude = latlng[1];
+                    longitude = latlng.length > 1 ? latlng[1] : "null";
                     if (latitude == null && longitude == null) {
                         holder.addressIcon.setVisibility(View.GONE);
                     } else if (latitude.equalsIgnoreCase("null") && longitude.equalsIgnoreCase("null")) {
@@ -699,6 +706,8 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
             addressIcon = itemView.findViewById(R.id.address_info_img);
 
 
+            // A tap on the row reaches onClick, which tells the listener set by setListener.
+            itemView.setOnClickListener(this);
         }
 
         @Override

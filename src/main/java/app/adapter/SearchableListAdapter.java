@@ -37,6 +37,8 @@ public class SearchableListAdapter extends BaseAdapter implements Filterable {
         this.context = context;
         this.items = items;
         this.allItems = items;
+        // The filter searches the shown names, so the allItems argument is not kept: callers pass
+        // their parallel list of ids there.
         this.listener = listener;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -93,7 +95,7 @@ public class SearchableListAdapter extends BaseAdapter implements Filterable {
                 // thread, so items is only replaced here.
                 items = (ArrayList<String>) results.values;
 
-                // With no matches only the listener is called; notifyDataSetChanged is skipped.
+                // The list is told of the new items in both cases, so no match leaves it empty.
                 if (items.size() > 0) {
 
                     listener.onEmptyStateChanged(false);
@@ -102,6 +104,7 @@ public class SearchableListAdapter extends BaseAdapter implements Filterable {
                 } else {
 
                     listener.onEmptyStateChanged(true);
+                    notifyDataSetChanged();
                 }
 
             }

@@ -148,10 +148,16 @@ public class VehicleListAdapter2 extends RecyclerView.Adapter<VehicleListAdapter
                 String mTime = lastTrackedDate.substring(lastTrackedDate.length() - 8);
                 holder.lastTrackedDateText.setText("Date: " + mDate);
                 holder.lastTrackedTimeText.setText("Time: " + mTime);
+            } else {
+                holder.lastTrackedDateText.setText("");
+                holder.lastTrackedTimeText.setText("");
             }
             String fuel = filteredVehicles.get(position).getFuelLevel();
             if(fuel!=null) {
                 holder.fuelText.setText(fuel + "%");
+            } else {
+                // no reading: the layout's own "Fuel" label
+                holder.fuelText.setText("Fuel");
             }
 
             String odometerReading = filteredVehicles.get(position).getOdometerReading();

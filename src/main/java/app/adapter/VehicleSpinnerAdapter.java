@@ -26,7 +26,7 @@ public class VehicleSpinnerAdapter implements SpinnerAdapter {
     private Context context;
     private List<VehicleInfo> vehicles;
     /**
-     * Mode 1 reads names; any other value reads vehicles, which the constructor does not set.
+     * Mode 1 reads names; any other value reads vehicles, which the vehicle-list constructor sets.
      */
     private int mode = 0; //default mode is fetching data from vehicle info list
 
@@ -35,6 +35,14 @@ public class VehicleSpinnerAdapter implements SpinnerAdapter {
         this.names = names;
         this.mode = mode;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * The default mode: the rows show the names of these vehicles.
+     */
+    public VehicleSpinnerAdapter(Context context, List<VehicleInfo> vehicles) {
+        this(context, null, 0);
+        this.vehicles = vehicles;
     }
 
     @Override

@@ -427,4 +427,24 @@ public class MapJobsTest {
         JobTestSupport.waitFor(() -> map.getMarkers().size() == 6);
         assertTrue(!landing.toolbar.getMenu().findItem(R.id.action_list).isVisible());
     }
+
+    /** A vehicle-list row bound again to a vehicle without fuel level or track date keeps neither from the vehicle it showed before. */
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void reusedVehicleRowDropsTheEarlierFuelAndDate() {
+        GoogleMap[] holder = new GoogleMap[1];
+        openMap(holder);
+        shadowOf(landing).clickMenuItem(R.id.action_list);
+        JobTestSupport.waitFor(() -> content() instanceof VehicleListFragment2);
+        RecyclerView list = list(6);
+        landing.getItems().get(1).setFuelLevel(null);
+        landing.getItems().get(1).setTrackDate(null);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertTrue(JobTestSupport.texts(row.itemView), JobTestSupport.texts(row.itemView).matches("(?s).* \\| Date: .* \\| \\d+% \\| .*"));
+        adapter.bindViewHolder(row, 1);
+        String shown = JobTestSupport.texts(row.itemView);
+        assertTrue(shown, shown.startsWith(landing.getItems().get(1).getName()) && !shown.contains("Date: ") && !shown.contains("Time: ") && shown.contains(" | Fuel | "));
+    }
 }

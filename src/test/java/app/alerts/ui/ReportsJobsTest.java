@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +46,8 @@ import java.util.List;
 import java.util.Locale;
 
 import api.model.KeyValue;
+import app.adapter.ReportDetailsAdapter;
+import app.model.StringListHolder;
 import server.BackendStandIn;
 
 /** J23 (reports list and filter) and J24 (report details), from LandingActivity's drawer, against the backend stand-in. */
@@ -408,5 +412,71 @@ public class ReportsJobsTest {
         end.add(Calendar.MONTH, -1);
         pickCustomRange(end, end, 0, 0, 23, 59);
         assertEquals("12:00:00 AM To 11:59:00 PM", ((TextView) view(R.id.start_end_time)).getText().toString());
+    }
+
+    /** The address icon of one row of a report, bound alone by a new adapter: keys name the columns, values are split at ';'. */
+    private static int addressIcon(ReportDetailsActivity d, String path, String keys, String values) {
+        ArrayList<StringListHolder> rows = new ArrayList<>();
+        rows.add(new StringListHolder(new ArrayList<>(List.of(values.split(";")))));
+        ReportDetailsAdapter adapter = new ReportDetailsAdapter(d, d, 1001, path, rows, keys.split(","));
+        ReportDetailsAdapter.ReportViewHolder holder = adapter.createViewHolder(d.findViewById(R.id.report_detail_recycler_view), 0);
+        adapter.bindViewHolder(holder, 0);
+        return holder.itemView.findViewById(R.id.address_info_img).getVisibility();
+    }
+
+    /** A location the server sent as null (read as the text "null") binds with the address icon hidden, an idle row's other location with it shown. */
+    @Test
+    public void rowsWithoutALocationHideTheAddressIcon() {
+        openReportsFromDrawer();
+        tapReport("Idle Report");
+        ReportDetailsActivity d = details(started());
+        String idle = "createdDate,vehicleno,idletime,startlocation,endlocation";
+        assertEquals(View.GONE, addressIcon(d, "/IdleReport", idle, "2024-03-05 10:00:00;TS09 UA 1234;00:20;null;null"));
+        assertEquals(View.VISIBLE, addressIcon(d, "/IdleReport", idle, "2024-03-05 10:00:00;TS09 UA 1234;00:20;null;17.38500,78.48670"));
+        assertEquals(View.GONE, addressIcon(d, "/OverSpeedReport", "vehicleno,datetime,speed,gpslocation,orgname",
+                "TS09 UA 1234;2024-03-05 10:00:00;72;null;Deccan Freight North"));
+        assertEquals(View.GONE, addressIcon(d, "/StoppageReport", "VehicleNo,starttime,endtime,StoppageTime,location,gpsintervel",
+                "TS09 UA 1234;2024-03-05 10:00:00;2024-03-05 10:40:00;00:40;null;1"));
+    }
+
+    /** A tapped details row reaches the listener set on the list; an idle row's address icon looks both locations up in one lookup. */
+    @Test
+    public void rowTapReachesTheListenerAndIdleAddressIsLookedUpOnce() {
+        openReportsFromDrawer();
+        ((Spinner) view(R.id.threshold_spinner)).setSelection(0);
+        pickDateRange(2);
+        tapReport("Idle Report");
+        ReportDetailsActivity d = details(started());
+        RecyclerView list = d.findViewById(R.id.report_detail_recycler_view);
+        JobTestSupport.waitFor(() -> list.getChildCount() > 0);
+        List<Integer> tapped = new ArrayList<>();
+        ((ReportDetailsAdapter) list.getAdapter()).setListener((row, group, position) -> tapped.add(position));
+        list.getChildAt(0).performClick();
+        assertEquals(List.of(0), tapped);
+
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        list.getChildAt(0).findViewById(R.id.address_info_img).performClick();
+        assertEquals(1, lookups.size());
+        lookups.get(0).run();
+        JobTestSupport.waitFor(() -> d.findViewById(R.id.address_layout).getVisibility() == View.VISIBLE);
+        String address = ((TextView) d.findViewById(R.id.address_txt)).getText().toString();
+        assertTrue(address, address.startsWith("START LOCATION") && address.contains("END LOCATION"));
+    }
+
+    /** A vehicle search matching nothing leaves the filter's list without rows and says so; clearing it lists every vehicle again. */
+    @Test
+    public void vehicleSearchMatchingNothingEmptiesTheList() {
+        openReportsFromDrawer();
+        ListView list = (ListView) view(R.id.vehicle_report_recycler_view);
+        int all = list.getCount();
+        assertTrue(all > 0);
+        EditText search = (EditText) view(R.id.searchvehicle);
+        search.setText("zzz");
+        JobTestSupport.waitFor(() -> view(R.id.report_no_vehicles_txt).getVisibility() == View.VISIBLE);
+        assertEquals("rows the list holds", 0, list.getCount());
+        search.setText("");
+        JobTestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(all, list.getCount());
     }
 }

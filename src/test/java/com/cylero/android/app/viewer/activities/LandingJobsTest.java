@@ -501,4 +501,17 @@ public class LandingJobsTest {
         detail.findViewById(R.id.notify_back).performClick();
         assertTrue(detail.isFinishing());
     }
+
+    /** A message row of the drawer that the list recycles for another position shows that position's message. */
+    @Test
+    public void recycledNotificationRowShowsItsOwnMessage() {
+        northOps();
+        push("Geofence", "TS09 UA 1234 left Central Depot");
+        push("Ignition", "TS09 UB 2345 ignition ON");
+        LandingActivity a = landing();
+        ListView drawerNotes = a.findViewById(R.id.notification_recycler_view_id);
+        View row = drawerNotes.getAdapter().getView(0, null, drawerNotes);
+        assertEquals("TS09 UB 2345 ignition ON", texts(row));
+        assertEquals("TS09 UA 1234 left Central Depot", texts(drawerNotes.getAdapter().getView(1, row, drawerNotes)));
+    }
 }

@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import api.model.AlertItem;
+import app.adapter.AlertAdapter;
 import app.alerts.ui.AlertsFragment;
 import app.alerts.ui.SettingsFragment;
 
@@ -373,5 +374,17 @@ public class SettingsJobsTest {
         assertEquals("02:00:00 PM To 11:59:59 PM", timeText.getText().toString());
         f.onTimeSet(null, 9, 5, 14, 30);
         assertEquals("09:05:00 AM To 02:30:00 PM", timeText.getText().toString());
+    }
+
+    /** Tapping the location icon of an alert whose position came as null (the text "null") opens no address. */
+    @Test
+    public void alertWithoutPositionOpensNoAddress() {
+        AlertsFragment f = alerts();
+        ListView list = f.getView().findViewById(R.id.alert_list);
+        Dialog before = ShadowDialog.getLatestDialog();
+        AlertAdapter adapter = new AlertAdapter(f.getContext(), new ArrayList<>(List.of(new AlertItem("2024-03-05 10:00:00", "1", "Over Speed", "null"))), f);
+        adapter.getView(0, null, list).findViewById(R.id.location).performClick();
+        JobTestSupport.runTimers(1);
+        assertTrue("no address dialog", ShadowDialog.getLatestDialog() == before);
     }
 }
