@@ -754,7 +754,10 @@ public class MapViewFragment
             if (vehicleList.size() == 0) {
                 googleMap.clear();
                 ToastUtils.showToast(getActivity(), getActivity().getApplicationContext(), "No Vehicles Found");
-                showVehiclesByStatus(null, 0);
+                // The all-vehicles view itself has nothing to fall back to, e.g. before the first load.
+                if (vehicleStatus != null) {
+                    showVehiclesByStatus(null, 0);
+                }
                 return;
 
             }
@@ -910,8 +913,11 @@ public class MapViewFragment
 
     @Override
     public void onError(int taskcode, String message) {
-        // Only the 103 success path clears the refresh action view set in z0; an error leaves it
-        // in place.
+        // A 103 error clears the refresh action view too, as the 103 success path does; the menu
+        // item is set once the options menu is prepared.
+        if (taskcode == 103 && refreshMenuItem != null) {
+            refreshMenuItem.setActionView(null);
+        }
         listener.hideProgress();
     }
 
@@ -1385,8 +1391,8 @@ public class MapViewFragment
                 }
             }
         });
-        // The track date must contain a space. Without one, dateTime[1] throws and the dialog is
-        // never shown.
+        // A track date without a space (or a missing one, "null") shows whole as the date, with no
+        // time.
         String[] dateTime = split[3].split(" ");
         String status = "";
         // "4" and "Offline" both display as OFFLINE; any other status is upper-cased, and statuses
@@ -1413,7 +1419,7 @@ public class MapViewFragment
         vehiclestatus.setTextColor(color);
         lastconnectedvalue.setText(AppUtils.formatDate(split[3], AppUtils.getDateFormat()));
         vehicledate.setText(dateTime[0]);
-        vehicletime.setText(dateTime[1]);
+        vehicletime.setText(dateTime.length > 1 ? dateTime[1] : "");
         ignitionstatus.setText(split[4]);
         acstatus.setText(split[5]);
         // The dialog is not cancelable. It closes only through the close image or the track-route
@@ -1600,15 +1606,14 @@ public class MapViewFragment
             case R.id.action_map_refresh:
                 try {
 
-                    // With All active, refresh redraws from the listener's cached list through the
-                    // all_Vehicles handler and makes no request. With any other filter it fetches
-                    // again, and the 103 response then resets the highlight to All.
+                    // With All active, refresh first redraws from the listener's cached list through
+                    // the all_Vehicles handler. Either way it fetches again, and the 103 response then
+                    // resets the highlight to All.
                     if (currentFilter.equalsIgnoreCase("All")) {
                         allVehiclesView.callOnClick();
-                    } else {
-                        refreshMenuItem.setActionView(R.layout.mapview_refresh);
-                        loadVehicles();
                     }
+                    refreshMenuItem.setActionView(R.layout.mapview_refresh);
+                    loadVehicles();
 
                 } catch (Exception e) {
                     e.printStackTrace();

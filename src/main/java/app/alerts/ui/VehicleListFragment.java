@@ -89,8 +89,11 @@ public class VehicleListFragment extends Fragment implements ApiResponseListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // adapter is only assigned in onResponse, so filtering works only after the first
-                // load has completed.
+                // adapter is only assigned in onResponse, which applies the text typed before it.
+                if (adapter == null)
+                {
+                    return;
+                }
                 if (s != null && s.length() > 0)
                 {
                     adapter.filter(s.toString());
@@ -214,6 +217,10 @@ public class VehicleListFragment extends Fragment implements ApiResponseListener
                 presenter.setItems(vehicleInfoArrayList);
                 adapter = new GeoZoneVehicleAdapter(getActivity(),this, presenter.getItems(), this);
                 vehicleRecyclerView.setAdapter(adapter);
+                if (searchEdit.length() > 0)
+                {
+                    adapter.filter(searchEdit.getText().toString());
+                }
                 presenter.refresh();
             } catch (Exception e) {
                 e.printStackTrace();

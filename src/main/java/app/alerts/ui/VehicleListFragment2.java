@@ -442,6 +442,10 @@ public class VehicleListFragment2 extends Fragment implements ApiResponseListene
                 if (getActivity() != null && context != null) {
                     if (!AppUtils.isNetworkConnected(context)) {
                         ToastUtils.showToast(getActivity(), context, getResources().getString(R.string.emptyresponse));
+                    } else {
+                        // Online, retry loads the list again; its response shows the rows or the
+                        // empty text with retry.
+                        loadVehicles();
                     }
                     refreshEmptyState();
                 }

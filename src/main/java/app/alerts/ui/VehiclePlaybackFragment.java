@@ -230,21 +230,26 @@ public class VehiclePlaybackFragment extends Fragment implements View.OnClickLis
 
                 org.json.JSONObject jsonObject = new org.json.JSONObject(response);
                 points = jsonObject.getJSONArray("snappedPoints");
+                // Snapped points replace the playback points; without any the route keeps those.
+                if (points.length() > 0) {
+                    routePoints.clear();
+                }
 
                 for (int i = 0; i < points.length(); i++) {
                     // Each snapped point is read from its location object.
                     LatLng latLng = new LatLng(points.getJSONObject(i).getJSONObject("location").getDouble("latitude"), points.getJSONObject(i).getJSONObject("location").getDouble("longitude"));
-                    // Snapped points are appended after any points already in routePoints. The
-                    // list is not cleared here.
+                    // Snapped points are appended in the order the service gives them.
                     routePoints.add(latLng);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // This is outside the try, so it runs even when parsing failed. It needs at least
-            // currentIndex + 1 points in routePoints.
-            animateToNextPoint();
+            // This is outside the try, so it runs even when parsing failed, on the playback
+            // points then. A route of fewer than currentIndex + 1 points has no segment to move.
+            if (routePoints.size() > currentIndex) {
+                animateToNextPoint();
+            }
         }
     }
 

@@ -427,4 +427,59 @@ public class MapJobsTest {
         JobTestSupport.waitFor(() -> map.getMarkers().size() == 6);
         assertTrue(!landing.toolbar.getMenu().findItem(R.id.action_list).isVisible());
     }
+
+    /** J14: refresh under All asks again: the map, strip and counts follow the organisation's vehicles now. */
+    @Test
+    public void mapRefreshUnderAllLoadsAgain() {
+        GoogleMap[] holder = new GoogleMap[1];
+        MapViewFragment f = openMap(holder);
+        View v = f.getView();
+        v.findViewById(R.id.filter_all_lyt_id).performClick();
+        JobTestSupport.prefs().putString("orgidvalue", "101");
+        shadowOf(landing).clickMenuItem(R.id.action_map_refresh);
+        JobTestSupport.waitFor(() -> holder[0].getMarkers().size() == 2);
+        assertEquals(List.of("TS09 UA 1234", "TS09 UB 2345"), names(holder[0]));
+        assertEquals("(2)", text(v, R.id.filter_all_tv_id));
+        assertEquals("Idle\n(1)", text(v, R.id.filter_idle_tv_id));
+        assertEquals("Stop\n(0)", text(v, R.id.filter_stop_tv_id));
+    }
+
+    /** J14: offline the map loads nothing; All then says no vehicles were found. */
+    @Test
+    public void mapAllFilterWithoutVehicles() {
+        landing("21", "100", "2");
+        drawer("1");
+        MapViewFragment f = (MapViewFragment) content();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) landing.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GoogleMap map = map(f);
+        f.getView().findViewById(R.id.filter_all_lyt_id).performClick();
+        assertEquals("No Vehicles Found", JobTestSupport.toastText());
+        assertTrue(map.getMarkers().isEmpty());
+    }
+
+    /** J15: retry under the empty text loads the list again. */
+    @Test
+    public void vehicleListRetryLoadsAgain() {
+        GoogleMap[] holder = new GoogleMap[1];
+        openMap(holder);
+        JobTestSupport.prefs().putString("orgidvalue", "999");
+        shadowOf(landing).clickMenuItem(R.id.action_list);
+        JobTestSupport.waitFor(() -> content() instanceof VehicleListFragment2 && content().getView() != null
+                && content().getView().findViewById(R.id.tv_retry).getVisibility() == View.VISIBLE);
+        JobTestSupport.prefs().putString("orgidvalue", "100");
+        content().getView().findViewById(R.id.tv_retry).performClick();
+        assertTrue(JobTestSupport.texts(list(6).getChildAt(0)).startsWith("TS09 UA 1234"));
+        assertEquals(View.GONE, content().getView().findViewById(R.id.tv_retry).getVisibility());
+        assertEquals(View.GONE, content().getView().findViewById(R.id.noVehicleText).getVisibility());
+    }
+
+    /** J16: text typed before the vehicles arrive filters them once they do. */
+    @Test
+    public void geozoneListSearchTypedBeforeLoad() {
+        landing("21", "100", "2");
+        drawer("1.4");
+        ((EditText) content().getView().findViewById(R.id.searchvehicle)).setText("ue");
+        assertTrue(JobTestSupport.texts(list(1).getChildAt(0)).startsWith("TS08 UE 5678"));
+    }
 }

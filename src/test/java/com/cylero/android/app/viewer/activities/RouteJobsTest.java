@@ -431,4 +431,53 @@ public class RouteJobsTest {
         list.layout(0, 0, 480, 2000);
         assertEquals("Suresh Babu | Imran Khan", JobTestSupport.texts(list));
     }
+
+    // ---- J19 playback of a short range ------------------------------------------------------
+
+    /** The playback points the stand-in sends for vehicle 5001 from start to end. */
+    private static JSONArray playbackPoints(String start, String end) throws Exception {
+        return new JSONObject(call("api/playback?orgId=101&truckid=5001&startdate=" + start.replace(" ", "%20")
+                + "&enddate=" + end.replace(" ", "%20") + "&startOdometer=0&endOdometer=0", "GET", null))
+                .getJSONArray("playBackList").getJSONObject(0).getJSONArray("playBackList");
+    }
+
+    /** Opens playback of vehicle 5001 from start to end (the Roads task run in turn), lets the clock run the seconds, and returns the car's place. */
+    private static LatLng playFor(String start, String end, int seconds) throws Exception {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowChoreographer.setPaused(true);
+        PlayBackActivity screen = Robolectric.buildActivity(PlayBackActivity.class, withVehicle(PlayBackActivity.class, 5001)
+                .putExtra("vehicle_history_state_date", start).putExtra("vehicle_history_end_date", end)).setup().get();
+        Fragment playback = screen.getSupportFragmentManager().findFragmentById(R.id.content_frame_lyt_id);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) playback.getChildFragmentManager().findFragmentById(R.id.mapfrag)).getMapAsync(m -> map[0] = m);
+        JobTestSupport.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return map[0] != null && !map[0].getMarkers().isEmpty();
+        });
+        for (int i = 0; i < seconds * 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        return map[0].getMarkers().get(0).getPosition();
+    }
+
+    private static void assertAt(String latlng, LatLng car) {
+        assertEquals(Double.parseDouble(latlng.split(",")[0]), car.latitude, 1e-9);
+        assertEquals(Double.parseDouble(latlng.split(",")[1]), car.longitude, 1e-9);
+    }
+
+    @Test
+    public void j19PlaybackPlaysTheRangeOnceAndStandsOnASinglePoint() throws Exception {
+        JSONArray day = playbackPoints(day(1, "00:00:00"), day(1, "23:59:59"));
+        int k = 0;
+        while (day.getJSONObject(k).getString("latlng").equals(day.getJSONObject(k + 1).getString("latlng"))) {
+            k++;
+        }
+        String start = day.getJSONObject(k).getString("startDate");
+        String end = day.getJSONObject(k + 5).getString("startDate");
+        JSONArray points = playbackPoints(start, end);
+        // the car ends on the range's last point and stays there: the route is played once
+        assertAt(points.getJSONObject(points.length() - 1).getString("latlng"), playFor(start, end, points.length() + 3));
+        // a range of one point: the car stands on it
+        assertAt(points.getJSONObject(0).getString("latlng"), playFor(start, start, 2));
+    }
 }
