@@ -1684,9 +1684,9 @@ public class MapViewFragment
 
     @Override
     public boolean canGoBack() {
-        // Returns true to consume back only when arguments carried vehicle_state. No code in this
-        // class clears the flag, so every later back press is consumed too. The casts assume the
-        // host is a LandingActivity.
+        // True, when arguments carried vehicle_state, lets the host go back to the screen the map
+        // was opened over; otherwise the host asks to exit. The casts assume the host is a
+        // LandingActivity.
         if (vehicleStateMode) {
             int currentapiVersion = Build.VERSION.SDK_INT;
             if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {

@@ -167,6 +167,8 @@ public class VehicleListFragment extends Fragment implements ApiResponseListener
     @Override
     public void onError(int requestCode, String reason) {
 
+        // loadVehicles showed the host's progress through clearItems; a failed load ends it too.
+        presenter.refresh();
     }
 
     /**

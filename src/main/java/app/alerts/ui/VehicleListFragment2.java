@@ -285,6 +285,8 @@ public class VehicleListFragment2 extends Fragment implements ApiResponseListene
 
     @Override
     public void onError(int requestID, String error) {
+        // loadVehicles showed the host's progress through clearItems; a failed load ends it too.
+        host.refresh();
     }
 
     @Override
@@ -387,11 +389,11 @@ public class VehicleListFragment2 extends Fragment implements ApiResponseListene
         }
     }
 
-    // Restores the map view toolbar; returns true when the back press is consumed
+    // Restores the map view toolbar; returns true to let the host go back to the map
     @Override
     public boolean canGoBack() {
-        // Returning true tells the caller the press was handled here. The toolbar is reset to the
-        // map view title.
+        // Returning true lets the host pop this list off its back stack. The toolbar is reset to
+        // the map view title.
         if (mapViewActive) {
             if (Build.VERSION.SDK_INT >= 21) {
                 ((LandingActivity) host).toolbar.setNavigationIcon(getResources().getDrawable(R.mipmap.ic_back));
