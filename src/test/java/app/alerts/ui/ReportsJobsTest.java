@@ -409,4 +409,23 @@ public class ReportsJobsTest {
         pickCustomRange(end, end, 0, 0, 23, 59);
         assertEquals("12:00:00 AM To 11:59:00 PM", ((TextView) view(R.id.start_end_time)).getText().toString());
     }
+
+    /** Over the last 7 days the CAN detail report's next page ends at the last row's own date and time. */
+    @Test
+    public void nextPageEndsAtTheLastRowsDateAndTime() throws Exception {
+        openReportsFromDrawer();
+        pickDateRange(2);
+        tapReport("CAN Detail Report");
+        ReportDetailsActivity d = details(started());
+        JSONArray expected = standInRows("/CanDetailReport", "orgId=101&vehicleId=5001&" + last7Days());
+        assertTrue(expected.length() > 30);
+        assertRows(rows(d), expected, "DateTime", 30);
+        org.robolectric.shadows.ShadowLog.clear();
+        RecyclerView list = d.findViewById(R.id.report_detail_recycler_view);
+        list.scrollBy(0, 100000);
+        JobTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 30 && !LoaderManager.getInstance(d).hasRunningLoaders());
+        List<org.robolectric.shadows.ShadowLog.LogItem> sent = org.robolectric.shadows.ShadowLog.getLogsForTag("LAST 7 DAY REPORT URL");
+        String url = sent.get(sent.size() - 1).msg;
+        assertTrue(url, url.contains("&endDate=" + expected.getJSONObject(29).getString("DateTime") + "&"));
+    }
 }

@@ -106,12 +106,12 @@ private RecyclerView recyclerView;
     }
     @Override
     public void onError(int loaderId, String error) {
-        showProgressDialog();
+        dismissProgressDialog();
     }
 
     @Override
     public void setErrorListener(ApiResponse error) {
-        showProgressDialog();
+        dismissProgressDialog();
 
     }
     /**

@@ -233,6 +233,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 		submitText.setOnClickListener(this);
 		noReportsText = filterLayout.findViewById(R.id.no_reports_txt);
 		noVehiclesText = filterLayout.findViewById(R.id.no_vehicles_txt);
+		noVehicleText = noVehiclesText;
 		LinearLayout vehiclesListLayout = filterLayout.findViewById(R.id.vehicles_layout);
 		LinearLayout reportsListLayout = filterLayout.findViewById(R.id.reports_layout);
 
@@ -1254,7 +1255,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 	public void showNoVehicleFound() {
 		vehiclesLayout.setVisibility(View.GONE);
 		vehicleList.setVisibility(View.GONE);
-		noReportsText.setVisibility(View.VISIBLE);
+		noVehiclesText.setVisibility(View.VISIBLE);
 		try {
 			noVehicleText.setText(getResources().getString(R.string.no_vehicle_found));
 		} catch (Exception ex) {
@@ -1823,6 +1824,9 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 			// value of the date column in the last row goes into one end of the range: the end for
 			// most reports, the start for the branches that write it into startDate.
 			lastRecordDateTime = (String) reportRows.get(reportRows.size() - 1).getItems().get(dateIndex);
+			// A value that carries its own time ends the range as it is; a date alone ends at the
+			// day's end time.
+			String lastRecordEnd = lastRecordDateTime.trim().contains(" ") ? lastRecordDateTime : lastRecordDateTime + " " + currentTime;
 			if (reportUrlPath.equalsIgnoreCase("/VehicleRunningReport")) {
 				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize + "&threshold=" + threshold;
 			} else {
@@ -1830,9 +1834,9 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 					if (reportUrlPath.equalsIgnoreCase("/OverSpeedReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/IdleReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + lastRecordDateTime + " " + currentTime + "&status=0&size=" + pageSize + "&threshold=" + threshold;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + lastRecordEnd + "&status=0&size=" + pageSize + "&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/IdleAcReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + lastRecordDateTime + " " + currentTime + "&status=1&size=" + pageSize + "&threshold=" + threshold;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + lastRecordEnd + "&status=1&size=" + pageSize + "&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/GeoFenceReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + lastRecordDateTime + "&endDate=" + currentDate + " " + currentTime + "&speed=" + speedFilter + "&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/FaultCodeReport")) {
@@ -1840,9 +1844,9 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 					} else if (reportUrlPath.equalsIgnoreCase("/StoppageReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + lastRecordDateTime + "&endDate=" + currentDate + " " + currentTime + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/CanDetailReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + lastRecordDateTime + " " + currentTime + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
 					} else {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + lastRecordDateTime + " " + currentTime + "&speed=" + speedFilter + "&size=" + pageSize;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize;
 					}
 				} else {
 					url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + currentDate + " 00:00:00&endDate=" + currentDate + " " + currentTime + "&speed=" + speedFilter + "&size=" + pageSize;
@@ -1888,6 +1892,9 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 			// Same next-page rule as for today. The last row's date value replaces the end of the
 			// range, or the start for the branches that write it into startDate.
 			lastRecordDateTime = (String) reportRows.get(reportRows.size() - 1).getItems().get(dateIndex);
+			// A value that carries its own time ends the range as it is; a date alone ends at the
+			// day's end time.
+			String lastRecordEnd = lastRecordDateTime.trim().contains(" ") ? lastRecordDateTime : lastRecordDateTime + " " + "23:59:59";
 			if (reportUrlPath.equalsIgnoreCase("/VehicleRunningReport")) {
 				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
 			} else {
@@ -1895,19 +1902,19 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 					if (reportUrlPath.equalsIgnoreCase("/OverSpeedReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/IdleReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordDateTime + " " + "23:59:59" + "&status=0&size=" + pageSize + "&threshold=" + threshold;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=0&size=" + pageSize + "&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/IdleAcReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordDateTime + " " + "23:59:59" + "&status=1&size=" + pageSize + "&threshold=" + threshold;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=1&size=" + pageSize + "&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/GeoFenceReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + lastRecordDateTime + "&endDate=" + dateStr + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/FaultCodeReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordDateTime + " " + "23:59:59" + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
 					} else if (reportUrlPath.equalsIgnoreCase("/StoppageReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + lastRecordDateTime + "&endDate=" + dateStr + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/CanDetailReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordDateTime + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
 					} else {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordDateTime + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize;
 					}
 				} else {
 					url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + dateStr + " 00:00:00&endDate=" + dateStr + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
@@ -1956,6 +1963,9 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 			// Same next-page rule as the other builders. This loop checks the same date column
 			// names, listed once each.
 			lastRecordDateTime = (String) reportRows.get(reportRows.size() - 1).getItems().get(dateIndex);
+			// A value that carries its own time ends the range as it is; a date alone ends at the
+			// day's end time.
+			String lastRecordEnd = lastRecordDateTime.trim().contains(" ") ? lastRecordDateTime : lastRecordDateTime + " " + "23:59:59";
 			if (reportUrlPath.equalsIgnoreCase("/VehicleRunningReport")) {
 				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
 			} else {
@@ -1963,19 +1973,19 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 					if (reportUrlPath.equalsIgnoreCase("/OverSpeedReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/IdleReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + " " + "23:59:59" + "&status=0&size=" + pageSize + "&threshold=" + threshold;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=0&size=" + pageSize + "&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/IdleAcReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + " " + "23:59:59" + "&status=1&size=" + pageSize;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=1&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/GeoFenceReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + lastRecordDateTime + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/FaultCodeReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + " " + "23:59:59" + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
 					} else if (reportUrlPath.equalsIgnoreCase("/stoppageReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + lastRecordDateTime + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/CanDetailReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
 					} else {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize;
 					}
 				} else {
 					url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;

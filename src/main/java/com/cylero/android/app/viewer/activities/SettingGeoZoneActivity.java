@@ -170,8 +170,8 @@ public class SettingGeoZoneActivity extends LandingActivity2 implements ApiRespo
             // The adapter exists only after a 112 response has been handled. Without it, no save
             // request is made.
             case R.id.save_settings_id:
-                showProgressDialog();
                 if (adapter != null) {
+                    showProgressDialog();
                     // Must be assigned before saveAlertSettings starts loader 113.
                     AppUtils.cache = adapter.childMap;
                     saveAlertSettings();

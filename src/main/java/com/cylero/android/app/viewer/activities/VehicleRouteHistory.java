@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -161,6 +163,10 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
     private String pickerTarget = null;
     ArrayList<RoutePoint> filteredRoutePoints = new ArrayList<>();
     private String lastGpsStatus = null;
+    /**
+     * A route reply that arrived before onMapReady set googleMap; onMapReady draws it.
+     */
+    private byte[] routeBeforeMap;
     /**
      * Set by the picker callbacks and cleared after each route response or by the close button.
      * While true, all points are kept.
@@ -615,11 +621,6 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                     // Both locations arrive as "lat,lng".
                     String[] startLatLng = startLocation.split(",");
                     String[] endLatLng = endLocation.split(",");
-                    // get() waits for each address lookup to finish before the dialog is built.
-                    String startAddress = new AddressTask(Double.parseDouble(startLatLng[0]),
-                            Double.parseDouble(startLatLng[1])).execute().get();
-                    String endAddress = new AddressTask(Double.parseDouble(endLatLng[0]),
-                            Double.parseDouble(endLatLng[1])).execute().get();
                     final Dialog dialog = new Dialog(this);
                     View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.popup_track, null);
@@ -647,8 +648,19 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                     avgFuelView.setText(fuelEfficiencyText + " km/L");
                     durationView.setText(duration);
                     distanceView.setText(distance + " km");
-                    startLocationView.setText(startAddress);
-                    endLocationView.setText(endAddress);
+                    // Each address is looked up off the main thread and filled in when it arrives.
+                    new AddressTask(Double.parseDouble(startLatLng[0]), Double.parseDouble(startLatLng[1])) {
+                        @Override
+                        protected void onPostExecute(String address) {
+                            startLocationView.setText(address);
+                        }
+                    }.execute();
+                    new AddressTask(Double.parseDouble(endLatLng[0]), Double.parseDouble(endLatLng[1])) {
+                        @Override
+                        protected void onPostExecute(String address) {
+                            endLocationView.setText(address);
+                        }
+                    }.execute();
                     // A window feature must be requested before setContentView, so this order is
                     // required.
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -673,6 +685,10 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         }
         // Every id other than 126 and 121 is handled from here on, and that includes the 139
         // history request sent by loadVehicleHistory.
+        if (googleMap == null) {
+            routeBeforeMap = response;
+            return;
+        }
         if (filteredRoutePoints.size() > 0) {
             filteredRoutePoints.clear();
         }
@@ -755,6 +771,8 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                         return;
                     }
                 }
+                // Nothing to draw, so no RouteMarkersTask hides the progress dialog.
+                dismissProgressDialog();
                 return;
             }
             if (message.equals("No Location Found")) {
@@ -869,6 +887,11 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                         if (!googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style))) {
                             Log.e("MapsActivityRaw", "Style parsing failed.");
                         }
+                        if (routeBeforeMap != null) {
+                            byte[] route = routeBeforeMap;
+                            routeBeforeMap = null;
+                            onResponse(139, route);
+                        }
                     }
                 });
             } catch (Exception anEx) {
@@ -910,13 +933,17 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
         // looked up again from the position rather than read from field 0.
         String[] details = marker.getTitle().split("~");
         try {
-            String address = new MarkerAddressTask(marker.getPosition().latitude, marker.getPosition().longitude)
-                    .execute().get();
-            if (address.length() != 0) {
-                addressText.setText(address);
-            } else {
-                addressText.setText("Address Not Found");
-            }
+            // The address is filled in when the lookup, off the main thread, returns.
+            new MarkerAddressTask(marker.getPosition().latitude, marker.getPosition().longitude) {
+                @Override
+                protected void onPostExecute(String address) {
+                    if (address.length() != 0) {
+                        addressText.setText(address);
+                    } else {
+                        addressText.setText("Address Not Found");
+                    }
+                }
+            }.execute();
         } catch (Exception anEx) {
             addressText.setText("Address Not Found");
         }
@@ -1492,7 +1519,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
 
     @Override
     public void onError(int requestId, String message) {
-        if (requestId == 126) {
+        if (requestId == 126 || requestId == 139 || requestId == 121) {
             dismissProgressDialog();
             ToastUtils.showToast(this, this, "No Data Found,Please try again later!");
             if (customRangeLayout.getVisibility() == View.GONE) {
@@ -1605,6 +1632,16 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lolired);
                 } else if (status.equals("Ready to move")) {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lolliyellow);
+                }
+                // Any other status gets the Stop pin in grey, the colour showMarkerDetails gives it.
+                if (bitmap == null) {
+                    Bitmap stopPin = BitmapFactory.decodeResource(getResources(), R.drawable.lolired);
+                    bitmap = Bitmap.createBitmap(stopPin.getWidth(), stopPin.getHeight(), Bitmap.Config.ARGB_8888);
+                    ColorMatrix grey = new ColorMatrix();
+                    grey.setSaturation(0);
+                    Paint greyPaint = new Paint();
+                    greyPaint.setColorFilter(new ColorMatrixColorFilter(grey));
+                    new Canvas(bitmap).drawBitmap(stopPin, 0, 0, greyPaint);
                 }
                 // decodeResource returns an immutable bitmap, and a Canvas can only draw on a
                 // mutable one, hence the ARGB_8888 copy.
@@ -1721,7 +1758,7 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
 
         @Override
         protected String doInBackground(String... params) {
-            // AppUtils.getAddress runs on the task's worker thread. Callers use get() and wait for
+            // AppUtils.getAddress runs on the task's worker thread. onPostExecute hands showMarkerDetails
             // its result.
             return address = AppUtils.getAddressFromLocation(context, latitude, longitude);
         }
@@ -1739,8 +1776,8 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
 
         @Override
         protected String doInBackground(String... params) {
-            // AppUtils.getAddress runs on the task's worker thread. Callers use get() and wait for
-            // its result.
+            // AppUtils.getAddress runs on the task's worker thread. The trip summary takes its result
+            // in onPostExecute; the info window waits for it with get().
             return address = AppUtils.getAddressFromLocation(context, latitude, longitude);
         }
     }

@@ -59,6 +59,7 @@ public class VehicleRouteListActivity extends LandingActivity2 {
 
 				HistoryAdapter historyAdapter = new HistoryAdapter(this, trackHistory);
 				recyclerView.setAdapter(historyAdapter);
+				dismissProgressDialog();
 
 			}else{
 				noHistoryView.setVisibility(View.VISIBLE);

@@ -431,4 +431,103 @@ public class RouteJobsTest {
         list.layout(0, 0, 480, 2000);
         assertEquals("Suresh Babu | Imran Khan", JobTestSupport.texts(list));
     }
+
+    // ---- waits that end: replies before the map, other statuses, failed requests ---------------
+
+    /** The app's backend address pointed at a port nothing listens on, as when the backend can't be reached. */
+    private static void backendUnreachable() throws Exception {
+        java.lang.reflect.Field properties = app.manager.ServerConfig.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        ((java.util.Properties) properties.get(app.manager.ManagerRegistry.getInstance()
+                .getConfigManager(RuntimeEnvironment.getApplication()))).setProperty("BASE_URL", "http://127.0.0.1:1/");
+    }
+
+    private static String historyReply(int fromDaysAgo, int toDaysAgo) throws Exception {
+        return call("api/history", "POST", new JSONObject().put("startdate", day(fromDaysAgo, "00:00:00")).put("enddate", day(toDaysAgo, "23:59:59"))
+                .put("orgid", "101").put("userId", "11").put("imei", "356938035643801").put("type", "10").toString());
+    }
+
+    /** Hands the screen this route reply as its history loader would, in place of the reply to its own request. */
+    private static void deliverRoute(VehicleRouteHistory screen, String reply) {
+        androidx.loader.app.LoaderManager.getInstance(screen).destroyLoader(139);
+        screen.onResponse(139, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void j18RouteReplyBeforeTheMapIsReadyIsDrawnOnceItIs() throws Exception {
+        String[] replies = {historyReply(1, 1), historyReply(20, 20)};
+        VehicleRouteHistory[] screens = new VehicleRouteHistory[2];
+        for (int i = 0; i < 2; i++) {
+            org.robolectric.android.controller.ActivityController<VehicleRouteHistory> controller =
+                    Robolectric.buildActivity(VehicleRouteHistory.class, withVehicle(VehicleRouteHistory.class, 5001)).create();
+            screens[i] = controller.get();
+            assertEquals(null, screens[i].googleMap);
+            deliverRoute(screens[i], replies[i]);
+            controller.start().resume().visible();
+            JobTestSupport.waitFor(() -> controller.get().googleMap != null);
+            settle(screens[i]);
+        }
+        // a day with points: its pins, from the first point on
+        JSONArray markers = new JSONObject(replies[0]).getJSONObject("markers").getJSONArray("marker");
+        assertAt(markers.getJSONObject(0).getString("address").split("\\|")[0], pins(screens[0].googleMap).get(0));
+        // a range without points: the hidden no-location marker
+        assertEquals(1, screens[1].googleMap.getMarkers().size());
+        assertEquals(new LatLng(17.37, 78.48), screens[1].googleMap.getMarkers().get(0).getPosition());
+    }
+
+    @Test
+    public void j18PointOfAnotherStatusGetsAPinAndARouteWithoutMarkersEndsTheWait() throws Exception {
+        VehicleRouteHistory screen = openHistory();
+        LinearLayout strip = screen.findViewById(R.id.days_horizontal_layout_id);
+        JSONObject reply = new JSONObject(historyReply(1, 1));
+        JSONArray markers = reply.getJSONObject("markers").getJSONArray("marker");
+        // a stop, then a point of a status with no pin colour of its own
+        JSONArray two = new JSONArray().put(markers.getJSONObject(0).put("gpsstatus", "Stop")).put(markers.getJSONObject(1).put("gpsstatus", "Offline"));
+        strip.getChildAt(5).findViewById(R.id.days_lyt_id).performClick();
+        deliverRoute(screen, reply.put("markers", new JSONObject().put("marker", two)).toString());
+        settle(screen);
+        assertEquals(2, pins(screen.googleMap).size());
+        assertTrue(pins(screen.googleMap).get(1).getTitle().contains("~Offline~"));
+
+        // a route found without a single marker: nothing to draw
+        strip.getChildAt(4).findViewById(R.id.days_lyt_id).performClick();
+        deliverRoute(screen, reply.put("markers", new JSONObject().put("marker", new JSONArray())).toString());
+        settle(screen);
+    }
+
+    @Test
+    public void j18HistoryOrSummaryThatFailsEndsTheWaitAndSaysSo() throws Exception {
+        VehicleRouteHistory screen = openHistory();
+        backendUnreachable();
+        LinearLayout strip = screen.findViewById(R.id.days_horizontal_layout_id);
+        strip.getChildAt(5).findViewById(R.id.days_lyt_id).performClick();
+        settle(screen);
+        assertEquals("No Data Found,Please try again later!", JobTestSupport.toastText());
+
+        org.robolectric.shadows.ShadowToast.reset();
+        screen.findViewById(R.id.description_floating_btn).performClick();
+        settle(screen);
+        assertEquals("No Data Found,Please try again later!", JobTestSupport.toastText());
+    }
+
+    @Test
+    public void j18RouteListGivenItsPointsShowsThemWithoutAWait() throws Exception {
+        java.util.ArrayList<JSONObject> points = new java.util.ArrayList<>();
+        points.add(dayMarkers(1).getJSONObject(0));
+        VehicleRouteListActivity screen = Robolectric.buildActivity(VehicleRouteListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VehicleRouteListActivity.class).putExtra("vehicle_track_history", points)).setup().get();
+        JobTestSupport.runTimers(1);
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recycler_view_id)).getAdapter().getItemCount());
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("DIALOG"));
+    }
+
+    @Test
+    public void j22DriverListThatCannotLoadEndsTheWait() throws Exception {
+        backendUnreachable();
+        DriverMasterActivity screen = Robolectric.buildActivity(DriverMasterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMasterActivity.class)).setup().get();
+        JobTestSupport.waitFor(() -> !androidx.loader.app.LoaderManager.getInstance(screen).hasRunningLoaders());
+        JobTestSupport.runTimers(1);
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentByTag("DIALOG"));
+    }
 }

@@ -374,4 +374,18 @@ public class SettingsJobsTest {
         f.onTimeSet(null, 9, 5, 14, 30);
         assertEquals("09:05:00 AM To 02:30:00 PM", timeText.getText().toString());
     }
+
+    /** Save tapped while the settings fetch has built no list (the backend knows no such user): no request, so no spinner left. */
+    @Test
+    public void saveWithoutLoadedSettingsLeavesNoSpinner() {
+        LandingActivity s = settings();
+        s.findViewById(R.id.notification_layout_ripple).performClick();
+        Intent intent = shadowOf(s).getNextStartedActivity();
+        prefs().putString("userid", "999");
+        SettingGeoZoneActivity a = Robolectric.buildActivity(SettingGeoZoneActivity.class, intent).setup().get();
+        waitFor(() -> "Vehicle is in offline. Please try again.".equals(toastText()));
+        shadowOf(a).clickMenuItem(R.id.save_settings_id);
+        JobTestSupport.runTimers(1);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("DIALOG"));
+    }
 }
