@@ -387,4 +387,18 @@ public class SettingsJobsTest {
         JobTestSupport.runTimers(1);
         assertTrue("no address dialog", ShadowDialog.getLatestDialog() == before);
     }
+
+    /** Save tapped while the settings fetch has built no list (the backend knows no such user): no request, so no spinner left. */
+    @Test
+    public void saveWithoutLoadedSettingsLeavesNoSpinner() {
+        LandingActivity s = settings();
+        s.findViewById(R.id.notification_layout_ripple).performClick();
+        Intent intent = shadowOf(s).getNextStartedActivity();
+        prefs().putString("userid", "999");
+        SettingGeoZoneActivity a = Robolectric.buildActivity(SettingGeoZoneActivity.class, intent).setup().get();
+        waitFor(() -> "Vehicle is in offline. Please try again.".equals(toastText()));
+        shadowOf(a).clickMenuItem(R.id.save_settings_id);
+        JobTestSupport.runTimers(1);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("DIALOG"));
+    }
 }
