@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -1633,15 +1631,9 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
                 } else if (status.equals("Ready to move")) {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lolliyellow);
                 }
-                // Any other status gets the Stop pin in grey, the colour showMarkerDetails gives it.
+                // Any other status gets the Stop pin.
                 if (bitmap == null) {
-                    Bitmap stopPin = BitmapFactory.decodeResource(getResources(), R.drawable.lolired);
-                    bitmap = Bitmap.createBitmap(stopPin.getWidth(), stopPin.getHeight(), Bitmap.Config.ARGB_8888);
-                    ColorMatrix grey = new ColorMatrix();
-                    grey.setSaturation(0);
-                    Paint greyPaint = new Paint();
-                    greyPaint.setColorFilter(new ColorMatrixColorFilter(grey));
-                    new Canvas(bitmap).drawBitmap(stopPin, 0, 0, greyPaint);
+                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lolired);
                 }
                 // decodeResource returns an immutable bitmap, and a Canvas can only draw on a
                 // mutable one, hence the ARGB_8888 copy.
