@@ -45,7 +45,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.adapter.AlertAdapter;
 import app.adapter.SearchableListAdapter;
@@ -56,6 +55,7 @@ import api.model.AlertItem;
 import api.model.VehicleInfo;
 import util.AppUtils;
 import util.ToastUtils;
+import net.selviro.RequestQueueSingleton;
 
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
@@ -162,7 +162,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
         {
             callback.clearItems();
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = RequestQueueSingleton.getInstance(context).getRequestQueue();
             JSONObject params = new JSONObject();
 
             // The org id is appended directly to the configured base, so that value must already
@@ -231,7 +231,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
         {
             callback.clearItems();
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = RequestQueueSingleton.getInstance(context).getRequestQueue();
 
             String url = ManagerRegistry.getInstance().getConfigManager(context).getProperty("GetAlerts") + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue") + "&vehicleId=" + vehicleId + "&" + getDateRangeParams() +
                     "&alertType=" + alertType + "&start=" + startIndex + "&length=10&order[0][dir]=desc&order[0][column]=1";
@@ -249,6 +249,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
 
                     if(response == null || response.equalsIgnoreCase(""))
                     {
+                        loadingMore = false;
                         return;
                     }
 
@@ -277,7 +278,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
                         }
 
 
-                            // Paging is unblocked only here, after a parsed response.
+                            // Paging is unblocked after a parsed response, and after a failed one below.
                             loadingMore = false;
 
                             callback.refresh();
@@ -286,6 +287,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
                     }
                     catch(Exception ex)
                 {
+                    loadingMore = false;
                     callback.refresh();
                     Log.e(logTag, ex.toString());
                 }
@@ -295,6 +297,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
+                    loadingMore = false;
                     callback.refresh();
                     Log.e("ALERTS FRAGMENT", error.toString());
                 }
@@ -335,7 +338,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
 
         try
         {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = RequestQueueSingleton.getInstance(context).getRequestQueue();
             JSONObject params = new JSONObject();
             params.put("orgid", ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue"));
             params.put("userId", ManagerRegistry.getInstance().getPreferencesManager(context).getString("userid"));
@@ -384,16 +387,19 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
                             vehicleIds.add(String.valueOf(vehicleList.get(j).getVehicleId()));
                             vehicleNames.add(vehicleList.get(j).getName());
                         }
+                        // a vehicle passed in the arguments is the one chosen
+                        if (getArguments() != null && vehicleIds.contains(vehicleId)) {
+                            selectedVehiclePosition = vehicleIds.indexOf(vehicleId);
+                        }
 
                         setVehicleList(vehicleList);
 
                         loadAlerts();
                         // This runs after loadAlerts is queued but before its response arrives, so
-                        // the first alert fetch triggered by that response already uses the first
-                        // vehicle. It replaces any vehicleId taken from the fragment arguments.
-                        // With an empty vehicle list, get(0) throws and the outer catch ends the
+                        // the first alert fetch triggered by that response already uses the chosen
+                        // vehicle. With an empty vehicle list, get throws and the outer catch ends the
                         // handler.
-                        vehicleId = vehicleIds.get(0);
+                        vehicleId = vehicleIds.get(selectedVehiclePosition);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -522,7 +528,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
     private void setupDateRangeSpinner() {
 
         final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-                context, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, getResources().getStringArray(R.array.report_detail_date_range));
+                context, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, getResources().getStringArray(R.array.alert_date_range));
 
         dateRangeSpinner.setSelection(0);
         dateRangeSpinner.setAdapter(spinnerArrayAdapter);
@@ -643,9 +649,8 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
                 int selectedItemPosition = 0;
 
                 String selectedItem = null;
-                // Only the rows currently laid out as children are checked or unchecked. The
-                // clicked row is the one whose child index equals position.
-                for (int i = 0; i < vehicleListView.getChildCount(); i++) {
+                // Every row of the adapter is checked or unchecked; the clicked one is at position.
+                for (int i = 0; i < vehicleListView.getCount(); i++) {
                     if (position == i) {
                         vehicleListView.setItemChecked(i, true);
                         selectedItem = (String) vehicleListView.getAdapter().getItem(i);
@@ -1356,8 +1361,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
             }
 
             String tmpDateRangeIndex = getArguments().getString("selected_time_alerts");
-            // This value lasts only until the vehicle list arrives. The list handler then
-            // overwrites vehicleId with the first vehicle's id.
+            // The list handler keeps this vehicle chosen when the list holds it, else the first.
             vehicleId = getArguments().getString("selected_vehicle_id");
             alertTypeSpinner.setSelection(0);
 
@@ -1372,7 +1376,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
                 dateRangeSpinner.setSelection(2);
             } else if (tmpDateRangeIndex.equalsIgnoreCase("30")) {
                 dateRangeIndex = 4;
-                dateRangeSpinner.setSelection(3);
+                dateRangeSpinner.setSelection(4);
             }
 
         }

@@ -465,8 +465,9 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
         thresholdSpinner = (Spinner) layout.findViewById(com.wabco.eicher.R.id.threshold_spinner);
         thresholdSpinner.setOnItemSelectedListener(this);
         // Index order matters: setupThresholdSpinner picks index 1 (10), the stoppage report picks
-        // index 3 (30), and updateHeaderText maps values back to these indices. initViews appends
-        // the values each time it runs.
+        // index 3 (30), and updateHeaderText maps values back to these indices. initViews sets
+        // the values afresh each time it runs.
+        thresholdValues.clear();
         thresholdValues.add(5);
         thresholdValues.add(10);
         thresholdValues.add(15);
@@ -548,11 +549,14 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
 
     /**
      * Builds the report list, dropping "Idle AC Summary Report" by name, ignoring case.
-     * reportChoices, reportNames and reportUrls are appended to without clearing and stay
+     * reportChoices, reportNames and reportUrls are rebuilt from reports on each call and stay
      * index-aligned, which selectReport relies on. With no reports only the empty text shows.
      */
     private void populateReportList() {
 
+        reportChoices.clear();
+        reportNames.clear();
+        reportUrls.clear();
         if (reports != null && reports.size() > 0) {
             showReportList();
             for (int i = 0; i < reports.size(); i++) {
@@ -1254,6 +1258,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
                     org.json.JSONObject jsonObject = new org.json.JSONObject(new String(data));
                     if (jsonObject.has("report_list") && jsonObject.getJSONArray("report_list").length() > 0) {
                         org.json.JSONArray jsonArray = jsonObject.getJSONArray("report_list");
+                        reports.clear();
 
                         // build the list from the JSONArray, skipping the travel detail and movement reports
                         for (int i = 0; i < jsonArray.length(); i++) {

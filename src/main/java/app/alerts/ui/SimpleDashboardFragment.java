@@ -37,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.cylero.android.app.viewer.activities.LandingActivity;
 import com.github.mikephil.charting.charts.PieChart;
@@ -55,6 +54,8 @@ import com.wabco.eicher.R;
 
 import util.AppUtils;
 import util.ToastUtils;
+
+import net.selviro.RequestQueueSingleton;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -266,13 +267,13 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
     /**
      * Fetches the alert count of the given type for the current period and writes it into
      * speedAlertText. position is the paging start, the page length is fixed at 5, and the shown
-     * number comes from recordsTotal. Each call builds a new request queue.
+     * number comes from recordsTotal. Every call goes through the app's one request queue.
      */
     private void loadAlertCount(int position, String type) {
         try {
             Request<String> request = null;
             // Load alert count
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = RequestQueueSingleton.getInstance(context).getRequestQueue();
             Log.e("ALERTS FRAGMENT", ManagerRegistry.getInstance().getConfigManager(context).getProperty("GetAlertCountOrg")
                     + ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue") + "&"
                     + buildDateRange() + "&alertType=" + type + "&start=" + position + "&length=5&dir=asc");
@@ -554,18 +555,18 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
         colorIdList.add(getResources().getColor(R.color.stop_bg_clr));
         colorIdList.add(getResources().getColor(R.color.dash_not_connected_bg));
 
-        // When all four hours are zero the ring has no share to draw. Offline is set to 100 so a
-        // full offline-colored ring shows. The field keeps this 100 for later responses that bring
-        // no Offline value.
+        // When all four hours are zero the ring has no share to draw. Offline is drawn as 100 so a
+        // full offline-colored ring shows; the field keeps its 0 for later responses.
+        float drawnOfflineHours = offlineHours;
         if (movingHours == 0 && stopHours == 0 && idleHours == 0 && offlineHours == 0)
-            offlineHours = 100f;
+            drawnOfflineHours = 100f;
 
         PieEntry movingEntry = new PieEntry(movingHours);
         PieEntry stopEntry =
                 new PieEntry(stopHours);
         PieEntry idleEntry = new PieEntry(idleHours);
         PieEntry offlineEntry =
-                new PieEntry(offlineHours);
+                new PieEntry(drawnOfflineHours);
 
         List<PieEntry> entryList = new ArrayList<>();
 

@@ -409,4 +409,17 @@ public class ReportsJobsTest {
         pickCustomRange(end, end, 0, 0, 23, 59);
         assertEquals("12:00:00 AM To 11:59:00 PM", ((TextView) view(R.id.start_end_time)).getText().toString());
     }
+
+    /** The screen's view made again (detached, attached) lists each report and threshold once. */
+    @Test
+    public void recreatedViewListsEachReportOnce() {
+        openReportsFromDrawer();
+        List<String> names = new ArrayList<>(reports.reportNames);
+        landing.getSupportFragmentManager().beginTransaction().detach(reports).commitNow();
+        landing.getSupportFragmentManager().beginTransaction().attach(reports).commitNow();
+        JobTestSupport.waitFor(() -> !LoaderManager.getInstance(reports).hasRunningLoaders());
+        assertEquals(names, reports.reportNames);
+        assertEquals(names.size(), ((ListView) view(R.id.report_list_recycler_view_id)).getAdapter().getCount());
+        assertEquals(4, ((Spinner) view(R.id.threshold_spinner)).getAdapter().getCount());
+    }
 }

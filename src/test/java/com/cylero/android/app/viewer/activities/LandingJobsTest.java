@@ -501,4 +501,30 @@ public class LandingJobsTest {
         detail.findViewById(R.id.notify_back).performClick();
         assertTrue(detail.isFinishing());
     }
+
+    /** Reloading the dashboard (each period) asks for the speed-alert count without starting new request threads. */
+    @Test
+    public void dashboardReloadsStartNoNewRequestThreads() {
+        northOps();
+        LandingActivity a = landing();
+        Fragment f = content(a);
+        android.widget.TextView days = a.findViewById(R.id.days_info);
+        android.widget.Spinner period = a.findViewById(R.id.period_spinner);
+        waitFor(() -> texts(a.findViewById(R.id.speed_alert_data)).length() > 0
+                && !androidx.loader.app.LoaderManager.getInstance(f).hasRunningLoaders());
+        long before = requestThreads();
+        String[] shown = {a.getString(R.string.yesterday), "Last 30 Days", "Last 7 Days"};
+        int[] rows = {0, 2, 1};
+        for (int i = 0; i < rows.length; i++) {
+            String text = shown[i];
+            period.setSelection(rows[i]);
+            waitFor(() -> texts(days).equals(text) && !androidx.loader.app.LoaderManager.getInstance(f).hasRunningLoaders());
+        }
+        assertEquals(before, requestThreads());
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
 }

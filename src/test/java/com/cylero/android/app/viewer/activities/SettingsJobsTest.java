@@ -374,4 +374,75 @@ public class SettingsJobsTest {
         f.onTimeSet(null, 9, 5, 14, 30);
         assertEquals("09:05:00 AM To 02:30:00 PM", timeText.getText().toString());
     }
+
+    /** A vehicle row below the ones laid out is the one chosen. */
+    @Test
+    public void vehicleTappedBelowTheLaidOutRowsIsChosen() {
+        AlertsFragment f = alerts();
+        View v = f.getView();
+        ListView vehicles = v.findViewById(R.id.vehicle_report_recycler_view);
+        layout(vehicles, 1);
+        assertTrue(vehicles.getChildCount() < 2);
+        vehicles.performItemClick(vehicles.getAdapter().getView(1, null, vehicles), 1, 1);
+        assertEquals("TS09 UB 2345", ((TextView) v.findViewById(R.id.vehicle_name_text)).getText().toString());
+        assertTrue(vehicles.isItemChecked(1));
+    }
+
+    /** A next page the backend fails to give is asked for again when the list is scrolled to its end again. */
+    @Test
+    public void failedNextPageIsAskedForAgainOnScroll() throws Exception {
+        AlertsFragment f = alerts();
+        View v = f.getView();
+        ListView list = v.findViewById(R.id.alert_list);
+        ((Spinner) v.findViewById(R.id.date_spinner)).setSelection(2, false);
+        waitFor(() -> "Last 7 days".equals(((TextView) v.findViewById(R.id.days_info_alerts)).getText().toString())
+                && list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        // the alerts path answers 404 while the next page is asked for
+        java.lang.reflect.Field field = app.manager.ServerConfig.class.getDeclaredField("properties");
+        field.setAccessible(true);
+        java.util.Properties config = (java.util.Properties) field.get(app.manager.ManagerRegistry.getInstance().getConfigManager(f.getActivity()));
+        String alertsPath = config.getProperty("GetAlerts");
+        config.setProperty("GetAlerts", "api/no-such-path?orgId=");
+        list.setSelection(9);
+        JobTestSupport.runTimers(1);
+        settle();
+        config.setProperty("GetAlerts", alertsPath);
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
+        list.setSelection(0);
+        JobTestSupport.runTimers(1);
+        list.setSelection(9);
+        JobTestSupport.runTimers(1);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+    }
+
+    /** Lets replies under way arrive (two seconds of the main looper). */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Opened with a vehicle and the thirty-day range as arguments: that vehicle's alerts of the last 30 days. */
+    @Test
+    public void argumentsChooseTheVehicleAndTheThirtyDays() throws Exception {
+        LandingActivity a = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        AlertsFragment f = new AlertsFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("selected_time_alerts", "30");
+        args.putString("selected_vehicle_id", "5002");
+        f.setArguments(args);
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.content_holder_id, f).addToBackStack(null).commit();
+        waitFor(() -> f.getView() != null);
+        View v = f.getView();
+        TextView range = v.findViewById(R.id.days_info_alerts);
+        TextView name = v.findViewById(R.id.vehicle_name_text);
+        ListView list = v.findViewById(R.id.alert_list);
+        int total = serverTotal(5002, "speed", day(-30) + " 00:00:00", day(-1) + " 23:59:59");
+        assertTrue(total > 0);
+        waitFor(() -> "Last 30 days".equals(range.getText().toString()) && name.getText().length() > 0
+                && list.getAdapter() != null && list.getAdapter().getCount() == Math.min(10, total));
+        assertEquals("Last 30 Days", ((Spinner) v.findViewById(R.id.date_spinner)).getSelectedItem().toString());
+        assertEquals(View.GONE, v.findViewById(R.id.custom_range_select_layout).getVisibility());
+        assertEquals("TS09 UB 2345", name.getText().toString());
+    }
 }
