@@ -499,4 +499,17 @@ public class ReportsJobsTest {
         String url = sent.get(sent.size() - 1).msg;
         assertTrue(url, url.contains("&endDate=" + expected.getJSONObject(29).getString("DateTime") + "&"));
     }
+
+    /** The screen's view made again (detached, attached) lists each report and threshold once. */
+    @Test
+    public void recreatedViewListsEachReportOnce() {
+        openReportsFromDrawer();
+        List<String> names = new ArrayList<>(reports.reportNames);
+        landing.getSupportFragmentManager().beginTransaction().detach(reports).commitNow();
+        landing.getSupportFragmentManager().beginTransaction().attach(reports).commitNow();
+        JobTestSupport.waitFor(() -> !LoaderManager.getInstance(reports).hasRunningLoaders());
+        assertEquals(names, reports.reportNames);
+        assertEquals(names.size(), ((ListView) view(R.id.report_list_recycler_view_id)).getAdapter().getCount());
+        assertEquals(4, ((Spinner) view(R.id.threshold_spinner)).getAdapter().getCount());
+    }
 }
