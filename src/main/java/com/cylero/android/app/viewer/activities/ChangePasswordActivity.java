@@ -312,6 +312,13 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                     }
                 }
 
+                // No organisation to open (an empty result, or for roles 12-14 none of orgtype
+                // "1"): the same logout and error toast as a failed reply.
+                if (orgList.isEmpty() && orgListTemp.isEmpty()) {
+                    logout();
+                    ToastUtils.showToast(ChangePasswordActivity.this, ChangePasswordActivity.this, getResources().getString(R.string.some_error_occured));
+                    return;
+                }
                 if (ManagerRegistry.getInstance().getPreferencesManager(this.getApplicationContext()).getString("userroleid").equalsIgnoreCase("12") || ManagerRegistry.getInstance().getPreferencesManager(this.getApplicationContext()).getString("userroleid").equalsIgnoreCase("13") || ManagerRegistry.getInstance().getPreferencesManager(this.getApplicationContext()).getString("userroleid").equalsIgnoreCase("14")) {
                     // More than one org stores count "2" and the multiple_org and no_back flags,
                     // without writing orgidvalue. Otherwise the first entry's id is stored with

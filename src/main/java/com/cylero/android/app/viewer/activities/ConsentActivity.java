@@ -261,6 +261,7 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
      * tripsList1 with zero counts, which is not used further here. For every other role, all
      * entries count. More than one counted entry opens CyleroOrgLanding and finishes this
      * screen. Otherwise the first entry's id is stored as "orgidvalue" and LandingActivity opens.
+     * No counted entry at all is handled as a failed reply.
      */
     private void parseOrganizations(String response) {
         try {
@@ -294,6 +295,15 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
 
                 }
 
+                // No organisation to open (an empty result, or for roles 12-14 none of orgtype
+                // "1"): the same reset, logout and error toast as a failed reply.
+                if (tripsList2.isEmpty() && tripsList3.isEmpty()) {
+                    submitButton.setIndeterminateProgressMode(false);
+                    submitButton.setProgress(0);
+                    logout();
+                    ToastUtils.showToast(this, this, getResources().getString(R.string.some_error_occured));
+                    return;
+                }
                 if (ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("12") || ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("13") || ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("14")) {
                     if (tripsList2.size() > 1) { // Navigate from here
                         String str = ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid");

@@ -96,6 +96,8 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     private DrawerLayout drawerLayout;
     private AutoCompleteTextView searchEditText;
     private VehicleSearchAdapter searchAdapter;
+    // The one notification receiver registered; each resume replaces it and onDestroy releases it.
+    private NotificationReceiver notification_broadcastReceiver;
     private ListView notificationListView;
     private ImageView homeOrgImage;
     private Fragment activeFragment;
@@ -742,8 +744,9 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             // favourite's own object is put at the front. Later matches therefore land ahead of
             // earlier ones: with vehicleList [A, B, C] and favourites B and C, the result is [C,
             // B, A]. Favourites that are absent from vehicleList are not added.
-            for (VehicleInfo vo : vehicleList) {
-                for (VehicleInfo fvo : favVehicles) {
+            // The favourites' order decides, so every call gives the same order.
+            for (VehicleInfo fvo : favVehicles) {
+                for (VehicleInfo vo : vehicleList) {
                     if (vo.getVehicleId() == fvo.getVehicleId()) {
                         orderedList.remove(orderedList.indexOf(vo));
                         orderedList.add(0, fvo);
@@ -1051,12 +1054,23 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         /** Broadcast receiver for updating notification in realtime */
-        NotificationReceiver notification_broadcastReceiver = new NotificationReceiver();
+        if (notification_broadcastReceiver != null) {
+            getApplicationContext().unregisterReceiver(notification_broadcastReceiver);
+        }
+        notification_broadcastReceiver = new NotificationReceiver();
         IntentFilter notification_filter = new IntentFilter("com.exampleviewer.REFRESH_NOTIFICATION");
         getApplicationContext().registerReceiver(notification_broadcastReceiver, notification_filter);
         // Runs on every resume, so the version check repeats each time the activity returns to the
         // foreground.
         checkAppVersion();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (notification_broadcastReceiver != null) {
+            getApplicationContext().unregisterReceiver(notification_broadcastReceiver);
+        }
+        super.onDestroy();
     }
 
     public void onRequestFinished() {
@@ -1189,14 +1203,17 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             Filter filter = new Filter() {
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults results = new FilterResults();
+                    // This runs on the filter's worker thread: it fills its own list from the
+                    // activity's list, and publishResults hands it to the adapter on the UI thread.
+                    ArrayList<VehicleInfo> vehicles = new ArrayList<>();
                     // With empty text, results.count stays 0, so publishResults reports no result
                     // even though vehicles has been filled.
                     if (TextUtils.isEmpty(constraint)) {
-                        vehicles.addAll(getVehicleList());
+                        vehicles.addAll(vehicleList);
                         Log.e("vehicleTempList", "vehicleTemplist" + vehicles.size());
                     } else {
                         vehicles.clear();
-                        for (VehicleInfo menuModel : getVehicleList()) {
+                        for (VehicleInfo menuModel : new ArrayList<>(vehicleList)) {
                             // Spaces are stripped from both sides and the match is a substring. A
                             // constraint contained in "all" yields no vehicles, for example "al",
                             // or whitespace only, which strips to empty. That check does not
@@ -1224,6 +1241,9 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                     } else {
                         // Showing vehicle not found
                         listener.setNoSearchResult(true);
+                    }
+                    if (results != null && results.values != null) {
+                        vehicles = (ArrayList<VehicleInfo>) results.values;
                     }
                     notifyDataSetChanged();
                 }

@@ -489,6 +489,13 @@ public class LandingActivity2 extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The battery receiver registered in onCreate goes with the activity.
+        getApplicationContext().unregisterReceiver(batteryReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }

@@ -581,6 +581,13 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
 
                 }
 
+                // No organisation to open (an empty result, or for roles 12-14 none of orgtype
+                // "1"): the same logout and error toast as a failed reply.
+                if (tripRecords.isEmpty() && tripRecordsNav.isEmpty()) {
+                    logout();
+                    ToastUtils.showToast(this, this, getResources().getString(R.string.some_error_occured));
+                    return;
+                }
                 if (!ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("12") && !ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("13") && !ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid").equalsIgnoreCase("14")) {
 
                     if (tripRecords.size() > 1) {

@@ -501,4 +501,43 @@ public class LandingJobsTest {
         detail.findViewById(R.id.notify_back).performClick();
         assertTrue(detail.isFinishing());
     }
+
+    // ---- J11 with favourites; the landing's receivers over its life ----------------------------------
+
+    @Test
+    public void searchWithTwoFavouritesFocusesTheTypedVehicle() {
+        northOps();
+        LandingActivity a = landing();
+        tapDrawer(a, "Map View");
+        waitFor(() -> a.getVehicleList().size() == 3);
+        GoogleMap googleMap = mapOf((MapViewFragment) content(a));
+        // two favourites stored, the vehicles' own records
+        prefs().putString("favourite_vehicles", new com.google.gson.Gson().toJson(a.getVehicleList().subList(1, 3)));
+        AutoCompleteTextView box = a.findViewById(R.id.search_edittext_id);
+        for (String name : new String[]{"TS09 UA 1234", "TS09 UB 2345"}) {
+            shadowOf(a).clickMenuItem(R.id.action_search);
+            box.setText(name);
+            waitFor(() -> box.getAdapter().getCount() == 1);
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            JobTestSupport.runTimers(1);
+            assertEquals(View.GONE, a.searchToolbar.getVisibility());
+            assertEquals(1, googleMap.getMarkers().size());
+            assertTrue(((String) googleMap.getMarkers().get(0).getTag()).startsWith(name + "~"));
+        }
+    }
+
+    @Test
+    public void landingHoldsOneNotificationReceiverAndReleasesItsReceiversWhenDestroyed() {
+        northOps();
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int before = app.getRegisteredReceivers().size();
+        org.robolectric.android.controller.ActivityController<LandingActivity> c = Robolectric.buildActivity(LandingActivity.class).setup();
+        ListView menu = c.get().findViewById(R.id.menu_list);
+        waitFor(() -> menu.getAdapter() != null);
+        c.pause().resume().pause().resume();
+        assertEquals(1, app.getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver() instanceof LandingActivity.NotificationReceiver).count());
+        c.pause().stop().destroy();
+        assertEquals(before, app.getRegisteredReceivers().size());
+    }
 }

@@ -284,4 +284,21 @@ public class LoginJobsTest {
         assertNull(pref("userid"));
         assertNull(pref("orgidvalue"));
     }
+
+    @Test
+    public void j02_j04_j05_orgListWithNoOrganisationToOpenLogsOutWithTheErrorToast() {
+        String none = "{\"status\":\"success\",\"result\":[]}";
+        String parentOnly = "{\"status\":\"success\",\"result\":[{\"orgid\":\"100\",\"orgtype\":\"2\",\"parentOrgName\":\"\"}]}";
+        Intent expiring = new Intent().putExtra("Password_Expiry_Days", "4");
+        for (String[] roleAndReply : new String[][]{{"3", none}, {"12", parentOnly}}) {
+            for (Class<? extends Activity> screen : java.util.Arrays.asList(LoginActivity.class, ConsentActivity.class, ChangePasswordActivity.class)) {
+                JobTestSupport.signIn("north.ops@example.com", "11", roleAndReply[0], "101", "Deccan Freight North");
+                ShadowToast.reset();
+                Activity open = open(screen, screen == ChangePasswordActivity.class ? expiring : new Intent());
+                ((app.callback.ApiResponseListener) open).onResponse(117, roleAndReply[1].getBytes());
+                started(open, LoginActivity.class);
+                assertTrue(screen.getSimpleName(), toasted(R.string.some_error_occured));
+            }
+        }
+    }
 }
