@@ -295,6 +295,10 @@ public class LoginJobsTest {
                 JobTestSupport.signIn("north.ops@example.com", "11", roleAndReply[0], "101", "Deccan Freight North");
                 ShadowToast.reset();
                 Activity open = open(screen, screen == ChangePasswordActivity.class ? expiring : new Intent());
+                // the expiry screen's own org-list load (skip is offered) lands first
+                await(() -> !androidx.loader.app.LoaderManager.getInstance((androidx.fragment.app.FragmentActivity) open).hasRunningLoaders());
+                while (shadowOf(open).getNextStartedActivity() != null) {
+                }
                 ((app.callback.ApiResponseListener) open).onResponse(117, roleAndReply[1].getBytes());
                 started(open, LoginActivity.class);
                 assertTrue(screen.getSimpleName(), toasted(R.string.some_error_occured));
