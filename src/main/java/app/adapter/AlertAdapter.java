@@ -40,18 +40,18 @@ public class AlertAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return alerts.get(arg0);
+    public Object getItem(int position) {
+        return alerts.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The id is just the position, so ids are not stable across setAlerts.
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(final int postion, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         AlertViewHolder holder = null;
         if (view == null) {
             view = inflater.inflate(R.layout.alert_adapter_layout, null);
@@ -68,7 +68,7 @@ public class AlertAdapter extends BaseAdapter {
         }
 
 
-        final AlertItem alert = alerts.get(postion);
+        final AlertItem alert = alerts.get(position);
         holder.dateText.setText(alert.getDate());
         holder.alertIdText.setText(alert.getAlertId());
         holder.alertTypeText.setText(alert.getAlertType());
