@@ -24,7 +24,7 @@ public class MenuAdapter extends BaseAdapter {
     private List<KeyValue> menuItems;
     private LayoutInflater inflater;
     private Context context;
-    private boolean useVehicleList = false;
+    private boolean useKeyValue = false;
 
     public MenuAdapter(Context context, List<String> menus) {
         this.context = context;
@@ -39,20 +39,18 @@ public class MenuAdapter extends BaseAdapter {
     public MenuAdapter(Context context, List<KeyValue> menus, boolean useKeyValue) {
         this.context = context;
         this.menuItems = menus;
-        this.useVehicleList = useKeyValue;
+        this.useKeyValue = useKeyValue;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        int size = useVehicleList ? menuItems.size() : names.size();
-        return size;
+        return useKeyValue ? menuItems.size() : names.size();
     }
 
     @Override
     public Object getItem(int position) {
-        Object itemRequired = useVehicleList ? menuItems.get(position) : names.get(position);
-        return itemRequired;
+        return useKeyValue ? menuItems.get(position) : names.get(position);
     }
 
     @Override
@@ -79,11 +77,10 @@ public class MenuAdapter extends BaseAdapter {
 
         // Cleared first, so an item that matches no icon below shows none, not a recycled row's.
         viewHolder.icon.setImageDrawable(null);
-        boolean isVehicleList = useVehicleList;
 
         final Object item = getItem(position);
 
-        if(isVehicleList) {
+        if(useKeyValue) {
             KeyValue menu_item = (KeyValue) item;
 
             viewHolder.label.setText(menu_item.getValue());
