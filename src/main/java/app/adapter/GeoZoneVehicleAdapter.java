@@ -3,7 +3,6 @@ package app.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,12 +113,12 @@ public class GeoZoneVehicleAdapter
                             // first.
                             if (vehicles.get(position).getGeoZoneCount() > 0) {
                                 intent = new Intent(context, ViewGeoZoneActivity.class);
-                                intent.putExtra("vehicle_vo_obj", (Parcelable) vehicles.get(position));
+                                intent.putExtra("vehicle_vo_obj", vehicles.get(position));
                                 activity.startActivity(intent);
                             } else {
                                 ToastUtils.showToast(activity, context, context.getResources().getString(R.string.no_geo_zones));
                                 intent = new Intent(context, ViewGeoZoneActivity.class);
-                                intent.putExtra("vehicle_vo_obj", (Parcelable) vehicles.get(position));
+                                intent.putExtra("vehicle_vo_obj", vehicles.get(position));
                                 activity.startActivity(intent);
                             }
                         } else {
@@ -144,7 +143,7 @@ public class GeoZoneVehicleAdapter
                             Intent intent;
                             if (vehicles.get(position).getGeoZoneCount() > 0) {
                                 intent = new Intent(context, ViewGeoZoneActivity.class);
-                                intent.putExtra("vehicle_vo_obj", (Parcelable) vehicles.get(position));
+                                intent.putExtra("vehicle_vo_obj", vehicles.get(position));
                                 if(activity == null)
                                     return;
 
@@ -152,7 +151,7 @@ public class GeoZoneVehicleAdapter
                             } else {
                                 ToastUtils.showToast(activity, context, context.getResources().getString(R.string.no_geo_zones));
                                 intent = new Intent(context, ViewGeoZoneActivity.class);
-                                intent.putExtra("vehicle_vo_obj", (Parcelable) vehicles.get(position));
+                                intent.putExtra("vehicle_vo_obj", vehicles.get(position));
                                 activity.startActivity(intent);
                             }
                         } else {
@@ -176,7 +175,7 @@ public class GeoZoneVehicleAdapter
                             Intent intent;
                             if (vehicles.get(position).getGeoZoneCount() > 0) {
                                 intent = new Intent(context, ViewGeoZoneActivity.class);
-                                intent.putExtra("vehicle_vo_obj", (Parcelable) vehicles.get(position));
+                                intent.putExtra("vehicle_vo_obj", vehicles.get(position));
                                 if(activity == null)
                                     return;
 
@@ -184,7 +183,7 @@ public class GeoZoneVehicleAdapter
                             } else {
                                 ToastUtils.showToast(activity, context, context.getResources().getString(R.string.no_geo_zones));
                                 intent = new Intent(context, ViewGeoZoneActivity.class);
-                                intent.putExtra("vehicle_vo_obj", (Parcelable) vehicles.get(position));
+                                intent.putExtra("vehicle_vo_obj", vehicles.get(position));
                                 activity.startActivity(intent);
                             }
                         } else {
@@ -202,8 +201,7 @@ public class GeoZoneVehicleAdapter
     public GeoZoneVehicleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.adapter_geozone_vehiclelist, parent, false);
-        GeoZoneVehicleViewHolder holder = new GeoZoneVehicleViewHolder(v);
-        return holder;
+        return new GeoZoneVehicleViewHolder(v);
     }
 
     /**

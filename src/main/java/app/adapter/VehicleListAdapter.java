@@ -65,9 +65,8 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
         if (holder instanceof VehicleViewHolder) {
 
             // position indexes filteredItems, the same list whose size getItemCount reports.
-            final VehicleInfo vehicle = filteredItems.get(position);
+            VehicleInfo currentVehicle = filteredItems.get(position);
 
-            VehicleInfo currentVehicle = vehicle;
             // First pass sets the unselected look for each status. Views are recycled, so each
             // branch resets padding, text colour and background that an "All" row may have left. A
             // status matching no branch keeps the styling of the view's previous row.

@@ -3,7 +3,6 @@ package app.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +25,8 @@ import com.wabco.eicher.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /***
  * To display the vehicle list.
@@ -55,7 +52,6 @@ public class VehicleListAdapter2 extends RecyclerView.Adapter<VehicleListAdapter
         this.listener = listener;
         // The visible list starts as a copy of every vehicle, i.e. an empty filter.
         this.filteredVehicles.addAll(this.vehicles);
-        Map<String,String> params = new HashMap<String,String>();
 
         // Favourites are read from preferences once, here. When the key is absent the list stays
         // empty.
@@ -102,8 +98,7 @@ public class VehicleListAdapter2 extends RecyclerView.Adapter<VehicleListAdapter
 
     @Override
     public int getItemCount() {
-        int filteredVehicleSize = filteredVehicles.size();
-        return filteredVehicleSize;
+        return filteredVehicles.size();
     }
 
     // Filters vehicles by name, ignoring case and whitespace
@@ -209,9 +204,7 @@ public class VehicleListAdapter2 extends RecyclerView.Adapter<VehicleListAdapter
                 public void onClick(View v) {
                     try {
                         Intent fuelDetailIntent = new Intent(context, FuelDetailsActivity.class);
-                        // VehicleInfo must be Parcelable or this cast throws; the catch below only
-                        // logs it.
-                        fuelDetailIntent.putExtra("vehicle_vo_obj", (Parcelable) filteredVehicles.get(position));
+                        fuelDetailIntent.putExtra("vehicle_vo_obj", filteredVehicles.get(position));
                         context.startActivity(fuelDetailIntent);
                     } catch (Exception e) {
                         e.printStackTrace();

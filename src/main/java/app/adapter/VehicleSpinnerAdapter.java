@@ -48,8 +48,7 @@ public class VehicleSpinnerAdapter implements SpinnerAdapter {
     @Override
     public int getCount() {
 
-        int size = mode == 1 ? names.size() : vehicles.size();
-        return size;
+        return mode == 1 ? names.size() : vehicles.size();
     }
 
     @Override
@@ -74,8 +73,7 @@ public class VehicleSpinnerAdapter implements SpinnerAdapter {
     @Override
     public Object getItem(int position) {
 
-        Object itemRequired = mode == 1 ? names.get(position) : vehicles.get(position) ;
-        return itemRequired;
+        return mode == 1 ? names.get(position) : vehicles.get(position) ;
 
     }
 
