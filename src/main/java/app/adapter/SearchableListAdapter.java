@@ -33,12 +33,12 @@ public class SearchableListAdapter extends BaseAdapter implements Filterable {
 
     }
 
-    public SearchableListAdapter(Context context, ArrayList<String> allItems, ArrayList<String> items, EmptyStateListener listener) {
+    public SearchableListAdapter(Context context, ArrayList<String> ids, ArrayList<String> items, EmptyStateListener listener) {
         this.context = context;
         this.items = items;
         this.allItems = items;
-        // The filter searches the shown names, so the allItems argument is not kept: callers pass
-        // their parallel list of ids there.
+        // The filter searches the shown names, so the ids argument, the callers' list parallel
+        // to items, is not kept.
         this.listener = listener;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

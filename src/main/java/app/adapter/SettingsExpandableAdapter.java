@@ -30,10 +30,10 @@ public class SettingsExpandableAdapter extends BaseExpandableListAdapter {
      */
     public HashMap<String, List<String>> childMap;
 
-    public SettingsExpandableAdapter(Context context, List<String> groups, HashMap<String, List<String>> thirdLevel) {
+    public SettingsExpandableAdapter(Context context, List<String> groups, HashMap<String, List<String>> childMap) {
         this.context = context;
         this.groups = groups;
-        this.childMap = thirdLevel;
+        this.childMap = childMap;
     }
 
     @Override
