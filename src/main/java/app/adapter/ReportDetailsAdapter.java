@@ -59,10 +59,10 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(5, 5, 5, 5);
         final TextView[] tvs;
-        // One TextView per item in this row. The unary plus has no effect. columnKeys[i] labels
+        // One TextView per item in this row. columnKeys[i] labels
         // items[i], so columnKeys must have at least as many entries as the longest row, or the
         // key lookup below throws ArrayIndexOutOfBoundsException.
-        tvs = new TextView[+rows.get(position).getItems().size()];
+        tvs = new TextView[rows.get(position).getItems().size()];
         for (int i = 0; i < rows.get(position).getItems().size(); i++) {
 
             tvs[i] = new TextView(context);
@@ -584,8 +584,7 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<ReportDetailsAdap
                     // example, "fuel-level" becomes "Fuel level : ...". This also rewrites the
                     // currentKey field.
                     if (currentKey.contains("-")) {
-                        String chnagekey = currentKey.replace("-", " ");
-                        currentKey = chnagekey;
+                        currentKey = currentKey.replace("-", " ");
 
                     }
 
