@@ -48,9 +48,9 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        TripRecord currItem = groups.get(groupPosition);
-        List<TripRecord> snapshotList = childrenMap.get(currItem);
-        return snapshotList.get(childPosition);
+        TripRecord group = groups.get(groupPosition);
+        List<TripRecord> children = childrenMap.get(group);
+        return children.get(childPosition);
     }
 
     @Override
@@ -148,9 +148,9 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        TripRecord currItem = groups.get(groupPosition);
-        List<TripRecord> snapshotList = childrenMap.get(currItem);
-        return snapshotList.size();
+        TripRecord group = groups.get(groupPosition);
+        List<TripRecord> children = childrenMap.get(group);
+        return children.size();
     }
 
     @Override
