@@ -139,10 +139,10 @@ public class VehicleListAdapter2 extends RecyclerView.Adapter<VehicleListAdapter
             if(lastTrackedDate!=null) {
                 // The track date must be at least 10 characters: the first 10 are shown as the
                 // date and the last 8 as the time.
-                String mDate = lastTrackedDate.substring(0, 10);
-                String mTime = lastTrackedDate.substring(lastTrackedDate.length() - 8);
-                holder.lastTrackedDateText.setText("Date: " + mDate);
-                holder.lastTrackedTimeText.setText("Time: " + mTime);
+                String date = lastTrackedDate.substring(0, 10);
+                String time = lastTrackedDate.substring(lastTrackedDate.length() - 8);
+                holder.lastTrackedDateText.setText("Date: " + date);
+                holder.lastTrackedTimeText.setText("Time: " + time);
             } else {
                 holder.lastTrackedDateText.setText("");
                 holder.lastTrackedTimeText.setText("");
