@@ -15,7 +15,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // context.
         NetworkStateMonitor networkStateMonitor = ManagerRegistry.getInstance().getNetworkMonitor(context.getApplicationContext());
 
-        // Online calls notifyListeners and offline calls notifyListenersCalendar; a single
+        // Online calls notifyListeners and offline calls notifyListenersOffline; a single
         // broadcast never calls both.
         if(networkStateMonitor.isOnline())
          {
@@ -23,7 +23,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
          }
         else
          {
-             networkStateMonitor.notifyListenersCalendar();
+             networkStateMonitor.notifyListenersOffline();
          }
     }
 }

@@ -73,7 +73,7 @@ public class NetworkStateMonitor {
 		}
 	}
 	
-	public void notifyListenersCalendar() {
+	public void notifyListenersOffline() {
 
 		if (Calendar.getInstance().getTimeInMillis() - lastCheckTime < 1000L) {
 			return;

@@ -22,7 +22,7 @@ public class RequestLoader extends AsyncTaskLoader<ApiResponse> {
 	private boolean cancelled = false;
     private RequestExecutor executor;
 
-	final DensityTracker connectionChecker = new DensityTracker();
+	final DensityTracker configChecker = new DensityTracker();
 	private ApiResponse result = null;
 
 	private ApiResponseListener listener;
@@ -133,7 +133,7 @@ public class RequestLoader extends AsyncTaskLoader<ApiResponse> {
 			deliverResult(result);
 		}
 
-		boolean configChange = connectionChecker.isConfigChanged(getContext().getResources());
+		boolean configChange = configChecker.isConfigChanged(getContext().getResources());
 		// A reload runs only when content changed, nothing is cached, or DensityTracker reports a
 		// configuration change. Otherwise the cached response is reused.
 		if (takeContentChanged() || result == null || configChange) {
