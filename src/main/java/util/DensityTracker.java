@@ -12,7 +12,7 @@ public class DensityTracker {
     int densityDpi;
 
     /**
-     * 检查Configuration变化
+     * Checks whether the configuration changed.
      */
     public boolean isConfigChanged(Resources resources) {
         // updateFrom copies the new values in, so a later call compares against this

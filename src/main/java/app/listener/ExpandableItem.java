@@ -2,7 +2,7 @@ package app.listener;
 
 public interface ExpandableItem {
     /**
-     * Implementers accept a c_2, expose an a_2 and keep a selected index.
+     * Implementers accept a JSONObject, expose a JSONArray and keep a selected index.
      */
     void setJson(org.json.JSONObject jsonObject);
 
