@@ -7,15 +7,15 @@ public class TextPair {
      * Only the fourth argument (first) and the tenth (second) are kept; the other eight are
      * ignored.
      */
-    public TextPair(String data,
-                    String data1,
-                    String data2,
+    public TextPair(String liveTrackingEn,
+                    String vehicleId,
+                    String fuelFlag,
                     String first,
-                    String data3,
-                    String data4,
-                    String data5,
-                    String data6,
-                    String data7,
+                    String imei,
+                    String ac,
+                    String ignition,
+                    String vehicleType,
+                    String vehicleStatus,
                     String second
     ) {
 
@@ -29,7 +29,7 @@ public class TextPair {
     public String getVehicleName() {
         return first;
     }
-    public void setEndOdometer(String first) {
+    public void setEndOdometer(String endOdometer) {
 
     }
 }
