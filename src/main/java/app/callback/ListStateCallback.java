@@ -8,7 +8,7 @@ public interface ListStateCallback {
     /**
      * Queries, replaces, clears and refreshes a list of VehicleInfo items.
      */
-    boolean isEmpty2();
+    boolean isEmpty();
 
     ArrayList<VehicleInfo> getItems();
 

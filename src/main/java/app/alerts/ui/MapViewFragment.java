@@ -1571,7 +1571,7 @@ public class MapViewFragment
         return null;
     }
 
-    public boolean isEmpty2() { return true; }
+    public boolean isEmpty() { return true; }
     public ArrayList<VehicleInfo> getItems() { return null; }
     public void setItems(ArrayList<VehicleInfo> items) { }
     public void clearItems() { }

@@ -1711,7 +1711,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return false;
     }
 

@@ -375,7 +375,7 @@ public class VehicleListFragment2 extends Fragment implements ApiResponseListene
     public void refresh() { }
 
     @Override
-    public boolean isEmpty2() { return true; }
+    public boolean isEmpty() { return true; }
 
     @Override
     public void onAttach(Context context) {

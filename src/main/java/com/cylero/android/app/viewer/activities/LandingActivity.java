@@ -1090,7 +1090,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return vehicleList.isEmpty();
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts VehiclePlaybackFragment for one vehicle. The ListStateCallback methods do nothing and
- * report no items, with isEmpty2 always false.
+ * report no items, with isEmpty always false.
  */
 public class PlayBackActivity extends LandingActivity2 implements
         ApiResponseListener, ListStateCallback {
@@ -44,7 +44,7 @@ public class PlayBackActivity extends LandingActivity2 implements
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return false;
     }
 

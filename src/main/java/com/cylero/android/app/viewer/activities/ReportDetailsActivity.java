@@ -1376,7 +1376,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 	 * Always false; this screen reports no loading state through the callback.
 	 */
 	@Override
-	public boolean isEmpty2() {
+	public boolean isEmpty() {
 		return false;
 	}
 

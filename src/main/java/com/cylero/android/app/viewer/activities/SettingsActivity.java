@@ -63,7 +63,7 @@ public class SettingsActivity extends LandingActivity2 implements ListStateCallb
 	}
 
 	@Override
-	public boolean isEmpty2()
+	public boolean isEmpty()
 	{
 		return false;
 	}
