@@ -99,7 +99,6 @@ public class ForgotPasswordLoader implements LoaderManager.LoaderCallbacks<ApiRe
 
         // A null body reports "Server Error" under code 104 whatever the status.
         if(data.getBytes()!=null){
-            String response = new String(data.getBytes());
 
             // receive the response only if response is success.
             if (data.isSuccess()) {

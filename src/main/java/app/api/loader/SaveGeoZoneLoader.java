@@ -139,7 +139,7 @@ public class SaveGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRespo
         String orgId = ManagerRegistry.getInstance().getPreferencesManager(context).getString("orgidvalue");
         // The bundle value is sent as a string under the key "radious". Renaming that key changes
         // the request field.
-        String earthRadious = data.getString("geozone_circle_meter");
+        String radius = data.getString("geozone_circle_meter");
         String latLng = data.getString("geozone_lat_lng");
         String vehicleId = data.getString("vehicle_id");
         String geoName = data.getString("geozone_title");
@@ -151,7 +151,7 @@ public class SaveGeoZoneLoader implements LoaderManager.LoaderCallbacks<ApiRespo
 
             json.put("orgId", orgId);
             json.put("name", geoName);
-            json.put("radious", earthRadious);
+            json.put("radious", radius);
             json.put("latLng", latLng);
             json.put("vehicleId", vehicleId);
             // For this loader the flag is always "save" and geoId is always empty.

@@ -59,7 +59,6 @@ public class UrlLoader implements LoaderManager.LoaderCallbacks<ApiResponse> {
         Log.e("StatusCode", ":::" + " " + data.getStatusCode());
 
         if (data.getBytes() != null) {
-            String resopnse = new String(data.getBytes());
 
             if (data.isSuccess()) {
                 if (data.getBytes() != null && data.getBytes().length > 0) {

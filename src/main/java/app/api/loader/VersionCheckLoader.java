@@ -54,7 +54,6 @@ public class VersionCheckLoader implements LoaderCallbacks<ApiResponse> {
 		if (response.getBytes() == null) {
 			callback.onError(127, "Server Error");
 		} else {
-			String jsonResult = new String(response.getBytes());
 
 			if (response.getBytes() != null && response.getBytes().length > 0) {
 				callback.onResponse(127, response.getBytes());
