@@ -4,35 +4,35 @@ public class TripRecord {
 
     String id;
     String name;
-    String type;
-    String status;
-    String origin;
-    String destination;
-    String notes;
+    String movingCount;
+    String idleCount;
+    String stopCount;
+    String notConnectedCount;
+    String totalVehicles;
 
 
 
     public TripRecord() {
     }
     /**
-     * Destination comes before origin here, though the fields are declared origin first. Passing
-     * them in field order would swap the two.
+     * The not-connected count comes before the stop count here, though the fields are declared
+     * stop first. Passing them in field order would swap the two.
      */
-    public TripRecord(String id, String name, String type, String status, String destination, String origin,String notes) {
+    public TripRecord(String id, String name, String movingCount, String idleCount, String notConnectedCount, String stopCount,String totalVehicles) {
         this.id = id;
         this.name = name;
-        this.type = type;
-        this.status = status;
-        this.origin = origin;
-        this.destination = destination;
-        this.notes=notes;
+        this.movingCount = movingCount;
+        this.idleCount = idleCount;
+        this.stopCount = stopCount;
+        this.notConnectedCount = notConnectedCount;
+        this.totalVehicles=totalVehicles;
     }
 
     /**
      * Neither constructor sets these; only their setters change them.
      */
-    String extra1=null;
-    String extra2=null;
+    String parentOrgId=null;
+    String parentOrgName=null;
 
     public String getId() {
         return id;
@@ -42,40 +42,40 @@ public class TripRecord {
         return name;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getTotalVehicles() {
+        return totalVehicles;
     }
 
-    public String getDestination() {
-        return destination;
+    public String getNotConnectedCount() {
+        return notConnectedCount;
     }
 
-    public String getStatus() {
-        return status;
+    public String getIdleCount() {
+        return idleCount;
     }
 
-    public String getType() {
-        return type;
+    public String getMovingCount() {
+        return movingCount;
     }
 
-    public String getOrigin() {
-        return origin;
+    public String getStopCount() {
+        return stopCount;
     }
 
 
-    public String getExtra1() {
-        return extra1;
+    public String getParentOrgId() {
+        return parentOrgId;
     }
 
-    public String getExtra2() {
-        return extra2;
+    public String getParentOrgName() {
+        return parentOrgName;
     }
 
-    public void setExtra1(String extra1) {
-        this.extra1 = extra1;
+    public void setParentOrgId(String parentOrgId) {
+        this.parentOrgId = parentOrgId;
     }
 
-    public void setExtra2(String extra2) {
-        this.extra2 = extra2;
+    public void setParentOrgName(String parentOrgName) {
+        this.parentOrgName = parentOrgName;
     }
 }

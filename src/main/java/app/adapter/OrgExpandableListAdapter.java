@@ -97,13 +97,13 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         holder.orgNameText.setText(org.getName());
-        // Fields are shown as they come. Notes "12" renders "Total Vehicles : 12", and type "3"
+        // Fields are shown as they come. A total of "12" renders "Total Vehicles : 12", and a moving count "3"
         // renders "( 3 )".
-        holder.totalCarsText.setText("Total Vehicles : " + org.getNotes());
-        holder.movingText.setText("( " + org.getType() + " )");
-        holder.idleText.setText("( " + org.getStatus() + " )");
-        holder.stopText.setText("( " + org.getOrigin() + " )");
-        holder.notConnectedText.setText("( " + org.getDestination() + " )");
+        holder.totalCarsText.setText("Total Vehicles : " + org.getTotalVehicles());
+        holder.movingText.setText("( " + org.getMovingCount() + " )");
+        holder.idleText.setText("( " + org.getIdleCount() + " )");
+        holder.stopText.setText("( " + org.getStopCount() + " )");
+        holder.notConnectedText.setText("( " + org.getNotConnectedCount() + " )");
 
         // Both containers get fresh listeners on every bind, so a recycled row opens the record it
         // now shows.

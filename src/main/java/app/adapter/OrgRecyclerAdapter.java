@@ -49,13 +49,13 @@ public class OrgRecyclerAdapter extends RecyclerView.Adapter<OrgRecyclerAdapter.
         if (holder instanceof OrgViewHolder) {
 
             holder.orgNameText.setText(items.get(position).getName());
-            // Same row format as OrgExpandableListAdapter: notes "12" shows "Total Vehicles : 12",
+            // Same row format as OrgExpandableListAdapter: a total of "12" shows "Total Vehicles : 12",
             // and each other field is wrapped as "( value )".
-            holder.totalCarsText.setText("Total Vehicles : " + items.get(position).getNotes());
-            holder.movingText.setText("( " + items.get(position).getType() + " )");
-            holder.idleText.setText("( " + items.get(position).getStatus() + " )");
-            holder.stopText.setText("( " + items.get(position).getOrigin() + " )");
-            holder.notConnectedText.setText("( " + items.get(position).getDestination() + " )");
+            holder.totalCarsText.setText("Total Vehicles : " + items.get(position).getTotalVehicles());
+            holder.movingText.setText("( " + items.get(position).getMovingCount() + " )");
+            holder.idleText.setText("( " + items.get(position).getIdleCount() + " )");
+            holder.stopText.setText("( " + items.get(position).getStopCount() + " )");
+            holder.notConnectedText.setText("( " + items.get(position).getNotConnectedCount() + " )");
         }
     }
 

@@ -289,7 +289,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                                     innerObject.getString("totalvehicles")
 
                             );
-                            organizationResponse.setExtra1(innerObject.getString("parentOrgid"));
+                            organizationResponse.setParentOrgId(innerObject.getString("parentOrgid"));
                             orgListTemp.add(organizationResponse);
                         } else {
                             // any other entry is kept as a parent organisation without counts

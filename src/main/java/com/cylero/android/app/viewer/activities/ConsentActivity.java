@@ -283,7 +283,7 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
                     if (ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("13") || ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("12") || ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("14")) {
                         if (obj.has("orgtype") && obj.getString("orgtype").equalsIgnoreCase("1")) {
                             vo = new TripRecord(obj.getString("orgid"), obj.getString("orgname"), obj.getString("moving"), obj.getString("idle"), obj.getString("notconnected"), obj.getString("stop"), obj.getString("totalvehicles"));
-                            vo.setExtra1(obj.getString("parentOrgid"));
+                            vo.setParentOrgId(obj.getString("parentOrgid"));
                             tripsList2.add(vo);
                         } else {
                             tripsList1.add(new TripRecord(obj.getString("orgid"), obj.getString("parentOrgName"), "0", "0", "0", "0", "0"));

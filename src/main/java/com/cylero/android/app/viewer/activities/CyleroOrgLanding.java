@@ -176,8 +176,8 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 						if (o.has("orgtype") && o.getString("orgtype").equalsIgnoreCase("1")) {
 							TripRecord record = new TripRecord(o.getString("orgid"), o.getString("orgname"), o.getString("moving")
 									, o.getString("idle"), o.getString("notconnected"), o.getString("stop"), o.getString("totalvehicles"));
-							record.setExtra1(o.getString("parentOrgid"));
-							record.setExtra2(o.getString("parentOrgName"));
+							record.setParentOrgId(o.getString("parentOrgid"));
+							record.setParentOrgName(o.getString("parentOrgName"));
 							groupChildStrings.add(record);
 
 						} else {
@@ -215,8 +215,8 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 						List<TripRecord> child = new ArrayList<>();
 
 						for (TripRecord childName : groupChildStrings) {
-							if(childName.getExtra1()!=null) {
-								if (groupName.getId().equalsIgnoreCase(childName.getExtra1())) {
+							if(childName.getParentOrgId()!=null) {
+								if (groupName.getId().equalsIgnoreCase(childName.getParentOrgId())) {
 										child.add(childName);
 								}
 							}
@@ -235,7 +235,7 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 				for(TripRecord childName : groupChildStrings){
 					// Children with a null parent id also land in this list, unless some header id
 					// is null.
-					if(!alternateGroups.contains(childName.getExtra1())) {
+					if(!alternateGroups.contains(childName.getParentOrgId())) {
 						alternateList.add(childName);
 					}
 				}
@@ -244,7 +244,7 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 					// All leftover children go under one extra header, built from the first
 					// leftover child's parent id and name. Example: leftovers with parents A and B
 					// both end up under a header for A.
-					TripRecord alternateRecord = new TripRecord(alternateList.get(0).getExtra1(), alternateList.get(0).getExtra2(), "0", "0", "0", "0", "0");
+					TripRecord alternateRecord = new TripRecord(alternateList.get(0).getParentOrgId(), alternateList.get(0).getParentOrgName(), "0", "0", "0", "0", "0");
 					groupMap.put(alternateRecord, alternateList);
 					groupHeader.add(alternateRecord);
 				}
@@ -302,9 +302,9 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 
 	@Override
 	public void onItemMoved(View view, int fromPosition, int toPosition) {
-		// toPosition indexes orgList, which is filled only for the flat-list roles. getNotes must
+		// toPosition indexes orgList, which is filled only for the flat-list roles. getTotalVehicles must
 		// hold an integer string, or parseInt throws NumberFormatException.
-		int count = Integer.parseInt(orgList.get(toPosition).getNotes());
+		int count = Integer.parseInt(orgList.get(toPosition).getTotalVehicles());
 
 		// Preferences are written before LandingActivity starts. "orgidvalue" is later read by
 		// FuelDetailsActivity when building its report request.

@@ -555,7 +555,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                                     jData.getString("stop"),
                                     jData.getString("totalvehicles"));
 
-                            tripRecord.setExtra1(jData.getString("parentOrgid"));
+                            tripRecord.setParentOrgId(jData.getString("parentOrgid"));
                             tripRecordsNav.add(tripRecord);
                         } else {
                             TripRecord tripRecord = new TripRecord(jData.getString("orgid"),
