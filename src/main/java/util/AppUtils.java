@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
@@ -15,6 +16,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -312,35 +314,32 @@ public class AppUtils {
      * A null activity shows nothing. The layout is cleared first so only one snackbar is ever
      * shown.
      */
-    public static void showSnackbar(Activity activity, CoordinatorLayout coordinatorLayout, String str) {
-        final CoordinatorLayout coordinatorLayout2 = coordinatorLayout;
+    public static void showSnackbar(Activity activity, final CoordinatorLayout coordinatorLayout, String str) {
         final View view;
         if (activity != null) {
             coordinatorLayout.removeAllViews();
             view = activity.getLayoutInflater().inflate(R.layout.snackbar_custom_view, null);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.rootLL);
-            TextView textView = (TextView) view.findViewById(R.id.snackbar_text_new);
-            ((Button) view.findViewById(R.id.snackbar_action_new)).setVisibility(View.GONE);
+            LinearLayout linearLayout = view.findViewById(R.id.rootLL);
+            TextView textView = view.findViewById(R.id.snackbar_text_new);
+            view.findViewById(R.id.snackbar_action_new).setVisibility(View.GONE);
             linearLayout.setBackgroundColor(activity.getResources().getColor(R.color.colorAccent));
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             textView.setText(str);
-            coordinatorLayout2.addView(view);
-            linearLayout.getLayoutParams().width = -1;
+            coordinatorLayout.addView(view);
+            linearLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             // Timing runs 2000 ms in, a 1000 ms hold, then 400 ms out.
-            view.animate().translationY((float) view.getHeight()).alpha(1.0f).setDuration(2000).setListener(new AnimatorListenerAdapter() {
+            view.animate().translationY(view.getHeight()).alpha(1.0f).setDuration(2000).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            View snackView = view;
-                            if (snackView != null) {
-                                snackView.animate().translationY((float) (-view.getHeight())).alpha(1.0f).setDuration(400).setListener(new AnimatorListenerAdapter() {
+                            if (view != null) {
+                                view.animate().translationY(-view.getHeight()).alpha(1.0f).setDuration(400).setListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animator) {
                                         super.onAnimationEnd(animator);
-                                        CoordinatorLayout coordinatorLayout = coordinatorLayout2;
                                         if (coordinatorLayout != null) {
                                             // This clears every child of the layout, not only the
                                             // snackbar.
@@ -364,7 +363,7 @@ public class AppUtils {
         String str = "ContentValues";
         boolean isConnected = false;
         try {
-            isConnected = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo().isConnected();
+            isConnected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnected();
             return isConnected;
         } catch (Exception e) {
             StringBuilder stringBuilder2 = new StringBuilder();
