@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -22,11 +23,11 @@ public class ToastUtils {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.custom_toast, null);
-                TextView textView = (TextView) inflate.findViewById(R.id.text);
+                View inflate = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_toast, null);
+                TextView textView = inflate.findViewById(R.id.text);
                 // Every call replaces the shared static toast.
                 toast =  new Toast(context);
-                toast.setGravity(80, 8, 8);
+                toast.setGravity(Gravity.BOTTOM, 8, 8);
                 toast.setDuration(Toast.LENGTH_LONG);
                 if (toast != null) {
                     if (!TextUtils.isEmpty(str)) {

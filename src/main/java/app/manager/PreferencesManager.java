@@ -13,9 +13,9 @@ public class PreferencesManager {
 
 	public PreferencesManager(Context context) {
 		this.context = context;
-		// Mode 0 is Context.MODE_PRIVATE. The file name must stay spelled exactly as is, or
+		// The file name must stay spelled exactly as is, or
 		// previously stored values are no longer found.
-		this.preferences = context.getSharedPreferences("app_perference", 0);
+		this.preferences = context.getSharedPreferences("app_perference", Context.MODE_PRIVATE);
 		Logger.log(this, "Init App Preference", Log.INFO);
 	}
 

@@ -149,7 +149,7 @@ public class RequestExecutor
             httpConnection.setDoInput(true);
 
             // Only GET turns output off. Every other method allows a body to be written.
-            if (((HttpURLConnection) connection).getRequestMethod().trim().equals("GET"))
+            if (httpConnection.getRequestMethod().trim().equals("GET"))
             {
                 httpConnection.setDoOutput(false);
             } else
