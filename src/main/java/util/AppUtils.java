@@ -232,12 +232,12 @@ public class AppUtils {
     }
 
     /**
-     * d is the latitude and d2 the longitude. Each address line ends with "\n". No result or any
+     * Each address line ends with "\n". No result or any
      * geocoder failure returns "".
      */
-    public static String getAddressFromLocation(Context context, double d, double d2) {
+    public static String getAddressFromLocation(Context context, double latitude, double longitude) {
         try {
-            List<Address> fromLocation = new Geocoder(context).getFromLocation(d, d2, 1);
+            List<Address> fromLocation = new Geocoder(context).getFromLocation(latitude, longitude, 1);
             if (fromLocation.size() > 0) {
                 Address address = fromLocation.get(0);
                 StringBuilder sb2 = new StringBuilder();
