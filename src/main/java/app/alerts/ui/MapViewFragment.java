@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -94,7 +95,7 @@ public class MapViewFragment
         implements ApiResponseListener, View.OnClickListener, ItemChangeListener
         , GoogleMap.OnMarkerClickListener, ListStateCallback, BackPressListener {
     /**
-     * Static, so every instance shares it. Most writes store a localized string, while z0 compares
+     * Static, so every instance shares it. Most writes store a localized string, while refresh compares
      * it to "All" ignoring case, so refresh takes the all-vehicles path only where R.string.all
      * reads "All".
      */
@@ -156,15 +157,15 @@ public class MapViewFragment
         bundle.putString("content_type", "Screens");
         firebaseAnalytics.setCurrentScreen(getActivity(), eventTitle, "MapView");
         firebaseAnalytics.logEvent("select_content", bundle);
-        Tracker j1 = tracker.newTracker("MAP SCREEN");
-        j1.enableAutoActivityTracking(true);
-        j1.enableExceptionReporting(true);
-        j1.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker appTracker = tracker.newTracker("MAP SCREEN");
+        appTracker.enableAutoActivityTracking(true);
+        appTracker.enableExceptionReporting(true);
+        appTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
      * Reposts itself after every load. Once posted it repeats every refreshInterval, 60 * 1000 =
-     * 60000 ms, until B0 or q0 removes it.
+     * 60000 ms, until onPause or onDestroy removes it.
      */
     Runnable refreshRunnable = new Runnable() {
         @Override
@@ -175,8 +176,7 @@ public class MapViewFragment
     };
 
     private void closeDrawer() {
-        // 5 = end gravity
-        drawerLayout.closeDrawer(5);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     /**
@@ -233,7 +233,7 @@ public class MapViewFragment
             int padding = (int) (width * 0.10);
             cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
         } else {
-            // On success this branch calls googleMap.j itself and returns. Only an
+            // On success this branch calls googleMap.moveCamera itself and returns. Only an
             // IllegalStateException falls through to the shared call below, with the fixed
             // fallback coordinate.
             try {
@@ -250,7 +250,7 @@ public class MapViewFragment
 
     /**
      * Only a running tracker updates the source fields; every other branch leaves them unchanged.
-     * Without both permissions, both names go to androidx.core.app.a_2.k with 9000.
+     * Without both permissions, both names go to ActivityCompat.requestPermissions with 9000.
      */
     private void fetchCurrentLocation() {
         LocationTracker locationManager = LocationTracker.getInstance(getActivity());
@@ -280,7 +280,7 @@ public class MapViewFragment
     }
 
     /**
-     * Returns false after marker.k(), the same call addVehicleMarker makes when infoWindow is
+     * Returns false after showInfoWindow(), the same call addVehicleMarker makes when infoWindow is
      * true.
      */
     @Override
@@ -326,7 +326,7 @@ public class MapViewFragment
     /**
      * Returns null when either coordinate is missing or isOfflineWithoutLocation holds.
      * Unparseable coordinates and a null status throw to the caller. Icon matching here is exact
-     * and untrimmed, so an unlisted status leaves the options without w set.
+     * and untrimmed, so an unlisted status leaves the options without an icon set.
      */
     private MarkerOptions createVehicleMarker(VehicleInfo vehicleInfo) {
         MarkerOptions markerOptions = null;
@@ -455,9 +455,8 @@ public class MapViewFragment
         offlineCountView = v.findViewById(R.id.filter_offline_tv_id);
         mapViewSwitch = v.findViewById(R.id.map_view_switch);
         RelativeLayout switchParentLyt = v.findViewById(R.id.parent_map_switch);
-        routeGallery = (RecyclerView) v.findViewById(R.id.routelistgallery);
-        // 0 = horizontal orientation
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 0, false);
+        routeGallery = v.findViewById(R.id.routelistgallery);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         routeGallery.setLayoutManager(layoutManager);
 
         floatingButton.setOnClickListener(this);
@@ -500,7 +499,7 @@ public class MapViewFragment
                             public void run() {
                                 // The network check runs off the UI thread; the loads and the
                                 // offline message are then posted back to it, and are skipped when
-                                // o() returns null.
+                                // getActivity() returns null.
                                 if (AppUtils.isNetworkConnected(context)) {
                                     if (getActivity() != null) {
                                         getActivity().runOnUiThread(new Runnable() {
@@ -737,7 +736,7 @@ public class MapViewFragment
 
                             builder.include(marker.getPosition());
 
-                            // Only a list of exactly one vehicle passes true, as in onSuccess; the
+                            // Only a list of exactly one vehicle passes true, as in onResponse; the
                             // filtered branch above always passes false.
                             if (listener.getVehicleList().size() > 1) {
                                 addVehicleMarker(i, listener.getVehicleList().get(i), false);
@@ -860,13 +859,13 @@ public class MapViewFragment
             case R.id.map_view_switch:
                 Bundle bundle = new Bundle();
                 // map types: 1 = normal, 4 = hybrid
-                if (googleMap.getMapType() == 1) {
-                    googleMap.setMapType(4);
+                if (googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     mapViewSwitch.setImageDrawable(
                             getActivity().getResources().getDrawable(R.mipmap.map_normal));
                     bundle.putString("map_type", "map_normal");
                 } else {
-                    googleMap.setMapType(1);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     mapViewSwitch.setImageDrawable(
                             getActivity().getResources().getDrawable(R.mipmap.satellite));
                     bundle.putString("map_type", "map_satellite");
@@ -885,8 +884,7 @@ public class MapViewFragment
         context = getActivity();
         initViews(v);
         initAnalytics();
-        // 1 = locked closed, 5 = end gravity
-        drawerLayout.setDrawerLockMode(1, 5);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 
         if (listener != null && listener instanceof LandingActivity) {
             if (!AppUtils.isNetworkConnected(context)) {
@@ -894,7 +892,7 @@ public class MapViewFragment
             }
         }
         // The list menu item is shown only if a stored menu entry has key "55" or "7", compared
-        // ignoring case. listMenuHidden is settled before invalidateOptionsMenu, so D0 reads the
+        // ignoring case. listMenuHidden is settled before invalidateOptionsMenu, so the menu reads the
         // final value.
         if (ManagerRegistry.getInstance().getPreferencesManager(context).getString("menu_list") != null) {
             Gson gson = new Gson();
@@ -943,14 +941,14 @@ public class MapViewFragment
         // loadVehicleDetails.
         if (taskcode == 103) {
             try {
-                // refreshMenuItem is set only in D0. A response arriving before the menu is built
+                // refreshMenuItem is set only in onPrepareOptionsMenu. A response arriving before then
                 // throws here, and the outer catch discards the whole response.
                 refreshMenuItem.setActionView(null);
                 listener.hideProgress();
                 MarkerOptions options;
                 googleMap.clear();
-                org.json.JSONObject response1 = new org.json.JSONObject(new String(bytes));
-                org.json.JSONArray resultArray = response1.getJSONArray("result");
+                org.json.JSONObject responseObject = new org.json.JSONObject(new String(bytes));
+                org.json.JSONArray resultArray = responseObject.getJSONArray("result");
                 VehicleInfo vo;
                 ArrayList<VehicleInfo> vehiclesList = new ArrayList<>();
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -1101,7 +1099,7 @@ public class MapViewFragment
                                                 if (googleMap != null) {
                                                     googleMap.stopAnimation();
                                                     // Blocks the UI thread for 200 ms between
-                                                    // googleMap.t() and I().k().
+                                                    // stopAnimation() and popBackStackImmediate().
                                                     Thread.sleep(200);
                                                 }
                                             } catch (Exception e) {
@@ -1159,8 +1157,8 @@ public class MapViewFragment
     public void loadVehicles() {
         try {
             listener.showProgress();
-            // Id 103 must equal the taskcode checked in onSuccess. The check for an existing
-            // loader chooses between e and g for that id.
+            // Id 103 must equal the taskcode checked in onResponse. The check for an existing
+            // loader chooses between initLoader and restartLoader for that id.
             Loader<byte[]> loader = LoaderManager.getInstance(this).getLoader(103);
             if (loader == null) {
                 LoaderManager.getInstance(this).initLoader(103, null,
@@ -1502,11 +1500,10 @@ public class MapViewFragment
             if (arrayList == null) {
                 arrayList = listener.getVehicleList();
             }
-            ArrayList<VehicleInfo> newArrayList = arrayList;
             int pos = 0;
-            for (VehicleInfo obj : newArrayList) {
+            for (VehicleInfo obj : arrayList) {
                 if (v.getVehicleId() == Integer.valueOf(obj.getVehicleId())) {
-                    pos = newArrayList.indexOf(obj);
+                    pos = arrayList.indexOf(obj);
                 }
             }
             routeGallery.scrollToPosition(pos);
@@ -1633,19 +1630,19 @@ public class MapViewFragment
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
 
-        MenuItem item1 = menu.findItem(R.id.action_search);
-        item1.setVisible(false);
-        item1.setEnabled(false);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchItem.setVisible(false);
+        searchItem.setEnabled(false);
 
-        MenuItem item2 = menu.findItem(R.id.action_refresh);
-        item2.setVisible(false);
-        item2.setEnabled(false);
+        MenuItem refreshItem = menu.findItem(R.id.action_refresh);
+        refreshItem.setVisible(false);
+        refreshItem.setEnabled(false);
 
-        MenuItem item3 = menu.findItem(R.id.action_map_refresh);
-        // This is the only place refreshMenuItem is assigned; onSuccess and z0 depend on it.
-        refreshMenuItem = item3;
-        item3.setVisible(true);
-        item3.setEnabled(true);
+        MenuItem mapRefreshItem = menu.findItem(R.id.action_map_refresh);
+        // This is the only place refreshMenuItem is assigned; onResponse and map refresh depend on it.
+        refreshMenuItem = mapRefreshItem;
+        mapRefreshItem.setVisible(true);
+        mapRefreshItem.setEnabled(true);
 
         MenuItem item4_seven_days = menu.findItem(R.id.seven_days);
         item4_seven_days.setVisible(false);
@@ -1659,9 +1656,9 @@ public class MapViewFragment
         item6_one_days.setVisible(false);
         item6_one_days.setEnabled(false);
 
-        MenuItem item7 = menu.findItem(R.id.action_map_search);
-        item7.setVisible(true);
-        item7.setEnabled(true);
+        MenuItem mapSearchItem = menu.findItem(R.id.action_map_search);
+        mapSearchItem.setVisible(true);
+        mapSearchItem.setEnabled(true);
 
         listMenuItem = menu.findItem(R.id.action_list);
         // getString("userroleid") must not return null, or this throws. Roles "12", "13" and "14"
@@ -1713,7 +1710,7 @@ public class MapViewFragment
     public void onPause() {
         super.onPause();
         try {
-            // Removing a runnable that is not queued has no effect, so doing it in both B0 and q0
+            // Removing an unqueued runnable has no effect, so doing it in both onPause and onDestroy
             // is harmless.
             handler.removeCallbacks(refreshRunnable);
         } catch (Exception e) {
