@@ -181,8 +181,8 @@ public class VehicleListFragment extends Fragment implements ApiResponseListener
         if (requestCode == 103) {
             try {
 
-                JSONObject jsonObject1 = new JSONObject(new String(response));
-                JSONArray result = jsonObject1.getJSONArray("result");
+                JSONObject jsonObject = new JSONObject(new String(response));
+                JSONArray result = jsonObject.getJSONArray("result");
                 VehicleInfo vehicleInfo;
                 ArrayList<VehicleInfo> vehicleInfoArrayList = new ArrayList<>();
                 // An element that throws is dropped, and the rest of the list still loads.

@@ -83,12 +83,12 @@ public class VehicleListFragment2 extends Fragment implements ApiResponseListene
                     }
                 });
             }
-        recyclerView = (RecyclerView) view.findViewById(R.id.vehicle_list_recycler_view_id);
-        searchEditText = (EditText) view.findViewById(R.id.searchvehicle);
-        noVehicleText = (CustomFontTextView) view.findViewById(R.id.noVehicleText);
-        retryButton = (Button) view.findViewById(R.id.tv_retry);
+        recyclerView = view.findViewById(R.id.vehicle_list_recycler_view_id);
+        searchEditText = view.findViewById(R.id.searchvehicle);
+        noVehicleText = view.findViewById(R.id.noVehicleText);
+        retryButton = view.findViewById(R.id.tv_retry);
         retryButton.setOnClickListener(this);
-        closeButton = (ImageView) view.findViewById(R.id.close);
+        closeButton = view.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -211,8 +211,8 @@ public class VehicleListFragment2 extends Fragment implements ApiResponseListene
         // 103 is the same id used to start the loader in loadVehicles.
         if (requestID == 103) {
             try {
-                org.json.JSONObject jsontemp = new org.json.JSONObject(new String(response));
-                org.json.JSONArray result = jsontemp.getJSONArray("result");
+                org.json.JSONObject jsonObject = new org.json.JSONObject(new String(response));
+                org.json.JSONArray result = jsonObject.getJSONArray("result");
                 // An empty result array tells the host to refresh, hides the list and shows the
                 // empty text with retry.
                 if (result.length() > 0) {
@@ -220,29 +220,29 @@ public class VehicleListFragment2 extends Fragment implements ApiResponseListene
                     for (int i = 0; i < result.length(); i++) {
                         // A malformed entry is skipped while the rest of the list is still built.
                         try {
-                            VehicleInfo vdal = new VehicleInfo();
-                            vdal.setVehicleId(result.getJSONObject(i).getInt("vehicleid"));
-                            vdal.setGeoZoneCount(result.getJSONObject(i).getInt("geozonecount"));
-                            vdal.setLiveTrack(result.getJSONObject(i).getInt("live_track"));
+                            VehicleInfo vehicleInfo = new VehicleInfo();
+                            vehicleInfo.setVehicleId(result.getJSONObject(i).getInt("vehicleid"));
+                            vehicleInfo.setGeoZoneCount(result.getJSONObject(i).getInt("geozonecount"));
+                            vehicleInfo.setLiveTrack(result.getJSONObject(i).getInt("live_track"));
                             // gpslocation is "lat,lng", e.g. "12.97,77.59" gives ["12.97",
                             // "77.59"]. A value without a comma throws on index 1, and the inner
                             // catch drops only that vehicle.
-                            String[] geolocatoin = result.getJSONObject(i).getString("gpslocation").split(",");
-                            vdal.setLatitude(geolocatoin[0]);
-                            vdal.setLongitude(geolocatoin[1]);
-                            vdal.setName(result.getJSONObject(i).getString("vehiclename"));
-                            vdal.setAddress(result.getJSONObject(i).getString("address"));
-                            vdal.setStatus(result.getJSONObject(i).getString("vehiclestatus"));
-                            vdal.setSpeed(result.getJSONObject(i).getString("speed"));
-                            vdal.setIme(result.getJSONObject(i).getString("imei"));
-                            vdal.setAc(result.getJSONObject(i).getString("ac"));
-                            vdal.setIgnition(result.getJSONObject(i).getString("ignition"));
-                            vdal.setTrackDate(result.getJSONObject(i).getString("recentlytrackeddate"));
+                            String[] location = result.getJSONObject(i).getString("gpslocation").split(",");
+                            vehicleInfo.setLatitude(location[0]);
+                            vehicleInfo.setLongitude(location[1]);
+                            vehicleInfo.setName(result.getJSONObject(i).getString("vehiclename"));
+                            vehicleInfo.setAddress(result.getJSONObject(i).getString("address"));
+                            vehicleInfo.setStatus(result.getJSONObject(i).getString("vehiclestatus"));
+                            vehicleInfo.setSpeed(result.getJSONObject(i).getString("speed"));
+                            vehicleInfo.setIme(result.getJSONObject(i).getString("imei"));
+                            vehicleInfo.setAc(result.getJSONObject(i).getString("ac"));
+                            vehicleInfo.setIgnition(result.getJSONObject(i).getString("ignition"));
+                            vehicleInfo.setTrackDate(result.getJSONObject(i).getString("recentlytrackeddate"));
                             if (result.getJSONObject(i).has("fuelLevel"))
-                                vdal.setFuelLevel(String.valueOf(result.getJSONObject(i).getInt("fuelLevel")));
+                                vehicleInfo.setFuelLevel(String.valueOf(result.getJSONObject(i).getInt("fuelLevel")));
                             if (result.getJSONObject(i).has("odometerReading"))
-                                vdal.setOdometerReading(result.getJSONObject(i).getString("odometerReading"));
-                            listInfos.add(vdal);
+                                vehicleInfo.setOdometerReading(result.getJSONObject(i).getString("odometerReading"));
+                            listInfos.add(vehicleInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -318,10 +318,10 @@ public class VehicleListFragment2 extends Fragment implements ApiResponseListene
         }
 
         @Override
-        protected String doInBackground(String... hashmap) {
-            // hashmap[0] is the latitude and hashmap[1] the longitude, both parsed as doubles on
+        protected String doInBackground(String... latLng) {
+            // latLng[0] is the latitude and latLng[1] the longitude, both parsed as doubles on
             // the background thread.
-            return AppUtils.getAddressFromLocation(context, Double.valueOf(hashmap[0]), Double.valueOf(hashmap[1]));
+            return AppUtils.getAddressFromLocation(context, Double.valueOf(latLng[0]), Double.valueOf(latLng[1]));
         }
 
         @Override
@@ -459,7 +459,7 @@ public class VehicleListFragment2 extends Fragment implements ApiResponseListene
                         AppUtils.hideKeyboard(context);
                         searchEditText.clearFocus();
                         noVehicleText.setVisibility(View.GONE);
-                        // As in F0, clearing the text re-runs the filter with an empty string.
+                        // As in VehicleListFragment, clearing re-runs the filter with an empty string.
                         searchEditText.getText().clear();
                     }
 
