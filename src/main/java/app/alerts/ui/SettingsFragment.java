@@ -112,10 +112,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             mSearchItem.setVisible(false);
             mSearchItem.setEnabled(false);
         }
-        MenuItem underLine = menu.findItem(R.id.action_refresh);
-        if (underLine != null) {
-            underLine.setVisible(false);
-            underLine.setEnabled(false);
+        MenuItem refreshItem = menu.findItem(R.id.action_refresh);
+        if (refreshItem != null) {
+            refreshItem.setVisible(false);
+            refreshItem.setEnabled(false);
         }
         MenuItem week = menu.findItem(R.id.seven_days);
         if (week != null) {
@@ -138,14 +138,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
 
     @Override
-    public void onResponse(int requestCodde, byte[] response) {
+    public void onResponse(int requestCode, byte[] response) {
         // The bytes are decoded with the platform default charset, and a null response throws
         // before any branch can reset the progress bar.
         String responsestr=new String(response);
 
         // 114 is the same loader id that loadProfileImage uses, so only the profile response is
         // handled here and any other request code is ignored.
-        if (requestCodde==114) {
+        if (requestCode==114) {
 
             try {
 
@@ -179,9 +179,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                                // straight from this URL instead of starting the loader again.
                                ManagerRegistry.getInstance().getPreferencesManager(getActivity()).putString("PROFILE_IMG", imageUrl);
                               ManagerRegistry.getInstance().getPreferencesManager(getActivity()).putBoolean("PROFILE_IMG_UPDATED", true);
-                              String fname = imageUrl;
-                                   Log.i("FileNameSTr", "--->" + fname);
-                              BitmapRequestBuilder<String, Bitmap> requestBuilder = Glide.with(getActivity()).load(fname).asBitmap();
+                                   Log.i("FileNameSTr", "--->" + imageUrl);
+                              BitmapRequestBuilder<String, Bitmap> requestBuilder = Glide.with(getActivity()).load(imageUrl).asBitmap();
                               requestBuilder.placeholder(R.drawable.profile);
                               requestBuilder.error(R.drawable.profile);
 
