@@ -22,7 +22,6 @@ import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.api.loader.DashboardLoader;
@@ -334,7 +333,7 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
                 bundle.putString("dashboard_days", days);
                 // Loader id 122 must match the case in onResponse. Both branches pass the bundle
                 // carrying the new day count.
-                if ((Loader) LoaderManager.getInstance(this).getLoader(122) ==
+                if (LoaderManager.getInstance(this).getLoader(122) ==
                         null) {
                     LoaderManager.getInstance(this).initLoader(122,
                             bundle, new DashboardLoader(getActivity(), this));
@@ -442,7 +441,7 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
                         // and the carry is never more than 1. A part of 60 or more would be taken
                         // as it stands and still carried.
                         if (addMin >= 60) {
-                            min = (int) (addMin / 60);
+                            min = addMin / 60;
                             addMin = addMin % 60;
                         }
 
@@ -580,8 +579,8 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
 
         Log.e("ENTRY LIST --- >", entryList.toString());
 
-        PieDataSet movingDataSet = new PieDataSet(entryList, "");
-        movingDataSet.setColors(colorIdList);
+        PieDataSet totalDataSet = new PieDataSet(entryList, "");
+        totalDataSet.setColors(colorIdList);
         List<String> labels = new ArrayList<>();
         labels.add("0");
         labels.add("1");
@@ -592,8 +591,8 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
         totalVehiclePie.setCenterTextColor(getResources().getColor(android.R.color.black));
         totalVehiclePie.setHoleRadius(0);
         totalVehiclePie.setHoleColor(getResources().getColor(android.R.color.transparent));
-        ChartData<IPieDataSet> movingPieData = new PieData(movingDataSet);
-        movingPieData.setDrawValues(false);
+        ChartData<IPieDataSet> totalPieData = new PieData(totalDataSet);
+        totalPieData.setDrawValues(false);
 
         totalVehiclePie.setDrawHoleEnabled(true);
         totalVehiclePie.setHoleColor(getResources().getColor(android.R.color.white));
@@ -601,7 +600,7 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
         totalVehiclePie.setTransparentCircleRadius(90f);
         totalVehiclePie.getDescription().setEnabled(false);
         totalVehiclePie.getLegend().setEnabled(false);
-        totalVehiclePie.setData(movingPieData);
+        totalVehiclePie.setData(totalPieData);
         totalVehiclePie.setDrawSlicesUnderHole(false);
         totalVehiclePie.setRotationEnabled(false);
         totalVehiclePie.setHighlightPerTapEnabled(false);
@@ -676,8 +675,8 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
         entryList.add(idleEntry);
         entryList.add(remainingEntry);
 
-        PieDataSet movingDataSet = new PieDataSet(entryList, "");
-        movingDataSet.setColors(colorIdList);
+        PieDataSet idleDataSet = new PieDataSet(entryList, "");
+        idleDataSet.setColors(colorIdList);
         List<String> labels = new ArrayList<>();
         labels.add("0");
         labels.add("1");
@@ -686,8 +685,8 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
         idleVehiclePie.setCenterTextColor(getResources().getColor(R.color.idle_bg_clr));
         idleVehiclePie.setHoleRadius(0);
         idleVehiclePie.setHoleColor(getResources().getColor(android.R.color.transparent));
-        ChartData<IPieDataSet> movingPieData = new PieData(movingDataSet);
-        movingPieData.setDrawValues(false);
+        ChartData<IPieDataSet> idlePieData = new PieData(idleDataSet);
+        idlePieData.setDrawValues(false);
 
         idleVehiclePie.setDrawHoleEnabled(true);
         idleVehiclePie.setHoleColor(getResources().getColor(android.R.color.white));
@@ -695,7 +694,7 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
         idleVehiclePie.setTransparentCircleRadius(80f);
         idleVehiclePie.getDescription().setEnabled(false);
         idleVehiclePie.getLegend().setEnabled(false);
-        idleVehiclePie.setData(movingPieData);
+        idleVehiclePie.setData(idlePieData);
         idleVehiclePie.setDrawSlicesUnderHole(false);
         idleVehiclePie.setRotationEnabled(false);
         idleVehiclePie.setHighlightPerTapEnabled(false);
@@ -841,8 +840,8 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
         entryList.add(offlineEntry);
         entryList.add(remainingEntry);
 
-        PieDataSet movingDataSet = new PieDataSet(entryList, "");
-        movingDataSet.setColors(colorIdList);
+        PieDataSet offlineDataSet = new PieDataSet(entryList, "");
+        offlineDataSet.setColors(colorIdList);
         List<String> labels = new ArrayList<>();
         labels.add("0");
         labels.add("1");
@@ -851,15 +850,15 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
         notConnectedVehiclePie.setCenterTextColor(getResources().getColor(R.color.dash_not_connected_bg));
         notConnectedVehiclePie.setHoleRadius(0);
         notConnectedVehiclePie.setHoleColor(getResources().getColor(android.R.color.transparent));
-        ChartData<IPieDataSet> movingPieData = new PieData(movingDataSet);
-        movingPieData.setDrawValues(false);
+        ChartData<IPieDataSet> offlinePieData = new PieData(offlineDataSet);
+        offlinePieData.setDrawValues(false);
         notConnectedVehiclePie.setDrawHoleEnabled(true);
         notConnectedVehiclePie.setHoleColor(getResources().getColor(android.R.color.white));
         notConnectedVehiclePie.setHoleRadius(80f);
         notConnectedVehiclePie.setTransparentCircleRadius(80f);
         notConnectedVehiclePie.getDescription().setEnabled(false);
         notConnectedVehiclePie.getLegend().setEnabled(false);
-        notConnectedVehiclePie.setData(movingPieData);
+        notConnectedVehiclePie.setData(offlinePieData);
         notConnectedVehiclePie.setDrawSlicesUnderHole(false);
         notConnectedVehiclePie.setRotationEnabled(false);
         notConnectedVehiclePie.setHighlightPerTapEnabled(false);
@@ -921,8 +920,8 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
         entryList.add(stopEntry);
         entryList.add(remainingEntry);
 
-        PieDataSet movingDataSet = new PieDataSet(entryList, "");
-        movingDataSet.setColors(colorIdList);
+        PieDataSet stopDataSet = new PieDataSet(entryList, "");
+        stopDataSet.setColors(colorIdList);
         List<String> labels = new ArrayList<>();
         labels.add("0");
         labels.add("1");
@@ -931,15 +930,15 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
         stopVehiclePie.setCenterTextColor(getResources().getColor(R.color.stop_bg_clr));
         stopVehiclePie.setHoleRadius(0);
         stopVehiclePie.setHoleColor(getResources().getColor(android.R.color.transparent));
-        ChartData<IPieDataSet> movingPieData = new PieData(movingDataSet);
-        movingPieData.setDrawValues(false);
+        ChartData<IPieDataSet> stopPieData = new PieData(stopDataSet);
+        stopPieData.setDrawValues(false);
         stopVehiclePie.setDrawHoleEnabled(true);
         stopVehiclePie.setHoleColor(getResources().getColor(android.R.color.white));
         stopVehiclePie.setHoleRadius(80f);
         stopVehiclePie.setTransparentCircleRadius(80f);
         stopVehiclePie.getDescription().setEnabled(false);
         stopVehiclePie.getLegend().setEnabled(false);
-        stopVehiclePie.setData(movingPieData);
+        stopVehiclePie.setData(stopPieData);
         stopVehiclePie.setDrawSlicesUnderHole(false);
         stopVehiclePie.setRotationEnabled(false);
         stopVehiclePie.setHighlightPerTapEnabled(false);
@@ -993,12 +992,12 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem searchItem  = menu.findItem(R.id.action_search);
-        MenuItem fileterItem = menu.findItem(R.id.action_refresh);
+        MenuItem refreshItem = menu.findItem(R.id.action_refresh);
 
         searchItem.setVisible(false);
         searchItem.setEnabled(false);
-        fileterItem.setVisible(false);
-        fileterItem.setEnabled(false);
+        refreshItem.setVisible(false);
+        refreshItem.setEnabled(false);
 
         sevenDaysItem = menu.findItem(R.id.seven_days);
         sevenDaysItem.setVisible(false);
