@@ -156,7 +156,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
     /**
      * Fetches the alert type names for the organisation and fills the alert type spinner.
      */
-    private void loadAlerts()
+    private void loadAlertTypes()
     {
         try
         {
@@ -394,8 +394,8 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
 
                         setVehicleList(vehicleList);
 
-                        loadAlerts();
-                        // This runs after loadAlerts is queued but before its response arrives, so
+                        loadAlertTypes();
+                        // This runs after loadAlertTypes is queued but before its response arrives, so
                         // the first alert fetch triggered by that response already uses the chosen
                         // vehicle. With an empty vehicle list, get throws and the outer catch ends the
                         // handler.
@@ -489,12 +489,12 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
         }
         else if(dateRangeIndex == 4)
         {
-            Calendar calWeekAgo = Calendar.getInstance();
-            calWeekAgo.add(Calendar.DATE, -30);
+            Calendar calMonthAgo = Calendar.getInstance();
+            calMonthAgo.add(Calendar.DATE, -30);
 
             Calendar calYesterday = Calendar.getInstance();
             calYesterday.add(Calendar.DATE, -1);
-            params = "startDate=" + dtFormat.format(calWeekAgo.getTime()) + "%2000:00:00&endDate=" + dtFormat.format(calYesterday.getTime()) + "%2023:59:59";
+            params = "startDate=" + dtFormat.format(calMonthAgo.getTime()) + "%2000:00:00&endDate=" + dtFormat.format(calYesterday.getTime()) + "%2023:59:59";
             dateRangeText.setText("Last 30 days");
         }
 
@@ -849,7 +849,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
 
                     Date dateObj2 = sdf.parse(startTime);
                     fullOutputTime1 = new SimpleDateFormat("hh:mm:ss aa").format(dateObj2);
-                    endTimeTextSet(fullOutputTime1 + " To 11:59:59 PM");
+                    setTimeRangeText(fullOutputTime1 + " To 11:59:59 PM");
                     if (getActivity() != null && context != null) {
                         ToastUtils.showToast(getActivity(), context, "Time range is invalid");
                     }
@@ -890,7 +890,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
     }
 
 
-    private void endTimeTextSet(String timeValue)
+    private void setTimeRangeText(String timeValue)
     {
         startEndTimeText.setText(timeValue);
     }
@@ -1601,8 +1601,7 @@ public class AlertsFragment extends Fragment implements View.OnClickListener, Da
         @Override
         protected String doInBackground(String... strings)
         {
-            String result = buildAddressHtml(startLocation,endLocation);
-            return result;
+            return buildAddressHtml(startLocation,endLocation);
         }
 
         @Override
