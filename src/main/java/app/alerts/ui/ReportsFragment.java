@@ -166,7 +166,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
     RelativeLayout continueLayout;
 
 
-    private void loadSelectedVehicle() {
+    private void loadSpeedLevel() {
 
         Loader load = LoaderManager.getInstance(this).getLoader(128);
 
@@ -805,7 +805,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
                 thresholdLayout.setVisibility(View.GONE);
                 speedLayout.setVisibility(View.VISIBLE);
                 speedText.setVisibility(View.VISIBLE);
-                loadSelectedVehicle();
+                loadSpeedLevel();
                 setupDateRangeSpinner();
                 dateSpinner.setSelection(dateRangeAdapter.getPosition(selectedDateRange));
 
@@ -1155,19 +1155,19 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
         searchMenu.setVisible(false);
         searchMenu.setEnabled(false);
 
-        MenuItem reports_filter = menu.findItem(R.id.action_refresh);
-        reports_filter.setVisible(false);
-        reports_filter.setEnabled(false);
+        MenuItem refreshItem = menu.findItem(R.id.action_refresh);
+        refreshItem.setVisible(false);
+        refreshItem.setEnabled(false);
 
 
 
-        MenuItem reportsRefresh = menu.findItem(R.id.seven_days);
-        reportsRefresh.setVisible(false);
-        reportsRefresh.setEnabled(false);
+        MenuItem sevenDaysItem = menu.findItem(R.id.seven_days);
+        sevenDaysItem.setVisible(false);
+        sevenDaysItem.setEnabled(false);
 
-        MenuItem sevenDays = menu.findItem(R.id.thirty_days);
-        sevenDays.setVisible(false);
-        sevenDays.setEnabled(false);
+        MenuItem thirtyDaysItem = menu.findItem(R.id.thirty_days);
+        thirtyDaysItem.setVisible(false);
+        thirtyDaysItem.setEnabled(false);
 
         MenuItem oneDays = menu.findItem(R.id.one_days);
         oneDays.setVisible(false);
@@ -1250,11 +1250,9 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
 
                 // The speed level is requested after every vehicle response, even when parsing
                 // failed, for whatever selectedVehicleId holds at that point.
-                loadSelectedVehicle();
+                loadSpeedLevel();
             } else if (loaderId == 131) {
                 try {
-                    String response = new String(data);
-
                     org.json.JSONObject jsonObject = new org.json.JSONObject(new String(data));
                     if (jsonObject.has("report_list") && jsonObject.getJSONArray("report_list").length() > 0) {
                         org.json.JSONArray jsonArray = jsonObject.getJSONArray("report_list");
@@ -1798,25 +1796,19 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
                 String dateEndStr = dateRange.split(" To ")[1];
 
 
-                String target = dateStartStr;
-
-
-                String target1 = dateEndStr;
-
-
                 int day1 = 0;
                 int year = 0;
                 int month = 0;
                 int day = 0;
                 int year1 = 0;
                 int month1 = 0;
-                String[] parts = target.split("-");
+                String[] parts = dateStartStr.split("-");
                 year = Integer.valueOf(parts[0]);
                 // The text holds months counted from 1, while the picker takes them from 0.
                 month = Integer.valueOf(parts[1]) - 1;
                 day = Integer.valueOf(parts[2]);
 
-                String[] parts1 = target1.split("-");
+                String[] parts1 = dateEndStr.split("-");
                 year1 = Integer.valueOf(parts1[0]);
                 month1 = Integer.valueOf(parts1[1]) - 1;
                 day1 = Integer.valueOf(parts1[2]);
