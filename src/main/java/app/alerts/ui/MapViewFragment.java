@@ -1644,17 +1644,17 @@ public class MapViewFragment
         mapRefreshItem.setVisible(true);
         mapRefreshItem.setEnabled(true);
 
-        MenuItem item4_seven_days = menu.findItem(R.id.seven_days);
-        item4_seven_days.setVisible(false);
-        item4_seven_days.setEnabled(false);
+        MenuItem sevenDaysItem = menu.findItem(R.id.seven_days);
+        sevenDaysItem.setVisible(false);
+        sevenDaysItem.setEnabled(false);
 
-        MenuItem item5_thirty_days = menu.findItem(R.id.thirty_days);
-        item5_thirty_days.setVisible(false);
-        item5_thirty_days.setEnabled(false);
+        MenuItem thirtyDaysItem = menu.findItem(R.id.thirty_days);
+        thirtyDaysItem.setVisible(false);
+        thirtyDaysItem.setEnabled(false);
 
-        MenuItem item6_one_days = menu.findItem(R.id.one_days);
-        item6_one_days.setVisible(false);
-        item6_one_days.setEnabled(false);
+        MenuItem oneDayItem = menu.findItem(R.id.one_days);
+        oneDayItem.setVisible(false);
+        oneDayItem.setEnabled(false);
 
         MenuItem mapSearchItem = menu.findItem(R.id.action_map_search);
         mapSearchItem.setVisible(true);

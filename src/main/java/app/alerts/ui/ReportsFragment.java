@@ -152,8 +152,8 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
      * The custom range texts as last shown, "<y>-<m>-<d> To <y>-<m>-<d>" and "hh:mm:ss aa To
      * hh:mm:ss aa"; null until a custom range is chosen.
      */
-    String customStartDate = null;
-    String customEndTime = null;
+    String customDateRange = null;
+    String customTimeRange = null;
     private boolean openedFromVehicleList = false;
     private MenuItem filterMenuItem;
     private boolean singleDaySelected = false;
@@ -628,8 +628,8 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
                     // is installed.
                     analytics.logEvent("report_custom_range", params);
                     setDefaultDateRange(false);
-                    customStartDate = startEndDateText.getText().toString();
-                    customEndTime=startEndTimeText.getText().toString();
+                    customDateRange = startEndDateText.getText().toString();
+                    customTimeRange=startEndTimeText.getText().toString();
                     updateHeaderText();
                     customRangeLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -753,9 +753,9 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
      * midnight until now.
      */
     private void setDefaultDateRange(boolean reset){
-        if(customStartDate != null && customEndTime != null && !reset){
-            startEndDateText.setText(customStartDate);
-            startEndTimeText.setText(customEndTime);
+        if(customDateRange != null && customTimeRange != null && !reset){
+            startEndDateText.setText(customDateRange);
+            startEndTimeText.setText(customTimeRange);
         }else{
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss aa");
             Date dateobj = new Date();
@@ -1409,7 +1409,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
     /**
      * Receives a start and end time from the range picker and writes "hh:mm:ss aa To hh:mm:ss aa"
      * into startEndTimeText. An invalid range shows a toast, resets the field and returns without
-     * updating customEndTime.
+     * updating customTimeRange.
      */
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDayStart, int minuteStart, int hourOfDayEnd, int minuteEnd) {
@@ -1515,7 +1515,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
         startEndTimeText.setText(timeRange);
         // Only a range that passed every check is kept as the custom value that
         // setDefaultDateRange restores.
-        customEndTime = timeRange;
+        customTimeRange = timeRange;
 
     }
 
@@ -1568,7 +1568,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
 
             startEndDateText.setText(dateRange);
 
-            customStartDate = dateRange;
+            customDateRange = dateRange;
 
             final Calendar c = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
