@@ -86,7 +86,6 @@ public class CanDataFragment extends Fragment {
         try {
             swipeRefresh.setRefreshing(false);
             bundle.getString("can_data_content_in_json");
-            JSONObject jsonObject = new JSONObject(bundle.getString("can_data_content_in_json"));
             bindCanData(new JSONObject(bundle.getString("can_data_content_in_json")));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -164,7 +163,6 @@ public class CanDataFragment extends Fragment {
         if (getArguments() != null) {
             try {
                 getArguments().getString("can_data_content_in_json");
-                JSONObject jsonObject = new JSONObject(getArguments().getString("can_data_content_in_json"));
                 bindCanData(new JSONObject(getArguments().getString("can_data_content_in_json")));
             } catch (JSONException e) {
                 e.printStackTrace();
