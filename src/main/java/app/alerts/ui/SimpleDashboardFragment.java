@@ -433,23 +433,23 @@ public class SimpleDashboardFragment extends Fragment implements ApiResponseList
                             splitMovingHr[1] = (splitMovingHr[1]).concat("0");
                         }
                         // Worked example of the sum: Moving "5.45" and Idle "3.3" become 5 h 45
-                        // min and 3 h 30 min. The minutes add to 45 + 30 = 75, so min = 1 and
+                        // min and 3 h 30 min. The minutes add to 45 + 30 = 75, so carryHours = 1 and
                         // addMin = 15. The hours give 5 + 3 + 1 = 9, and the text becomes "9.15".
                         int addMin = (Integer.valueOf(splitMovingHr[1]) + Integer.valueOf(splitIdleHr[1]));
-                        int min = 0;
+                        int carryHours = 0;
                         // Both minute parts are two digits below 60, so their sum is at most 118
                         // and the carry is never more than 1. A part of 60 or more would be taken
                         // as it stands and still carried.
                         if (addMin >= 60) {
-                            min = addMin / 60;
+                            carryHours = addMin / 60;
                             addMin = addMin % 60;
                         }
 
-                        int movingHus = Integer.valueOf(splitMovingHr[0]);
-                        int idleHus = Integer.valueOf(splitIdleHr[0]);
-                        int totalHus = movingHus + idleHus + min;
+                        int movingWholeHours = Integer.valueOf(splitMovingHr[0]);
+                        int idleWholeHours = Integer.valueOf(splitIdleHr[0]);
+                        int totalHours = movingWholeHours + idleWholeHours + carryHours;
                         // Minutes below 10 are zero-padded, so 7 h 5 min shows as "7.05".
-                        String totalHr = totalHus + "." + (addMin < 10 ? ("0" + addMin) : String.valueOf(addMin));
+                        String totalHr = totalHours + "." + (addMin < 10 ? ("0" + addMin) : String.valueOf(addMin));
                         operatingHoursText.setText(totalHr);
                     }
                     if (rootObject.has("totalDistanceTraveled")) {
