@@ -152,8 +152,8 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
      * The custom range texts as last shown, "<y>-<m>-<d> To <y>-<m>-<d>" and "hh:mm:ss aa To
      * hh:mm:ss aa"; null until a custom range is chosen.
      */
-    String customStartDate = null;
-    String customEndTime = null;
+    String customDateRange = null;
+    String customTimeRange = null;
     private boolean openedFromVehicleList = false;
     private MenuItem filterMenuItem;
     private boolean singleDaySelected = false;
@@ -166,7 +166,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
     RelativeLayout continueLayout;
 
 
-    private void loadSelectedVehicle() {
+    private void loadSpeedLevel() {
 
         Loader load = LoaderManager.getInstance(this).getLoader(128);
 
@@ -628,8 +628,8 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
                     // is installed.
                     analytics.logEvent("report_custom_range", params);
                     setDefaultDateRange(false);
-                    customStartDate = startEndDateText.getText().toString();
-                    customEndTime=startEndTimeText.getText().toString();
+                    customDateRange = startEndDateText.getText().toString();
+                    customTimeRange=startEndTimeText.getText().toString();
                     updateHeaderText();
                     customRangeLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -753,9 +753,9 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
      * midnight until now.
      */
     private void setDefaultDateRange(boolean reset){
-        if(customStartDate != null && customEndTime != null && !reset){
-            startEndDateText.setText(customStartDate);
-            startEndTimeText.setText(customEndTime);
+        if(customDateRange != null && customTimeRange != null && !reset){
+            startEndDateText.setText(customDateRange);
+            startEndTimeText.setText(customTimeRange);
         }else{
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss aa");
             Date dateobj = new Date();
@@ -805,7 +805,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
                 thresholdLayout.setVisibility(View.GONE);
                 speedLayout.setVisibility(View.VISIBLE);
                 speedText.setVisibility(View.VISIBLE);
-                loadSelectedVehicle();
+                loadSpeedLevel();
                 setupDateRangeSpinner();
                 dateSpinner.setSelection(dateRangeAdapter.getPosition(selectedDateRange));
 
@@ -1155,19 +1155,19 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
         searchMenu.setVisible(false);
         searchMenu.setEnabled(false);
 
-        MenuItem reports_filter = menu.findItem(R.id.action_refresh);
-        reports_filter.setVisible(false);
-        reports_filter.setEnabled(false);
+        MenuItem refreshItem = menu.findItem(R.id.action_refresh);
+        refreshItem.setVisible(false);
+        refreshItem.setEnabled(false);
 
 
 
-        MenuItem reportsRefresh = menu.findItem(R.id.seven_days);
-        reportsRefresh.setVisible(false);
-        reportsRefresh.setEnabled(false);
+        MenuItem sevenDaysItem = menu.findItem(R.id.seven_days);
+        sevenDaysItem.setVisible(false);
+        sevenDaysItem.setEnabled(false);
 
-        MenuItem sevenDays = menu.findItem(R.id.thirty_days);
-        sevenDays.setVisible(false);
-        sevenDays.setEnabled(false);
+        MenuItem thirtyDaysItem = menu.findItem(R.id.thirty_days);
+        thirtyDaysItem.setVisible(false);
+        thirtyDaysItem.setEnabled(false);
 
         MenuItem oneDays = menu.findItem(R.id.one_days);
         oneDays.setVisible(false);
@@ -1250,11 +1250,9 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
 
                 // The speed level is requested after every vehicle response, even when parsing
                 // failed, for whatever selectedVehicleId holds at that point.
-                loadSelectedVehicle();
+                loadSpeedLevel();
             } else if (loaderId == 131) {
                 try {
-                    String response = new String(data);
-
                     org.json.JSONObject jsonObject = new org.json.JSONObject(new String(data));
                     if (jsonObject.has("report_list") && jsonObject.getJSONArray("report_list").length() > 0) {
                         org.json.JSONArray jsonArray = jsonObject.getJSONArray("report_list");
@@ -1411,7 +1409,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
     /**
      * Receives a start and end time from the range picker and writes "hh:mm:ss aa To hh:mm:ss aa"
      * into startEndTimeText. An invalid range shows a toast, resets the field and returns without
-     * updating customEndTime.
+     * updating customTimeRange.
      */
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDayStart, int minuteStart, int hourOfDayEnd, int minuteEnd) {
@@ -1517,7 +1515,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
         startEndTimeText.setText(timeRange);
         // Only a range that passed every check is kept as the custom value that
         // setDefaultDateRange restores.
-        customEndTime = timeRange;
+        customTimeRange = timeRange;
 
     }
 
@@ -1570,7 +1568,7 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
 
             startEndDateText.setText(dateRange);
 
-            customStartDate = dateRange;
+            customDateRange = dateRange;
 
             final Calendar c = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -1798,25 +1796,19 @@ public class ReportsFragment extends Fragment implements ViewPositionListener, A
                 String dateEndStr = dateRange.split(" To ")[1];
 
 
-                String target = dateStartStr;
-
-
-                String target1 = dateEndStr;
-
-
                 int day1 = 0;
                 int year = 0;
                 int month = 0;
                 int day = 0;
                 int year1 = 0;
                 int month1 = 0;
-                String[] parts = target.split("-");
+                String[] parts = dateStartStr.split("-");
                 year = Integer.valueOf(parts[0]);
                 // The text holds months counted from 1, while the picker takes them from 0.
                 month = Integer.valueOf(parts[1]) - 1;
                 day = Integer.valueOf(parts[2]);
 
-                String[] parts1 = target1.split("-");
+                String[] parts1 = dateEndStr.split("-");
                 year1 = Integer.valueOf(parts1[0]);
                 month1 = Integer.valueOf(parts1[1]) - 1;
                 day1 = Integer.valueOf(parts1[2]);
