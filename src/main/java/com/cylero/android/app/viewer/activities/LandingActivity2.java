@@ -216,7 +216,7 @@ public class LandingActivity2 extends AppCompatActivity {
      * */
     public void logout() {
         // Shows the progress dialog and posts the stored user fields to the "Logout" URL. The
-        // first callback clears preferences and opens LoginActivity only when h("message") equals
+        // first callback clears preferences and opens LoginActivity only when getString("message") equals
         // "success", ignoring case. The second callback does both unconditionally.
         try {
             showProgressDialog();

@@ -64,9 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 title = getResources().getString(R.string.app_name);
             }
 
-            String message;
-            message = msg;
-            message = org.jsoup.Jsoup.clean(message, org.jsoup.safety.Safelist.none());
+            String message = org.jsoup.Jsoup.clean(msg, org.jsoup.safety.Safelist.none());
 
             Bundle bundle = new Bundle();
             bundle.putString("notification_title", title);
@@ -84,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder mBuilder;
             Uri ringUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            // The branches differ only in the mipmap passed to u(), so keep the other calls in
+            // The branches differ only in the mipmap passed to setSmallIcon(), so keep the other calls in
             // step.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder = new NotificationCompat.Builder(this);
@@ -131,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The new record is added first, then the stored entries in order. Once localNotify.h() is 5
+     * The new record is added first, then the stored entries in order. Once localNotify.length() is 5
      * or more, only indices 0 to 4 follow the record.
      */
     public void saveNotification(JSONObject record) {
