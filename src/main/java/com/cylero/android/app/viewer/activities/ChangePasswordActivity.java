@@ -272,7 +272,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                 int size = jsonArray.length();
                 List<TripRecord> parentOrgList = new ArrayList<>();
-                List<TripRecord> orgListTemp = new ArrayList<>();
+                List<TripRecord> childOrgList = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
                     JSONObject innerObject = jsonArray.getJSONObject(i);
                     // For roles "12", "13" and "14", only orgtype "1" entries decide the org
@@ -290,7 +290,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
 
                             );
                             organizationResponse.setExtra1(innerObject.getString("parentOrgid"));
-                            orgListTemp.add(organizationResponse);
+                            childOrgList.add(organizationResponse);
                         } else {
                             // any other entry is kept as a parent organisation without counts
                             TripRecord organizationResponse = new TripRecord(innerObject.getString("orgid"),
@@ -314,7 +314,7 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
 
                 // No organisation to open (an empty result, or for roles 12-14 none of orgtype
                 // "1"): the same logout and error toast as a failed reply.
-                if (orgList.isEmpty() && orgListTemp.isEmpty()) {
+                if (orgList.isEmpty() && childOrgList.isEmpty()) {
                     logout();
                     ToastUtils.showToast(ChangePasswordActivity.this, ChangePasswordActivity.this, getResources().getString(R.string.some_error_occured));
                     return;
@@ -323,13 +323,13 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
                     // More than one org stores count "2" and the multiple_org and no_back flags,
                     // without writing orgidvalue. Otherwise the first entry's id is stored with
                     // count "1".
-                    if (orgListTemp.size() > 1) {
+                    if (childOrgList.size() > 1) {
                         ManagerRegistry.getInstance().getPreferencesManager(this.getApplicationContext()).putString("ORG_LIST_COUNT", "2");
                         ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("multiple_org", true);
                         ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("no_back", true);
                         return;
                     } else {
-                        ManagerRegistry.getInstance().getPreferencesManager(this.getApplicationContext()).putString("orgidvalue", orgListTemp.get(0).getId());
+                        ManagerRegistry.getInstance().getPreferencesManager(this.getApplicationContext()).putString("orgidvalue", childOrgList.get(0).getId());
                         ManagerRegistry.getInstance().getPreferencesManager(this.getApplicationContext()).putString("ORG_LIST_COUNT", "1");
                         return;
                     }

@@ -258,7 +258,7 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
 
     /**
      * For role ids 12, 13 and 14, only entries with orgtype "1" count. Other entries go to
-     * tripsList1 with zero counts, which is not used further here. For every other role, all
+     * parentOrgList with zero counts, which is not used further here. For every other role, all
      * entries count. More than one counted entry opens CyleroOrgLanding and finishes this
      * screen. Otherwise the first entry's id is stored as "orgidvalue" and LandingActivity opens.
      * No counted entry at all is handled as a failed reply.
@@ -266,14 +266,14 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
     private void parseOrganizations(String response) {
         try {
             org.json.JSONObject jsonObject = new org.json.JSONObject(response);
-            List<TripRecord> tripsList3 = new ArrayList<TripRecord>();
+            List<TripRecord> orgList = new ArrayList<TripRecord>();
 
             // Any status other than "success" resets the submit button, logs out and shows a
             // generic error toast.
             if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                 org.json.JSONArray jsonArray = jsonObject.getJSONArray("result");
-                List<TripRecord> tripsList1 = new ArrayList<TripRecord>();
-                List<TripRecord> tripsList2 = new ArrayList<TripRecord>();
+                List<TripRecord> parentOrgList = new ArrayList<TripRecord>();
+                List<TripRecord> childOrgList = new ArrayList<TripRecord>();
 
                 for (int k = 0; k < jsonArray.length(); k++) {
                     org.json.JSONObject obj = jsonArray.getJSONObject(k);
@@ -284,20 +284,20 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
                         if (obj.has("orgtype") && obj.getString("orgtype").equalsIgnoreCase("1")) {
                             vo = new TripRecord(obj.getString("orgid"), obj.getString("orgname"), obj.getString("moving"), obj.getString("idle"), obj.getString("notconnected"), obj.getString("stop"), obj.getString("totalvehicles"));
                             vo.setExtra1(obj.getString("parentOrgid"));
-                            tripsList2.add(vo);
+                            childOrgList.add(vo);
                         } else {
-                            tripsList1.add(new TripRecord(obj.getString("orgid"), obj.getString("parentOrgName"), "0", "0", "0", "0", "0"));
+                            parentOrgList.add(new TripRecord(obj.getString("orgid"), obj.getString("parentOrgName"), "0", "0", "0", "0", "0"));
                         }
                     } else {
                         vo = new TripRecord(obj.getString("orgid"), obj.getString("orgname"), obj.getString("moving"), obj.getString("idle"), obj.getString("notconnected"), obj.getString("stop"), obj.getString("totalvehicles"));
-                        tripsList3.add(vo);
+                        orgList.add(vo);
                     }
 
                 }
 
                 // No organisation to open (an empty result, or for roles 12-14 none of orgtype
                 // "1"): the same reset, logout and error toast as a failed reply.
-                if (tripsList2.isEmpty() && tripsList3.isEmpty()) {
+                if (childOrgList.isEmpty() && orgList.isEmpty()) {
                     submitButton.setIndeterminateProgressMode(false);
                     submitButton.setProgress(0);
                     logout();
@@ -305,8 +305,7 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
                     return;
                 }
                 if (ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("12") || ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("13") || ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid").equalsIgnoreCase("14")) {
-                    if (tripsList2.size() > 1) { // Navigate from here
-                        String str = ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid");
+                    if (childOrgList.size() > 1) { // Navigate from here
                         ManagerRegistry.getInstance().getPreferencesManager(this).putString("ORG_LIST_COUNT", "2");
                         ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("multiple_org", true);
                         ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("no_back", true);
@@ -315,7 +314,7 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
                         finish();
                     } else {
                         // get(0) needs at least one orgtype "1" entry in the reply.
-                        String strOrgId = tripsList2.get(0).getId();
+                        String strOrgId = childOrgList.get(0).getId();
                         ManagerRegistry.getInstance().getPreferencesManager(this).putString("orgidvalue", strOrgId);
                         ManagerRegistry.getInstance().getPreferencesManager(this).putString("ORG_LIST_COUNT", "1");
                         Intent intent = new Intent(this, LandingActivity.class);
@@ -329,8 +328,7 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
                         startActivity(intent);
                     }
                 } else {
-                    if (tripsList3.size() > 1) { // Navigate from here
-                        String str = ManagerRegistry.getInstance().getPreferencesManager(this).getString("userroleid");
+                    if (orgList.size() > 1) { // Navigate from here
                         ManagerRegistry.getInstance().getPreferencesManager(this).putString("ORG_LIST_COUNT", "2");
                         ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("multiple_org", true);
                         ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("no_back", true);
@@ -338,7 +336,7 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
                         startActivity(intent);
                         finish();
                     } else {
-                        String strOrgId = tripsList3.get(0).getId();
+                        String strOrgId = orgList.get(0).getId();
                         ManagerRegistry.getInstance().getPreferencesManager(this).putString("orgidvalue", strOrgId);
                         ManagerRegistry.getInstance().getPreferencesManager(this).putString("ORG_LIST_COUNT", "1");
                         Intent intent = new Intent(this, LandingActivity.class);

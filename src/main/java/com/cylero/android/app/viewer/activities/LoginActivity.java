@@ -517,8 +517,8 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
     }
 
     /**
-     * For roles 12, 13 and 14 only entries whose orgtype is "1" go into tripRecordsNav. The
-     * remaining entries get parentOrgName and zero counts in tripRecordsNav1. For other roles
+     * For roles 12, 13 and 14 only entries whose orgtype is "1" go into childOrgList. The
+     * remaining entries get parentOrgName and zero counts in parentOrgList. For other roles
      * every entry goes into tripRecords. More than one counted record opens CyleroOrgLanding.
      * Exactly one stores its orgid and opens LandingActivity.
      */
@@ -535,8 +535,8 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                 JSONArray jArray = jsonObject.getJSONArray("result");
 
 
-                List<TripRecord> tripRecordsNav = new ArrayList<>();
-                List<TripRecord> tripRecordsNav1 = new ArrayList<>();
+                List<TripRecord> childOrgList = new ArrayList<>();
+                List<TripRecord> parentOrgList = new ArrayList<>();
 
 
                 for (int i = 0; i < jArray.length(); i++) {
@@ -556,7 +556,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                                     jData.getString("totalvehicles"));
 
                             tripRecord.setExtra1(jData.getString("parentOrgid"));
-                            tripRecordsNav.add(tripRecord);
+                            childOrgList.add(tripRecord);
                         } else {
                             TripRecord tripRecord = new TripRecord(jData.getString("orgid"),
                                     jData.getString("parentOrgName"), "0",
@@ -565,7 +565,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                                     "0",
                                     "0");
 
-                            tripRecordsNav1.add(tripRecord);
+                            parentOrgList.add(tripRecord);
                         }
                     } else {
                         TripRecord tripRecord = new TripRecord(jData.getString("orgid"),
@@ -583,7 +583,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
 
                 // No organisation to open (an empty result, or for roles 12-14 none of orgtype
                 // "1"): the same logout and error toast as a failed reply.
-                if (tripRecords.isEmpty() && tripRecordsNav.isEmpty()) {
+                if (tripRecords.isEmpty() && childOrgList.isEmpty()) {
                     logout();
                     ToastUtils.showToast(this, this, getResources().getString(R.string.some_error_occured));
                     return;
@@ -592,7 +592,6 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
 
                     if (tripRecords.size() > 1) {
 
-                        String user_role_id = ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid");
                         // ORG_LIST_COUNT stores "2" for any count above one. Five organisations
                         // still store "2".
                         ManagerRegistry.getInstance().getPreferencesManager(context).putString("ORG_LIST_COUNT", "2");
@@ -615,8 +614,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                         intent.putExtras(data);
                         startActivity(intent);
                     }
-                } else if (tripRecordsNav.size() > 1) {
-                    String user_role_id = ManagerRegistry.getInstance().getPreferencesManager(context).getString("userroleid");
+                } else if (childOrgList.size() > 1) {
                     ManagerRegistry.getInstance().getPreferencesManager(context).putString("ORG_LIST_COUNT", "2");
 
                     ManagerRegistry.getInstance().getPreferencesManager(this).putBoolean("multiple_org", true);
@@ -628,8 +626,8 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                 } else {
 
 
-                    // This relies on tripRecordsNav holding at least one orgtype "1" entry.
-                    ManagerRegistry.getInstance().getPreferencesManager(context).putString("orgidvalue", tripRecordsNav.get(0).getId());
+                    // This relies on childOrgList holding at least one orgtype "1" entry.
+                    ManagerRegistry.getInstance().getPreferencesManager(context).putString("orgidvalue", childOrgList.get(0).getId());
 
 
                     ManagerRegistry.getInstance().getPreferencesManager(context).putString("ORG_LIST_COUNT", "1");
