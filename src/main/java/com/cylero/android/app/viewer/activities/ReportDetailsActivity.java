@@ -262,13 +262,12 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 		Date today = new Date();
 		// The lower bound is 7 days before now, time of day included, so both pickers span the
 		// last week up to today.
-		Calendar threeMonthsBackCal = Calendar.getInstance();
-		threeMonthsBackCal.setTime(today);
-		threeMonthsBackCal.add(Calendar.DAY_OF_MONTH, -7);
-		Date sixDaysBack1 = threeMonthsBackCal.getTime();
-		long sixDaysBack = sixDaysBack1.getTime();
-		startDatePicker.setMinDate(sixDaysBack);
-		endDatePicker.setMinDate(sixDaysBack);
+		Calendar weekBackCal = Calendar.getInstance();
+		weekBackCal.setTime(today);
+		weekBackCal.add(Calendar.DAY_OF_MONTH, -7);
+		long weekBack = weekBackCal.getTime().getTime();
+		startDatePicker.setMinDate(weekBack);
+		endDatePicker.setMinDate(weekBack);
 		speedLayout = filterLayout.findViewById(R.id.speed_layout);
 		speedInput = filterLayout.findViewById(R.id.speed_txt);
 		calendarFontText = findViewById(R.id.calendar_font_txt);
@@ -483,7 +482,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 							speedInput.setText(speedValue);
 							scheduleReportLoad();
 						} else {
-							loadVehicleSummary();
+							loadSpeedLevel();
 						}
 					} else {
 						loadReportData();
@@ -501,7 +500,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 	 * Requests the speed level for selectedVehicleId under id 128; onResponse then stores it as
 	 * speedValue and loads the report.
 	 */
-	private void loadVehicleSummary() {
+	private void loadSpeedLevel() {
 		Loader loader = LoaderManager.getInstance(this).getLoader(128);
 		Bundle b = new Bundle();
 		b.putString("selected_vehicle_id", String.valueOf(selectedVehicleId));
@@ -943,19 +942,19 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 							// next page: skip rows that repeat the last record of the previous page
 							for (int i = 1; i < jsonResultArray.length(); i++) {
 								ArrayList<String> itemsList = new ArrayList<>();
-								boolean isUnique = false;
+								boolean isRepeat = false;
 								for (int j = 0; j < fieldNames.length; j++) {
 									String newDateTime = getJsonValue(jsonResultArray.getJSONObject(i), fieldNames[j].trim()).toString();
 									Log.i("newDateTime", "--->" + lastRecordDateTime + "-------" + newDateTime);
 									if (lastRecordDateTime.trim().equalsIgnoreCase(newDateTime.trim())) {
 										Log.i("pos", "--->" + i + "---" + j);
-										isUnique = true;
+										isRepeat = true;
 									}
 									String itemValue = getJsonValue(jsonResultArray.getJSONObject(i), fieldNames[j].trim()).toString();
 									itemsList.add(itemValue);
 								}
 								StringListHolder stringListHolder = new StringListHolder(itemsList);
-								if (!isUnique) {
+								if (!isRepeat) {
 									reportRows.add(stringListHolder);
 								}
 							}
@@ -1519,8 +1518,8 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 		try {
 			if (!datePickerShown) {
 				Calendar now = Calendar.getInstance();
-				Calendar maxDate = Calendar.getInstance();
-				maxDate.add(Calendar.MONTH, -3);
+				Calendar earliestDate = Calendar.getInstance();
+				earliestDate.add(Calendar.MONTH, -3);
 				Calendar minDate = Calendar.getInstance();
 				minDate.add(Calendar.DAY_OF_MONTH, -6);
 				com.borax12.materialdaterangepicker.date.DatePickerDialog dpd = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(
@@ -1533,21 +1532,19 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 						now.get(Calendar.DAY_OF_MONTH)
 				);
 				dpd.setMaxDate(now);
-				dpd.setMinDate(maxDate);
+				dpd.setMinDate(earliestDate);
 				dpd.setCancelable(false);
 				dpd.show(getFragmentManager(), "Datepickerdialog");
 				datePickerShown = true;
 			} else {
-				// selectedDayEnd holds the part before " To ", which is the start date, and
-				// selectedDayStart holds the end date.
 				String startDate = startEndDateText.getText().toString();
-				String selectedDayEnd = startDate.split(" To ")[0];
-				String selectedDayStart = startDate.split(" To ")[1];
-				String[] start = selectedDayEnd.split("-");
-				String[] end = selectedDayStart.split("-");
+				String selectedDayStart = startDate.split(" To ")[0];
+				String selectedDayEnd = startDate.split(" To ")[1];
+				String[] start = selectedDayStart.split("-");
+				String[] end = selectedDayEnd.split("-");
 				Calendar now = Calendar.getInstance();
-				Calendar maxDate = Calendar.getInstance();
-				maxDate.add(Calendar.MONTH, -3);
+				Calendar earliestDate = Calendar.getInstance();
+				earliestDate.add(Calendar.MONTH, -3);
 				com.borax12.materialdaterangepicker.date.DatePickerDialog dpd = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(
 						this, Integer.valueOf(start[0]),
 						Integer.valueOf(start[1]) - 1,
@@ -1557,7 +1554,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 						Integer.valueOf(end[2])
 				);
 				dpd.setMaxDate(now);
-				dpd.setMinDate(maxDate);
+				dpd.setMinDate(earliestDate);
 				dpd.setCancelable(false);
 				dpd.show(getFragmentManager(), "Datepickerdialog");
 			}
