@@ -158,7 +158,7 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 			orgList.clear();
 			org.json.JSONObject jObject = new org.json.JSONObject(response);
 			List<TripRecord> groupHeader = new ArrayList<>();
-			List<TripRecord> groupChildStrings = new ArrayList<>();
+			List<TripRecord> groupChildren = new ArrayList<>();
 			HashMap<TripRecord,List<TripRecord>> groupMap = new HashMap<>();
 			// With any status other than "success", the list stays empty and the views keep their
 			// previous state.
@@ -178,7 +178,7 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 									, o.getString("idle"), o.getString("notconnected"), o.getString("stop"), o.getString("totalvehicles"));
 							record.setExtra1(o.getString("parentOrgid"));
 							record.setExtra2(o.getString("parentOrgName"));
-							groupChildStrings.add(record);
+							groupChildren.add(record);
 
 						} else {
 							groupHeader.add(new TripRecord(o.getString("orgid"), o.getString("orgname"), "0"
@@ -214,7 +214,7 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 					for (TripRecord groupName : groupHeader) {
 						List<TripRecord> child = new ArrayList<>();
 
-						for (TripRecord childName : groupChildStrings) {
+						for (TripRecord childName : groupChildren) {
 							if(childName.getExtra1()!=null) {
 								if (groupName.getId().equalsIgnoreCase(childName.getExtra1())) {
 										child.add(childName);
@@ -232,7 +232,7 @@ public class CyleroOrgLanding extends LandingActivity2 implements ApiResponseLis
 				}
 
 				// children whose parent org is not among the group headers
-				for(TripRecord childName : groupChildStrings){
+				for(TripRecord childName : groupChildren){
 					// Children with a null parent id also land in this list, unless some header id
 					// is null.
 					if(!alternateGroups.contains(childName.getExtra1())) {

@@ -96,8 +96,8 @@ private RecyclerView recyclerView;
             // The response is decoded as UTF-8 only on API 19 and later; on older versions nothing
             // is decoded.
             if (Build.VERSION.SDK_INT >= 19) {
-                String responseXml = new String(response, StandardCharsets.UTF_8);
-                ((DriverAdapter) recyclerView.getAdapter()).items = new org.json.JSONObject(responseXml).getJSONArray("result");
+                String responseJson = new String(response, StandardCharsets.UTF_8);
+                ((DriverAdapter) recyclerView.getAdapter()).items = new org.json.JSONObject(responseJson).getJSONArray("result");
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -118,7 +118,7 @@ private RecyclerView recyclerView;
      * Only runs on API 21 and later. The passed text becomes the upper-cased title (the app name
      * here), and the subtitle is always "SETTINGS". The navigation arrow finishes the activity.
      */
-    public void setupToolbar(String vehicleId) {
+    public void setupToolbar(String title) {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -129,7 +129,7 @@ private RecyclerView recyclerView;
                     toolbar.setTitleMargin(0, 0, 0, 0);
                 }
 
-                toolbar.setTitle(vehicleId.toUpperCase());
+                toolbar.setTitle(title.toUpperCase());
                 toolbar.setSubtitle("SETTINGS");
                 toolbar.setLogo(null);
                 setSupportActionBar(toolbar);

@@ -783,11 +783,11 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(int notification_code, byte[] response) {
+    public void onResponse(int requestCode, byte[] response) {
         dismissProgressDialog();
         // Only the version-check response (id 127) is parsed. Any other code only dismisses the
         // progress dialog.
-        if (notification_code == 127) {
+        if (requestCode == 127) {
             try {
                 String json = new String(response);
                 Log.i("RESPONSE", json);
@@ -910,7 +910,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         }
     }
 
-    public void showMapViewWithState(String str) {
+    public void showMapViewWithState(String vehicleState) {
         try {
             currentScreen = "vehicle_map_view";
             drawerLayout.setDrawerLockMode(1, Gravity.START);
@@ -919,7 +919,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                 setToolbarTitle("MAP VIEW");
             }
             Bundle bundle = new Bundle();
-            bundle.putString("vehicle_state", str);
+            bundle.putString("vehicle_state", vehicleState);
             activeFragment = new MapViewFragment();
             activeFragment.setArguments(bundle);
             FragmentTransaction x = getSupportFragmentManager().beginTransaction();
@@ -932,7 +932,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         }
     }
 
-    public void showMapViewForVehicle(int pos, VehicleInfo mm) {
+    public void showMapViewForVehicle(int pos, VehicleInfo vehicle) {
         try {
             currentScreen = "vehicle_map_view";
             /*Set actionbar only for `android api version 21` and above*/
@@ -942,7 +942,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             activeFragment = new MapViewFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("selectedPos", pos);
-            bundle.putParcelable("vehiclevo", mm); //Parcelable
+            bundle.putParcelable("vehiclevo", vehicle); //Parcelable
             activeFragment.setArguments(bundle);
             FragmentTransaction x = getSupportFragmentManager().beginTransaction();
             x.replace(contentHolder.getId(), activeFragment);
@@ -1213,13 +1213,13 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                         Log.e("vehicleTempList", "vehicleTemplist" + vehicles.size());
                     } else {
                         vehicles.clear();
-                        for (VehicleInfo menuModel : new ArrayList<>(vehicleList)) {
+                        for (VehicleInfo vehicle : new ArrayList<>(vehicleList)) {
                             // Spaces are stripped from both sides and the match is a substring. A
                             // constraint contained in "all" yields no vehicles, for example "al",
                             // or whitespace only, which strips to empty. That check does not
                             // lowercase the constraint, so "AL" is not excluded.
-                            if (menuModel.getName().replaceAll("\\s", "").toLowerCase().contains(constraint.toString().replaceAll("\\s", "").toLowerCase()) && !"all".contains(constraint.toString().replaceAll("\\s", ""))) {
-                                vehicles.add(menuModel);
+                            if (vehicle.getName().replaceAll("\\s", "").toLowerCase().contains(constraint.toString().replaceAll("\\s", "").toLowerCase()) && !"all".contains(constraint.toString().replaceAll("\\s", ""))) {
+                                vehicles.add(vehicle);
                             }
                         }
                         results.values = vehicles;

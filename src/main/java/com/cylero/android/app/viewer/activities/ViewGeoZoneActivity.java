@@ -106,11 +106,10 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                     map.getUiSettings().setCompassEnabled(false);
 
                     LatLng latLng = new LatLng(20.5937, 78.9629);
-                    GoogleMap marker = map;
                     MarkerOptions myLocation = new MarkerOptions();
                     myLocation.position(latLng);
                     myLocation.title("");
-                    marker.addMarker(myLocation);
+                    map.addMarker(myLocation);
                     map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                     // Loading starts only after map is assigned, so the response handlers that
                     // draw on the map find it set. When offline, the progress dialog is dismissed
@@ -234,11 +233,10 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
                 if (map != null) {
                     map.clear();
                 }
-                GoogleMap marker = map;
                 MarkerOptions myLocation = new MarkerOptions();
 
                 myLocation.position(new LatLng(Double.parseDouble("20.5937"), Double.parseDouble("78.9629")));
-                Marker addedMarker = marker.addMarker(myLocation);
+                Marker addedMarker = map.addMarker(myLocation);
                 addedMarker.setAlpha(0);
                 addedMarker.setInfoWindowAnchor(0.5f, 1.0f);
 
@@ -335,17 +333,16 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
     }
 
     // draws a circle with the given radius around the point and zooms the camera to fit it
-    public void drawGeoZone(double x, double y, int radius) {
-        GoogleMap map = this.map;
+    public void drawGeoZone(double latitude, double longitude, int radius) {
         CircleOptions circleOptions = new CircleOptions();
-        circleOptions.center(new LatLng(x, y));
+        circleOptions.center(new LatLng(latitude, longitude));
         circleOptions.radius(radius);
         circleOptions.strokeColor(circleColor);
         circleOptions.strokeWidth(5);
         circleOptions.fillColor(transparentCircleColor);
         geoZoneCircle = map.addCircle(circleOptions);
         int zoomLevel = calculateZoom(geoZoneCircle);
-        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(x, y), zoomLevel));
+        this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomLevel));
     }
 
     public void loadGeoZones() {
