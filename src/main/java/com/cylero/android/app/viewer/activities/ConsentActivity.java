@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.loader.app.LoaderManager;
 
 import app.callback.ApiResponseListener;
@@ -80,7 +81,7 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
     }
 
     private void setupActionBar() {
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.activity_consent_custom_actionbar);
         backArrowButton = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.ibtnBackArrow);

@@ -95,7 +95,7 @@ private RecyclerView recyclerView;
         try {
             // The response is decoded as UTF-8 only on API 19 and later; on older versions nothing
             // is decoded.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String responseJson = new String(response, StandardCharsets.UTF_8);
                 ((DriverAdapter) recyclerView.getAdapter()).items = new org.json.JSONObject(responseJson).getJSONArray("result");
                 recyclerView.getAdapter().notifyDataSetChanged();

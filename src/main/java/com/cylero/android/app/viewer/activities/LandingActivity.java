@@ -206,7 +206,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             /** Set actionbar only for `android api version 21` and above
              */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar = (Toolbar) findViewById(R.id.tool_bar_id);
                 searchToolbar = (Toolbar) findViewById(R.id.search_tool_bar_id);
             }
@@ -307,7 +307,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         try {
             currentScreen = "dashboard";
             /** Set actionbar only for `android api version 21` and above */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("DASHBOARD");
             }
             activeFragment = new SimpleDashboardFragment();
@@ -325,7 +325,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             currentScreen = "geozone_list";
             /** Set actionbar only for `android api version 21` and above
              */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("GEO ZONE VEHICLE LIST");
             }
             activeFragment = new VehicleListFragment();
@@ -344,7 +344,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             currentScreen = "reports";
             /** Set actionbar only for `android api version 21` and above
              */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle(getResources().getString(R.string.reports_cap));
             }
             // activeFragment is not updated here, so it still refers to the previous screen's
@@ -364,7 +364,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             currentScreen = "settings";
             /** Set actionbar only for `android api version 21` and above
              */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("SETTINGS");
             }
             activeFragment = new SettingsFragment();
@@ -819,7 +819,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         } else {
             toolbar.setNavigationIcon(R.drawable.svg_menu_ic);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             toolbar.setTitleMargin(0, 0, 0, 0);
         }
         toolbar.setTitle(actionbarTitle);
@@ -862,7 +862,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     public void showAlerts() {
         try {
             currentScreen = "alerts";
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("ALERTS");
             }
             activeFragment = new AlertsFragment();
@@ -878,8 +878,8 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     public void openVehicleStateList() {
         try {
             currentScreen = "vehicle_list_view";
-            drawerLayout.setDrawerLockMode(1, Gravity.START);
-            if (Build.VERSION.SDK_INT >= 21) {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("LIST VIEW");
             }
 
@@ -897,7 +897,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         try {
             currentScreen = "vehicle_map_view";
             /** Set actionbar only for `android api version 21` and above */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("MAP VIEW");
             }
             activeFragment = new MapViewFragment();
@@ -913,9 +913,9 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     public void showMapViewWithState(String vehicleState) {
         try {
             currentScreen = "vehicle_map_view";
-            drawerLayout.setDrawerLockMode(1, Gravity.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
             /** Set actionbar only for `android api version 21` and above */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("MAP VIEW");
             }
             Bundle bundle = new Bundle();
@@ -936,7 +936,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         try {
             currentScreen = "vehicle_map_view";
             /*Set actionbar only for `android api version 21` and above*/
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("MAP VIEW");
             }
             activeFragment = new MapViewFragment();
@@ -956,9 +956,9 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     public void showReportsWithArgs(Bundle bundle) {
         try {
             currentScreen = "reports";
-            drawerLayout.setDrawerLockMode(1, Gravity.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
             /*Set actionbar only for `android api version 21` and above*/
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle(getResources().getString(R.string.reports_cap));
             }
             Fragment f = new ReportsFragment();
@@ -996,7 +996,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     }
 
     public void refreshNavigationState() {
-        drawerLayout.setDrawerLockMode(0, Gravity.START);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
     }
 
     @Override

@@ -26,6 +26,7 @@ import app.dialogs.ProgressDialogFragment;
 import app.manager.ManagerRegistry;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -238,7 +239,7 @@ public class LandingActivity2 extends AppCompatActivity {
             }
             Log.e("LOGOUT PARAMS ", params.toString());
             JsonObjectRequest request =
-                    new JsonObjectRequest(1,
+                    new JsonObjectRequest(Request.Method.POST,
                             logout, params,
                             new Response.Listener<JSONObject>() {
                                 @Override

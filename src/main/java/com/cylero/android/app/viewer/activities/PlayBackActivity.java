@@ -135,7 +135,7 @@ public class PlayBackActivity extends LandingActivity2 implements
      */
     public void setupToolbar(String title) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar = (Toolbar) findViewById(R.id.toolbar);
                 toolbar.setNavigationIcon(R.drawable.svg_left_arrow_ic);
                 toolbar.setTitle(title);

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -191,7 +192,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 		selectedText = findViewById(R.id.selected_txt);
 		toolbar = findViewById(R.id.tool_bar_id);
 		drawerLayout = findViewById(R.id.drawer_layout);
-		drawerLayout.setDrawerLockMode(1, 5);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 		RelativeLayout rightDrawer = findViewById(R.id.right_drawer);
 		filterLayout = findViewById(R.id.report_filter_layout);
 		ListView reportList = filterLayout.findViewById(R.id.reports_recycler_view);
@@ -778,7 +779,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 	}
 
 	private void closeDrawer() {
-		drawerLayout.closeDrawer(5);
+		drawerLayout.closeDrawer(Gravity.RIGHT);
 	}
 
 	/**
@@ -1314,7 +1315,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.reports_filter) {
-			drawerLayout.openDrawer(5);
+			drawerLayout.openDrawer(Gravity.RIGHT);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -310,7 +310,7 @@ public class SettingGeoZoneActivity extends LandingActivity2 implements ApiRespo
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar = (Toolbar) findViewById(R.id.toolbar);
                 toolbar.setNavigationIcon(R.drawable.svg_left_arrow_ic);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     toolbar.setTitleMargin(0, 0, 0, 0);
                 }

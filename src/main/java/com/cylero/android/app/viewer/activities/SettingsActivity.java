@@ -111,7 +111,7 @@ public class SettingsActivity extends LandingActivity2 implements ListStateCallb
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			toolbar.setNavigationIcon(R.mipmap.ic_back);
-			if(Build.VERSION.SDK_INT >= 24){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 
 				toolbar.setTitleMargin(0,0,0,0);
 			}

@@ -340,13 +340,13 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             @Override
             public void onClick(View view) {
                 if (googleMap != null) {
-                    // Map type 1 is the normal map and 4 the hybrid map. The icon shows the type
+                    // The map switches between the normal and the hybrid map. The icon shows the type
                     // that a tap switches to.
-                    if (googleMap.getMapType() == 1) {
-                        googleMap.setMapType(4);
+                    if (googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         mapSwitchImage.setImageDrawable(getResources().getDrawable(R.mipmap.map_normal));
                     } else {
-                        googleMap.setMapType(1);
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         mapSwitchImage.setImageDrawable(getResources().getDrawable(R.mipmap.satellite));
                     }
                 }
