@@ -368,14 +368,12 @@ public class ChangePasswordActivity extends LandingActivity2 implements View.OnC
         this.backToLoginButton = (CircularProgressButton) findViewById(R.id.btnBacktoLogin);
         this.checkPasswordLayout = (LinearLayout) findViewById(R.id.llCheckPwdLayout);
         this.currentPasswordLayout = (TextInputLayout) findViewById(R.id.tilCurrentPwd);
-        AppCompatEditText currentPwd = (AppCompatEditText) findViewById(R.id.etCurrentPwd);
         this.checkPasswordButton = (CircularProgressButton) findViewById(R.id.btnCheckPwd);
         this.changePasswordLayout = (LinearLayout) findViewById(R.id.llChangePwdLayout);
         this.changePasswordLabel = (CustomFontTextView) findViewById(R.id.tvChangePwdLabel);
         this.userNameLayout = (TextInputLayout) findViewById(R.id.tilUserName);
         this.userIdField = (AppCompatEditText) findViewById(R.id.etUserIdLabel);
         this.newPasswordLayout = (TextInputLayout) findViewById(R.id.tilNewPwd);
-        AppCompatEditText newPwd = (AppCompatEditText) findViewById(R.id.etNewPwd);
         this.confirmPasswordLayout = (TextInputLayout) findViewById(R.id.tilConfirmPwd);
         this.confirmPasswordField = (AppCompatEditText) findViewById(R.id.etConfirmPwd);
         this.passwordValidationLayout = (LinearLayout) findViewById(R.id.llPwdValidationLayout);

@@ -133,7 +133,6 @@ public class ConsentActivity extends LandingActivity2 implements View.OnClickLis
         shadowView = findViewById(R.id.viewshadow);
         scrollDownArrowLayout = (LinearLayout) findViewById(R.id.llScrollDownArrow);
         scrollArrowImage = (ImageView) findViewById(R.id.ivScroll);
-        shadowView = findViewById(R.id.viewshadow);
 
         AppUtils.setButtonFont(this, submitButton);
         submitButton.setOnClickListener(this);

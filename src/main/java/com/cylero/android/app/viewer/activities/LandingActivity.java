@@ -27,7 +27,6 @@ import android.widget.Filterable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -74,7 +73,6 @@ import com.wabco.eicher.R;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -121,7 +119,6 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     private boolean noSearchResult;
 
     public LandingActivity() {
-        new HashMap<>();
         gson = new Gson();
         noSearchResult = false;
     }
@@ -202,7 +199,6 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             }
 
             contentHolder = (FrameLayout) findViewById(R.id.content_holder_id);
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.left_drawer);
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             /** Set actionbar only for `android api version 21` and above
              */

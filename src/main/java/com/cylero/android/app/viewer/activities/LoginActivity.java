@@ -157,7 +157,6 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int getId = v.getId();
     }
 
     /**
@@ -221,7 +220,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
                         String vehicleList= "";
                         boolean consentFormFlag=false;
                         if (jsonObject.has("relogin")) {
-                            relogin_timing=String.valueOf(jsonObject.getInt("relogin"));;
+                            relogin_timing=String.valueOf(jsonObject.getInt("relogin"));
                         }
                         if (jsonObject.has("mapType")) {
                             map_type=String.valueOf(jsonObject.getInt("mapType"));
@@ -479,7 +478,7 @@ public class LoginActivity extends LandingActivity2 implements View.OnClickListe
     }
 
     @Override
-    public void onError(int ErrorCode, String message) {
+    public void onError(int errorCode, String message) {
         if (loginFragment != null)
             loginFragment.loginButton.setProgress(0);
         if (forgotPasswordFragment != null)

@@ -577,7 +577,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 			bundle.putString("URL", url);
 
 			// onResponse treats id 124 as a report page; keep the two in step.
-			if ((Loader) LoaderManager.getInstance(this).getLoader(124) == null)
+			if (LoaderManager.getInstance(this).getLoader(124) == null)
 				LoaderManager.getInstance(this).initLoader(124, bundle, new UrlLoader(this, this));
 			else
 				LoaderManager.getInstance(this).restartLoader(124, bundle, new UrlLoader(this, this));

@@ -58,7 +58,6 @@ public class SplashScreenActivity extends LandingActivity2 {
 				Date currentDate = cal2.getTime();
 
 				long difference = currentDate.getTime() -oldDate.getTime();
-				long min = difference /(60*1000) % 60;
 				// Whole hours, rounded down. Example: 49 h 30 min is 178,200,000 ms, which gives
 				// 49; that is at least 48, so the user is logged out.
 				long hour = difference /(60*60*1000);

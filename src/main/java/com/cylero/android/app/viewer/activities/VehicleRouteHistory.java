@@ -222,7 +222,6 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             for (int dayCount = 0; dayCount < days.size(); dayCount++) {
                 View cellView = getLayoutInflater()
                         .inflate(R.layout.adapter_list_item_days_vehicle_history, daysLayout, false);
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) cellView.getLayoutParams();
                 cellView.setLayoutParams(new LinearLayout.LayoutParams((int) cellWidth,
                         LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
                 ((TextView) cellView.findViewById(R.id.day_tv_id))

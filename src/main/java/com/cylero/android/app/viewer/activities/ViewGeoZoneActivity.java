@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -79,12 +78,10 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
     private Circle geoZoneCircle;
 
     private void initViews() {
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar = findViewById(R.id.toolbar);
         }
         addGeoZoneButton = findViewById(R.id.add_geo_zone_floating_btn);
-        RelativeLayout addnewlayout = findViewById(R.id.addnewlayout);
 
         closeAddDialogButton = findViewById(R.id.closeadddialog);
         addNewGeoZoneText = findViewById(R.id.addneewgeozone);
@@ -383,11 +380,10 @@ public class ViewGeoZoneActivity extends LandingActivity2 implements View.OnClic
     public void setupToolbar(String vehicleNo, int geoZoneAssigned) {
 
         try {
-            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-            if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar = findViewById(R.id.toolbar);
                 toolbar.setNavigationIcon(R.drawable.svg_left_arrow_ic);
-                if (currentapiVersion >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     toolbar.setTitleMargin(0, 0, 0, 0);
                 }
                 toolbar.setTitle(vehicleNo);
