@@ -515,7 +515,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                                 // Set only by ids "55" or "7". After parsing, it picks the
                                 // dashboard over the map view, replacing the default screen chosen
                                 // in initViews.
-                                boolean isFirstItemVehicleList = false;
+                                boolean hasDashboard = false;
                                 for (int i = 0; i < menuArray.length(); i++) {
                                     org.json.JSONObject jsonObject = menuArray.getJSONObject(i);
                                     KeyValue m_model = null;
@@ -530,7 +530,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                                         if (jsonObject.getString("id").equalsIgnoreCase("55") ||
                                                 jsonObject.getString("id").equalsIgnoreCase("7")) {
                                             menu_items.add(0, m_model);
-                                            isFirstItemVehicleList = true;
+                                            hasDashboard = true;
                                         } else {
                                             menu_items.add(m_model);
                                         }
@@ -556,7 +556,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                                 }
 
                                 // Dashboard when the menu offers one, else the map view
-                                if (!isFirstItemVehicleList) {
+                                if (!hasDashboard) {
                                     showMapView();
                                 } else {
                                     showDashboard();

@@ -1004,7 +1004,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 			try {
 				org.json.JSONObject jsonObject = new org.json.JSONObject(new String(response));
 				org.json.JSONArray jsonArray = jsonObject.getJSONArray("result");
-				ArrayList<VehicleInfo> vehicleItems1 = new ArrayList<>();
+				ArrayList<VehicleInfo> loadedVehicles = new ArrayList<>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
@@ -1026,23 +1026,23 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 						vehicleItem.setAc(jsonArray.getJSONObject(i).getString("ac"));
 						vehicleItem.setIgnition(jsonArray.getJSONObject(i).getString("ignition"));
 						vehicleItem.setTrackDate(jsonArray.getJSONObject(i).getString("recentlytrackeddate"));
-						vehicleItems1.add(vehicleItem);
+						loadedVehicles.add(vehicleItem);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showNoVehicleFound();
 						callback.refresh();
 					}
 				}
-				callback.setItems(vehicleItems1);
+				callback.setItems(loadedVehicles);
 				// Both lists are cleared and refilled together so that index i stays the same
 				// vehicle in each.
 				if (vehicleIds != null && vehicleNames.size() > 0) {
 					vehicleIds.clear();
 					vehicleNames.clear();
 				}
-				for (int i = 0; i < vehicleItems1.size(); i++) {
-					vehicleIds.add(String.valueOf(vehicleItems1.get(i).getVehicleId()));
-					vehicleNames.add(vehicleItems1.get(i).getName());
+				for (int i = 0; i < loadedVehicles.size(); i++) {
+					vehicleIds.add(String.valueOf(loadedVehicles.get(i).getVehicleId()));
+					vehicleNames.add(loadedVehicles.get(i).getName());
 				}
 				showVehicleList();
 			} catch (Exception e) {
@@ -1932,23 +1932,23 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 		beforeOneWeekCal.setTime(d);
 		beforeOneWeekCal.add(Calendar.DATE, -7);
 		Date beforeOneWeekDate = beforeOneWeekCal.getTime();
-		String bONdateStr = dateFormat.format(beforeOneWeekDate).split(" ")[0];
+		String weekAgoDate = dateFormat.format(beforeOneWeekDate).split(" ")[0];
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_MONTH, -1);
 		String yesterdayDate = dateFormat.format(cal.getTime()).split(" ")[0];
 		if (isFirstPage) {
 			if (reportUrlPath.equalsIgnoreCase("/IdleReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=0&size=" + pageSize + "&threshold=" + threshold;
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=0&size=" + pageSize + "&threshold=" + threshold;
 			} else if (reportUrlPath.equalsIgnoreCase("/IdleAcReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=1&size=" + pageSize + "&threshold=" + threshold;
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=1&size=" + pageSize + "&threshold=" + threshold;
 			} else if (reportUrlPath.equalsIgnoreCase("/FaultCodeReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
 			} else if (reportUrlPath.equalsIgnoreCase("/CanDetailReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
 			} else if (reportUrlPath.equalsIgnoreCase("/StoppageReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&threshold=" + threshold;
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&threshold=" + threshold;
 			} else {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
 			}
 		} else {
 			int dateIndex = 0;
@@ -1965,28 +1965,28 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 			// day's end time.
 			String lastRecordEnd = lastRecordDateTime.trim().contains(" ") ? lastRecordDateTime : lastRecordDateTime + " " + "23:59:59";
 			if (reportUrlPath.equalsIgnoreCase("/VehicleRunningReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
 			} else {
 				if (reportRows.size() > 0) {
 					if (reportUrlPath.equalsIgnoreCase("/OverSpeedReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/IdleReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=0&size=" + pageSize + "&threshold=" + threshold;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordEnd + "&status=0&size=" + pageSize + "&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/IdleAcReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=1&size=" + pageSize;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordEnd + "&status=1&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/GeoFenceReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + lastRecordDateTime + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/FaultCodeReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordEnd + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
 					} else if (reportUrlPath.equalsIgnoreCase("/stoppageReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + lastRecordDateTime + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/CanDetailReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
 					} else {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize;
 					}
 				} else {
-					url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
+					url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
 				}
 			}
 		}
