@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -70,7 +69,6 @@ public class PlayBackActivity extends LandingActivity2 implements
 
     private void setupPlaybackScreen() {
 
-        FrameLayout contentLayout = (FrameLayout) findViewById(R.id.content_frame_lyt_id);
         // This requires extras holding a VehicleInfo under "vehicle_vo_obj". Missing extras make
         // onCreate throw. A vehicle named "Truck 7" gets the title "Truck 7 -  PLAYBACK", with two
         // spaces after the dash.
@@ -90,14 +88,14 @@ public class PlayBackActivity extends LandingActivity2 implements
     /**
      * Method to execute the logic to be performed after Response received from Server
      *
-     * @param responseBytes response text
+     * @param response response text
      */
-    private void handleResponse(String responseBytes) {
+    private void handleResponse(String response) {
         try {
             dismissProgressDialog();
-            Log.e("Response", "Service Response ::: " + responseBytes);
+            Log.e("Response", "Service Response ::: " + response);
 
-            JSONObject jsonObject = new JSONObject(responseBytes);
+            JSONObject jsonObject = new JSONObject(response);
 
         } catch (Exception e) {
             e.printStackTrace();

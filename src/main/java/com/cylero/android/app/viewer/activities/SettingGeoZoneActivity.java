@@ -9,9 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
@@ -70,8 +68,6 @@ public class SettingGeoZoneActivity extends LandingActivity2 implements ApiRespo
      * updateAdapter, which writes into both.
      */
     private void initViews() {
-        TextView tvAlert = (TextView) findViewById(R.id.notificationalert);
-        Button button_save = (Button) findViewById(R.id.savebutton);
         expandableList = (ExpandableListView) findViewById(R.id.alertexpandablelist);
         loadAlertSettings();
 

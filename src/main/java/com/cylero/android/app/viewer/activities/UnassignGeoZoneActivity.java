@@ -143,15 +143,14 @@ public class UnassignGeoZoneActivity extends LandingActivity2 implements View.On
         addressView = (TextView) findViewById(R.id.address);
 
         try {
-            // The title may pack "title~district~shape". A shape containing '#' is a polygon of
+            // The title may pack "title~date~shape". A shape containing '#' is a polygon of
             // "lat,lng" points joined by '#', otherwise it is a radius, for example
-            // "Depot~North~500". A parse failure is only logged, and the fields keep whatever was
-            // set before it.
+            // "Depot~2024-01-05 10:00:00~500". A parse failure is only logged, and the fields
+            // keep whatever was set before it.
             String incomingTitle = getIntent().getExtras().get("geozone_title").toString();
             if (incomingTitle.contains("~")) {
                 String[] arr = getIntent().getExtras().get("geozone_title").toString().split("~");
                 title = arr[0];
-                String districName = arr[1];
                 String radiusPoints = arr[2];
                 if (radiusPoints.contains("#")) {
                     radius = null;
