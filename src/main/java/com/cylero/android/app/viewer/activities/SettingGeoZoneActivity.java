@@ -88,13 +88,13 @@ public class SettingGeoZoneActivity extends LandingActivity2 implements ApiRespo
             // A fresh list on every fetch, so rows from an earlier response are not counted twice.
             alertItems = new ArrayList<ServiceRecord>();
             try {
-                org.json.JSONObject jsonObject1 = new org.json.JSONObject(strResponse);
+                org.json.JSONObject reply = new org.json.JSONObject(strResponse);
                 // The fetch status match ignores case.
-                if (jsonObject1.getString("status").equalsIgnoreCase("success")) {
-                    org.json.JSONArray jsonArray1 = jsonObject1.getJSONArray("result");
-                    for (int i = 0; i < jsonArray1.length(); i++) {
+                if (reply.getString("status").equalsIgnoreCase("success")) {
+                    org.json.JSONArray alertList = reply.getJSONArray("result");
+                    for (int i = 0; i < alertList.length(); i++) {
                         ServiceRecord alertSettingDataObject = new ServiceRecord();
-                        org.json.JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                        org.json.JSONObject jsonObject = alertList.getJSONObject(i);
 
                         // ServiceRecord fields are reused. Name holds alertType, code the email
                         // value, label the push value and category the sms value. updateAdapter
@@ -123,9 +123,9 @@ public class SettingGeoZoneActivity extends LandingActivity2 implements ApiRespo
             String strResponse = new String(responseData);
             System.out.println(strResponse);
             try {
-                org.json.JSONObject jo1 = new org.json.JSONObject(strResponse);
+                org.json.JSONObject reply = new org.json.JSONObject(strResponse);
                 // The save status must be exactly "success"; case matters here.
-                if (jo1.getString("status").equals("success")) {
+                if (reply.getString("status").equals("success")) {
 
                     // Pressing OK in this dialog finishes the activity.
                     showSuccessDialog("Alert setting saved successfully...!");
