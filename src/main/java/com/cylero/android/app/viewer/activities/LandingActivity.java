@@ -27,7 +27,6 @@ import android.widget.Filterable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -74,7 +73,6 @@ import com.wabco.eicher.R;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -121,7 +119,6 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     private boolean noSearchResult;
 
     public LandingActivity() {
-        new HashMap<>();
         gson = new Gson();
         noSearchResult = false;
     }
@@ -202,11 +199,10 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             }
 
             contentHolder = (FrameLayout) findViewById(R.id.content_holder_id);
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.left_drawer);
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             /** Set actionbar only for `android api version 21` and above
              */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 toolbar = (Toolbar) findViewById(R.id.tool_bar_id);
                 searchToolbar = (Toolbar) findViewById(R.id.search_tool_bar_id);
             }
@@ -307,7 +303,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         try {
             currentScreen = "dashboard";
             /** Set actionbar only for `android api version 21` and above */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("DASHBOARD");
             }
             activeFragment = new SimpleDashboardFragment();
@@ -325,7 +321,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             currentScreen = "geozone_list";
             /** Set actionbar only for `android api version 21` and above
              */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("GEO ZONE VEHICLE LIST");
             }
             activeFragment = new VehicleListFragment();
@@ -344,7 +340,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             currentScreen = "reports";
             /** Set actionbar only for `android api version 21` and above
              */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle(getResources().getString(R.string.reports_cap));
             }
             // activeFragment is not updated here, so it still refers to the previous screen's
@@ -364,7 +360,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
             currentScreen = "settings";
             /** Set actionbar only for `android api version 21` and above
              */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("SETTINGS");
             }
             activeFragment = new SettingsFragment();
@@ -519,7 +515,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                                 // Set only by ids "55" or "7". After parsing, it picks the
                                 // dashboard over the map view, replacing the default screen chosen
                                 // in initViews.
-                                boolean isFirstItemVehicleList = false;
+                                boolean hasDashboard = false;
                                 for (int i = 0; i < menuArray.length(); i++) {
                                     org.json.JSONObject jsonObject = menuArray.getJSONObject(i);
                                     KeyValue m_model = null;
@@ -534,7 +530,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                                         if (jsonObject.getString("id").equalsIgnoreCase("55") ||
                                                 jsonObject.getString("id").equalsIgnoreCase("7")) {
                                             menu_items.add(0, m_model);
-                                            isFirstItemVehicleList = true;
+                                            hasDashboard = true;
                                         } else {
                                             menu_items.add(m_model);
                                         }
@@ -560,7 +556,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                                 }
 
                                 // Dashboard when the menu offers one, else the map view
-                                if (!isFirstItemVehicleList) {
+                                if (!hasDashboard) {
                                     showMapView();
                                 } else {
                                     showDashboard();
@@ -783,11 +779,11 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(int notification_code, byte[] response) {
+    public void onResponse(int requestCode, byte[] response) {
         dismissProgressDialog();
         // Only the version-check response (id 127) is parsed. Any other code only dismisses the
         // progress dialog.
-        if (notification_code == 127) {
+        if (requestCode == 127) {
             try {
                 String json = new String(response);
                 Log.i("RESPONSE", json);
@@ -819,7 +815,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         } else {
             toolbar.setNavigationIcon(R.drawable.svg_menu_ic);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             toolbar.setTitleMargin(0, 0, 0, 0);
         }
         toolbar.setTitle(actionbarTitle);
@@ -862,7 +858,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     public void showAlerts() {
         try {
             currentScreen = "alerts";
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("ALERTS");
             }
             activeFragment = new AlertsFragment();
@@ -878,8 +874,8 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     public void openVehicleStateList() {
         try {
             currentScreen = "vehicle_list_view";
-            drawerLayout.setDrawerLockMode(1, Gravity.START);
-            if (Build.VERSION.SDK_INT >= 21) {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("LIST VIEW");
             }
 
@@ -897,7 +893,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         try {
             currentScreen = "vehicle_map_view";
             /** Set actionbar only for `android api version 21` and above */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("MAP VIEW");
             }
             activeFragment = new MapViewFragment();
@@ -910,16 +906,16 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         }
     }
 
-    public void showMapViewWithState(String str) {
+    public void showMapViewWithState(String vehicleState) {
         try {
             currentScreen = "vehicle_map_view";
-            drawerLayout.setDrawerLockMode(1, Gravity.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
             /** Set actionbar only for `android api version 21` and above */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("MAP VIEW");
             }
             Bundle bundle = new Bundle();
-            bundle.putString("vehicle_state", str);
+            bundle.putString("vehicle_state", vehicleState);
             activeFragment = new MapViewFragment();
             activeFragment.setArguments(bundle);
             FragmentTransaction x = getSupportFragmentManager().beginTransaction();
@@ -932,17 +928,17 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
         }
     }
 
-    public void showMapViewForVehicle(int pos, VehicleInfo mm) {
+    public void showMapViewForVehicle(int pos, VehicleInfo vehicle) {
         try {
             currentScreen = "vehicle_map_view";
             /*Set actionbar only for `android api version 21` and above*/
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle("MAP VIEW");
             }
             activeFragment = new MapViewFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("selectedPos", pos);
-            bundle.putParcelable("vehiclevo", mm); //Parcelable
+            bundle.putParcelable("vehiclevo", vehicle); //Parcelable
             activeFragment.setArguments(bundle);
             FragmentTransaction x = getSupportFragmentManager().beginTransaction();
             x.replace(contentHolder.getId(), activeFragment);
@@ -956,9 +952,9 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     public void showReportsWithArgs(Bundle bundle) {
         try {
             currentScreen = "reports";
-            drawerLayout.setDrawerLockMode(1, Gravity.START);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
             /*Set actionbar only for `android api version 21` and above*/
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setToolbarTitle(getResources().getString(R.string.reports_cap));
             }
             Fragment f = new ReportsFragment();
@@ -996,7 +992,7 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
     }
 
     public void refreshNavigationState() {
-        drawerLayout.setDrawerLockMode(0, Gravity.START);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
     }
 
     @Override
@@ -1213,13 +1209,13 @@ public class LandingActivity extends LandingActivity2 implements View.OnClickLis
                         Log.e("vehicleTempList", "vehicleTemplist" + vehicles.size());
                     } else {
                         vehicles.clear();
-                        for (VehicleInfo menuModel : new ArrayList<>(vehicleList)) {
+                        for (VehicleInfo vehicle : new ArrayList<>(vehicleList)) {
                             // Spaces are stripped from both sides and the match is a substring. A
                             // constraint contained in "all" yields no vehicles, for example "al",
                             // or whitespace only, which strips to empty. That check does not
                             // lowercase the constraint, so "AL" is not excluded.
-                            if (menuModel.getName().replaceAll("\\s", "").toLowerCase().contains(constraint.toString().replaceAll("\\s", "").toLowerCase()) && !"all".contains(constraint.toString().replaceAll("\\s", ""))) {
-                                vehicles.add(menuModel);
+                            if (vehicle.getName().replaceAll("\\s", "").toLowerCase().contains(constraint.toString().replaceAll("\\s", "").toLowerCase()) && !"all".contains(constraint.toString().replaceAll("\\s", ""))) {
+                                vehicles.add(vehicle);
                             }
                         }
                         results.values = vehicles;

@@ -26,6 +26,7 @@ import app.dialogs.ProgressDialogFragment;
 import app.manager.ManagerRegistry;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -216,7 +217,7 @@ public class LandingActivity2 extends AppCompatActivity {
      * */
     public void logout() {
         // Shows the progress dialog and posts the stored user fields to the "Logout" URL. The
-        // first callback clears preferences and opens LoginActivity only when h("message") equals
+        // first callback clears preferences and opens LoginActivity only when getString("message") equals
         // "success", ignoring case. The second callback does both unconditionally.
         try {
             showProgressDialog();
@@ -238,7 +239,7 @@ public class LandingActivity2 extends AppCompatActivity {
             }
             Log.e("LOGOUT PARAMS ", params.toString());
             JsonObjectRequest request =
-                    new JsonObjectRequest(1,
+                    new JsonObjectRequest(Request.Method.POST,
                             logout, params,
                             new Response.Listener<JSONObject>() {
                                 @Override

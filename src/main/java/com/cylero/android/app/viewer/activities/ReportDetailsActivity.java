@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -191,7 +192,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 		selectedText = findViewById(R.id.selected_txt);
 		toolbar = findViewById(R.id.tool_bar_id);
 		drawerLayout = findViewById(R.id.drawer_layout);
-		drawerLayout.setDrawerLockMode(1, 5);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
 		RelativeLayout rightDrawer = findViewById(R.id.right_drawer);
 		filterLayout = findViewById(R.id.report_filter_layout);
 		ListView reportList = filterLayout.findViewById(R.id.reports_recycler_view);
@@ -262,13 +263,12 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 		Date today = new Date();
 		// The lower bound is 7 days before now, time of day included, so both pickers span the
 		// last week up to today.
-		Calendar threeMonthsBackCal = Calendar.getInstance();
-		threeMonthsBackCal.setTime(today);
-		threeMonthsBackCal.add(Calendar.DAY_OF_MONTH, -7);
-		Date sixDaysBack1 = threeMonthsBackCal.getTime();
-		long sixDaysBack = sixDaysBack1.getTime();
-		startDatePicker.setMinDate(sixDaysBack);
-		endDatePicker.setMinDate(sixDaysBack);
+		Calendar weekBackCal = Calendar.getInstance();
+		weekBackCal.setTime(today);
+		weekBackCal.add(Calendar.DAY_OF_MONTH, -7);
+		long weekBack = weekBackCal.getTime().getTime();
+		startDatePicker.setMinDate(weekBack);
+		endDatePicker.setMinDate(weekBack);
 		speedLayout = filterLayout.findViewById(R.id.speed_layout);
 		speedInput = filterLayout.findViewById(R.id.speed_txt);
 		calendarFontText = findViewById(R.id.calendar_font_txt);
@@ -483,7 +483,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 							speedInput.setText(speedValue);
 							scheduleReportLoad();
 						} else {
-							loadVehicleSummary();
+							loadSpeedLevel();
 						}
 					} else {
 						loadReportData();
@@ -501,7 +501,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 	 * Requests the speed level for selectedVehicleId under id 128; onResponse then stores it as
 	 * speedValue and loads the report.
 	 */
-	private void loadVehicleSummary() {
+	private void loadSpeedLevel() {
 		Loader loader = LoaderManager.getInstance(this).getLoader(128);
 		Bundle b = new Bundle();
 		b.putString("selected_vehicle_id", String.valueOf(selectedVehicleId));
@@ -577,7 +577,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 			bundle.putString("URL", url);
 
 			// onResponse treats id 124 as a report page; keep the two in step.
-			if ((Loader) LoaderManager.getInstance(this).getLoader(124) == null)
+			if (LoaderManager.getInstance(this).getLoader(124) == null)
 				LoaderManager.getInstance(this).initLoader(124, bundle, new UrlLoader(this, this));
 			else
 				LoaderManager.getInstance(this).restartLoader(124, bundle, new UrlLoader(this, this));
@@ -779,7 +779,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 	}
 
 	private void closeDrawer() {
-		drawerLayout.closeDrawer(5);
+		drawerLayout.closeDrawer(Gravity.RIGHT);
 	}
 
 	/**
@@ -943,19 +943,19 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 							// next page: skip rows that repeat the last record of the previous page
 							for (int i = 1; i < jsonResultArray.length(); i++) {
 								ArrayList<String> itemsList = new ArrayList<>();
-								boolean isUnique = false;
+								boolean isRepeat = false;
 								for (int j = 0; j < fieldNames.length; j++) {
 									String newDateTime = getJsonValue(jsonResultArray.getJSONObject(i), fieldNames[j].trim()).toString();
 									Log.i("newDateTime", "--->" + lastRecordDateTime + "-------" + newDateTime);
 									if (lastRecordDateTime.trim().equalsIgnoreCase(newDateTime.trim())) {
 										Log.i("pos", "--->" + i + "---" + j);
-										isUnique = true;
+										isRepeat = true;
 									}
 									String itemValue = getJsonValue(jsonResultArray.getJSONObject(i), fieldNames[j].trim()).toString();
 									itemsList.add(itemValue);
 								}
 								StringListHolder stringListHolder = new StringListHolder(itemsList);
-								if (!isUnique) {
+								if (!isRepeat) {
 									reportRows.add(stringListHolder);
 								}
 							}
@@ -1004,7 +1004,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 			try {
 				org.json.JSONObject jsonObject = new org.json.JSONObject(new String(response));
 				org.json.JSONArray jsonArray = jsonObject.getJSONArray("result");
-				ArrayList<VehicleInfo> vehicleItems1 = new ArrayList<>();
+				ArrayList<VehicleInfo> loadedVehicles = new ArrayList<>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					try {
@@ -1026,23 +1026,23 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 						vehicleItem.setAc(jsonArray.getJSONObject(i).getString("ac"));
 						vehicleItem.setIgnition(jsonArray.getJSONObject(i).getString("ignition"));
 						vehicleItem.setTrackDate(jsonArray.getJSONObject(i).getString("recentlytrackeddate"));
-						vehicleItems1.add(vehicleItem);
+						loadedVehicles.add(vehicleItem);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showNoVehicleFound();
 						callback.refresh();
 					}
 				}
-				callback.setItems(vehicleItems1);
+				callback.setItems(loadedVehicles);
 				// Both lists are cleared and refilled together so that index i stays the same
 				// vehicle in each.
 				if (vehicleIds != null && vehicleNames.size() > 0) {
 					vehicleIds.clear();
 					vehicleNames.clear();
 				}
-				for (int i = 0; i < vehicleItems1.size(); i++) {
-					vehicleIds.add(String.valueOf(vehicleItems1.get(i).getVehicleId()));
-					vehicleNames.add(vehicleItems1.get(i).getName());
+				for (int i = 0; i < loadedVehicles.size(); i++) {
+					vehicleIds.add(String.valueOf(loadedVehicles.get(i).getVehicleId()));
+					vehicleNames.add(loadedVehicles.get(i).getName());
 				}
 				showVehicleList();
 			} catch (Exception e) {
@@ -1315,7 +1315,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.reports_filter) {
-			drawerLayout.openDrawer(5);
+			drawerLayout.openDrawer(Gravity.RIGHT);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1519,8 +1519,8 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 		try {
 			if (!datePickerShown) {
 				Calendar now = Calendar.getInstance();
-				Calendar maxDate = Calendar.getInstance();
-				maxDate.add(Calendar.MONTH, -3);
+				Calendar earliestDate = Calendar.getInstance();
+				earliestDate.add(Calendar.MONTH, -3);
 				Calendar minDate = Calendar.getInstance();
 				minDate.add(Calendar.DAY_OF_MONTH, -6);
 				com.borax12.materialdaterangepicker.date.DatePickerDialog dpd = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(
@@ -1533,21 +1533,19 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 						now.get(Calendar.DAY_OF_MONTH)
 				);
 				dpd.setMaxDate(now);
-				dpd.setMinDate(maxDate);
+				dpd.setMinDate(earliestDate);
 				dpd.setCancelable(false);
 				dpd.show(getFragmentManager(), "Datepickerdialog");
 				datePickerShown = true;
 			} else {
-				// selectedDayEnd holds the part before " To ", which is the start date, and
-				// selectedDayStart holds the end date.
 				String startDate = startEndDateText.getText().toString();
-				String selectedDayEnd = startDate.split(" To ")[0];
-				String selectedDayStart = startDate.split(" To ")[1];
-				String[] start = selectedDayEnd.split("-");
-				String[] end = selectedDayStart.split("-");
+				String selectedDayStart = startDate.split(" To ")[0];
+				String selectedDayEnd = startDate.split(" To ")[1];
+				String[] start = selectedDayStart.split("-");
+				String[] end = selectedDayEnd.split("-");
 				Calendar now = Calendar.getInstance();
-				Calendar maxDate = Calendar.getInstance();
-				maxDate.add(Calendar.MONTH, -3);
+				Calendar earliestDate = Calendar.getInstance();
+				earliestDate.add(Calendar.MONTH, -3);
 				com.borax12.materialdaterangepicker.date.DatePickerDialog dpd = com.borax12.materialdaterangepicker.date.DatePickerDialog.newInstance(
 						this, Integer.valueOf(start[0]),
 						Integer.valueOf(start[1]) - 1,
@@ -1557,7 +1555,7 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 						Integer.valueOf(end[2])
 				);
 				dpd.setMaxDate(now);
-				dpd.setMinDate(maxDate);
+				dpd.setMinDate(earliestDate);
 				dpd.setCancelable(false);
 				dpd.show(getFragmentManager(), "Datepickerdialog");
 			}
@@ -1934,23 +1932,23 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 		beforeOneWeekCal.setTime(d);
 		beforeOneWeekCal.add(Calendar.DATE, -7);
 		Date beforeOneWeekDate = beforeOneWeekCal.getTime();
-		String bONdateStr = dateFormat.format(beforeOneWeekDate).split(" ")[0];
+		String weekAgoDate = dateFormat.format(beforeOneWeekDate).split(" ")[0];
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_MONTH, -1);
 		String yesterdayDate = dateFormat.format(cal.getTime()).split(" ")[0];
 		if (isFirstPage) {
 			if (reportUrlPath.equalsIgnoreCase("/IdleReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=0&size=" + pageSize + "&threshold=" + threshold;
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=0&size=" + pageSize + "&threshold=" + threshold;
 			} else if (reportUrlPath.equalsIgnoreCase("/IdleAcReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=1&size=" + pageSize + "&threshold=" + threshold;
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=1&size=" + pageSize + "&threshold=" + threshold;
 			} else if (reportUrlPath.equalsIgnoreCase("/FaultCodeReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
 			} else if (reportUrlPath.equalsIgnoreCase("/CanDetailReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
 			} else if (reportUrlPath.equalsIgnoreCase("/StoppageReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&threshold=" + threshold;
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&threshold=" + threshold;
 			} else {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00" + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
 			}
 		} else {
 			int dateIndex = 0;
@@ -1967,28 +1965,28 @@ public class ReportDetailsActivity extends LandingActivity2 implements View.OnCl
 			// day's end time.
 			String lastRecordEnd = lastRecordDateTime.trim().contains(" ") ? lastRecordDateTime : lastRecordDateTime + " " + "23:59:59";
 			if (reportUrlPath.equalsIgnoreCase("/VehicleRunningReport")) {
-				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
+				url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
 			} else {
 				if (reportRows.size() > 0) {
 					if (reportUrlPath.equalsIgnoreCase("/OverSpeedReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordDateTime + "&speed=" + speedFilter + "&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/IdleReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=0&size=" + pageSize + "&threshold=" + threshold;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordEnd + "&status=0&size=" + pageSize + "&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/IdleAcReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=1&size=" + pageSize;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + "/IdleReport" + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordEnd + "&status=1&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/GeoFenceReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + lastRecordDateTime + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
 					} else if (reportUrlPath.equalsIgnoreCase("/FaultCodeReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordEnd + "&status=" + faultStatus + "&size=" + pageSize + "&startOdometer=0&endOdometer=0&severity=0";
 					} else if (reportUrlPath.equalsIgnoreCase("/stoppageReport")) {
 						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + lastRecordDateTime + "&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize + "&threshold=" + threshold;
 					} else if (reportUrlPath.equalsIgnoreCase("/CanDetailReport")) {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize + "&startOdometer=0&endOdometer=0";
 					} else {
-						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize;
+						url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + lastRecordEnd + "&speed=" + speedFilter + "&size=" + pageSize;
 					}
 				} else {
-					url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + bONdateStr + " 00:00:00&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
+					url = ManagerRegistry.getInstance().getConfigManager(getApplicationContext()).getProperty("DETAILS_REPORT_API") + reportUrlPath + "?orgId=" + orgId + "&vehicleId=" + selectedVehicleId + "&startDate=" + weekAgoDate + " 00:00:00&endDate=" + yesterdayDate + " " + "23:59:59" + "&speed=" + speedFilter + "&size=" + pageSize;
 				}
 			}
 		}

@@ -222,7 +222,6 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             for (int dayCount = 0; dayCount < days.size(); dayCount++) {
                 View cellView = getLayoutInflater()
                         .inflate(R.layout.adapter_list_item_days_vehicle_history, daysLayout, false);
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) cellView.getLayoutParams();
                 cellView.setLayoutParams(new LinearLayout.LayoutParams((int) cellWidth,
                         LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
                 ((TextView) cellView.findViewById(R.id.day_tv_id))
@@ -340,13 +339,13 @@ public class VehicleRouteHistory extends LandingActivity2 implements ApiResponse
             @Override
             public void onClick(View view) {
                 if (googleMap != null) {
-                    // Map type 1 is the normal map and 4 the hybrid map. The icon shows the type
+                    // The map switches between the normal and the hybrid map. The icon shows the type
                     // that a tap switches to.
-                    if (googleMap.getMapType() == 1) {
-                        googleMap.setMapType(4);
+                    if (googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         mapSwitchImage.setImageDrawable(getResources().getDrawable(R.mipmap.map_normal));
                     } else {
-                        googleMap.setMapType(1);
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         mapSwitchImage.setImageDrawable(getResources().getDrawable(R.mipmap.satellite));
                     }
                 }
