@@ -69,51 +69,51 @@ public class AppUtils {
     /**
      * Describes the difference between two "yyyy-MM-dd HH:mm:ss" timestamps in its largest non-zero unit.
      */
-    public static String getTimeAgo(String str, String str2) {
-        String str3 = " hours ago";
-        String str4 = " days ago";
-        String valueOf = String.valueOf("");
-        String str5 = " seconds ago";
-        String str6 = " minutes ago";
+    public static String getTimeAgo(String start, String end) {
+        String hoursAgo = " hours ago";
+        String daysAgo = " days ago";
+        String empty = "";
+        String secondsAgo = " seconds ago";
+        String minutesAgo = " minutes ago";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date endDate = null;
         Date startDate = null;
         try {
-            startDate = simpleDateFormat.parse(str);
-            endDate = simpleDateFormat.parse(str2);
+            startDate = simpleDateFormat.parse(start);
+            endDate = simpleDateFormat.parse(end);
         } catch (Exception e) {
             e.printStackTrace();
             // A missing or malformed timestamp gives an empty description.
-            return valueOf;
+            return empty;
         }
         // An end before the start gives negative parts. Math.abs then still prints them with
         // "ago".
         long time = endDate.getTime() - startDate.getTime();
-        long j = time / 86400000;
-        long j2 = time % 86400000;
-        long j3 = j2 / 3600000;
-        long j4 = j2 % 3600000;
-        long j5 = j4 / 60000;
-        long j6 = (j4 % 60000) / 1000;
+        long days = time / 86400000;
+        long belowDay = time % 86400000;
+        long hours = belowDay / 3600000;
+        long belowHour = belowDay % 3600000;
+        long minutes = belowHour / 60000;
+        long seconds = (belowHour % 60000) / 1000;
         StringBuilder sb = new StringBuilder();
-        sb.append(valueOf);
-        if (j != 0) {
-            sb.append(Math.abs(j));
-            sb.append(str4);
-        } else if (j3 != 0) {
-            sb.append(Math.abs(j3));
-            sb.append(str3);
-        } else if (j5 != 0) {
-            sb.append(Math.abs(j5));
-            sb.append(str6);
-        } else if (j6 == 0) {
+        sb.append(empty);
+        if (days != 0) {
+            sb.append(Math.abs(days));
+            sb.append(daysAgo);
+        } else if (hours != 0) {
+            sb.append(Math.abs(hours));
+            sb.append(hoursAgo);
+        } else if (minutes != 0) {
+            sb.append(Math.abs(minutes));
+            sb.append(minutesAgo);
+        } else if (seconds == 0) {
             // Differences under one second return "0" with no unit.
             return "0";
         } else {
-            sb.append(Math.abs(j6));
-            sb.append(str5);
+            sb.append(Math.abs(seconds));
+            sb.append(secondsAgo);
         }
-        return String.valueOf(sb.toString());
+        return sb.toString();
     }
 
     /**
